@@ -1,0 +1,8 @@
+package com.torlanor.util;
+
+public enum Type {
+    POST,
+    GET,
+    PUT,
+    POSTFORMURLENCODED
+}

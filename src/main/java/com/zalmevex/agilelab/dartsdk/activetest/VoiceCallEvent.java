@@ -1,0 +1,9 @@
+package com.zalmevex.agilelab.dartsdk.activetest;
+
+public interface VoiceCallEvent {
+    void onCallStart();
+
+    void onCallFinished(boolean callConnected);
+
+    void onError();
+}
