@@ -73,6 +73,23 @@ public final class ReplacementServer {
     /** Loads the seed data anew, dropping what the runs changed. */
     public synchronized void reset() throws Exception {
         db = new JSONObject(read("seed.json"));
+        // each part may seed its own file, seed-PART.json: its arrays join the same-named ones
+        try (java.util.stream.Stream<Path> files = Files.list(dataDir)) {
+            for (Path f : (Iterable<Path>) files.sorted()::iterator) {
+                String n = f.getFileName().toString();
+                if (!n.startsWith("seed-") || !n.endsWith(".json")) continue;
+                JSONObject part = new JSONObject(read(n));
+                for (java.util.Iterator<String> k = part.keys(); k.hasNext(); ) {
+                    String key = k.next();
+                    Object v = part.get(key);
+                    if (v instanceof JSONArray) {
+                        for (int i = 0; i < ((JSONArray) v).length(); i++) list(key).put(((JSONArray) v).get(i));
+                    } else {
+                        db.put(key, v);
+                    }
+                }
+            }
+        }
     }
 
     public String base() {
