@@ -3,6 +3,8 @@ package com.torlanor.retrofit;
 import android.accounts.NetworkErrorException;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.torlanor.R;
 import com.torlanor.delegates.MyApplication;
@@ -85,9 +87,12 @@ public class RetrofitManager implements OnRetryCallback {
 
         // Application interceptors run in the order they are added, so this runs after logging.
         httpClient.addInterceptor(new ConnectivityInterceptor(MyApplication.get()));
+        // Setting konnect.host.<host> points a host named in the code at another base (see HostInterceptor).
+        httpClient.addInterceptor(new HostInterceptor());
 
         // Retrofit rejects a base URL whose path does not end in "/".
-        retrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).client(httpClient.build()).build();
+        // Callbacks on the main thread, as Retrofit does by itself on a device (also off-device).
+        retrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).client(httpClient.build()).callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
         retroService = retrofit.create(RetroService.class);
     }
 

@@ -24,6 +24,7 @@ public class Main extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         G.loadSettings(this);
+        com.torlanor.delegates.MyApplication.set(getApplicationContext());
     }
 
     // ===================== Shell, dialogs and login (issue: Main shell, G, dialogs and login)
