@@ -540,8 +540,8 @@ public class QUAVELIN implements RequestListener {
                         dslidDetailModel.setAttainable_up(Attainable_up);
                         dslidDetailModel.setSNR_dn(SNR_dn);
                         dslidDetailModel.setSNR_up(SNR_up);
-                        dslidDetailModel.setAttainable_dn(Attenuation_dn);
-                        dslidDetailModel.setAttainable_up(Attenuation_up);
+                        dslidDetailModel.setAttenuation_dn(Attenuation_dn);
+                        dslidDetailModel.setAttenuation_up(Attenuation_up);
                         dslidDetailModel.setDate(date);
                         dslidDetailModel.setMessageId(messageId);
                         dslidDetailModel.setPostDR(postDR);
