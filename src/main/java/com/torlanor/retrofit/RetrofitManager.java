@@ -83,12 +83,12 @@ public class RetrofitManager implements OnRetryCallback {
         // No response cache is installed on this client.
         httpClient.cache(null);
         httpClient.connectTimeout(CONNECT_TIME_OUT, TimeUnit.MILLISECONDS);
+        // Setting konnect.host.<host> points a host named in the code at another base (see HostInterceptor).
+        httpClient.addInterceptor(new HostInterceptor());
         httpClient.addInterceptor(interceptor);
 
         // Application interceptors run in the order they are added, so this runs after logging.
         httpClient.addInterceptor(new ConnectivityInterceptor(MyApplication.get()));
-        // Setting konnect.host.<host> points a host named in the code at another base (see HostInterceptor).
-        httpClient.addInterceptor(new HostInterceptor());
 
         // Retrofit rejects a base URL whose path does not end in "/".
         // Callbacks on the main thread, as Retrofit does by itself on a device (also off-device).
