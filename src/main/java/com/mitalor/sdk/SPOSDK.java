@@ -116,7 +116,7 @@ public class SPOSDK implements RequestListener {
         final UserData mData = mUserData;
         SdkWrapper
                 .getApiManager()
-                .apiCall(Type.POST, gateway("https://gateway.example/SpoGateway/action/validatetoken?"), requestParam, apiDomainURL, new RequestListener() {
+                .apiCall(Type.POST, "https://gateway.example/SpoGateway/action/validatetoken?", requestParam, apiDomainURL, new RequestListener() {
                     @Override
                     public void onSuccess(String response, int apiTag) {
                         final BaseResponse mBaseResponse = (BaseResponse) JsonDataParser.getInternalParser(response, new TypeToken<BaseResponse>() {}.getType());
@@ -174,7 +174,7 @@ public class SPOSDK implements RequestListener {
         HashMap<String, Object> requestParam = SPOSDK.getRequestParam(getConsumeApiRequest());
         SdkWrapper
                 .getApiManager()
-                .apiCall(Type.POST, gateway("https://gateway.example/SpoGateway/action/consumeAPISPO?"), requestParam, apiDomainURL, this, mContext, moduleApi.getValue(), false);
+                .apiCall(Type.POST, "https://gateway.example/SpoGateway/action/consumeAPISPO?", requestParam, apiDomainURL, this, mContext, moduleApi.getValue(), false);
 
     }
 
@@ -194,7 +194,7 @@ public class SPOSDK implements RequestListener {
         HashMap<String, Object> requestParam = SPOSDK.getRequestParam(getFeedBackRequestForSendOtp());
         SdkWrapper
                 .getApiManager()
-                .apiCall(Type.GET, gateway("https://gateway.example/SpoGateway/action/sendOTP?"), requestParam, apiDomainURL, this, mContext, moduleApi.getValue(), false);
+                .apiCall(Type.GET, "https://gateway.example/SpoGateway/action/sendOTP?", requestParam, apiDomainURL, this, mContext, moduleApi.getValue(), false);
 
     }
 
@@ -216,7 +216,7 @@ public class SPOSDK implements RequestListener {
         HashMap<String, Object> requestParam = SPOSDK.getRequestParam(getFeedBackRequestForVerifyOtp());
         SdkWrapper
                 .getApiManager()
-                .apiCall(Type.GET, gateway("https://gateway.example/SpoGateway/action/verifyOTP?"), requestParam, apiDomainURL, this, mContext, moduleApi.getValue(), false);
+                .apiCall(Type.GET, "https://gateway.example/SpoGateway/action/verifyOTP?", requestParam, apiDomainURL, this, mContext, moduleApi.getValue(), false);
 
     }
 
@@ -368,15 +368,6 @@ public class SPOSDK implements RequestListener {
         mFesibilityData.setOtp(otp);
         mFesibilityData.setUserIdentifier(userIdentifier);
         return mFesibilityData;
-    }
-
-    /**
-     * The gateway's address as written, or on the base the setting konnect.spoGateway names
-     * (e.g. a replacement server on this machine).
-     */
-    private static String gateway(String url) {
-        String base = System.getProperty("konnect.spoGateway");
-        return base == null ? url : url.replace("https://gateway.example", base);
     }
 
     private static HashMap<String, Object> getRequestParam(FesibilityData model) {
