@@ -152,6 +152,8 @@ public class SPOSDK implements RequestListener {
             if(baseResponse.getResult().getResultCode()!=null && baseResponse.getResult().getResultCode().toString().equals("0")) {
                 mSdkInitializeCallback.OnSuccess(mSdk);
             } else {
+                // a refused token leaves no instance behind, or a later valid call would get its data
+                mSdk = null;
                 mSdkInitializeCallback.onFailure(baseResponse.getResult().getResultMessage());
             }
         }
