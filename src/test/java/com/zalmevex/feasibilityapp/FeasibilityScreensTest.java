@@ -1,6 +1,7 @@
 package com.zalmevex.feasibilityapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,7 +167,7 @@ public class FeasibilityScreensTest {
         map.performInfoWindowClick();
         marker(map, "IP Enabled", 0).showInfoWindow();
         map.performInfoWindowClick();
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
         marker(map, "IP Enabled", 1).showInfoWindow();
         map.performInfoWindowClick();
 
