@@ -38,11 +38,20 @@ public final class AppServer {
     private AppServer() {
     }
 
+    /** Drops the sessions, OTPs and codes issued so far (with the seed's reload). */
+    static void clear() {
+        sessions.clear();
+        otps.clear();
+        mcCodes.clear();
+        LoginFunctions.otpCount.clear();
+    }
+
     static void register(ReplacementServer s) {
         s.path("/api", ex -> api(s, ex));
         s.path("/mobileconnect", ex -> mobileConnect(s, ex));
         s.path("/files/", ex -> file(s, ex));
         LoginFunctions.register(s);
+        CoreFunctions.register(s);
     }
 
     static void api(ReplacementServer s, HttpExchange ex) throws Exception {

@@ -73,6 +73,7 @@ public final class ReplacementServer {
     /** Loads the seed data anew, dropping what the runs changed. */
     public synchronized void reset() throws Exception {
         db = new JSONObject(read("seed.json"));
+        AppServer.clear();
         // each part may seed its own file, seed-PART.json: its arrays join the same-named ones
         try (java.util.stream.Stream<Path> files = Files.list(dataDir)) {
             for (Path f : (Iterable<Path>) files.sorted()::iterator) {

@@ -53,6 +53,7 @@ public class FormUpload extends AsyncTask<Void, Void, String> {
             connection.setConnectTimeout(60 * 1000);
             connection.setReadTimeout(60 * 1000);
             connection.setDoInput(true); // Allow Inputs
+            connection.setDoOutput(true);
 
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 

@@ -6,6 +6,8 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.TypedValue;
@@ -202,8 +204,110 @@ public class G {
         syncWithServer();
     }
 
-    /** Sends what the queue holds now (the sender runs off the UI thread). */
+    static boolean syncing;
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final Runnable RETRY = new Runnable() {
+        @Override
+        public void run() {
+            syncWithServer();
+        }
+    };
+
+    /**
+     * Sends what the queue holds now, one item after another: the queued records (dataUploads)
+     * with NetworkHandler ("fun" = their kind), then the queued photos and files with FormUpload.
+     * What the server took is deleted; a record the server refused is marked for retry (dropped
+     * after 3 with G.onTaskError) and the rest waits a minute. Without a connection it waits too.
+     */
     public static void syncWithServer() {
-        // filled by the sync-queue sender (issue: Home, the per-app pager ... sync queue)
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                if (syncing || dbh == null || user == null) return;
+                syncing = true;
+                MAIN.removeCallbacks(RETRY);
+                sendNext();
+            }
+        });
+    }
+
+    private static void done(boolean retryLater) {
+        syncing = false;
+        dbh.getSyncDataCount();
+        if (retryLater) MAIN.postDelayed(RETRY, 60000);
+    }
+
+    private static void sendNext() {
+        final JSONObject rec = dbh.getSyncData("SELECT id,key,value FROM dataUploads ORDER BY ROWID ASC LIMIT 1");
+        if (rec.has("key")) {
+            try {
+                new NetworkHandler().execute(new JSONObject(rec.getString("value")), new NetworkCallback() {
+                    @Override
+                    public void onComplete(String reply) {
+                        try {
+                            if (reply == null) {
+                                done(true);
+                            } else if (reply.equals("fail")) {
+                                dbh.markRetry(rec.getLong("id"));
+                                done(true);
+                            } else {
+                                dbh.deleteSyncData(rec.getString("key"));
+                                sendNext();
+                            }
+                        } catch (Exception e) {
+                            done(true);
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                dbh.deleteSyncData(rec.optString("key"));
+                sendNext();
+            }
+            return;
+        }
+        JSONObject photos = dbh.getPhotos();
+        if (photos != null) {
+            sendFiles(photos, "photos", "photoId", "uploadPhoto", 0);
+            return;
+        }
+        JSONObject files = dbh.getFiles();
+        if (files != null) {
+            sendFiles(files, "files", "fileId", "uploadFile", 0);
+            return;
+        }
+        done(false);
+    }
+
+    /** Uploads item i of the record's list; after the last one the record and its files are deleted. */
+    private static void sendFiles(final JSONObject record, final String list, final String idKey, final String fun, final int i) {
+        try {
+            final long taskId = record.getLong("taskId");
+            JSONArray items = record.getJSONArray(list);
+            if (i >= items.length()) {
+                if (list.equals("photos")) dbh.deletePhoto(taskId);
+                else dbh.deleteFile(taskId);
+                sendNext();
+                return;
+            }
+            JSONObject item = items.getJSONObject(i);
+            String loc = item.getString("loc");
+            String ext = loc.contains(".") ? loc.substring(loc.lastIndexOf('.') + 1) : "jpg";
+            JSONObject up = new JSONObject();
+            up.put("fun", fun);
+            up.put("taskId", taskId);
+            up.put(idKey, item.optString(idKey, taskId + "_" + i));
+            up.put("path", loc);
+            up.put("ext", ext);
+            up.put("mime", item.optString("mime", list.equals("photos") ? "image/jpeg" : "application/octet-stream"));
+            new FormUpload().execute(up, new NetworkCallback() {
+                @Override
+                public void onComplete(String reply) {
+                    if (reply == null || reply.equals("fail")) done(true);
+                    else sendFiles(record, list, idKey, fun, i + 1);
+                }
+            });
+        } catch (Exception e) {
+            done(true);
+        }
     }
 }

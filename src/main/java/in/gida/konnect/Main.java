@@ -1,13 +1,51 @@
 package in.gida.konnect;
 
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import in.gida.konnect.Frags.AppList;
+import in.gida.konnect.Frags.GetPin;
+import in.gida.konnect.Frags.Home;
+import in.gida.konnect.Frags.InfoDialog;
+import in.gida.konnect.Frags.Login;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.Callable;
 
 /**
  * The launcher activity: the title bar and one fragment container that shows Login, GetPin, Home,
@@ -17,6 +55,9 @@ public class Main extends AppCompatActivity {
 
     public SharedPreferences sp;
     public BGService bgService;
+    public ViewPager pager2;
+    /** The home pages: Home(0) the apps, Home(1) the tasks. */
+    public ViewPager homePager;
     public boolean isApp4ListDetails;
     public float swidth, sheight;
 
@@ -24,77 +65,597 @@ public class Main extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         G.loadSettings(this);
+        initShell();
+        initHome();
+        if (G.user == null) showLogin();
+        else onLogin();
     }
 
     // ===================== Shell, dialogs and login (issue: Main shell, G, dialogs and login)
 
+    /** The dialog shown now, if any. */
+    public InfoDialog dialog;
+    public Handler handler = new Handler(Looper.getMainLooper());
+
+    /** Sets up the shared state, then shows Login, or goes on with the stored user. */
+    private void initShell() {
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_main);
+        sp = getSharedPreferences("in.gida.konnect.sferp", MODE_PRIVATE);
+        G.sp = sp;
+        G.dbh = DatabaseHelper.getInstance(this);
+        G.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (G.deviceId == null) {
+            G.deviceId = sp.getString("deviceId", null);
+            if (G.deviceId == null) {
+                G.deviceId = G.randomStr(16);
+                sp.edit().putString("deviceId", G.deviceId).commit();
+            }
+        }
+        G.versionAvailable = Math.max(G.version, sp.getInt("versionAvailable", G.version));
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        swidth = dm.widthPixels;
+        sheight = dm.heightPixels;
+        pager2 = (ViewPager) findViewById(R.id.pager2);
+        homePager = (ViewPager) findViewById(R.id.homepager);
+        if (bgService == null) bgService = new BGService();
+        G.gcmId = bgService.getRegistrationId();
+        G.logoutCB = new Callable() {
+            @Override
+            public Object call() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        logout();
+                    }
+                });
+                return null;
+            }
+        };
+        String stored = sp.getString("user", null);
+        G.user = null;
+        if (stored != null) {
+            try {
+                G.user = User.fromJSON(new JSONObject(stored));
+            } catch (Exception e) {
+                G.user = null;
+            }
+        }
+        // A login older than 10 days must be renewed: Login then applies its wipe rule.
+        try {
+            Date ld = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).parse(G.user.loginDate);
+            if (new Date().getTime() - ld.getTime() > 1000L * 3600 * 24 * 10) G.user = null;
+        } catch (Exception e) {
+        }
+    }
+
+    private String str(Integer id) {
+        return id == null ? null : getString(id);
+    }
+
+    private void show(final InfoDialog d) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null) dialog.dismissAllowingStateLoss();
+                dialog = d;
+                getSupportFragmentManager().beginTransaction().add(d, "info").commitAllowingStateLoss();
+            }
+        });
+    }
+
     public void showDialog(int title, int msg, Integer pos, Integer neg) {
+        showDialog(title, getString(msg), pos, neg);
     }
 
     public void showDialog(int title, String msg, Integer pos, Integer neg) {
+        show(InfoDialog.newInstance(getString(title), msg, str(pos), str(neg)));
     }
 
     public void showDialog(int title, int msg, Integer pos, Integer pos2, Integer neg) {
+        show(InfoDialog.newInstance(getString(title), getString(msg), str(pos), str(pos2), str(neg)));
     }
 
     public void showInputDialog(int title, int msg, Integer pos, Integer neg, Integer hint, String value, String inputType) {
+        show(InfoDialog.newInstance(getString(title), getString(msg), str(pos), str(neg), str(hint), value, inputType));
     }
 
     public void showListDialog(int title, Integer pos, Integer neg, String items, Integer msg) {
+        show(InfoDialog.newInstance(getString(title), str(pos), str(neg), items, true, str(msg)));
     }
 
     public void showListDialog(String title, Integer pos, Integer neg, String items, String msg) {
+        show(InfoDialog.newInstance(title, str(pos), str(neg), items, true, msg));
     }
 
+    /** The picked item arrives in G.onDialogPositiveCBData, then G.onDialogPositiveCB runs. */
     public void showAutocompleteDialog(String title, Integer pos, Integer neg, String items, String hint) {
+        show(InfoDialog.newInstance(title, str(pos), str(neg), items, false, hint));
     }
 
     public void dismissDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null) {
+                    dialog.dismissAllowingStateLoss();
+                    dialog = null;
+                }
+            }
+        });
     }
 
+    /** Puts a full-screen fragment (Login, GetPin, ...) in front, hiding the pagers. */
+    public void showFragment(Fragment f, String tag) {
+        homePager.setVisibility(View.GONE);
+        pager2.setVisibility(View.GONE);
+        findViewById(R.id.fragcon).setVisibility(View.VISIBLE);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragcon, f, tag).commitAllowingStateLoss();
+    }
+
+    private void showLogin() {
+        ((TextView) findViewById(R.id.toptitle)).setText(R.string.app_name);
+        showFragment(new Login(), "login");
+    }
+
+    /**
+     * After login or PIN save: GetPin when no PIN is set, else home. Login calls this before it
+     * commits its prefs, so the switch runs once the caller has returned.
+     */
     public void onLogin() {
+        G.isLoggedIn = true;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (G.user == null) return;
+                if (!sp.contains("hasPin")) showFragment(new GetPin(), "getpin");
+                else home();
+            }
+        });
     }
 
     public void logout() {
+        G.user = null;
+        G.isLoggedIn = false;
+        G.app = null;
+        G.tasks.clear();
+        G.taskCounts.clear();
+        clearSharedPreferences();
+        sp.edit().remove("user").commit();
+        showLogin();
     }
 
+    /** Clears the prefs but the PIN flag and the attendance day, like the push service's twin. */
     public void clearSharedPreferences() {
+        SharedPreferences.Editor e = sp.edit();
+        for (String k : sp.getAll().keySet()) {
+            if (!k.equals("hasPin") && !k.equals("attendance")) e.remove(k);
+        }
+        e.commit();
     }
 
+    /** The device IMEI where the platform still gives it (READ_PHONE_STATE, up to API 28), else "". */
+    @SuppressWarnings("deprecation")
     public String getImeiNumber() {
-        return null;
+        try {
+            TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            String imei = tm.getDeviceId();
+            return imei == null ? "" : imei;
+        } catch (Exception e) {
+            return "";
+        }
     }
 
+    /** Tells of a newer version; OK opens the store page of the app. */
     public void updateApp(int versionAvailable) {
+        G.onDialogPositiveCB = new Callable<JSONObject>() {
+            @Override
+            public JSONObject call() {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                } catch (Exception e) {
+                }
+                return null;
+            }
+        };
+        showDialog(R.string.updatetit, getString(R.string.updatemsg) + " (" + String.format(Locale.ENGLISH, "%.1f", versionAvailable / 10f) + ")", R.string.ok, R.string.cancel);
     }
 
     // ===================== Home, pager, lists, sync, location (issue: Home, the per-app pager ...)
 
+    /** The request code of the selfie taken for the shift start. */
+    public static final int SELFIE = 777;
+    /** The "AB Learning Academy" app, started by package (else its store page). */
+    public static final String LEARNPRO_PACKAGE = "in.gida.learnpro";
+    private JSONObject selfieData;
+    private File selfieFile;
+    private boolean tasksFetched;
+    private LocationListener locationListener;
+
+    private final BroadcastReceiver bgReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getStringExtra("action");
+            if ("LOGOUT".equals(action)) logout();
+            else if ("RESET_PAGER".equals(action)) resetPager();
+        }
+    };
+
+    private void initHome() {
+        G.getAppTasks = new Callable() {
+            @Override
+            public Object call() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getAppTasks(false);
+                    }
+                });
+                return null;
+            }
+        };
+        G.onTaskError = new Callable() {
+            @Override
+            public Object call() {
+                showDialog(R.string.error, R.string.taskerror, R.string.ok, null);
+                resetPager();
+                return null;
+            }
+        };
+        G.updatePendingSaves = new Callable() {
+            @Override
+            public Object call() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TextView tv = (TextView) findViewById(R.id.pendingsaves);
+                        tv.setText(getString(R.string.pendingsaves, G.pendingSaves));
+                        tv.setVisibility(G.pendingSaves > 0 ? View.VISIBLE : View.GONE);
+                    }
+                });
+                return null;
+            }
+        };
+        IntentFilter f = new IntentFilter(BGService.BG_MESSAGE);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(bgReceiver, f, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(bgReceiver, f);
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(bgReceiver);
+        } catch (Exception e) {
+        }
+        if (locationListener != null) ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+        super.onDestroy();
+    }
+
+    /** The pages of one pager: Home(mode) pages or AppList(mode) pages, with their titles. */
+    static class Pages extends FragmentStatePagerAdapter {
+        final String[] titles;
+        final boolean home;
+
+        Pages(FragmentManager fm, String[] titles, boolean home) {
+            super(fm);
+            this.titles = titles;
+            this.home = home;
+        }
+
+        @Override
+        public int getCount() {
+            return titles.length;
+        }
+
+        @Override
+        public Fragment getItem(int i) {
+            return home ? Home.newInstance(i) : AppList.newInstance(i);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int i) {
+            return titles[i];
+        }
+
+        @Override
+        public int getItemPosition(Object o) {
+            return POSITION_NONE;
+        }
+    }
+
+    /** The AppList pages of an app, as AppList's modes and its setCurrentItem indexes imply. */
+    static String[] pageTitles(String app, User u) {
+        switch (app) {
+            case "app1":
+                return "Both".equals(u.app1Type) ? new String[]{"New", "Appointments", "COCP", "COCP Appointments", "PV"}
+                        : new String[]{"New", "Appointments", "PV"};
+            case "app4":
+                return new String[]{"Menu", "My Accounts", "Priority Tasks", "Monthly Visits", "Retention", "Collections",
+                        "Follow-ups", "Notifications", "Today's Beats", "Messages", "Score Card"};
+            case "app6":
+                return new String[]{"New", "Disconnections", "B2B Deliveries"};
+            case "app10":
+                return ("r143".equals(u.app10Role) || "r144".equals(u.app10Role)) ? new String[]{"Menu", "Tasks", "Delayed", "My TSMs"}
+                        : new String[]{"Tasks", "Delayed"};
+            case "app12":
+                return new String[]{"Home", "Leads", "Follow-up", "Open", "Closed", "Dropped", "Work Orders"};
+            case "app14":
+                return new String[]{"New", "Assigned", "Appointments", "On Hold", "Cancelled"};
+            case "app17":
+                return new String[]{"Home", "Proactive", "Reactive", "Other"};
+            case "app20":
+                return new String[]{"Home", "Deployment", "Infra", "Installation", "Testing", "Assurance", "Deployment New",
+                        "Deployment Appointments", "BTS", "Infra New", "Infra Appointments", "Installation New",
+                        "Installation Appointments", "Testing New", "Testing Appointments", "Assurance New", "Assurance Appointments"};
+            case "app21":
+                return "r410".equals(u.app21Role) ? new String[]{"Home", "Hot Leads", "Accounts", "Leads", "Appointments", "Orders", "More"}
+                        : new String[]{"Home", "Potential Customers", "Hot Leads", "Accounts", "Leads", "Appointments", "Orders", "More"};
+            case "app23":
+                return new String[]{"Cabling", "Installation", "Testing"};
+            case "app24":
+            case "app25":
+                return new String[]{"New", "Accepted", "On Site", "Partial"};
+            default:
+                return new String[]{"New", "Appointments"};
+        }
+    }
+
+    private void hideFragcon() {
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragcon);
+        if (f != null) getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+        findViewById(R.id.fragcon).setVisibility(View.GONE);
+    }
+
+    /** The home pages after login: Home(0) the apps with their counts, Home(1) all tasks. */
+    public void home() {
+        G.app = null;
+        ((TextView) findViewById(R.id.toptitle)).setText(R.string.app_name);
+        hideFragcon();
+        pager2.setVisibility(View.GONE);
+        G.dbh.getTasks();
+        homePager.setAdapter(new Pages(getSupportFragmentManager(), new String[]{getString(R.string.home_apps), getString(R.string.home_tasks)}, true));
+        homePager.setVisibility(View.VISIBLE);
+        G.dbh.getSyncDataCount();
+        G.syncWithServer();
+        if (!tasksFetched) {
+            tasksFetched = true;
+            getAppTasks(true);
+        }
+    }
+
     public void showPager2() {
+        hideFragcon();
+        homePager.setVisibility(View.GONE);
+        pager2.setAdapter(new Pages(getSupportFragmentManager(), pageTitles(G.app, G.user), false));
+        pager2.setVisibility(View.VISIBLE);
     }
 
+    /** Rebuilds the shown pages from the stored tasks, staying on the same page. */
     public void resetPager() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (G.user == null) return;
+                G.dbh.getTasks();
+                ViewPager p = pager2.getVisibility() == View.VISIBLE ? pager2 : homePager.getVisibility() == View.VISIBLE ? homePager : null;
+                if (p == null || p.getAdapter() == null) return;
+                int at = p.getCurrentItem();
+                Pages old = (Pages) p.getAdapter();
+                p.setAdapter(new Pages(getSupportFragmentManager(), old.titles, old.home));
+                p.setCurrentItem(at, false);
+            }
+        });
     }
 
+    @Override
+    public void onBackPressed() {
+        if (pager2.getVisibility() == View.VISIBLE && findViewById(R.id.fragcon).getVisibility() != View.VISIBLE) {
+            home();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /** Pulls the user's tasks and customers from the server into the database; quiet shows no dialogs. */
+    public void getAppTasks(final boolean quiet) {
+        try {
+            JSONObject r = new JSONObject();
+            r.put("fun", "getNewTasks");
+            new NetworkHandler().execute(r, new NetworkCallback() {
+                @Override
+                public void onComplete(String result) {
+                    if (!quiet) dismissDialog();
+                    try {
+                        JSONObject json = new JSONObject(result);
+                        if (json.has("deletedCust")) G.dbh.deleteCustomers(json.getJSONArray("deletedCust"));
+                        if (json.has("cust")) G.dbh.insertCustomers(json.getJSONArray("cust"));
+                        G.dbh.insertTasks(json.getJSONArray("data"));
+                        if (json.has("delete")) G.dbh.deleteTasks(json.getJSONArray("delete"));
+                        resetPager();
+                    } catch (Exception e) {
+                        if (quiet) return;
+                        if (result == null) showDialog(R.string.checkinternettitle, R.string.checkinternetmsg, R.string.ok, null);
+                        else showDialog(R.string.error, R.string.internalerror, R.string.ok, null);
+                    }
+                }
+            });
+            if (!quiet) showDialog(R.string.downloading, R.string.downloadingmsg, null, null);
+        } catch (Exception e) {
+        }
+    }
+
+    /** Sends a click-stream event {e1, pname, nt} to the server. */
     public void updateClickStream(JSONObject event) {
+        try {
+            JSONObject r = new JSONObject(event.toString());
+            r.put("fun", "updateClickStream");
+            new NetworkHandler().execute(r, null);
+        } catch (Exception e) {
+        }
     }
 
+    /**
+     * One fix from the GPS provider into G.currentLocation, then G.onLocationFound. With the
+     * provider off G.onNoLocationFound runs with reason "GPS"; without the permission, reason
+     * "permission". The callbacks always run later on the UI thread.
+     */
     public void getLocation() {
+        final LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            noLocation("permission");
+            return;
+        }
+        if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            noLocation("GPS");
+            return;
+        }
+        if (locationListener != null) lm.removeUpdates(locationListener);
+        final Runnable timeout = new Runnable() {
+            @Override
+            public void run() {
+                lm.removeUpdates(locationListener);
+                locationListener = null;
+                noLocation("timeout");
+            }
+        };
+        locationListener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                handler.removeCallbacks(timeout);
+                lm.removeUpdates(this);
+                locationListener = null;
+                G.currentLocation = location;
+                call(G.onLocationFound);
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        };
+        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener, Looper.getMainLooper());
+        handler.postDelayed(timeout, 60000);
     }
 
+    private void noLocation(String reason) {
+        G.onNoLocationFoundReason = reason;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                call(G.onNoLocationFound);
+            }
+        });
+    }
+
+    private static void call(Callable c) {
+        try {
+            if (c != null) c.call();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Asks to turn on GPS; the Settings button opens the location settings. */
     public void showGPSSettings(boolean show) {
+        if (!show) return;
+        G.onDialogPositiveCB = new Callable<JSONObject>() {
+            @Override
+            public JSONObject call() {
+                startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                return null;
+            }
+        };
+        showDialog(R.string.gpsofftit, R.string.gpsoffmsg, R.string.settings, R.string.cancel);
     }
 
+    /** The shift start: a selfie by the camera app, then saveAttendance with the photo. */
     public void takeSelfie(JSONObject data) {
+        try {
+            selfieData = data;
+            File dir = new File(Environment.getExternalStorageDirectory(), "konnect");
+            dir.mkdirs();
+            selfieFile = new File(dir, "selfie_" + System.currentTimeMillis() + ".jpg");
+            Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(selfieFile));
+            i.putExtra("android.intent.extras.CAMERA_FACING", 1);
+            startActivityForResult(i, SELFIE);
+        } catch (Exception e) {
+            showDialog(R.string.error, R.string.internalerror, R.string.ok, null);
+        }
     }
 
+    private void onSelfie(int resultCode) {
+        if (resultCode != RESULT_OK || selfieFile == null || !selfieFile.exists()) {
+            showDialog(R.string.error, R.string.noselfiemsg, R.string.ok, null);
+            return;
+        }
+        try {
+            selfieData.put("photoName", selfieFile.getName());
+            saveAttendance(selfieData, G.user, false);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Queues the shift start or stop (with its location, and the selfie for a start) and records
+     * the day in prefs firstAttendance/secondAttendance (and attendance for a start).
+     */
     public void saveAttendance(JSONObject data, User user, boolean stop) {
+        try {
+            long id = System.currentTimeMillis();
+            data.put("taskId", id);
+            data.put("app", "app12");
+            data.put("uid", user.id);
+            data.put("dt", new SimpleDateFormat("dd MMM yyyy hh:mm:ss a", Locale.ENGLISH).format(new Date()));
+            String action = data.getString("action");
+            String today = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date());
+            SharedPreferences.Editor e = sp.edit();
+            e.putString(action.startsWith("first") ? "firstAttendance" : "secondAttendance", today);
+            if (!stop) e.putString("attendance", today);
+            e.commit();
+            if (data.has("photoName")) {
+                JSONObject p = new JSONObject();
+                p.put("taskId", id);
+                p.put("photos", new JSONArray().put(new JSONObject().put("loc", data.getString("photoName")).put("photoId", "att" + id)));
+                G.dbh.insertPhotos(p);
+            }
+            G.saveSyncData("saveAttendance", data);
+            showDialog(R.string.done, R.string.attendancesaved, R.string.ok, null);
+        } catch (Exception e) {
+            showDialog(R.string.error, R.string.internalerror, R.string.ok, null);
+        }
     }
 
     public void launchLearnPro() {
+        Intent i = getPackageManager().getLaunchIntentForPackage(LEARNPRO_PACKAGE);
+        if (i == null) i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + LEARNPRO_PACKAGE));
+        try {
+            startActivity(i);
+        } catch (Exception e) {
+            showDialog(R.string.error, R.string.notinstalled, R.string.ok, null);
+        }
     }
 
+    /** The site-feasibility screen of the bundled SDK, in the sales role. */
     public void launchPotentialCustomer() {
+        Intent i = new Intent();
+        i.setClassName(this, "com.zalmevex.feasibilityapp.MainActivity");
+        i.putExtra("role", "sales");
+        i.putExtra("mobile", G.user.mobile);
+        i.putExtra("token", sp.getString("etoken", null));
+        try {
+            startActivity(i);
+        } catch (Exception e) {
+            showDialog(R.string.error, R.string.notinstalled, R.string.ok, null);
+        }
     }
 
     // ===================== Details host (issue: The Details screen host ...)
@@ -161,6 +722,7 @@ public class Main extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SELFIE) onSelfie(resultCode);
     }
 
     // ===================== App screens' own calls (issues of the task screens)

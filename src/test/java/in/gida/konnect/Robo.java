@@ -1,7 +1,14 @@
 package in.gida.konnect;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +34,9 @@ public final class Robo {
         return s;
     }
 
-    /** Launches the manifest's launcher activity. */
+    /** Launches the manifest's launcher activity, after dropping the static state an earlier test left. */
     public static ActivityController<Main> launch() {
+        fresh();
         Context c = RuntimeEnvironment.getApplication();
         Intent launch = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
         ActivityController<Main> ac = Robolectric.buildActivity(Main.class, launch).setup();
@@ -36,12 +44,12 @@ public final class Robo {
         return ac;
     }
 
-    /** Runs the main looper until the condition holds (requests run on real threads), at most 10 s. */
+    /** Runs the main looper, its clock moving with the real one, until the condition holds (requests run on real threads), at most 10 s. */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS); // the app's clock goes on with the real one
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -49,5 +57,73 @@ public final class Robo {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Static state survives between tests in one JVM: G's and the database helper's. */
+    static void fresh() {
+        G.user = null;
+        G.app = null;
+        G.tasks = new ArrayList<>();
+        G.taskCounts = new HashMap<>();
+        G.dataCustomers = new HashMap<>();
+        G.data21Companies = new HashMap<>();
+        G.currentLocation = null;
+        G.isLoggedIn = false;
+        G.pendingSaves = 0;
+        G.syncing = false;
+        G.onDialogPositiveCB = G.onDialogNegativeCB = G.onDialogPositive2CB = G.onDialogListCB = null;
+        G.onLocationFound = G.onNoLocationFound = null;
+        try {
+            Field f = DatabaseHelper.class.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Types into the text field with this id. */
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Taps the view with this id. */
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The dialog on screen (Main.dialog), once it shows. */
+    public static Dialog dialog(Main m) {
+        until(() -> m.dialog != null && m.dialog.getDialog() != null && m.dialog.getDialog().isShowing());
+        return m.dialog.getDialog();
+    }
+
+    /** Waits for a dialog with this title (a string resource) and gives its title and message. */
+    public static String dialogText(Main m, int title) {
+        String t = m.getString(title);
+        until(() -> m.dialog != null && m.dialog.getDialog() != null && m.dialog.getDialog().isShowing()
+                && t.equals(((TextView) m.dialog.getDialog().findViewById(R.id.info_title)).getText().toString()));
+        Dialog d = m.dialog.getDialog();
+        return ((TextView) d.findViewById(R.id.info_title)).getText() + "\n" + ((TextView) d.findViewById(R.id.info_msg)).getText();
+    }
+
+    /** Types into the shown dialog's input field. */
+    public static void typeDialog(Main m, String text) {
+        ((TextView) dialog(m).findViewById(R.id.info_input)).setText(text);
+    }
+
+    /** Taps a button of the shown dialog: R.id.positiveBtn, negativeBtn or positive2Btn. */
+    public static void tapDialog(Main m, int button) {
+        dialog(m).findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Logs in on the Login screen with number and password and waits until the user is stored. */
+    public static void login(Main m, String number, String pw) {
+        type(m, R.id.loginnumber, number);
+        type(m, R.id.loginpw, pw);
+        click(m, R.id.loginBtn);
+        until(() -> G.user != null && m.sp.contains("user"));
     }
 }

@@ -562,7 +562,7 @@ public class AppList extends Fragment {
                                         int close = R.string.close;
                                         if (result == null) {
                                             ((Main) getActivity()).showDialog(R.string.checkinternettitle, R.string.checkinternetmsg, close, null);
-                                        } else if (result == "fail") {
+                                        } else if (result.equals("fail")) {
                                             ((Main) getActivity()).showDialog(R.string.error, R.string.internalerror, close, null);
                                         } else {
                                             try {

@@ -2,7 +2,7 @@ package in.gida.konnect.Frags;
 
 import android.view.View;
 
-import in.gida.konnect.AppUtils2;
+import in.gida.konnect.G;
 import in.gida.konnect.Main;
 import in.gida.konnect.R;
 
@@ -18,6 +18,6 @@ class CbftClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ((Main)details.getActivity()).showDialog(R.string.confirm,R.string.app21_create_cbft,R.string.confirm,R.string.cancel);
         // The callback is set after the dialog is shown, in the same click handler.
-        AppUtils2.onDialogPositiveCB=new CbftCallable(this);
+        G.onDialogPositiveCB=new CbftCallable(this);
     }
 }

@@ -1,6 +1,6 @@
 package in.gida.konnect.Frags;
 
-import in.gida.konnect.AppUtils2;
+import in.gida.konnect.G;
 import in.gida.konnect.Main;
 import in.gida.konnect.NetworkCallback;
 import in.gida.konnect.R;
@@ -34,10 +34,10 @@ class CbftNetworkCallback implements NetworkCallback {
             // data21Companies, then the pager is reset. The map is paused first unless it was
             // already destroyed.
             try {
-                JSONObject temp = AppUtils2.data21Companies.get(callable.listener.details.data.getString("id"));
+                JSONObject temp = G.data21Companies.get(callable.listener.details.data.getString("id"));
 
-                AppUtils2.dbh.deleteApp21Accounts(callable.listener.details.data.getLong("id"));
-                AppUtils2.data21Companies.remove(temp.getString("id"));
+                G.dbh.deleteApp21Accounts(callable.listener.details.data.getLong("id"));
+                G.data21Companies.remove(temp.getString("id"));
                 if (!callable.listener.details.details.mapView.isDestroyed()) {
 
                     callable.listener.details.details.mapView.onPause();
@@ -55,11 +55,11 @@ class CbftNetworkCallback implements NetworkCallback {
                 JSONObject obj = new JSONObject(result);
                 if (obj.has("cbftId")) {
                     callable.listener.details.data.put("cbftId", obj.getString("cbftId"));
-                    JSONObject temp = AppUtils2.data21Companies.get(callable.listener.details.data.getString("id"));
+                    JSONObject temp = G.data21Companies.get(callable.listener.details.data.getString("id"));
                     JSONArray arr = new JSONArray();
                     arr.put(temp);
 
-                    AppUtils2.dbh.insertApp21Accounts(arr);
+                    G.dbh.insertApp21Accounts(arr);
                     ((Main) callable.listener.details.getActivity()).showDialog(R.string.app21_success, "CBFT task has been created successfully. CBFT Id - " + callable.listener.details.data.getString("cbftId") , R.string.cancel, null);
                     // The switch is delayed 2000 ms so the success dialog appears before the view
                     // changes.

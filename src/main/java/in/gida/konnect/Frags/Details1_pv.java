@@ -24,7 +24,7 @@ import com.mapbox.mapboxsdk.location.LocationComponentOptions;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 
-import in.gida.konnect.AppUtils2;
+import in.gida.konnect.G;
 import in.gida.konnect.Main;
 import in.gida.konnect.NetworkCallback;
 import in.gida.konnect.NetworkHandler;
@@ -235,9 +235,9 @@ public class Details1_pv {
                             if(data.has("pba") && data.getJSONArray("pba").length()>0) {
                                 // This is a shared static slot, so a later assignment elsewhere
                                 // replaces it. The entry the user picks arrives in
-                                // AppUtils2.onDialogListCBData and is sent as
+                                // G.onDialogListCBData and is sent as
                                 // billingAccountNumber.
-                                AppUtils2.onDialogListCB = new Callable<JSONObject>() {
+                                G.onDialogListCB = new Callable<JSONObject>() {
                                     @Override
                                     public JSONObject call() throws Exception {
                                         ArrayList<JSONObject> ebInfo=new ArrayList<>();
@@ -245,7 +245,7 @@ public class Details1_pv {
                                         info.put("orderId", data.getString("id"));
                                         info.put("appId", "app21");
                                         info.put("journey","cocp_company_premises");
-                                        info.put("billingAccountNumber",AppUtils2.onDialogListCBData);
+                                        info.put("billingAccountNumber",G.onDialogListCBData);
                                         details.launchECAF(info);
                                         return null;
                                     }
@@ -266,32 +266,32 @@ public class Details1_pv {
                         // Both callbacks are set before getLocation is called. They replace
                         // whatever was in these static slots, including the callback set in
                         // onMapReady.
-                        AppUtils2.onLocationFound = new Callable() {
+                        G.onLocationFound = new Callable() {
                             @Override
                             public Object call() throws Exception {
-                                result.put("lat", AppUtils2.currentLocation.getLatitude());
-                                result.put("lng", AppUtils2.currentLocation.getLongitude());
-                                result.put("acc",AppUtils2.currentLocation.getAccuracy());
+                                result.put("lat", G.currentLocation.getLatitude());
+                                result.put("lng", G.currentLocation.getLongitude());
+                                result.put("acc",G.currentLocation.getAccuracy());
                                 onLocationFound();
                                 return null;
                             }
                         };
-                        AppUtils2.onNoLocationFound = new Callable() {
+                        G.onNoLocationFound = new Callable() {
                             @Override
                             public Object call() throws Exception {
                                 // A "GPS" reason opens the GPS settings and returns without
                                 // saving. isWaitingLocation stays true and the wait dialog is not
                                 // dismissed here.
-                                if(AppUtils2.onNoLocationFoundReason!=null &&AppUtils2.onNoLocationFoundReason.equals("GPS")){
+                                if(G.onNoLocationFoundReason!=null &&G.onNoLocationFoundReason.equals("GPS")){
                                     ((Main)getActivity()).showGPSSettings(true);
                                     return null;
                                 }
                                 // Any other failure falls back to the last known location. If
                                 // there is none, the save goes ahead without lat, lng and acc.
-                                if(AppUtils2.currentLocation!=null) {
-                                    result.put("lat", AppUtils2.currentLocation.getLatitude());
-                                    result.put("lng", AppUtils2.currentLocation.getLongitude());
-                                    result.put("acc",AppUtils2.currentLocation.getAccuracy());
+                                if(G.currentLocation!=null) {
+                                    result.put("lat", G.currentLocation.getLatitude());
+                                    result.put("lng", G.currentLocation.getLongitude());
+                                    result.put("acc",G.currentLocation.getAccuracy());
                                 }
                                 onLocationFound();
                                 return null;
@@ -330,17 +330,17 @@ public class Details1_pv {
             findView(R.id.cbtnrevert1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils2.onDialogPositiveCB = new Callable<JSONObject>() {
+                    G.onDialogPositiveCB = new Callable<JSONObject>() {
                         @Override
                         public JSONObject call() throws Exception {
                             try {
 
                                 JSONObject obj=new JSONObject();
                                 obj.put("taskId",data.getString("id"));
-                                obj.put("app",AppUtils2.app);
-                                AppUtils2.saveSyncData("revertAVTask",obj);
+                                obj.put("app",G.app);
+                                G.saveSyncData("revertAVTask",obj);
 
-                                AppUtils2.dbh.disableTask(data.getLong("id"));
+                                G.dbh.disableTask(data.getLong("id"));
                                 ((Main) getActivity()).resetPager();
                             }catch (Exception ex){
 
@@ -400,13 +400,13 @@ public class Details1_pv {
                         }
                         // Directions are fetched now if a location is already known, and again
                         // each time a new location arrives.
-                        if (AppUtils2.currentLocation != null) {
+                        if (G.currentLocation != null) {
                             getGMDirections();
 
                         }
                         // getGMDirections runs through `handler`. A later tap on Save replaces
                         // this callback with the save flow.
-                        AppUtils2.onLocationFound = new Callable() {
+                        G.onLocationFound = new Callable() {
                             @Override
                             public Object call() throws Exception {
 
@@ -451,12 +451,12 @@ public class Details1_pv {
             isWaitingLocation=false;
             // The distance check runs only when both the user's location and the task's "lat" are
             // known. Otherwise the task is saved without a check.
-            if (AppUtils2.currentLocation != null && data.has("lat")) {
+            if (G.currentLocation != null && data.has("lat")) {
                 Location locB = new Location("t");
                 locB.setLatitude(data.getDouble("lat"));
                 locB.setLongitude(data.getDouble("lng"));
 
-                double uDist = (double) AppUtils2.currentLocation.distanceTo(locB);
+                double uDist = (double) G.currentLocation.distanceTo(locB);
                 // distanceTo gives meters. For example, 499.9 saves at once, while 500 or more
                 // asks for confirmation first.
                 result.put("saveDist",uDist);
@@ -465,7 +465,7 @@ public class Details1_pv {
                 if (uDist < 500) {
                     saveApp1Pv();
                 } else {
-                    AppUtils2.onDialogPositiveCB = new Callable<JSONObject>() {
+                    G.onDialogPositiveCB = new Callable<JSONObject>() {
                         @Override
                         public JSONObject call() throws Exception {
                             saveApp1Pv();
@@ -489,12 +489,12 @@ public class Details1_pv {
 
         try {
 
-            result.put("app", AppUtils2.app);
+            result.put("app", G.app);
             result.put("pv", 1);
             result.put("taskId", data.getString("id"));
             result.put("dt", df.format(new Date()));
-            result.put("id", AppUtils2.user.id);
-            result.put("name", AppUtils2.user.name);
+            result.put("id", G.user.id);
+            result.put("name", G.user.name);
             result.put("fun", "saveAppTask");
 
             new NetworkHandler().execute(result, new NetworkCallback() {
@@ -520,7 +520,7 @@ public class Details1_pv {
                             @Override
                             public void run() {
                                 try {
-                                    AppUtils2.dbh.disableTask(data.getLong("id"));
+                                    G.dbh.disableTask(data.getLong("id"));
                                     ((Main)getActivity()).resetPager();
                                     ((Main)getActivity()).showDialog(R.string.saved,R.string.savedmsg,R.string.close,null);
 
