@@ -163,4 +163,12 @@ public class LoginTest {
         G.dbh.getTasks();
         assertTrue(G.dataCustomers.isEmpty());
     }
+
+    @Test
+    public void valPhTakesTenDigitMobileNumbersStartingWithSixToNine() {
+        assertTrue(G.valPh("9876543210") && G.valPh("6000000000"));
+        for (String bad : new String[]{"5876543210", "987654321", "98765432100", "98765 4321", "98765x3210", null}) {
+            assertFalse(bad, G.valPh(bad));
+        }
+    }
 }

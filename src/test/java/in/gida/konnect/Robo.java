@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +81,7 @@ public final class Robo {
         try {
             Field f = DatabaseHelper.class.getDeclaredField("mInstance");
             f.setAccessible(true);
+            if (f.get(null) != null) ((DatabaseHelper) f.get(null)).close();
             f.set(null, null);
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -125,5 +131,56 @@ public final class Robo {
         type(m, R.id.loginpw, pw);
         click(m, R.id.loginBtn);
         until(() -> G.user != null && m.sp.contains("user"));
+    }
+
+    /** Logs in as a user whose PIN is set and waits for the home pages with the pulled tasks. */
+    public static Main home(String number, String pw) {
+        Main m = launch().get();
+        m.sp.edit().putString("hasPin", "Yes").commit();
+        login(m, number, pw);
+        until(() -> m.homePager.isShown() && G.taskCounts.size() > 0);
+        return m;
+    }
+
+    /** The list (R.id.homeList) of the page shown now: a Home page, an AppList page or another screen. */
+    public static ListView list(Main m) {
+        until(() -> shownList(m) != null);
+        return shownList(m);
+    }
+
+    private static ListView shownList(Main m) {
+        for (Fragment f : m.getSupportFragmentManager().getFragments()) {
+            View v = f.getView();
+            if (v != null && f.getUserVisibleHint() && v.isShown() && v.findViewById(R.id.homeList) != null) return v.findViewById(R.id.homeList);
+        }
+        return null;
+    }
+
+    /** The row views of a list as its adapter draws them. */
+    public static List<View> rows(ListView l) {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < l.getAdapter().getCount(); i++) out.add(l.getAdapter().getView(i, null, l));
+        return out;
+    }
+
+    /** The R.id.title texts of the rows. */
+    public static List<String> titles(ListView l) {
+        List<String> out = new ArrayList<>();
+        for (View r : rows(l)) out.add(((TextView) r.findViewById(R.id.title)).getText().toString());
+        return out;
+    }
+
+    /** Taps the row whose title is this text. */
+    public static void tapRow(ListView l, String title) {
+        int i = titles(l).indexOf(title);
+        if (i < 0) throw new AssertionError("no row " + title + " in " + titles(l));
+        l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps row i of the shown list dialog. */
+    public static void tapDialogRow(Main m, int i) {
+        ((android.view.ViewGroup) dialog(m).findViewById(R.id.listCon)).getChildAt(i).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
