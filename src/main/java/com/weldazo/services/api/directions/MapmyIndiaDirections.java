@@ -13,7 +13,6 @@ import com.weldazo.services.api.directions.models.DirectionsResponse;
 import com.weldazo.services.api.directions.models.DirectionsRoute;
 import com.weldazo.services.api.directions.models.RouteOptions;
 import com.weldazo.services.exception.ServicesException;
-import com.weldazo.services.utils.ApiCallHelper;
 import com.weldazo.services.utils.MapmyIndiaUtils;
 
 import java.io.IOException;
@@ -405,7 +404,7 @@ public abstract class MapmyIndiaDirections extends MapmyIndiaService<DirectionsR
     // Several are Boolean or String, so swapping two still compiles but sends each value under the
     // wrong parameter. The REST key is read when the call is created, not when the request is
     // built.
-    return getService().getCall(ApiCallHelper.getHeaderUserAgent(clientAppName()),
+    return getService().getCall(com.weldazo.services.api.MapmyIndiaService.getHeaderUserAgent(clientAppName()),
             profile(),
             resource(),
             formatCoordinates(coordinates()),
