@@ -10,7 +10,7 @@ public abstract class MapmyIndiaBuilder {
    * Default base URL, which subclasses replace through setBaseUrl. Retrofit only accepts a base
    * URL whose path ends in "/".
    */
-  protected String baseUrl = "https://apis.mapmyindia.com/advancedmaps/v1/";
+  protected String baseUrl = System.getProperty("konnect.mapmyindia", "https://apis.mapmyindia.com/advancedmaps/v1/");
   protected String clientAppName;
 
   /**

@@ -52,7 +52,7 @@ public abstract class MapmyIndiaDirections extends MapmyIndiaService<DirectionsR
     // These defaults are applied before any caller value. Calling the matching setter afterwards
     // replaces each one.
     return new AutoValue_MapmyIndiaDirections.Builder()
-            .baseUrl("https://apis.mapmyindia.com/advancedmaps/v1/")
+            .baseUrl(System.getProperty("konnect.mapmyindia", "https://apis.mapmyindia.com/advancedmaps/v1/"))
             .profile("driving")
             .resource("route_adv")
             .user("mapmyindia")

@@ -37,7 +37,7 @@ public class MapmyIndiaReverseGeoCode extends MapmyIndiaService<PlaceResponse> {
 
         // The base URL is fixed here, so a value given to setBaseUrl is not read by this class.
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-                .baseUrl("https://apis.mapmyindia.com/advancedmaps/v1/")
+                .baseUrl(System.getProperty("konnect.mapmyindia", "https://apis.mapmyindia.com/advancedmaps/v1/"))
                 .addConverterFactory(GsonConverterFactory.create());
         // The default client here is getOkHttpClient, not the Atlas client the nearby classes use.
         if (getCallFactory() != null) {

@@ -52,7 +52,7 @@ public class MapmyIndiaDirectionsLegacy extends MapmyIndiaService<LegacyRouteRes
     }
 
     Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-            .baseUrl("https://apis.mapmyindia.com/advancedmaps/v1/")
+            .baseUrl(System.getProperty("konnect.mapmyindia", "https://apis.mapmyindia.com/advancedmaps/v1/"))
             .addConverterFactory(GsonConverterFactory.create());
 
     // A supplied call factory takes the place of the OkHttp client.
