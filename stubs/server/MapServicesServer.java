@@ -44,12 +44,12 @@ final class MapServicesServer {
         }
         s.path("/api/security/oauth/token", ex -> token(s, data, ex));
         s.path("/api/security/vector_key", ex -> {
-            if (!bearer(s, ex)) return;
-            vectorKey(data, ex);
+            Map<String, String> form = params(new String(ReplacementServer.body(ex), StandardCharsets.UTF_8));
+            if (bearer(s, ex, form)) vectorKey(data, ex, form.get("key"));
         });
         s.path("/api/places/nearby/json", ex -> {
-            if (!bearer(s, ex)) return;
-            nearby(data, ex);
+            Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+            if (bearer(s, ex, q)) nearby(data, ex, q);
         });
         s.path("/advancedmaps/v1/", ex -> advancedMaps(s, data, ex));
     }
@@ -73,8 +73,8 @@ final class MapServicesServer {
     }
 
     /** Answers 401 unless the request carries a live bearer token issued here. */
-    private static boolean bearer(ReplacementServer s, HttpExchange ex) throws Exception {
-        record(s, ex, params(ex.getRequestURI().getRawQuery()));
+    private static boolean bearer(ReplacementServer s, HttpExchange ex, Map<String, String> params) throws Exception {
+        record(s, ex, params);
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.toLowerCase(Locale.US).startsWith("bearer ")) {
             JSONObject t = find(s.list("mapTokens"), "token", auth.substring(7).trim());
@@ -86,8 +86,7 @@ final class MapServicesServer {
 
     // --- vector key: reverses the request encoding (Encoder with EncodingRepo's jump table) ---
 
-    private static void vectorKey(JSONObject data, HttpExchange ex) throws Exception {
-        String encoded = params(new String(ReplacementServer.body(ex), StandardCharsets.UTF_8)).get("key");
+    private static void vectorKey(JSONObject data, HttpExchange ex, String encoded) throws Exception {
         Map<Character, Character> back = new HashMap<>();
         for (Map.Entry<String, String> e : new EncodingRepo().getJumpTable().entrySet()) {
             back.put(e.getValue().charAt(0), e.getKey().charAt(0));
@@ -119,8 +118,7 @@ final class MapServicesServer {
 
     // --- nearby, pages of nearbyPageSize; nextPage is this endpoint's URL with the next page ---
 
-    private static void nearby(JSONObject data, HttpExchange ex) throws Exception {
-        Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+    private static void nearby(JSONObject data, HttpExchange ex, Map<String, String> q) throws Exception {
         String keyword = q.getOrDefault("keywords", "").toLowerCase(Locale.US);
         double[] ref = latLng(q.getOrDefault("refLocation", "0,0"));
         int radius = q.containsKey("radius") ? Integer.parseInt(q.get("radius")) : 10000;

@@ -8,7 +8,8 @@ public abstract class MapmyIndiaBuilder {
 
   /**
    * Default base URL, which subclasses replace through setBaseUrl. Retrofit only accepts a base
-   * URL whose path ends in "/".
+   * URL whose path ends in "/". The JVM property konnect.mapmyindia replaces the host as written
+   * (here and in the services with a fixed base URL), e.g. to point them at a replacement server.
    */
   protected String baseUrl = System.getProperty("konnect.mapmyindia", "https://apis.mapmyindia.com/advancedmaps/v1/");
   protected String clientAppName;
