@@ -18,7 +18,7 @@ public final class MapmyIndiaUtils {
    * @return true when a key is present (not null, not blank)
    */
   public static boolean isAccessTokenValid(String accessToken) {
-    return !isEmpty(accessToken) && !accessToken.trim().isEmpty();
+    return accessToken != null && !accessToken.trim().isEmpty();
   }
 
   public static boolean isEmpty(CharSequence text) {
