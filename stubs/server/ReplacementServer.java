@@ -99,12 +99,9 @@ public final class ReplacementServer {
 
     private void registerParts() {
         AppServer.register(this);
-<<<<<<< HEAD
         QuavelinServer.register(this);
         SpoServer.register(this);
-=======
         MapServicesServer.register(this);
->>>>>>> weldazo
     }
 
     public void fun(String name, Fun f) {
