@@ -97,7 +97,7 @@ public class ConfigurationService extends IntentService implements UploadCallbac
                 if (Config.debugEnabled) {
                     Log.d("Dartsdk", " configuration serverConnection" + configUpdateTempTime);
                 }
-                fetchConfiguration("http://config.example:8081/leap/konnectapp.json");
+                fetchConfiguration(System.getProperty("konnect.dartConfig", "http://config.example:8081/leap/konnectapp.json"));
             }
         } else {
             getApplication().registerReceiver(new StartupReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
@@ -199,7 +199,7 @@ public class ConfigurationService extends IntentService implements UploadCallbac
     @Override
     public void onUploadComplete(int i, String response) {
         long currenttime = System.currentTimeMillis();
-        settings.setLastUploadTime(currenttime);
+        settings.setDataUploadTime(currenttime);
         settings.setConfigUpdatedTime(currenttime);
         if (response != null) {
             reportManager.parseConfig(response);

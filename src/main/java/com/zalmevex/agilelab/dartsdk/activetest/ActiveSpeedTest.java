@@ -22,7 +22,6 @@ import com.zalmevex.agilelab.dartsdk.radio2.NetworkSettings;
 import com.zalmevex.agilelab.dartsdk.settings.Config;
 import com.zalmevex.agilelab.dartsdk.settings.SdkPreferences;
 import com.velnelor.express.network.dart.codec.types.LocationProvider;
-import com.velnelor.express.network.dart.codec.types.MeasurementType;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,7 +54,7 @@ public final class ActiveSpeedTest implements LocationCallback
     private int averagePing = 0;
     private int pingCount = 0;
     private long totalPingTime = 0;
-    private final String[] serverUrls = new String[]{"http://node1.speedtest.example/speedtest/", "http://node2.speedtest.example/speedtest/", "http://node3.speedtest.example/speedtest/"};
+    private final String[] serverUrls = new String[]{System.getProperty("konnect.dartNode1", "http://node1.speedtest.example/speedtest/"), System.getProperty("konnect.dartNode2", "http://node2.speedtest.example/speedtest/"), System.getProperty("konnect.dartNode3", "http://node3.speedtest.example/speedtest/")};
     private long bestPing = 0;
     private String serverUrl = "";
     private String pingUrl = "";
@@ -327,7 +326,7 @@ public final class ActiveSpeedTest implements LocationCallback
         protected void onPostExecute(String result) {
             // computeAveragePing() here also updates the outer averagePing, which onPingFinished
             // reads below.
-            dartLogger.logRadioEvent(MeasurementType.PING,success,
+            dartLogger.logRadioEvent(com.velnelor.express.network.dart.codec.types.TestType.PING,success,
                     averagePing,computeAveragePing(),pingCount,0f,errorMessage,true);
             if (self.cancelled){
                 if (listener!=null){
@@ -433,7 +432,7 @@ public final class ActiveSpeedTest implements LocationCallback
                 listener.findNearestServer(true);
             }
             startServerSearch();
-            connectionMonitor.setListener(this);
+            connectionMonitor.setCallback(this);
         } else {
             if (Config.debugEnabled)
                 Log.d("Dartsdk", " Test failed Config.NETWORK_ERROR");

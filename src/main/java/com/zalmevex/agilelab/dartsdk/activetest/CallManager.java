@@ -38,7 +38,7 @@ public class CallManager {
 		
 		@Override
 		public void onFinish() {
-			if(Config.debug) {
+			if(Config.debugEnabled) {
 				Log.d("Dartsdk", "timer" + telephony.getCallState());
 			}
 			if (telephony.getCallState() == TelephonyManager.CALL_STATE_IDLE) {

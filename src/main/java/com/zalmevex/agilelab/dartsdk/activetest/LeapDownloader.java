@@ -102,7 +102,7 @@ public class LeapDownloader {
                 try {
 
                     downloading = true;
-                    URL myFileUrl = new URL("http://"+"downloads.example:8081"+"/leap/"+name+".zip");
+                    URL myFileUrl = new URL("http://"+System.getProperty("konnect.dartDownloads", "downloads.example:8081")+"/leap/"+name+".zip");
 
                     HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
 

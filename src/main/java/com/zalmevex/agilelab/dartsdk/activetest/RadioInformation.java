@@ -162,8 +162,8 @@ public class RadioInformation implements FusedLocationListener, SignalStrengthCa
                     radioModel.setECNO(mECNO);
                     if (Config.debugEnabled) {
                         Log.d("Dartsdk", "onRadioInformation callBack");
-                        radiolistener.onRadioInformation(radioModel);
                     }
+                    radiolistener.onRadioInformation(radioModel);
                 }
 
             } else {

@@ -12,7 +12,6 @@ import com.zalmevex.agilelab.dartsdk.logging.DartLogger;
 import com.zalmevex.agilelab.dartsdk.logging.SpeedDatabase;
 import com.zalmevex.agilelab.dartsdk.settings.Config;
 import com.zalmevex.agilelab.dartsdk.settings.SdkPreferences;
-import com.velnelor.express.network.dart.codec.types.ActiveTestType;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -256,7 +255,7 @@ public class SpeedTester {
                 Log.d("Dartsdk", " download test onPostExecute " + SpeedTester.this.averageSpeed());
             }
 
-            SpeedTester.this.resultReporter.logRadioEvent(ActiveTestType.DOWNLOAD, true, SpeedTester.this.averageBytes(), SpeedTester.this.averageTime(), SpeedTester.this.sampleCount, (float)SpeedTester.this.averageSpeed(), this.errorMessage, true);
+            SpeedTester.this.resultReporter.logRadioEvent(com.velnelor.express.network.dart.codec.types.TestType.DOWNLOAD, true, SpeedTester.this.averageBytes(), SpeedTester.this.averageTime(), SpeedTester.this.sampleCount, (float)SpeedTester.this.averageSpeed(), this.errorMessage, true);
             if (this.cancelled) {
                 if (SpeedTester.this.listener != null) {
                     SpeedTester.this.listener.onActiveStop(true);

@@ -13,7 +13,6 @@ import com.zalmevex.agilelab.dartsdk.radio2.NumberUtils;
 import com.zalmevex.agilelab.dartsdk.settings.ClientSettings;
 import com.zalmevex.agilelab.dartsdk.settings.Config;
 import com.zalmevex.agilelab.dartsdk.settings.SdkPreferences;
-import com.velnelor.express.network.dart.codec.types.MeasurementType;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -77,9 +76,9 @@ public class UploadTest {
 		}
 	}
 	private String buildPayload() {
-		String networkType = DataNetworks.getNetworkType(context);
+		String networkType = DataNetworks.getNetworkTypeName(context);
 		applyNetworkLimit(networkType);
-		if (Config.debug) {
+		if (Config.debugEnabled) {
 			Log.d("Dartsdk"," upload networkStr" + networkType);
 		}
 		// This seed is 54 characters. Doubling it gives 54, 108, ... 6912 for 2G's 5000, and ends
@@ -193,7 +192,7 @@ public class UploadTest {
 			while(deadline == 0 || (deadline - startTime < 10000)) {
 				attempts++;
 					URL url = new URL(baseUrl+  "upload.php");
-					if (Config.debug) {
+					if (Config.debugEnabled) {
 						Log.d("Dartsdk" , "upload test Start " + url);
 					}
 					postBody = URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(payload.toString(), "UTF-8");
@@ -234,7 +233,7 @@ public class UploadTest {
 					lastSize = Double.parseDouble(splitResponse[1]);
 					deadline = System.currentTimeMillis();
 					elapsedMs = deadline - startTime;
-					if (Config.debug) {
+					if (Config.debugEnabled) {
 						Log.d("Dartsdk" , " upload timeinterval" + elapsedMs);
 					}
 					// Bytes are converted to binary megabits, e.g. 110592 bytes * 8 / 1048576 =
@@ -246,7 +245,7 @@ public class UploadTest {
 					publishProgress();
 				  }
 				 }catch (Exception e) {
-					if (Config.debug) {
+					if (Config.debugEnabled) {
 						e.printStackTrace();
 						Log.d("Dartsdk" , " upload exception" + e.toString());
 					}
@@ -274,11 +273,11 @@ public class UploadTest {
 
 		@Override
 		protected void onPostExecute(Integer code) {
-			if (Config.debug) {
+			if (Config.debugEnabled) {
 				Log.d("Dartsdk"," upload onPostExecute");
 			}
 			if (resultCallback != null) {
-				resultCallback.logRadioEvent(MeasurementType.UPLOAD, true,
+				resultCallback.logRadioEvent(com.velnelor.express.network.dart.codec.types.TestType.UPLOAD, true,
 						(int) totalMegabits, (int) elapsedMs/attempts,attempts, (float) speed, errors, true);
 			}
 			task =null;

@@ -78,10 +78,10 @@ public class CallStateMonitor {
                     // event.
                     if (signalStrength.getGsmSignalStrength() == 0) {
                         /* The call was ended because of a drop or other connection problem */
-                        callback.logCellInfo(CallState.END_CALL_DROP, false);
+                        CallStateMonitor.this.callback.logCellInfo(CallState.END_CALL_DROP, false);
                     } else {
                         /* The call was ended successfully */
-                        callback.logCellInfo(CallState.END_SUCCESSFUL, false);
+                        CallStateMonitor.this.callback.logCellInfo(CallState.END_SUCCESSFUL, false);
                     }
                 }
 

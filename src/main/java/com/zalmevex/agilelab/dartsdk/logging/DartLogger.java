@@ -162,6 +162,16 @@ public class DartLogger {
     }
 
     /**
+     * The serving network (MCC, MNC), the SIM and whether it roams, as a text record; the codec has
+     * no record of its own for it.
+     */
+    public void logNetworkState(String mcc, String mnc, String simId, boolean roaming) {
+        String state = "Network " + mcc + "-" + mnc + " SIM " + simId + (roaming ? " roaming" : " home");
+        log(encoder.encodeDebug(new Date(), state));
+        if (debug) logDebug(debugEncoder.encodeDebug(new Date(), state));
+    }
+
+    /**
      * Notes are recorded only in debug mode, and then in both logs.
      */
     public void logNote(String note) {

@@ -83,7 +83,7 @@ public class UploadManager implements UploadListener {
 
     public void uploadRecords() {
         // Listener methods arrive later on the upload thread, not during this call.
-        httpUploader.upload(reportId, reportType, reportSource, "https://ingress.example/Ingress/records/open/mobile/create/", id);
+        httpUploader.upload(reportId, reportType, reportSource, System.getProperty("konnect.dartIngress", "https://ingress.example/Ingress/records/open/mobile/create/"), id);
     }
 
     @Override
