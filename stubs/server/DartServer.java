@@ -67,7 +67,7 @@ final class DartServer {
         if (file.equals("konnectapp.json")) {
             ReplacementServer.reply(ex, 200, "application/json", s.db.getJSONObject("dartConfig").toString());
         } else if (file.endsWith(".zip")) {
-            // the site list of that name, built from the stored cell sites, as <name>.csv in a zip
+            // the site list of that name, built from the stored cell sites, as <name>/sites.csv in a zip
             String name = file.substring(0, file.length() - 4);
             JSONArray sites = s.list("dartCells");
             String[] cols = {"mccmnc", "radio", "cellid", "lac", "latitude", "longitude", "sitetype", "siteid",
@@ -87,7 +87,7 @@ final class DartServer {
             }
             ByteArrayOutputStream zip = new ByteArrayOutputStream();
             try (ZipOutputStream z = new ZipOutputStream(zip)) {
-                z.putNextEntry(new ZipEntry(name + ".csv"));
+                z.putNextEntry(new ZipEntry(name + "/sites.csv"));
                 z.write(csv.toString().getBytes(StandardCharsets.UTF_8));
                 z.closeEntry();
             }

@@ -13,7 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Cell-site lookup over the site lists LeapDownloader unpacks into the Leap folder: CSV files whose
+ * Cell-site lookup over the site lists LeapDownloader unpacks into the Leap folder (one folder per
+ * list): CSV files whose
  * first line names the columns (mccmnc, radio, cellid, lac, latitude, longitude, sitetype, siteid,
  * sitename, carrier, sector, tech, bsc, rnc, lac3g, tac, pci). loadCellRecord selects the record of
  * a serving cell; the getters read it (empty text and 0 when the cell is not listed).
@@ -37,9 +38,9 @@ public class NetworkDb {
         if (sites != null && stamp == loadedStamp) return;
         loadedStamp = stamp;
         sites = new HashMap<>();
-        File[] files = dir.listFiles((d, n) -> n.endsWith(".csv"));
-        if (files == null) return;
-        for (File f : files) {
+        File[] lists = dir.listFiles(File::isDirectory);
+        if (lists == null) return;
+        for (File list : lists) for (File f : list.listFiles((d, n) -> n.endsWith(".csv"))) {
             try (BufferedReader in = new BufferedReader(new FileReader(f))) {
                 String line = in.readLine();
                 if (line == null) continue;
