@@ -79,9 +79,13 @@ final class Dart {
         return out;
     }
 
-    static List<byte[]> log() throws Exception {
+    static List<byte[]> log() {
         File f = RuntimeEnvironment.getApplication().getFileStreamPath("DART_record.log");
-        return f.exists() ? records(new String(Files.readAllBytes(f.toPath()), "ISO-8859-1")) : new ArrayList<>();
+        try {
+            return f.exists() ? records(new String(Files.readAllBytes(f.toPath()), "ISO-8859-1")) : new ArrayList<>();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The records of one type; for HTTP events (0x1D) only those of the given test type. */
