@@ -28,12 +28,12 @@ import in.gida.konnect.Robo;
 import server.ReplacementServer;
 
 /** Test helper for the measurement SDK: server settings, fresh singletons, a phone on an LTE cell, the log's records. */
-final class Dart {
+public final class Dart {
     private Dart() {
     }
 
     /** The replacement server, the SDK's hosts pointed at it, the SDK's singletons dropped, a phone on cell 26881. */
-    static ReplacementServer setUp() throws Exception {
+    public static ReplacementServer setUp() throws Exception {
         ReplacementServer s = Robo.server();
         for (int i = 1; i <= 3; i++) System.setProperty("konnect.dartNode" + i, s.base() + "/speedtest/");
         System.setProperty("konnect.dartConfig", s.base() + "/leap/konnectapp.json");
@@ -94,7 +94,7 @@ final class Dart {
     }
 
     /** Like Robo.until, with room for the speed test's ten-second upload. */
-    static void until(long seconds, BooleanSupplier condition) {
+    public static void until(long seconds, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + seconds * 1000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");

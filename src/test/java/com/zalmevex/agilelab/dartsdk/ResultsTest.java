@@ -62,8 +62,8 @@ public class ResultsTest {
         assertEquals(1, Dart.count(Dart.records(upload.getString("raw")), 0x11, -1));
 
         new File(Config.externalStorageDir).mkdirs();
-        new LeapDownloader(Dart.app()).download("konnect-sites");
-        File list = new File(Config.externalStorageDir, "Leap/konnect-sites/sites.csv");
+        new LeapDownloader(Dart.app()).download("40410");
+        File list = new File(Config.externalStorageDir, "Leap/40410/sites.csv");
         Dart.until(10, list::exists);
         NetworkDb sites = new NetworkDb(Dart.app());
         Dart.until(5, () -> {
