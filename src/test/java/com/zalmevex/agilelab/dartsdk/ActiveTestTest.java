@@ -90,4 +90,40 @@ public class ActiveTestTest {
         assertEquals(1, Dart.count(log, 0x02, -1));
         assertTrue(Dart.count(log, 0x1B, -1) > 0 && Dart.count(log, 0x01, -1) > 0);
     }
+
+    private static SpeedTestListener errors(List<String> out) {
+        return new SpeedTestListener() {
+            public void onError(String test, String msg) { out.add(test + ": " + msg); }
+            public void onDownloadComplete(double s) { }
+            public void onDownloadUpdate(double s) { }
+            public void onUploadFinished(double s) { }
+            public void onUploadUpdate(double s) { }
+            public void onDownloadStart(boolean b) { out.add("download"); }
+            public void onUploadStart(boolean b) { }
+            public void onActiveStop(boolean b) { }
+            public void onPingUpdate(long ms) { }
+            public void findNearestServer(boolean b) { }
+            public void onPingStart(boolean b) { }
+            public void onPingFinished(long ms) { }
+        };
+    }
+
+    /** No node answers: one ping error; the data network type is unknown: the download doesn't start. */
+    @Test
+    public void failuresReachTheListener() throws Exception {
+        Dart.setUp();
+        for (int i = 1; i <= 3; i++) System.setProperty("konnect.dartNode" + i, "http://127.0.0.1:1/speedtest/");
+        List<String> out = new ArrayList<>();
+        ClientSettings.getClientSettings(Dart.app()).startSpeedTest(errors(out), model -> { }, null);
+        Dart.until(10, () -> !out.isEmpty());
+        assertEquals(List.of("PING: Ping Test Failed Try aggain Later"), out);
+
+        Dart.setUp();
+        shadowOf(Dart.app().getSystemService(TelephonyManager.class)).setDataNetworkType(TelephonyManager.NETWORK_TYPE_UNKNOWN);
+        shadowOf(Dart.app().getSystemService(TelephonyManager.class)).setAllCellInfo(List.of());
+        List<String> out2 = new ArrayList<>();
+        ClientSettings.getClientSettings(Dart.app()).startSpeedTest(errors(out2), model -> { }, null);
+        Dart.until(10, () -> !out2.isEmpty());
+        assertEquals(List.of("PING: " + Dart.app().getString(R.string.unknownnetwork)), out2);
+    }
 }

@@ -111,6 +111,8 @@ public final class ActiveSpeedTest implements LocationCallback
             urlConnection.disconnect();
             // bestPing holds the shortest round trip in nanoseconds; zero means none has been
             // recorded yet.
+            // the three workers race: one at a time picks
+            synchronized (this) {
             if (bestPing==0||bestPing>responseTime-StartTime){
                 bestPing=responseTime - StartTime;
                 // Only the first worker to reach this point picks the server. A later, faster
@@ -124,14 +126,16 @@ public final class ActiveSpeedTest implements LocationCallback
                 if (Config.debugEnabled)
                     Log.d("Dartsdk","sendMessage"+pingUrl);
             }
+            }
         } catch (Exception ioException) {
-            pingFailCount++;
+            int failures;
+            synchronized (this) { failures = ++pingFailCount; }
             if (Config.debugEnabled) {
                 Log.d("Dartsdk", "checkPing exception" + ioException.getMessage() + "checkPingCount" + pingFailCount);
             }
             // The count is reset for each search, so with three servers this error is sent once,
             // when every server has failed.
-            if (pingFailCount==3){
+            if (failures==3){
                 sendError("Ping Test Failed Try aggain Later");
             }
         }

@@ -59,10 +59,10 @@ public class LocationTracker implements
 
         if (lastKnownLocation != null) {
             if (listener != null) {
-                listener.getLocation(lastLocation);
+                listener.getLocation(lastKnownLocation);
             }
             if (callback != null) {
-                callback.onLocationUpdate(lastLocation);
+                callback.onLocationUpdate(lastKnownLocation);
             }
         } else {
             // last location not available

@@ -13,11 +13,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Cell-site lookup over the site lists LeapDownloader unpacks into the Leap folder (one folder per
- * list): CSV files whose
- * first line names the columns (mccmnc, radio, cellid, lac, latitude, longitude, sitetype, siteid,
- * sitename, carrier, sector, tech, bsc, rnc, lac3g, tac, pci). loadCellRecord selects the record of
- * a serving cell; the getters read it (empty text and 0 when the cell is not listed).
+ * Cell-site lookup over the site lists LeapDownloader unpacks into the Leap folder, one folder per
+ * list: CSV files whose first line names the columns (mccmnc, radio, cellid, lac, latitude,
+ * longitude, sitetype, siteid, sitename, carrier, sector, tech, bsc, rnc, lac3g, tac, pci).
+ * loadCellRecord selects the record of a serving cell; the getters read it (empty text and 0 when
+ * the cell is not listed).
  */
 public class NetworkDb {
     private Map<String, Map<String, String>> sites;
