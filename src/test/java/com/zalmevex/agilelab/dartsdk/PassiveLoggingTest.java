@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.zalmevex.agilelab.dartsdk.settings.ClientSettings;
 import com.zalmevex.agilelab.dartsdk.settings.SdkPreferences;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.List;
 
@@ -77,5 +80,29 @@ public class PassiveLoggingTest {
         assertFalse(prefs.isBgServiceEnabled());
         service.startCommand(0, 3);
         assertEquals(1, Dart.count(Dart.log(), 0x12, -1));
+    }
+
+    /** Offline, the config service waits for the network and runs again; a config not fetched for 12 hours switches the SDK off. */
+    @Test
+    public void offlineRetryAndStaleConfig() throws Exception {
+        ReplacementServer s = Dart.setUp();
+        Context app = Dart.app();
+        SdkPreferences prefs = SdkPreferences.getInstance(app);
+        ShadowConnectivityManager net = shadowOf(app.getSystemService(ConnectivityManager.class));
+        NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        Robolectric.buildIntentService(ConfigurationService.class, new Intent(app, ConfigurationService.class)).create().startCommand(0, 1);
+        Dart.until(10, () -> shadowOf((android.app.Application) app).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver instanceof StartupReceiver));
+        net.setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(ConfigurationService.class.getName(), shadowOf((android.app.Application) app).getNextStartedService().getComponent().getClassName());
+
+        System.setProperty("konnect.dartConfig", s.base() + "/leap/gone.json");
+        prefs.setConfigUpdatedTime(System.currentTimeMillis() - 13 * 3600_000L);
+        app.getSharedPreferences("com.zalmevex.agilelab.dartsdk", 0).edit().putBoolean("isActive", true).apply();
+        Robolectric.buildIntentService(ConfigurationService.class, new Intent(app, ConfigurationService.class)).create().startCommand(0, 1);
+        Dart.until(10, () -> !app.getSharedPreferences("com.zalmevex.agilelab.dartsdk", 0).getBoolean("isActive", true));
     }
 }
