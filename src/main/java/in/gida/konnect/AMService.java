@@ -43,7 +43,7 @@ public class AMService extends IntentService {
             // attendance is stored but second is not.
             if(G.tasks==null || G.tasks.size() < 1) {
                 String s1 = G.sp.getString("firstAttendance", null);
-                String s2 = G.sp.getString("secondAtendance", null);
+                String s2 = G.sp.getString("secondAttendance", null);
                 if(s1!=null && s2==null) {
                     showNotification("Your end attendance for first shift has been marked, you can now mark start of second shift attendance.");
                 }

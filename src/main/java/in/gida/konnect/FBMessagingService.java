@@ -157,7 +157,7 @@ public class FBMessagingService extends FirebaseMessagingService {
                                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 String ts = getResources().getString(R.string.newtasksmsg);
 
-                                NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+                                NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "alert")
                                         .setSmallIcon(R.mipmap.ic_launcher_konnect)
                                         .setContentTitle(getResources().getString(R.string.newtaskstit))
                                         .setContentText(ts);
@@ -376,7 +376,7 @@ public class FBMessagingService extends FirebaseMessagingService {
             // For example, size 1 gives "1 new message" and size 3 gives "3 new messages".
             String message = "You have " + size + " new message" + (size > 1 ? "s" : "") + ". Open the Konnect app to view them.";
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "alert")
                     .setSmallIcon(R.mipmap.ic_launcher_konnect)
                     .setContentTitle(getResources().getString(R.string.newtaskstit))
                     .setContentText(message);
@@ -466,6 +466,7 @@ public class FBMessagingService extends FirebaseMessagingService {
 
             }
         }});
+        thread.start();
     }
 
     /**

@@ -46,6 +46,7 @@ public class NetworkHandler extends AsyncTask<Void, Void, String> {
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(60000);
             conn.setDoInput(true);
+            conn.setDoOutput(true);
 
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("Accept", "application/json");

@@ -1,0 +1,158 @@
+package in.gida.konnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import server.AppServer;
+import server.ReplacementServer;
+
+/** Job: push messages for the logged-in user, delivered to FBMessagingService as the platform does. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    Application app;
+    FBMessagingService svc;
+    NotificationManager nm;
+
+    @Before
+    public void setUp() throws Exception {
+        ReplacementServer server = Robo.server();
+        app = RuntimeEnvironment.getApplication();
+        G.loadSettings(app);
+        G.sp = app.getSharedPreferences("in.gida.konnect.sferp", Context.MODE_PRIVATE);
+        G.dbh = DatabaseHelper.getInstance(app);
+        G.dbh.deleteAllData(true);
+        G.deviceId = "dev-bg";
+        G.user = new User(AppServer.user(server, "101"));
+        AppServer.sessions.put("101", "dev-bg");
+        svc = Robolectric.buildService(FBMessagingService.class).create().get();
+        nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    void push(String... kv) {
+        Bundle b = new Bundle();
+        for (int i = 0; i < kv.length; i += 2) b.putString(kv[i], kv[i + 1]);
+        svc.onMessageReceived(new RemoteMessage(b));
+    }
+
+    List<String> uiMessages() {
+        List<String> out = new java.util.ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (BGService.BG_MESSAGE.equals(i.getAction())) out.add(i.getStringExtra("action"));
+        }
+        return out;
+    }
+
+    String text(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    @Test
+    public void newDataFetchesTasksAndNotifies() throws Exception {
+        G.dbh.insertTasks(new JSONArray().put(new JSONObject("{id:7003,a:'app1',t:'stale',vdt:'10 Dec 2026 01:00:00 PM'}")));
+        push("action", "newData", "id", "101", "tasks", "7001,7002,7003");
+        Robo.until(() -> shadowOf(nm).getNotification(-12121) != null);
+        assertNotNull(G.dbh.getTask(7001L));
+        assertNotNull(G.dbh.getTask(7002L));
+        assertNull("a task no longer the user's is deleted", G.dbh.getTask(7003L));
+        assertTrue(uiMessages().contains("RESET_PAGER"));
+        assertEquals(app.getString(R.string.newtasksmsg), text(shadowOf(nm).getNotification(-12121)));
+        assertEquals("alert", shadowOf(nm).getNotification(-12121).getChannelId());
+    }
+
+    @Test
+    public void messagesOldDataAndBeatsComeFromTheServer() throws Exception {
+        G.sp.edit().putString("lastMsgSyncDate", "13 Dec 2026 09:00:00 AM").commit();
+        push("action", "getNewMessage", "id", "101", "msgId", "801");
+        push("action", "app12GetOldData", "id", "101", "taskId", "7004");
+        push("action", "app12GetBeatPlan", "id", "101");
+        Robo.until(() -> shadowOf(nm).getNotification(-12129) != null && G.dbh.getTask(7004L) != null
+                && G.sp.getString("a12beats", null) != null);
+        assertEquals(2, G.dbh.getMessages().length());
+        assertTrue(text(shadowOf(nm).getNotification(-12129)).startsWith("You have 2 new messages"));
+        assertFalse(G.sp.getString("lastMsgSyncDate", "").startsWith("13 Dec"));
+        assertEquals("NE-12", new JSONObject(G.sp.getString("a12beats", null)).getJSONArray("beats").getJSONObject(0).getString("neid"));
+        assertNotNull(G.sp.getString("a12beatsdt", null));
+
+        push("action", "deleteMessages", "id", "101", "msgs", "801");
+        assertEquals(802, G.dbh.getMessages().getJSONObject(0).getInt("id"));
+        assertEquals(1, G.dbh.getMessages().length());
+    }
+
+    @Test
+    public void localActionsChangeStoredData() throws Exception {
+        G.dbh.insertTasks(new JSONArray("[{id:1,a:'app1',vdt:'10 Dec 2026 11:00:00 AM'},{id:2,a:'app1',vdt:'10 Dec 2026 11:00:00 AM'},{id:3,a:'app2',vdt:'10 Dec 2026 11:00:00 AM'}]"));
+        G.dbh.insertApp21Accounts(new JSONArray("[{id:101,sc:'Acme',status:'Pending Locations'},{id:55,sc:'Beta'}]"));
+        G.dbh.getTasks();
+        push("action", "deleteData", "id", "101", "tasks", "1,2");
+        push("action", "delete", "id", "101", "tasks", "3");
+        assertNull(G.dbh.getTask(1L));
+        assertNull(G.dbh.getTask(2L));
+        assertNull(G.dbh.getTask(3L));
+        push("action", "deleteLocation", "id", "101", "locations", "55");
+        assertFalse(G.data21Companies.containsKey("55"));
+        push("action", "updateLocation", "id", "101", "locations", "[{\"lat\":12.9,\"lng\":77.6}]");
+        G.dbh.getTasks();
+        assertEquals(12.9, G.data21Companies.get("101").getJSONArray("locations").getJSONObject(0).getDouble("lat"), 0);
+        assertEquals(4, uiMessages().size());
+
+        final boolean[] called = {false};
+        G.getAppTasks = () -> called[0] = true;
+        push("action", "getAppTasks", "id", "101");
+        assertTrue(called[0]);
+        push("action", "showNotification", "id", "101", "msg", "Visit the hub today");
+        assertEquals("Visit the hub today", text(shadowOf(nm).getAllNotifications().get(0)));
+    }
+
+    @Test
+    public void logoutWipeAndResetSyncDate() throws Exception {
+        G.dbh.insertTasks(new JSONArray("[{id:9,a:'app1',vdt:'10 Dec 2026 11:00:00 AM'}]"));
+        G.dbh.insertSyncData(new JSONObject("{taskId:9,app:'app1',fun:'saveAppTask'}"));
+        G.sp.edit().putString("syncdt", "x").putString("hasPin", "Yes").putString("etoken", "t").commit();
+
+        push("action", "logout", "id", "999");
+        assertNotNull("a push for another user is ignored", G.user);
+
+        push("action", "resetSyncDate", "id", "101");
+        assertNull(G.sp.getString("syncdt", null));
+        assertNull(G.dbh.getTask(9L));
+        G.dbh.getSyncDataCount();
+        assertEquals("queued saves survive the reset", 1, G.pendingSaves);
+
+        push("action", "logout", "id", "101");
+        assertNull(G.user);
+        assertNull(G.sp.getString("etoken", null));
+        assertEquals("Yes", G.sp.getString("hasPin", null));
+        assertEquals("LOGOUT", uiMessages().get(uiMessages().size() - 1));
+
+        G.user = new User(AppServer.user(ReplacementServer.start(), "101"));
+        push("action", "wipeData", "id", "101");
+        assertNull(G.user);
+        G.dbh.getSyncDataCount();
+        assertEquals(0, G.pendingSaves);
+    }
+}

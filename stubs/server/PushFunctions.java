@@ -1,0 +1,74 @@
+// Stand-in for the app's server functions that push messages make the app call (getNewTasks,
+// app12GetOldData, getMessages, app12GetBeats); answers from the stored tasks, messages and beats.
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/** Functions the push handler (FBMessagingService) calls. Records belong to a user by "uid". */
+final class PushFunctions {
+
+    static final String DT = "dd MMM yyyy hh:mm:ss a";
+
+    private PushFunctions() {
+    }
+
+    static void register(ReplacementServer s) {
+        // the tasks named in the push: those still the user's are sent, the others are to delete
+        s.fun("getNewTasks", req -> {
+            JSONArray data = new JSONArray(), delete = new JSONArray(), cust = new JSONArray();
+            for (String t : req.getString("tasks").split(",")) {
+                JSONObject task = find(s, "tasks", "id", t.trim());
+                if (task != null && task.optString("uid").equals(req.getString("id"))) {
+                    data.put(task);
+                    JSONObject c = task.has("aid") ? find(s, "customers", "id", task.getString("aid")) : null;
+                    if (c != null) cust.put(c);
+                } else {
+                    delete.put(Long.parseLong(t.trim()));
+                }
+            }
+            return new JSONObject().put("data", data).put("cust", cust).put("delete", delete);
+        });
+        s.fun("app12GetOldData", req -> {
+            JSONArray data = new JSONArray();
+            JSONObject task = find(s, "tasks", "id", req.getString("taskId"));
+            if (task != null && task.optString("uid").equals(req.getString("id"))) data.put(task);
+            return new JSONObject().put("data", data);
+        });
+        // the user's messages from the pushed one on, and the server time as the new sync date
+        s.fun("getMessages", req -> {
+            long from = Long.parseLong(req.getString("msgId"));
+            JSONArray msgs = new JSONArray(), all = s.list("messages");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject m = all.getJSONObject(i);
+                if (m.optString("to").equals(req.getString("id")) && m.getLong("id") >= from) msgs.put(m);
+            }
+            return new JSONObject().put("msgs", msgs).put("dt", new SimpleDateFormat(DT, Locale.ENGLISH).format(new Date()));
+        });
+        // the user's beat plan and the dates it covers (today and the next six days)
+        s.fun("app12GetBeats", req -> {
+            JSONArray beats = new JSONArray(), all = s.list("beats"), dts = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).optString("uid").equals(req.getString("id"))) beats.put(all.getJSONObject(i));
+            }
+            Calendar c = Calendar.getInstance();
+            for (int i = 0; i < 7; i++, c.add(Calendar.DATE, 1)) {
+                dts.put(new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(c.getTime()));
+            }
+            return new JSONObject().put("beats", beats).put("dts", dts);
+        });
+    }
+
+    static JSONObject find(ReplacementServer s, String list, String key, String value) throws Exception {
+        JSONArray a = s.list(list);
+        for (int i = 0; i < a.length(); i++) {
+            if (a.getJSONObject(i).optString(key).equals(value)) return a.getJSONObject(i);
+        }
+        return null;
+    }
+}
