@@ -102,9 +102,9 @@ public class BGService extends Service {
         return binder;
     }
 
-    /** The stored push token, or null. */
+    /** The stored push token, or null (read through G.sp, so Main may call it on its own instance). */
     public String getRegistrationId() {
-        return getSharedPreferences("in.gida.konnect.sferp", Context.MODE_PRIVATE).getString("gcmId", null);
+        return G.sp == null ? null : G.sp.getString("gcmId", null);
     }
 
     /**
@@ -112,7 +112,7 @@ public class BGService extends Service {
      * every later request sends to the server.
      */
     public void registerInBackground() {
-        final SharedPreferences sp = getSharedPreferences("in.gida.konnect.sferp", Context.MODE_PRIVATE);
+        final SharedPreferences sp = G.sp;
         try {
             FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(result -> {
                 G.gcmId = result.getToken();
