@@ -3,8 +3,16 @@ package in.gida.konnect;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.webkit.WebChromeClient;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import in.gida.konnect.Frags.App1NumSelectFrag;
+import in.gida.konnect.Frags.FAQFrag;
+import in.gida.konnect.Frags.LSIDetails;
+import in.gida.konnect.Frags.MyPlan;
+import in.gida.konnect.Frags.SignatureFrag;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,48 +127,96 @@ public class Main extends AppCompatActivity {
 
     // ===================== Screens (issue: Map, messages, FAQ, web app ...)
 
+    /** Shows a full-screen fragment over the current screen, under a tag its hide method finds again. */
+    private void addScreen(Fragment f, String tag) {
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, f, tag).commitAllowingStateLoss();
+    }
+
+    private void removeScreen(String tag) {
+        Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+        if (f != null) getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+    }
+
     public void showMap(JSONObject data, JSONObject route) {
+        //PENDING addScreen(MapFrag.newInstance(data.toString(), route == null ? null : route.toString()), "map");
     }
 
     public void hideMap() {
+        removeScreen("map");
     }
 
     public void showMessages(String type) {
+        //PENDING addScreen(new Messages(), "messages");
     }
 
+    /** Messages calls this from its loading thread. */
     public void hideMessages() {
+        runOnUiThread(() -> removeScreen("messages"));
     }
 
     public void showFAQ(String json) {
+        addScreen(FAQFrag.newInstance(json, swidth, sheight), "faq");
     }
 
     public void showWebApp() {
+        //PENDING addScreen(new WebFrag(), "web");
     }
 
+    /** The web app's JS bridge calls this from its own thread; the next showWebApp opens url2/#app again. */
     public void hideWebApp() {
+        G.webViewURL = null;
+        runOnUiThread(() -> removeScreen("web"));
     }
 
     public void showApp4List(String json, String cem, String title) {
+        //PENDING addScreen(App4list.newInstance(json, cem, swidth, sheight), "app4list");
+    }
+
+    /** One LSI row of the App4 list. */
+    public void showLSIDetails(String json) {
+        addScreen(LSIDetails.newInstance(json, swidth, sheight), "lsi");
     }
 
     public void showMyPlan(JSONObject data, String result) {
+        addScreen(MyPlan.newInstance(data.toString(), result, swidth, sheight), "myplan");
     }
 
     public void hideMyPlan() {
+        removeScreen("myplan");
+    }
+
+    /** The signature pad; Save hands the PNG to G.onSignatureCB through G.onSignatureCbData. */
+    public void showSignature() {
+        addScreen(new SignatureFrag(), "signature");
     }
 
     public void hideSignature() {
+        removeScreen("signature");
     }
 
     public void showApp1NumPicker(JSONArray nums, long blockId, int mode) {
+        addScreen(App1NumSelectFrag.newInstance(nums, blockId, mode), "numpicker");
     }
 
+    /** Closes the picker; with a list (Submit) hands it to the number screen that opened it. */
     public void hideApp1NumPicker(JSONArray nums, long blockId) {
+        removeScreen("numpicker");
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 999) {
+            // the web app's file chooser
+            if (G.uploadMessage != null) {
+                G.uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+                G.uploadMessage = null;
+            }
+        } else if (requestCode == 666) {
+            // the eCAF app's answer
+            String caf = data == null ? null : data.getStringExtra("ecafRes");
+            G.ecaf = resultCode == RESULT_OK && caf != null ? caf : "Failed";
+        }
     }
 
     // ===================== App screens' own calls (issues of the task screens)
