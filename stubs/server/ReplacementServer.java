@@ -98,6 +98,7 @@ public final class ReplacementServer {
 
     private void registerParts() {
         AppServer.register(this);
+        ScreenFunctions.register(this);
     }
 
     public void fun(String name, Fun f) {

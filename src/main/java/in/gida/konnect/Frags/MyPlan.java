@@ -546,7 +546,7 @@ public class MyPlan extends Fragment {
 			{
 				for (int i = 0; i < schemeBoosters.length(); i++) {
 					JSONObject obj = schemeBoosters.getJSONObject(i);
-					if(obj.has("selected"))
+					if(obj.has("selected") && obj.getString("selected").equals("Yes"))
 					{
 						JSONObject b = new JSONObject();
 						if(obj.has("sc"))
@@ -564,7 +564,7 @@ public class MyPlan extends Fragment {
 						{
 							b.put("itemtype", "VAS");
 							b.put("itemcode", obj.getString("vcde"));
-							b.put("noOfAllocation", String.valueOf(obj.getInt("selected")));
+							b.put("noOfAllocation", "1");
 							b.put("isFreebBooster", "F");
 							b.put("config1", obj.getString("n"));
 							component.put(b);
@@ -585,7 +585,7 @@ public class MyPlan extends Fragment {
 						if(obj.has("sc"))
 						{
 							b.put("itemtype", "SCH");
-							b.put("itemcode", obj.getString("scde"));
+							b.put("itemcode", obj.getString("sc"));
 							b.put("noOfAllocation", String.valueOf(obj.getInt("selected")));
 							b.put("isFreebBooster", "F");
 							b.put("config1", obj.getString("n"));
