@@ -191,6 +191,28 @@ public class G {
         return Base64.encodeToString(out, Base64.NO_WRAP);
     }
 
+    /** Decodes a Google encoded polyline (5 decimal places) into its points. */
+    public static List<com.mapbox.mapboxsdk.geometry.LatLng> decodePoly(String encoded) {
+        List<com.mapbox.mapboxsdk.geometry.LatLng> poly = new ArrayList<>();
+        int index = 0, lat = 0, lng = 0;
+        while (index < encoded.length()) {
+            int[] d = new int[2];
+            for (int k = 0; k < 2; k++) {
+                int b, shift = 0, result = 0;
+                do {
+                    b = encoded.charAt(index++) - 63;
+                    result |= (b & 0x1f) << shift;
+                    shift += 5;
+                } while (b >= 0x20);
+                d[k] = (result & 1) != 0 ? ~(result >> 1) : (result >> 1);
+            }
+            lat += d[0];
+            lng += d[1];
+            poly.add(new com.mapbox.mapboxsdk.geometry.LatLng(lat / 1E5, lng / 1E5));
+        }
+        return poly;
+    }
+
     /** Queues a save of the given kind for the server; the sync sender posts it with "fun" = kind. */
     public static void saveSyncData(String kind, JSONObject data) {
         try {

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import in.gida.konnect.Frags.App1NumSelectFrag;
 import in.gida.konnect.Frags.FAQFrag;
 import in.gida.konnect.Frags.LSIDetails;
+import in.gida.konnect.Frags.MapFrag;
 import in.gida.konnect.Frags.MyPlan;
 import in.gida.konnect.Frags.SignatureFrag;
 
@@ -138,7 +139,7 @@ public class Main extends AppCompatActivity {
     }
 
     public void showMap(JSONObject data, JSONObject route) {
-        //PENDING addScreen(MapFrag.newInstance(data.toString(), route == null ? null : route.toString()), "map");
+        addScreen(MapFrag.newInstance(data.toString(), route == null ? null : route.toString()), "map");
     }
 
     public void hideMap() {

@@ -486,7 +486,8 @@ public class MapFrag extends Fragment {
                                         // its id, or fail inside this try.
                                         final int idx = (int) marker.getId();
                                         final JSONObject tag = tags.getJSONObject(idx);
-                                        G.onDialogPositiveCB = new Callable<JSONObject>() {
+                                        // the dialog's only button (OK) is its negative one
+                                        G.onDialogNegativeCB = new Callable<JSONObject>() {
                                             @Override
                                             public JSONObject call() throws Exception {
                                                 try {
