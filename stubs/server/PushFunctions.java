@@ -1,5 +1,5 @@
 // Stand-in for the app's server functions that push messages make the app call (getNewTasks,
-// app12GetOldData, getMessages, app12GetBeats); answers from the stored tasks, messages and beats.
+// app12GetOldData, app12GetBeats; getMessages is ScreenFunctions'); answers from the stored tasks and beats.
 package server;
 
 import org.json.JSONArray;
@@ -7,13 +7,11 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 /** Functions the push handler (FBMessagingService) calls. Records belong to a user by "uid". */
 final class PushFunctions {
 
-    static final String DT = "dd MMM yyyy hh:mm:ss a";
 
     private PushFunctions() {
     }
@@ -39,16 +37,6 @@ final class PushFunctions {
             JSONObject task = find(s, "tasks", "id", req.getString("taskId"));
             if (task != null && task.optString("uid").equals(req.getString("id"))) data.put(task);
             return new JSONObject().put("data", data);
-        });
-        // the user's messages from the pushed one on, and the server time as the new sync date
-        s.fun("getMessages", req -> {
-            long from = Long.parseLong(req.getString("msgId"));
-            JSONArray msgs = new JSONArray(), all = s.list("messages");
-            for (int i = 0; i < all.length(); i++) {
-                JSONObject m = all.getJSONObject(i);
-                if (m.optString("to").equals(req.getString("id")) && m.getLong("id") >= from) msgs.put(m);
-            }
-            return new JSONObject().put("msgs", msgs).put("dt", new SimpleDateFormat(DT, Locale.ENGLISH).format(new Date()));
         });
         // the user's beat plan and the dates it covers (today and the next six days)
         s.fun("app12GetBeats", req -> {

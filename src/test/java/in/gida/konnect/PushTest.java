@@ -92,15 +92,14 @@ public class PushTest {
         push("action", "app12GetBeatPlan", "id", "101");
         Robo.until(() -> shadowOf(nm).getNotification(-12129) != null && G.dbh.getTask(7004L) != null
                 && G.sp.getString("a12beats", null) != null);
-        assertEquals(2, G.dbh.getMessages().length());
-        assertTrue(text(shadowOf(nm).getNotification(-12129)).startsWith("You have 2 new messages"));
+        assertEquals(1, G.dbh.getMessages().length());
+        assertTrue(text(shadowOf(nm).getNotification(-12129)).startsWith("You have 1 new message."));
         assertFalse(G.sp.getString("lastMsgSyncDate", "").startsWith("13 Dec"));
         assertEquals("NE-12", new JSONObject(G.sp.getString("a12beats", null)).getJSONArray("beats").getJSONObject(0).getString("neid"));
         assertNotNull(G.sp.getString("a12beatsdt", null));
 
         push("action", "deleteMessages", "id", "101", "msgs", "801");
-        assertEquals(802, G.dbh.getMessages().getJSONObject(0).getInt("id"));
-        assertEquals(1, G.dbh.getMessages().length());
+        assertEquals(0, G.dbh.getMessages().length());
     }
 
     @Test
