@@ -1,5 +1,5 @@
-// Stand-in for the app's server functions that push messages make the app call (getNewTasks,
-// app12GetOldData, app12GetBeats; getMessages is ScreenFunctions'); answers from the stored tasks and beats.
+// Stand-in for the app's server functions that push messages make the app call and no other part
+// serves (app12GetOldData, app12GetBeats; getNewTasks is CoreFunctions', getMessages ScreenFunctions').
 package server;
 
 import org.json.JSONArray;
@@ -12,31 +12,15 @@ import java.util.Locale;
 /** Functions the push handler (FBMessagingService) calls. Records belong to a user by "uid". */
 final class PushFunctions {
 
-
     private PushFunctions() {
     }
 
     static void register(ReplacementServer s) {
-        // the tasks named in the push: those still the user's are sent, the others are to delete
-        s.fun("getNewTasks", req -> {
-            JSONArray data = new JSONArray(), delete = new JSONArray(), cust = new JSONArray();
-            for (String t : req.getString("tasks").split(",")) {
-                JSONObject task = find(s, "tasks", "id", t.trim());
-                if (task != null && task.optString("uid").equals(req.getString("id"))) {
-                    data.put(task);
-                    JSONObject c = task.has("aid") ? find(s, "customers", "id", task.getString("aid")) : null;
-                    if (c != null) cust.put(c);
-                } else {
-                    delete.put(Long.parseLong(t.trim()));
-                }
-            }
-            return new JSONObject().put("data", data).put("cust", cust).put("delete", delete);
-        });
+        // the stored copy of one of the user's tasks
         s.fun("app12GetOldData", req -> {
-            JSONArray data = new JSONArray();
-            JSONObject task = find(s, "tasks", "id", req.getString("taskId"));
-            if (task != null && task.optString("uid").equals(req.getString("id"))) data.put(task);
-            return new JSONObject().put("data", data);
+            JSONObject t = new JSONObject(CoreFunctions.task(s, req).toString());
+            t.remove("uid");
+            return new JSONObject().put("data", new JSONArray().put(t));
         });
         // the user's beat plan and the dates it covers (today and the next six days)
         s.fun("app12GetBeats", req -> {
@@ -50,13 +34,5 @@ final class PushFunctions {
             }
             return new JSONObject().put("beats", beats).put("dts", dts);
         });
-    }
-
-    static JSONObject find(ReplacementServer s, String list, String key, String value) throws Exception {
-        JSONArray a = s.list(list);
-        for (int i = 0; i < a.length(); i++) {
-            if (a.getJSONObject(i).optString(key).equals(value)) return a.getJSONObject(i);
-        }
-        return null;
     }
 }

@@ -54,8 +54,8 @@ public class BackgroundTest {
         G.dbh = DatabaseHelper.getInstance(app);
         G.dbh.deleteAllData(true);
         G.deviceId = "dev-bg";
-        G.user = new User(AppServer.user(server, "101"));
-        AppServer.sessions.put("101", "dev-bg");
+        G.user = new User(AppServer.user(server, "104"));
+        AppServer.sessions.put("104", "dev-bg");
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 

@@ -47,8 +47,14 @@ public class PushTest {
         G.dbh = DatabaseHelper.getInstance(app);
         G.dbh.deleteAllData(true);
         G.deviceId = "dev-bg";
-        G.user = new User(AppServer.user(server, "101"));
-        AppServer.sessions.put("101", "dev-bg");
+        G.user = new User(AppServer.user(server, "104"));
+        AppServer.sessions.put("104", "dev-bg");
+        // the user's tasks and message on the server (appended, so the other parts' seeds keep their order)
+        server.list("tasks").put(new JSONObject("{id:7001,uid:'104',a:'app1',t:'Meena Rao',st:'12 Lake Road',vdt:'10 Dec 2026 11:00:00 AM'}"))
+                .put(new JSONObject("{id:7002,uid:'104',a:'app2',t:'Kiran Das',st:'Lead',vdt:'10 Dec 2026 12:00:00 PM'}"))
+                .put(new JSONObject("{id:7003,uid:'104',a:'app1',t:'Cancelled',st:'3 Hill St',vdt:'10 Dec 2026 01:00:00 PM',deleted:true}"))
+                .put(new JSONObject("{id:7004,uid:'104',a:'app12',type:2,t:'Old lead',cn17:'Sunil',vdt:'01 Dec 2026 10:00:00 AM'}"));
+        server.list("messages").put(new JSONObject("{id:801,to:'104',msg:'Area Manager$$$$note$$$$$$$$-$$$$Meeting at 10',dt:'14 Dec 2026 09:00:00 AM'}"));
         svc = Robolectric.buildService(FBMessagingService.class).create().get();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -74,7 +80,7 @@ public class PushTest {
     @Test
     public void newDataFetchesTasksAndNotifies() throws Exception {
         G.dbh.insertTasks(new JSONArray().put(new JSONObject("{id:7003,a:'app1',t:'stale',vdt:'10 Dec 2026 01:00:00 PM'}")));
-        push("action", "newData", "id", "101", "tasks", "7001,7002,7003");
+        push("action", "newData", "id", "104", "tasks", "7001,7002,7003");
         Robo.until(() -> shadowOf(nm).getNotification(-12121) != null);
         assertNotNull(G.dbh.getTask(7001L));
         assertNotNull(G.dbh.getTask(7002L));
@@ -87,9 +93,9 @@ public class PushTest {
     @Test
     public void messagesOldDataAndBeatsComeFromTheServer() throws Exception {
         G.sp.edit().putString("lastMsgSyncDate", "13 Dec 2026 09:00:00 AM").commit();
-        push("action", "getNewMessage", "id", "101", "msgId", "801");
-        push("action", "app12GetOldData", "id", "101", "taskId", "7004");
-        push("action", "app12GetBeatPlan", "id", "101");
+        push("action", "getNewMessage", "id", "104", "msgId", "801");
+        push("action", "app12GetOldData", "id", "104", "taskId", "7004");
+        push("action", "app12GetBeatPlan", "id", "104");
         Robo.until(() -> shadowOf(nm).getNotification(-12129) != null && G.dbh.getTask(7004L) != null
                 && G.sp.getString("a12beats", null) != null);
         assertEquals(1, G.dbh.getMessages().length());
@@ -98,32 +104,32 @@ public class PushTest {
         assertEquals("NE-12", new JSONObject(G.sp.getString("a12beats", null)).getJSONArray("beats").getJSONObject(0).getString("neid"));
         assertNotNull(G.sp.getString("a12beatsdt", null));
 
-        push("action", "deleteMessages", "id", "101", "msgs", "801");
+        push("action", "deleteMessages", "id", "104", "msgs", "801");
         assertEquals(0, G.dbh.getMessages().length());
     }
 
     @Test
     public void localActionsChangeStoredData() throws Exception {
         G.dbh.insertTasks(new JSONArray("[{id:1,a:'app1',vdt:'10 Dec 2026 11:00:00 AM'},{id:2,a:'app1',vdt:'10 Dec 2026 11:00:00 AM'},{id:3,a:'app2',vdt:'10 Dec 2026 11:00:00 AM'}]"));
-        G.dbh.insertApp21Accounts(new JSONArray("[{id:101,sc:'Acme',status:'Pending Locations'},{id:55,sc:'Beta'}]"));
+        G.dbh.insertApp21Accounts(new JSONArray("[{id:104,sc:'Acme',status:'Pending Locations'},{id:55,sc:'Beta'}]"));
         G.dbh.getTasks();
-        push("action", "deleteData", "id", "101", "tasks", "1,2");
-        push("action", "delete", "id", "101", "tasks", "3");
+        push("action", "deleteData", "id", "104", "tasks", "1,2");
+        push("action", "delete", "id", "104", "tasks", "3");
         assertNull(G.dbh.getTask(1L));
         assertNull(G.dbh.getTask(2L));
         assertNull(G.dbh.getTask(3L));
-        push("action", "deleteLocation", "id", "101", "locations", "55");
+        push("action", "deleteLocation", "id", "104", "locations", "55");
         assertFalse(G.data21Companies.containsKey("55"));
-        push("action", "updateLocation", "id", "101", "locations", "[{\"lat\":12.9,\"lng\":77.6}]");
+        push("action", "updateLocation", "id", "104", "locations", "[{\"lat\":12.9,\"lng\":77.6}]");
         G.dbh.getTasks();
-        assertEquals(12.9, G.data21Companies.get("101").getJSONArray("locations").getJSONObject(0).getDouble("lat"), 0);
+        assertEquals(12.9, G.data21Companies.get("104").getJSONArray("locations").getJSONObject(0).getDouble("lat"), 0);
         assertEquals(4, uiMessages().size());
 
         final boolean[] called = {false};
         G.getAppTasks = () -> called[0] = true;
-        push("action", "getAppTasks", "id", "101");
+        push("action", "getAppTasks", "id", "104");
         assertTrue(called[0]);
-        push("action", "showNotification", "id", "101", "msg", "Visit the hub today");
+        push("action", "showNotification", "id", "104", "msg", "Visit the hub today");
         assertEquals("Visit the hub today", text(shadowOf(nm).getAllNotifications().get(0)));
     }
 
@@ -136,20 +142,20 @@ public class PushTest {
         push("action", "logout", "id", "999");
         assertNotNull("a push for another user is ignored", G.user);
 
-        push("action", "resetSyncDate", "id", "101");
+        push("action", "resetSyncDate", "id", "104");
         assertNull(G.sp.getString("syncdt", null));
         assertNull(G.dbh.getTask(9L));
         G.dbh.getSyncDataCount();
         assertEquals("queued saves survive the reset", 1, G.pendingSaves);
 
-        push("action", "logout", "id", "101");
+        push("action", "logout", "id", "104");
         assertNull(G.user);
         assertNull(G.sp.getString("etoken", null));
         assertEquals("Yes", G.sp.getString("hasPin", null));
         assertEquals("LOGOUT", uiMessages().get(uiMessages().size() - 1));
 
-        G.user = new User(AppServer.user(ReplacementServer.start(), "101"));
-        push("action", "wipeData", "id", "101");
+        G.user = new User(AppServer.user(ReplacementServer.start(), "104"));
+        push("action", "wipeData", "id", "104");
         assertNull(G.user);
         G.dbh.getSyncDataCount();
         assertEquals(0, G.pendingSaves);
