@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 
@@ -71,6 +72,8 @@ public class BGService extends Service {
             } catch (Exception e) {
             }
         }
+        if (G.deviceId == null) G.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (G.deviceId == null) G.deviceId = G.sp.getString("deviceId", null);
         if (G.gcmId == null) G.gcmId = getRegistrationId();
         IntentFilter filter = new IntentFilter(GET_LOCATION);
         if (Build.VERSION.SDK_INT >= 33) {

@@ -74,6 +74,7 @@ public class Main extends AppCompatActivity {
         G.loadSettings(this);
         initShell();
         initHome();
+        startService(new Intent(this, BGService.class));
         if (G.user == null) showLogin();
         else onLogin();
     }

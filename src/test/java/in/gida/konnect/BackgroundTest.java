@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,9 +46,12 @@ public class BackgroundTest {
     Application app;
     NotificationManager nm;
 
+    ReplacementServer server;
+
     @Before
     public void setUp() throws Exception {
-        ReplacementServer server = Robo.server();
+        Robo.fresh();
+        server = Robo.server();
         app = RuntimeEnvironment.getApplication();
         G.loadSettings(app);
         G.sp = app.getSharedPreferences("in.gida.konnect.sferp", Context.MODE_PRIVATE);
@@ -94,10 +98,23 @@ public class BackgroundTest {
     }
 
     @Test
-    public void bootAndJobStartTheService() throws Exception {
+    public void bootAndJobStartTheServiceWhichSendsQueuedSaves() throws Exception {
+        JSONObject task = new JSONObject("{id:7101,uid:'104',a:'app2',t:'Kiran Das',st:'Lead',vdt:'10 Dec 2026 12:00:00 PM'}");
+        server.list("tasks").put(task);
+        G.dbh.insertSyncData(new JSONObject("{taskId:7101,app:'app2',fun:'saveAppTask',remarks:'Met at the gate'}"));
+        G.sp.edit().putString("user", G.user.toJSON().toString()).putString("gcmId", "token-1").commit();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-bg");
+        G.user = null; // the process at boot holds nothing
+        G.sp = null;
+        G.deviceId = G.gcmId = null;
+
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
         startNext(BGService.class);
+        Robo.until(() -> !G.dbh.getSyncData("SELECT id,key,value FROM dataUploads").has("key"));
+        assertEquals("Met at the gate", task.optString("remarks"));
+        assertEquals("104", G.user.id);
+        assertEquals("token-1", G.gcmId);
 
         JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo job = js.getPendingJob(BGService.JOB_ID);

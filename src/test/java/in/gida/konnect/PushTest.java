@@ -40,6 +40,7 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
+        Robo.fresh();
         ReplacementServer server = Robo.server();
         app = RuntimeEnvironment.getApplication();
         G.loadSettings(app);
@@ -159,5 +160,17 @@ public class PushTest {
         assertNull(G.user);
         G.dbh.getSyncDataCount();
         assertEquals(0, G.pendingSaves);
+    }
+
+    @Test
+    public void logoutAndResetPagerReachMain() throws Exception {
+        Main m = Robo.home("9876543214", "field123");
+        assertTrue(G.tasks.toString().contains("Meena Rao"));
+        push("action", "deleteData", "id", "104", "tasks", "7001");
+        Robo.until(() -> !G.tasks.toString().contains("Meena Rao")); // Main re-read the tasks
+        assertTrue(m.homePager.isShown());
+        push("action", "logout", "id", "104");
+        Robo.until(() -> m.findViewById(R.id.loginBtn) != null && m.findViewById(R.id.loginBtn).isShown());
+        assertFalse(m.homePager.isShown());
     }
 }
