@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
@@ -41,14 +40,6 @@ public class BGService extends Service {
     static final long JOB_MILLIS = 15 * 60 * 1000;
 
     private final AMReceiver alarm = new AMReceiver();
-    private final IBinder binder = new LocalBinder();
-
-    /** Main binds to reach getRegistrationId/registerInBackground. */
-    public class LocalBinder extends Binder {
-        public BGService getService() {
-            return BGService.this;
-        }
-    }
 
     private final BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
@@ -75,6 +66,7 @@ public class BGService extends Service {
         if (G.deviceId == null) G.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         if (G.deviceId == null) G.deviceId = G.sp.getString("deviceId", null);
         if (G.gcmId == null) G.gcmId = getRegistrationId();
+        if (G.gcmId == null) registerInBackground();
         IntentFilter filter = new IntentFilter(GET_LOCATION);
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -102,7 +94,7 @@ public class BGService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return binder;
+        return null;
     }
 
     /** The stored push token, or null (read through G.sp, so Main may call it on its own instance). */
