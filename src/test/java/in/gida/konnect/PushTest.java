@@ -85,7 +85,7 @@ public class PushTest {
         Robo.until(() -> shadowOf(nm).getNotification(-12121) != null);
         assertNotNull(G.dbh.getTask(7001L));
         assertNotNull(G.dbh.getTask(7002L));
-        assertNull("a task no longer the user's is deleted", G.dbh.getTask(7003L));
+        assertNull("a task deleted on the server goes", G.dbh.getTask(7003L));
         assertTrue(uiMessages().contains("RESET_PAGER"));
         assertEquals(app.getString(R.string.newtasksmsg), text(shadowOf(nm).getNotification(-12121)));
         assertEquals("alert", shadowOf(nm).getNotification(-12121).getChannelId());
