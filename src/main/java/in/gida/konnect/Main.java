@@ -128,14 +128,35 @@ public class Main extends AppCompatActivity {
 
     // ===================== Screens (issue: Map, messages, FAQ, web app ...)
 
+    /** Tags of the screens shown over the rest, the top one last. */
+    private final java.util.ArrayList<String> screens = new java.util.ArrayList<>();
+
     /** Shows a full-screen fragment over the current screen, under a tag its hide method finds again. */
     private void addScreen(Fragment f, String tag) {
+        removeScreen(tag);
+        screens.add(tag);
         getSupportFragmentManager().beginTransaction().add(android.R.id.content, f, tag).commitAllowingStateLoss();
     }
 
     private void removeScreen(String tag) {
+        screens.remove(tag);
         Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
         if (f != null) getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+    }
+
+    /** Back on the top screen: steps back inside it where it has steps, else closes it. False with none shown. */
+    public boolean onScreenBack() {
+        if (screens.isEmpty()) return false;
+        String tag = screens.get(screens.size() - 1);
+        Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+        if (f instanceof MyPlan) {
+            ((MyPlan) f).onBackPress();
+        } else if (f instanceof App1NumSelectFrag) {
+            hideApp1NumPicker(null, -1);
+        } else {
+            removeScreen(tag);
+        }
+        return true;
     }
 
     public void showMap(JSONObject data, JSONObject route) {
