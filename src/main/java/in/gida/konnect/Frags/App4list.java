@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import in.gida.konnect.Adapters.LogAdapater;
@@ -177,8 +178,8 @@ public class App4list extends Fragment {
                                                         // whole.
                                                         File pdfFile = new File(Environment.getExternalStorageDirectory() + "/pdfs/" + r);
                                                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                        intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
-                                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                        intent.setDataAndType(FileProvider.getUriForFile(getActivity(), "in.gida.konnect.fileprovider", pdfFile), "application/pdf");
+                                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                         startActivity(intent);
                                                     }
                                                     public boolean canComplete(String r){
@@ -389,6 +390,8 @@ public class App4list extends Fragment {
                             }   else {
                                 getView().findViewById(R.id.srResolutionCommenthold).setVisibility(View.GONE);
                             }
+                        } else if(item.has("lsi")){
+                            ((Main) getActivity()).showLSIDetails(item.toString());
                         }
                     } catch(Exception e){
                         e.printStackTrace();
