@@ -1,0 +1,107 @@
+package in.gida.konnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Method;
+
+import server.ReplacementServer;
+
+/** The web app as the app lists open it: the URL, the page's calls into the app, and its file chooser. */
+@RunWith(RobolectricTestRunner.class)
+public class WebAppScreenTest {
+
+    static Object call(Object bridge, String name, Object... args) throws Exception {
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    static WebView open(Main main) {
+        main.showWebApp();
+        return ScreensUi.screen(main, "web").findViewById(R.id.wv);
+    }
+
+    @Test
+    public void loadsBridgeCallsAndFileChooser() throws Exception {
+        ReplacementServer server = Robo.server();
+        Main main = Robo.launch().get();
+        ScreensUi.login(main);
+        G.app = "app21";
+        G.webViewURL = null;
+        WebView wv = open(main);
+        assertEquals(G.url2 + "/#app21", shadowOf(wv).getLastLoadedUrl());
+        Object js = shadowOf(wv).getJavascriptInterface("Android");
+        assertEquals(G.deviceId, call(js, "getDeviceId"));
+        assertEquals("101", call(js, "getUserId"));
+        call(js, "showWaitMessage");
+        assertEquals(main.getString(R.string.saving), ScreensUi.dialogTitle(main));
+        main.dismissDialog();
+
+        // the S2S page ends: closes and logs its answer
+        call(js, "hideWebView", "lead 77 created");
+        assertNull(ScreensUi.screen(main, "web"));
+        Robo.until(() -> server.list("s2sWebViewLogs").length() == 1);
+        assertEquals("lead 77 created", server.list("s2sWebViewLogs").getJSONObject(0).getString("response"));
+
+        // a page given by URL: LEO pricing done
+        G.webViewURL = G.url2 + "/leo-pricing?lead=5";
+        wv = open(main);
+        assertEquals(G.url2 + "/leo-pricing?lead=5", shadowOf(wv).getLastLoadedUrl());
+        call(shadowOf(wv).getJavascriptInterface("Android"), "updatePricing", 0, "");
+        assertNull(ScreensUi.screen(main, "web"));
+        assertNull(G.webViewURL);
+
+        // a feasibility result with a bad pincode is refused
+        wv = open(main);
+        js = shadowOf(wv).getJavascriptInterface("Android");
+        G.data21Companies.put("C9", new JSONObject("{id:'C9',cn:'Sunrise Textiles'}"));
+        JSONObject fs = new JSONObject("{id:'C9',siteId:'S1',maxBandwidth:'100',bandwidth:'50',humanInterventionRequired:'true',requestId:'R1',"
+                + "address:{addressString:'12 Janpath',latitude:'28.61',longitude:'77.20',pinCode:'1100',city:'New Delhi'}}");
+        call(js, "updateLocation", fs.toString());
+        assertTrue(ScreensUi.dialogMsg(main).startsWith("Invalid pincode"));
+        ScreensUi.tap(main, R.id.positiveBtn);
+        fs.getJSONObject("address").put("pinCode", "110001");
+        call(js, "updateLocation", fs.toString());
+        assertEquals(main.getString(R.string.confirm), ScreensUi.dialogTitle(main));
+        ScreensUi.tap(main, R.id.positiveBtn);
+        assertEquals("R1", G.data21Companies.get("C9").getJSONArray("locations").getJSONObject(0).getString("requestId"));
+        assertNull(ScreensUi.screen(main, "web"));
+
+        // the page's file input: the chooser's answer comes back through Main
+        wv = open(main);
+        Uri[][] chosen = new Uri[1][];
+        shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, uris -> chosen[0] = uris, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        });
+        ShadowActivity.IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(999, req.requestCode);
+        Uri photo = Uri.parse("content://media/external/images/12");
+        shadowOf(main).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo, chosen[0][0]);
+        assertNull(G.uploadMessage);
+    }
+}
