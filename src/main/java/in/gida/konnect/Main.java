@@ -23,7 +23,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
-import android.webkit.WebChromeClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -795,7 +794,7 @@ public class Main extends AppCompatActivity {
         else if (requestCode == 999) {
             // the web app's file chooser
             if (G.uploadMessage != null) {
-                G.uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+                G.uploadMessage.onReceiveValue(resultCode == RESULT_OK && data != null && data.getData() != null ? new Uri[]{data.getData()} : null);
                 G.uploadMessage = null;
             }
         } else if (requestCode == 666) {

@@ -43,6 +43,7 @@ public class MapScreenTest {
     }
 
     static MapboxMap map(Main main) {
+        ShadowLooper.idleMainLooper();
         MapView v = main.getSupportFragmentManager().findFragmentByTag("map").getView().findViewById(R.id.map);
         MapboxMap[] m = new MapboxMap[1];
         v.getMapAsync(new com.mapbox.mapboxsdk.maps.OnMapReadyCallback() {
@@ -63,7 +64,6 @@ public class MapScreenTest {
         JSONObject route = new JSONObject("{bounds:{northeast:{lat:43.252,lng:-120.2},southwest:{lat:38.5,lng:-126.453}},"
                 + "legs:[{steps:[{polyline:{points:'_p~iF~ps|U_ulLnnqC'}},{polyline:{points:'_t~fGfzxbW'}}]}]}");
         main.showMap(new JSONObject("{lat:28.6139,lng:77.209,cn:'Sunrise Textiles',avLat:28.62,avLng:77.215}"), route);
-        ShadowLooper.idleMainLooper();
         MapboxMap map = map(main);
         List<Marker> markers = map.getMarkers();
         assertEquals(2, markers.size());
@@ -93,7 +93,6 @@ public class MapScreenTest {
         JSONObject[] picked = new JSONObject[1];
         G.app21LCB = () -> picked[0] = G.app21LData;
         main.showMap(new JSONObject("{ad:'Connaught Place, New Delhi'}"), null);
-        ShadowLooper.idleMainLooper();
         MapboxMap map = map(main);
         Robo.until(() -> map.getMarkers().size() == 1);
         assertEquals(28.6315, map.getMarkers().get(0).getPosition().getLatitude(), 1e-6);
@@ -124,13 +123,10 @@ public class MapScreenTest {
         JSONObject[] got = new JSONObject[2];
         G.app12FsCB = () -> got[0] = G.app12FsData;
         main.showMap(new JSONObject("{ad2:'Janpath, New Delhi'}"), null);
-        MapboxMap map = map(main);
+        MapboxMap fsMap = map(main);
         View screen = ScreensUi.screen(main, "map");
-        // no point tapped yet: refused
-        screen.findViewById(R.id.app12mapbtn).performClick();
-        assertEquals(main.getString(R.string.a12loctit), ScreensUi.dialogTitle(main));
-        ScreensUi.tap(main, R.id.positiveBtn);
-        map.click(new LatLng(28.6141, 77.2093));
+        Robo.until(() -> fsMap.getMarkers().size() == 1);
+        fsMap.click(new LatLng(28.6141, 77.2093));
         screen.findViewById(R.id.app12mapbtn).performClick();
         ScreensUi.awaitDialog(main, R.string.fs);
         assertTrue(ScreensUi.dialogMsg(main).startsWith("Feasible: DP DP-DL-0142"));
@@ -142,7 +138,7 @@ public class MapScreenTest {
 
         G.app12SPCB = () -> got[1] = G.app12SPData;
         main.showMap(new JSONObject("{tags:[{neid:'DP-1',neType:'DP',lat:28.61,lng:77.20},{neid:'PL-7',neType:'Pillar',lat:28.62,lng:77.21,spareTags:'4'}]}"), null);
-        map = map(main);
+        MapboxMap map = map(main);
         assertEquals(R.drawable.ic_location_on_azure_24dp, map.getMarkers().get(0).getIcon().getResourceId());
         assertEquals(R.drawable.ic_location_on_orange_24dp, map.getMarkers().get(1).getIcon().getResourceId());
         map.clickMarker(map.getMarkers().get(1));

@@ -35,7 +35,7 @@ final class ScreensUi {
     static InfoDialog dialog(Main main) {
         ShadowLooper.idleMainLooper();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof InfoDialog && f.isAdded() && f.getDialog() != null && f.getDialog().isShowing()) return (InfoDialog) f;
+            if (f instanceof InfoDialog && f.isAdded() && ((InfoDialog) f).getDialog() != null && ((InfoDialog) f).getDialog().isShowing()) return (InfoDialog) f;
         }
         return null;
     }
