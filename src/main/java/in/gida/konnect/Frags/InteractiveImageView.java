@@ -84,13 +84,12 @@ public class InteractiveImageView extends View {
         if (viewWidth == 0 || viewHeight == 0 || imageWidth == 0 || imageHeight == 0)
             return;
 
-        // integer ratios: compares whole-number aspect ratios only
-        boolean fitByWidth = ((imageWidth/imageHeight) > (viewWidth/viewHeight));
+        boolean fitByWidth = ((imageWidth/(float)imageHeight) > (viewWidth/(float)viewHeight));
 
         if (fitByWidth) {
             imageX = 0;
             drawWidth = viewWidth;
-            // Example: a 2000x1000 image in a 1080x1920 view. 2 > 0 selects this branch, giving
+            // Example: a 2000x1000 image in a 1080x1920 view. 2 > 0.56 selects this branch, giving
             // drawHeight 540 and imageY 960 - 270 = 690.
             drawHeight = imageHeight * 1.0f/imageWidth * viewWidth;
             imageY = (viewHeight/2) - (drawHeight/2);
