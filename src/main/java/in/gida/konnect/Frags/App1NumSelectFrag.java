@@ -490,7 +490,8 @@ public class App1NumSelectFrag extends Fragment {
             } else if (action == 1) {
                 matchedPos.clear();
                 for (int i = 0; i < nums.size(); i++) {
-                    if (nums.get(i).getLong("blockid") == -1) {
+                    // mode 1 lists the items without a blockid
+                    if (!nums.get(i).has("blockid")) {
 
                         if (String.valueOf(nums.get(i).get("num")).matches("(?i:.*" + Pattern.quote(s) + ".*)") || nums.get(i).getString("name").matches("(?i:.*" + Pattern.quote(s) + ".*)")) {
                             match = s;
