@@ -104,7 +104,7 @@ final class ScreenFunctions {
         if (inv == null) return "fail";
         StringBuilder text = new StringBuilder();
         text.append("Invoice ").append(inv.getString("invoiceNo")).append(" dated ").append(inv.getString("invoiceDt")).append('\n');
-        text.append("Customer: ").append(inv.optString("customer")).append(" (").append(inv.optString("acc")).append(")\n");
+        text.append("Customer: ").append(inv.optString("customer")).append(" (").append(inv.optString("aid")).append(")\n");
         JSONArray lines = inv.optJSONArray("lines");
         for (int i = 0; lines != null && i < lines.length(); i++) {
             text.append(lines.getJSONObject(i).getString("item")).append(": Rs ").append(lines.getJSONObject(i).getString("amount")).append('\n');
