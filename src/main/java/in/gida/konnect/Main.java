@@ -799,7 +799,7 @@ public class Main extends AppCompatActivity {
             }
         } else if (requestCode == 666) {
             // the eCAF app's answer
-            String caf = data == null ? null : data.getStringExtra("ecafRes");
+            String caf = data == null ? null : data.getStringExtra("ecafResp");
             G.ecaf = resultCode == RESULT_OK && caf != null ? caf : "Failed";
         }
     }
