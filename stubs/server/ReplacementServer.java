@@ -99,6 +99,7 @@ public final class ReplacementServer {
 
     private void registerParts() {
         AppServer.register(this);
+        DetailsServer.register(this);
     }
 
     public void fun(String name, Fun f) {

@@ -33,6 +33,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import in.gida.konnect.Frags.AppList;
+import in.gida.konnect.Frags.Details;
 import in.gida.konnect.Frags.GetPin;
 import in.gida.konnect.Frags.Home;
 import in.gida.konnect.Frags.InfoDialog;
@@ -435,6 +436,7 @@ public class Main extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                hideDetails();
                 if (G.user == null) return;
                 G.dbh.getTasks();
                 ViewPager p = pager2.getVisibility() == View.VISIBLE ? pager2 : homePager.getVisibility() == View.VISIBLE ? homePager : null;
@@ -449,6 +451,7 @@ public class Main extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        if (detailsBack()) return;
         if (pager2.getVisibility() == View.VISIBLE && findViewById(R.id.fragcon).getVisibility() != View.VISIBLE) {
             home();
             return;
@@ -660,22 +663,73 @@ public class Main extends AppCompatActivity {
 
     // ===================== Details host (issue: The Details screen host ...)
 
-    public void showDetails(JSONObject item) {
+    /** The open task screen, or null. */
+    public Details details() {
+        Fragment f = getSupportFragmentManager().findFragmentByTag("details");
+        return f instanceof Details ? (Details) f : null;
     }
 
+    /** Opens the task's screen over the lists (tag "details"). */
+    public void showDetails(JSONObject item) {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment old = fm.findFragmentByTag("details");
+        if (old != null) fm.beginTransaction().remove(old).commitNowAllowingStateLoss();
+        if (item.has("a") && !item.optString("a").isEmpty()) G.app = item.optString("a");
+        fm.beginTransaction().add(R.id.maincon, Details.newInstance(item), "details").commitAllowingStateLoss();
+    }
+
+    /** Opens the screen anew with other data. */
     public void switchDetails(JSONObject data) {
+        showDetails(data);
     }
 
     public void hideDetails() {
+        Fragment f = getSupportFragmentManager().findFragmentByTag("details");
+        if (f != null) getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
     }
 
+    /** Closes the screen to mark a network element ({neid, neType, neCity}) on the map screen. */
     public void hideDetails(JSONObject ne) {
+        hideDetails();
+        if (ne != null) showMap(ne, null);
     }
 
+    /** The camera for the open screen's photo strip; the photo comes back to the screen. */
     public void showCam() {
+        Details d = details();
+        if (d != null) d.takePhoto(null, null);
     }
 
+    /** A photo full screen (an image viewer), from its JPEG bytes. */
     public void showImage(String title, byte[] image) {
+        try {
+            File f = new File(getCacheDir(), "image_" + System.currentTimeMillis() + ".jpg");
+            java.io.FileOutputStream out = new java.io.FileOutputStream(f);
+            out.write(image);
+            out.close();
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            Uri u;
+            try {
+                u = androidx.core.content.FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f);
+            } catch (Exception e) {
+                u = Uri.fromFile(f);
+            }
+            i.setDataAndType(u, "image/jpeg");
+            i.putExtra(Intent.EXTRA_TITLE, title);
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(i);
+        } catch (Exception e) {
+            showDialog(R.string.error, R.string.notinstalled, R.string.ok, null);
+        }
+    }
+
+    /** Back while a task screen is open: its own back step, then the lists. */
+    private boolean detailsBack() {
+        Details d = details();
+        if (d == null) return false;
+        d.onBackPressed();
+        hideDetails();
+        return true;
     }
 
     // ===================== Screens (issue: Map, messages, FAQ, web app ...)

@@ -31,6 +31,7 @@ public final class Robo {
         s.reset();
         System.setProperty("konnect.url", s.base() + "/api");
         System.setProperty("konnect.url2", s.base());
+        System.setProperty("konnect.directions", s.base() + "/maps/api/directions/json");
         return s;
     }
 

@@ -1,0 +1,266 @@
+package in.gida.konnect.Frags;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.mapbox.mapboxsdk.annotations.Marker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import in.gida.konnect.G;
+import in.gida.konnect.Main;
+import in.gida.konnect.R;
+import in.gida.konnect.Robo;
+import server.ReplacementServer;
+
+/** Issue 7: the task screen host, from the login to a seeded app1 task (Details1). */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsTest {
+
+    static ReplacementServer server;
+
+    /** Logs in as the seeded details user, opens task id from the fetched tasks and waits for its screen. */
+    static Details open(Main m, long id) throws Exception {
+        Robo.login(m, "9876543271", "field123");
+        Robo.until(() -> task(id) != null);
+        m.showDetails(task(id));
+        Robo.until(() -> m.details() != null && m.details().screen != null);
+        return m.details();
+    }
+
+    static JSONObject task(long id) {
+        for (JSONObject t : G.tasks) if (t.optLong("id") == id) return t;
+        return null;
+    }
+
+    static Main start() throws Exception {
+        server = Robo.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Main m = Robo.launch().get();
+        m.sp.edit().putBoolean("hasPin", true).commit();
+        return m;
+    }
+
+    static String text(Details d, String key) {
+        return ((TextView) d.gi(d.idMap.get(key))).getText().toString();
+    }
+
+    static RelativeLayout row(Details d, String key) {
+        return (RelativeLayout) d.gi(d.idMap.get(key)).getParent();
+    }
+
+    @Test
+    public void aTaskOpensWithItsRowsItsMarkerAndTheRouteToIt() throws Exception {
+        Main m = start();
+        Location here = new Location("gps");
+        here.setLatitude(12.9716);
+        here.setLongitude(77.5946);
+        G.currentLocation = here;
+        Details d = open(m, 7001);
+        assertTrue(d.screen instanceof Details1);
+        assertEquals("Name: Neha Kulkarni", text(d, "cn"));
+        assertEquals("Address: 42 Indiranagar 100 Feet Road, Bengaluru - 560038", text(d, "ad"));
+        assertEquals(View.GONE, row(d, "avr").getVisibility());
+
+        Robo.until(() -> d.map != null && d.route != null);
+        Marker marker = d.map.getMarkers().get(0);
+        assertEquals(12.9784, marker.getPosition().getLatitude(), 1e-9);
+        assertEquals("Neha Kulkarni", marker.getTitle());
+        JSONObject leg = d.route.getJSONArray("legs").getJSONObject(0);
+        assertEquals(2, leg.getJSONArray("steps").length());
+        assertTrue(leg.getJSONObject("distance").getInt("value") > 5000);
+        assertTrue(text(d, "distance").matches("Distance: \\d+\\.\\d km, \\d+ mins"));
+
+        // back leaves the screen
+        m.onBackPressed();
+        Robo.until(() -> m.details() == null);
+    }
+
+    @Test
+    public void aPickerSetsTheValueAndRunsItsCallbackAndSaveRefusesMissingOrBadValues() throws Exception {
+        Main m = start();
+        Details d = open(m, 7001);
+        row(d, "avs").performClick();
+        Robo.dialog(m);
+        LinearLayout list = (LinearLayout) m.dialog.getDialog().findViewById(R.id.listCon);
+        assertEquals("Positive", ((TextView) list.getChildAt(0)).getText().toString());
+        list.getChildAt(0).performClick();
+        Robo.until(() -> row(d, "avr").getVisibility() == View.VISIBLE);
+        assertEquals("Positive", d.data.getString("avs"));
+        assertEquals(0, d.cind);
+        assertEquals("AV Status: Positive", text(d, "avs"));
+        assertEquals(View.VISIBLE, row(d, "avs").getChildAt(row(d, "avs").getChildCount() - 1).getVisibility());
+
+        // the reason is required
+        Robo.click(m, R.id.btnsave1);
+        assertTrue(Robo.dialogText(m, R.string.invalidinput).endsWith("Please select Reason."));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        // the list the callback made: Positive's reasons
+        row(d, "avr").performClick();
+        Robo.dialog(m);
+        list = (LinearLayout) m.dialog.getDialog().findViewById(R.id.listCon);
+        assertEquals(3, list.getChildCount());
+        list.getChildAt(0).performClick();
+        Robo.until(() -> d.data.optJSONObject("avr") != null);
+
+        // a new landmark shorter than its spec (str5-200) is refused
+        ((EditText) d.gi(d.idMap.get("nlm"))).setText("abc");
+        Robo.click(m, R.id.btnsave1);
+        assertTrue(Robo.dialogText(m, R.string.invalidinput).endsWith("New Landmark: use 5 to 200 characters"));
+        assertFalse(d.result.has("nlm"));
+        assertEquals(11, d.result.getJSONObject("avr").getInt("id"));
+    }
+
+    @Test
+    public void theDateAndTimePickersFillTheCalendarAndCallSelDateCB() throws Exception {
+        Main m = start();
+        Details d = open(m, 7001);
+        AtomicInteger calls = new AtomicInteger();
+        G.selDateCB = () -> calls.incrementAndGet();
+
+        d.showDatePicker();
+        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dp.updateDate(2027, Calendar.MARCH, 9);
+        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        tp.updateTime(15, 45);
+        tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, calls.get());
+        assertEquals(9, d.calendar.get(Calendar.DAY_OF_MONTH));
+        assertEquals(15, d.calendar.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45, d.calendar.get(Calendar.MINUTE));
+
+        // date only, once
+        d.tempDisableTimePicker = true;
+        d.showDatePicker();
+        dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dp.updateDate(2027, Calendar.APRIL, 1);
+        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, calls.get());
+        assertFalse(d.tempDisableTimePicker);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+    }
+
+    @Test
+    public void aPhotoTakenReachesThePhotosAndIsUploadedWithTheTask() throws Exception {
+        Main m = start();
+        Details d = open(m, 7001);
+        Robo.click(m, R.id.phototitle1);
+        ShadowActivity sa = shadowOf(m);
+        ShadowActivity.IntentForResult cam = sa.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
+        Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("in.gida.konnect.photos", out.getAuthority());
+        File f = new File(Environment.getExternalStorageDirectory() + "/konnect", out.getLastPathSegment());
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        long size = f.length();
+        sa.receiveResult(cam.intent, Activity.RESULT_OK, null);
+        assertEquals(1, d.photos.size());
+        assertEquals(f.getName(), d.photos.get(0));
+
+        assertTrue(d.savePhotos());
+        Robo.until(() -> server.list("uploads").length() == 1);
+        JSONObject up = server.list("uploads").getJSONObject(0);
+        assertEquals("7001", up.getString("taskId"));
+        assertEquals(size, up.getLong("bytes"));
+    }
+
+    /** The device's call log, as the contacts provider serves it. */
+    public static class CallLogProvider extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] p, String sel, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{"number", "date", "duration", "type"});
+            c.addRow(new Object[]{"+919812345671", 3000L, 0, 2});
+            c.addRow(new Object[]{"09812345671", 2000L, 95, 2});
+            c.addRow(new Object[]{"9800000000", 1000L, 40, 1});
+            return c;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues v) {
+            return null;
+        }
+
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void callAndSmsStartTheirIntentsWithTheTasksNumberAndTheCallLogIsCounted() throws Exception {
+        Main m = start();
+        Details d = open(m, 7001);
+        row(d, "mob").getChildAt(2).performClick();
+        Intent dial = shadowOf(m).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9812345671", dial.getDataString());
+
+        d.sendSMS("mob2", "On my way");
+        Intent sms = shadowOf(m).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:9812345672", sms.getDataString());
+        assertEquals("On my way", sms.getStringExtra("sms_body"));
+
+        Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
+        JSONObject log = d.checkCallLog(d.data.getString("mob"));
+        assertEquals(2, log.getInt("cnt"));
+        assertEquals(1, log.getInt("nodur"));
+        assertEquals(95, log.getInt("dur"));
+        JSONArray calls = log.getJSONArray("log");
+        assertEquals(3000L, calls.getJSONObject(0).getLong("dt"));
+    }
+}
