@@ -99,6 +99,7 @@ public final class ReplacementServer {
 
     private void registerParts() {
         AppServer.register(this);
+        DetailsServer.register(this);
         ScreenFunctions.register(this);
     }
 
