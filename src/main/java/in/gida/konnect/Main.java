@@ -33,6 +33,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import in.gida.konnect.Frags.App1NumSelectFrag;
+import in.gida.konnect.Frags.App4list;
 import in.gida.konnect.Frags.AppList;
 import in.gida.konnect.Frags.FAQFrag;
 import in.gida.konnect.Frags.Details;
@@ -42,6 +43,7 @@ import in.gida.konnect.Frags.InfoDialog;
 import in.gida.konnect.Frags.LSIDetails;
 import in.gida.konnect.Frags.Login;
 import in.gida.konnect.Frags.MapFrag;
+import in.gida.konnect.Frags.Messages;
 import in.gida.konnect.Frags.MyPlan;
 import in.gida.konnect.Frags.SignatureFrag;
 import in.gida.konnect.Frags.WebFrag;
@@ -763,8 +765,11 @@ public class Main extends AppCompatActivity {
         if (screens.isEmpty()) return false;
         String tag = screens.get(screens.size() - 1);
         Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+        if (f instanceof Messages && ((Messages) f).onBackPress()) return true;
         if (f instanceof MyPlan) {
             ((MyPlan) f).onBackPress();
+        } else if (f instanceof App4list && isApp4ListDetails) {
+            ((App4list) f).showList();
         } else if (f instanceof WebFrag) {
             ((WebFrag) f).onBackPressed();
         } else if (f instanceof App1NumSelectFrag) {
@@ -784,7 +789,7 @@ public class Main extends AppCompatActivity {
     }
 
     public void showMessages(String type) {
-        //PENDING addScreen(new Messages(), "messages");
+        addScreen(new Messages(), "messages");
     }
 
     /** Messages calls this from its loading thread. */
@@ -807,7 +812,7 @@ public class Main extends AppCompatActivity {
     }
 
     public void showApp4List(String json, String cem, String title) {
-        //PENDING addScreen(App4list.newInstance(json, cem, swidth, sheight), "app4list");
+        addScreen(App4list.newInstance(json, cem, swidth, sheight), "app4list");
     }
 
     /** One LSI row of the App4 list. */
