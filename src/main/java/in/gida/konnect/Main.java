@@ -844,6 +844,14 @@ public class Main extends AppCompatActivity {
     /** Closes the picker; with a list (Submit) hands it to the number screen that opened it. */
     public void hideApp1NumPicker(JSONArray nums, long blockId) {
         removeScreen("numpicker");
+        Details d = details();
+        if (nums == null || d == null || d.screen == null) return;
+        try {
+            // the company-premises screen (Details1_cocp) keeps the numbers and redraws the block's count
+            d.screen.getClass().getField("numPickerArr").set(d.screen, nums);
+            d.screen.getClass().getMethod("chNumsText", long.class).invoke(d.screen, blockId);
+        } catch (Exception e) {
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,16 @@ import java.util.List;
 /** The number picker of the app1 company-premises screen: pick, search, submit; and the view-only list. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberPickerScreenTest {
+
+    /** The two members of Details1_cocp the picker hands back to (that screen is not in this build yet). */
+    public static class Cocp {
+        public JSONArray numPickerArr;
+        long redrawn = -9;
+
+        public void chNumsText(long blockId) {
+            redrawn = blockId;
+        }
+    }
 
     /** The numbers a section shows (its rows for other sections are hidden). */
     static List<String> shown(View screen, int list) {
@@ -47,6 +58,11 @@ public class NumberPickerScreenTest {
     public void selectSearchSubmitAndViewOnly() throws Exception {
         Robo.server();
         Main main = Robo.launch().get();
+        ScreensUi.login(main);
+        main.showDetails(new JSONObject("{a:'app1',id:'T-1',cocp:1}"));
+        ShadowLooper.idleMainLooper();
+        Cocp cocp = new Cocp();
+        main.details().screen = cocp;
         JSONArray nums = new JSONArray("[{num:9811111111,name:'Asha',blockid:-1},{num:9822222222,name:'Bala',blockid:-1},"
                 + "{num:9833333333,name:'Chitra',blockid:2},{num:9844444444,name:'Dev',blockid:1}]");
         main.showApp1NumPicker(nums, 1, 0);
@@ -63,7 +79,10 @@ public class NumberPickerScreenTest {
         assertEquals(List.of("9822222222", "9833333333", "9844444444"), shown(v, R.id.srv));
         v.findViewById(R.id.submitBtn).performClick();
         assertNull(ScreensUi.screen(main, "numpicker"));
-        //HANDBACK
+        assertEquals(1L, cocp.redrawn);
+        assertEquals(1L, cocp.numPickerArr.getJSONObject(1).getLong("blockid"));
+        assertEquals(1L, cocp.numPickerArr.getJSONObject(2).getLong("blockid"));
+        assertEquals(-1L, cocp.numPickerArr.getJSONObject(0).getLong("blockid"));
 
         main.showApp1NumPicker(new JSONArray("[{num:9811111111,name:'Asha'},{num:9822222222,name:'Bala'}]"), -1, 1);
         v = ScreensUi.screen(main, "numpicker");
