@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import in.gida.konnect.Frags.Details;
 import in.gida.konnect.Frags.GetPin;
 import in.gida.konnect.Frags.Home;
 import in.gida.konnect.Frags.InfoDialog;
+import in.gida.konnect.Frags.InteractiveImageView;
 import in.gida.konnect.Frags.LSIDetails;
 import in.gida.konnect.Frags.Login;
 import in.gida.konnect.Frags.MapFrag;
@@ -713,24 +716,32 @@ public class Main extends AppCompatActivity {
     /** A photo full screen (an image viewer), from its JPEG bytes. */
     public void showImage(String title, byte[] image) {
         try {
-            File f = new File(getCacheDir(), "image_" + System.currentTimeMillis() + ".jpg");
-            java.io.FileOutputStream out = new java.io.FileOutputStream(f);
-            out.write(image);
-            out.close();
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            Uri u;
-            try {
-                u = androidx.core.content.FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f);
-            } catch (Exception e) {
-                u = Uri.fromFile(f);
-            }
-            i.setDataAndType(u, "image/jpeg");
-            i.putExtra(Intent.EXTRA_TITLE, title);
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(i);
+            ViewGroup con = findViewById(R.id.maincon);
+            View v = getLayoutInflater().inflate(R.layout.view_image, con, false);
+            ((TextView) v.findViewById(R.id.imagetitle)).setText(title);
+            ((InteractiveImageView) v.findViewById(R.id.image)).setImage(BitmapFactory.decodeByteArray(image, 0, image.length));
+            v.findViewById(R.id.imageclose).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View x) {
+                    hideImage();
+                }
+            });
+            hideImage();
+            imageView = v;
+            con.addView(v);
         } catch (Exception e) {
-            showDialog(R.string.error, R.string.notinstalled, R.string.ok, null);
+            showDialog(R.string.error, R.string.internalerror, R.string.ok, null);
         }
+    }
+
+    /** The picture shown by showImage, or null. */
+    private View imageView;
+
+    private boolean hideImage() {
+        if (imageView == null) return false;
+        ((ViewGroup) imageView.getParent()).removeView(imageView);
+        imageView = null;
+        return true;
     }
 
     /** Back while a task screen is open: its own back step, then the lists. */
@@ -762,6 +773,7 @@ public class Main extends AppCompatActivity {
 
     /** Back on the top screen: steps back inside it where it has steps, else closes it. False with none shown. */
     public boolean onScreenBack() {
+        if (hideImage()) return true;
         if (screens.isEmpty()) return false;
         String tag = screens.get(screens.size() - 1);
         Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
