@@ -100,6 +100,7 @@ public final class ReplacementServer {
     private void registerParts() {
         AppServer.register(this);
         PushFunctions.register(this);
+        DetailsServer.register(this);
         ScreenFunctions.register(this);
     }
 

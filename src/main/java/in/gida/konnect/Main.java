@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,8 +22,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
-import android.webkit.WebChromeClient;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,16 +35,21 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import in.gida.konnect.Frags.App1NumSelectFrag;
+import in.gida.konnect.Frags.App4list;
 import in.gida.konnect.Frags.AppList;
 import in.gida.konnect.Frags.FAQFrag;
+import in.gida.konnect.Frags.Details;
 import in.gida.konnect.Frags.GetPin;
 import in.gida.konnect.Frags.Home;
 import in.gida.konnect.Frags.InfoDialog;
+import in.gida.konnect.Frags.InteractiveImageView;
 import in.gida.konnect.Frags.LSIDetails;
 import in.gida.konnect.Frags.Login;
 import in.gida.konnect.Frags.MapFrag;
+import in.gida.konnect.Frags.Messages;
 import in.gida.konnect.Frags.MyPlan;
 import in.gida.konnect.Frags.SignatureFrag;
+import in.gida.konnect.Frags.WebFrag;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -443,6 +449,7 @@ public class Main extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                hideDetails();
                 if (G.user == null) return;
                 G.dbh.getTasks();
                 ViewPager p = pager2.getVisibility() == View.VISIBLE ? pager2 : homePager.getVisibility() == View.VISIBLE ? homePager : null;
@@ -457,6 +464,8 @@ public class Main extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        if (onScreenBack()) return;
+        if (detailsBack()) return;
         if (pager2.getVisibility() == View.VISIBLE && findViewById(R.id.fragcon).getVisibility() != View.VISIBLE) {
             home();
             return;
@@ -668,34 +677,120 @@ public class Main extends AppCompatActivity {
 
     // ===================== Details host (issue: The Details screen host ...)
 
-    public void showDetails(JSONObject item) {
+    /** The open task screen, or null. */
+    public Details details() {
+        Fragment f = getSupportFragmentManager().findFragmentByTag("details");
+        return f instanceof Details ? (Details) f : null;
     }
 
+    /** Opens the task's screen over the lists (tag "details"). */
+    public void showDetails(JSONObject item) {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment old = fm.findFragmentByTag("details");
+        if (old != null) fm.beginTransaction().remove(old).commitNowAllowingStateLoss();
+        if (item.has("a") && !item.optString("a").isEmpty()) G.app = item.optString("a");
+        fm.beginTransaction().add(R.id.maincon, Details.newInstance(item), "details").commitAllowingStateLoss();
+    }
+
+    /** Opens the screen anew with other data. */
     public void switchDetails(JSONObject data) {
+        showDetails(data);
     }
 
     public void hideDetails() {
+        Fragment f = getSupportFragmentManager().findFragmentByTag("details");
+        if (f != null) getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
     }
 
+    /** Closes the screen to mark a network element ({neid, neType, neCity}) on the map screen. */
     public void hideDetails(JSONObject ne) {
+        hideDetails();
+        if (ne != null) showMap(ne, null);
     }
 
+    /** The camera for the open screen's photo strip; the photo comes back to the screen. */
     public void showCam() {
+        Details d = details();
+        if (d != null) d.takePhoto(null, null);
     }
 
+    /** A photo full screen (an image viewer), from its JPEG bytes. */
     public void showImage(String title, byte[] image) {
+        try {
+            ViewGroup con = findViewById(R.id.maincon);
+            View v = getLayoutInflater().inflate(R.layout.view_image, con, false);
+            ((TextView) v.findViewById(R.id.imagetitle)).setText(title);
+            ((InteractiveImageView) v.findViewById(R.id.image)).setImage(BitmapFactory.decodeByteArray(image, 0, image.length));
+            v.findViewById(R.id.imageclose).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View x) {
+                    hideImage();
+                }
+            });
+            hideImage();
+            imageView = v;
+            con.addView(v);
+        } catch (Exception e) {
+            showDialog(R.string.error, R.string.internalerror, R.string.ok, null);
+        }
+    }
+
+    /** The picture shown by showImage, or null. */
+    private View imageView;
+
+    private boolean hideImage() {
+        if (imageView == null) return false;
+        ((ViewGroup) imageView.getParent()).removeView(imageView);
+        imageView = null;
+        return true;
+    }
+
+    /** Back while a task screen is open: its own back step, then the lists. */
+    private boolean detailsBack() {
+        Details d = details();
+        if (d == null) return false;
+        d.onBackPressed();
+        hideDetails();
+        return true;
     }
 
     // ===================== Screens (issue: Map, messages, FAQ, web app ...)
 
+    /** Tags of the screens shown over the rest, the top one last. */
+    private final java.util.ArrayList<String> screens = new java.util.ArrayList<>();
+
     /** Shows a full-screen fragment over the current screen, under a tag its hide method finds again. */
     private void addScreen(Fragment f, String tag) {
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, f, tag).commitAllowingStateLoss();
+        removeScreen(tag);
+        screens.add(tag);
+        getSupportFragmentManager().beginTransaction().add(R.id.maincon, f, tag).commitAllowingStateLoss();
     }
 
     private void removeScreen(String tag) {
+        screens.remove(tag);
         Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
         if (f != null) getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+    }
+
+    /** Back on the top screen: steps back inside it where it has steps, else closes it. False with none shown. */
+    public boolean onScreenBack() {
+        if (hideImage()) return true;
+        if (screens.isEmpty()) return false;
+        String tag = screens.get(screens.size() - 1);
+        Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+        if (f instanceof Messages && ((Messages) f).onBackPress()) return true;
+        if (f instanceof MyPlan) {
+            ((MyPlan) f).onBackPress();
+        } else if (f instanceof App4list && isApp4ListDetails) {
+            ((App4list) f).showList();
+        } else if (f instanceof WebFrag) {
+            ((WebFrag) f).onBackPressed();
+        } else if (f instanceof App1NumSelectFrag) {
+            hideApp1NumPicker(null, -1);
+        } else {
+            removeScreen(tag);
+        }
+        return true;
     }
 
     public void showMap(JSONObject data, JSONObject route) {
@@ -707,7 +802,7 @@ public class Main extends AppCompatActivity {
     }
 
     public void showMessages(String type) {
-        //PENDING addScreen(new Messages(), "messages");
+        addScreen(new Messages(), "messages");
     }
 
     /** Messages calls this from its loading thread. */
@@ -720,7 +815,7 @@ public class Main extends AppCompatActivity {
     }
 
     public void showWebApp() {
-        //PENDING addScreen(new WebFrag(), "web");
+        addScreen(new WebFrag(), "web");
     }
 
     /** The web app's JS bridge calls this from its own thread; the next showWebApp opens url2/#app again. */
@@ -730,7 +825,7 @@ public class Main extends AppCompatActivity {
     }
 
     public void showApp4List(String json, String cem, String title) {
-        //PENDING addScreen(App4list.newInstance(json, cem, swidth, sheight), "app4list");
+        addScreen(App4list.newInstance(json, cem, swidth, sheight), "app4list");
     }
 
     /** One LSI row of the App4 list. */
@@ -762,21 +857,29 @@ public class Main extends AppCompatActivity {
     /** Closes the picker; with a list (Submit) hands it to the number screen that opened it. */
     public void hideApp1NumPicker(JSONArray nums, long blockId) {
         removeScreen("numpicker");
+        Details d = details();
+        if (nums == null || d == null || d.screen == null) return;
+        try {
+            // the company-premises screen (Details1_cocp) keeps the numbers and redraws the block's count
+            d.screen.getClass().getField("numPickerArr").set(d.screen, nums);
+            d.screen.getClass().getMethod("chNumsText", long.class).invoke(d.screen, blockId);
+        } catch (Exception e) {
+        }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SELFIE) onSelfie(resultCode);
-        if (requestCode == 999) {
+        else if (requestCode == 999) {
             // the web app's file chooser
             if (G.uploadMessage != null) {
-                G.uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+                G.uploadMessage.onReceiveValue(resultCode == RESULT_OK && data != null && data.getData() != null ? new Uri[]{data.getData()} : null);
                 G.uploadMessage = null;
             }
         } else if (requestCode == 666) {
             // the eCAF app's answer
-            String caf = data == null ? null : data.getStringExtra("ecafRes");
+            String caf = data == null ? null : data.getStringExtra("ecafResp");
             G.ecaf = resultCode == RESULT_OK && caf != null ? caf : "Failed";
         }
     }

@@ -2,12 +2,14 @@ package in.gida.konnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.Button;
 
 import com.mapbox.mapboxsdk.annotations.Marker;
@@ -41,6 +43,7 @@ public class MapScreenTest {
     }
 
     static MapboxMap map(Main main) {
+        ShadowLooper.idleMainLooper();
         MapView v = main.getSupportFragmentManager().findFragmentByTag("map").getView().findViewById(R.id.map);
         MapboxMap[] m = new MapboxMap[1];
         v.getMapAsync(new com.mapbox.mapboxsdk.maps.OnMapReadyCallback() {
@@ -61,7 +64,6 @@ public class MapScreenTest {
         JSONObject route = new JSONObject("{bounds:{northeast:{lat:43.252,lng:-120.2},southwest:{lat:38.5,lng:-126.453}},"
                 + "legs:[{steps:[{polyline:{points:'_p~iF~ps|U_ulLnnqC'}},{polyline:{points:'_t~fGfzxbW'}}]}]}");
         main.showMap(new JSONObject("{lat:28.6139,lng:77.209,cn:'Sunrise Textiles',avLat:28.62,avLng:77.215}"), route);
-        ShadowLooper.idleMainLooper();
         MapboxMap map = map(main);
         List<Marker> markers = map.getMarkers();
         assertEquals(2, markers.size());
@@ -91,7 +93,6 @@ public class MapScreenTest {
         JSONObject[] picked = new JSONObject[1];
         G.app21LCB = () -> picked[0] = G.app21LData;
         main.showMap(new JSONObject("{ad:'Connaught Place, New Delhi'}"), null);
-        ShadowLooper.idleMainLooper();
         MapboxMap map = map(main);
         Robo.until(() -> map.getMarkers().size() == 1);
         assertEquals(28.6315, map.getMarkers().get(0).getPosition().getLatitude(), 1e-6);
@@ -112,5 +113,38 @@ public class MapScreenTest {
         assertEquals(77.22, picked[0].getDouble("lng"), 1e-9);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("map"));
         G.app21LCB = null;
+    }
+
+    @Test
+    public void app12FeasibilityAtTappedPointAndNetworkElementPick() throws Exception {
+        ScreensUi.login(main);
+        GeocoderTable.put("Janpath, New Delhi", 28.6139, 77.2090, "IN");
+        G.app = "app12";
+        JSONObject[] got = new JSONObject[2];
+        G.app12FsCB = () -> got[0] = G.app12FsData;
+        main.showMap(new JSONObject("{ad2:'Janpath, New Delhi'}"), null);
+        MapboxMap fsMap = map(main);
+        View screen = ScreensUi.screen(main, "map");
+        Robo.until(() -> fsMap.getMarkers().size() == 1);
+        fsMap.click(new LatLng(28.6141, 77.2093));
+        screen.findViewById(R.id.app12mapbtn).performClick();
+        ScreensUi.awaitDialog(main, R.string.fs);
+        assertTrue(ScreensUi.dialogMsg(main).startsWith("Feasible: DP DP-DL-0142"));
+        ScreensUi.tap(main, R.id.positiveBtn);
+        assertEquals("DP-DL-0142", got[0].getString("neid"));
+        assertEquals(28.6141, got[0].getDouble("lat"), 1e-9);
+        assertNull(G.app12FsCB);
+        assertNull(ScreensUi.screen(main, "map"));
+
+        G.app12SPCB = () -> got[1] = G.app12SPData;
+        main.showMap(new JSONObject("{tags:[{neid:'DP-1',neType:'DP',lat:28.61,lng:77.20},{neid:'PL-7',neType:'Pillar',lat:28.62,lng:77.21,spareTags:'4'}]}"), null);
+        MapboxMap map = map(main);
+        assertEquals(R.drawable.ic_location_on_azure_24dp, map.getMarkers().get(0).getIcon().getResourceId());
+        assertEquals(R.drawable.ic_location_on_orange_24dp, map.getMarkers().get(1).getIcon().getResourceId());
+        map.clickMarker(map.getMarkers().get(1));
+        assertEquals("Pillar: PL-7, Spare tags: 4", ScreensUi.dialogMsg(main));
+        ScreensUi.tap(main, R.id.negativeBtn);
+        assertEquals("PL-7", got[1].getString("neid"));
+        assertNull(ScreensUi.screen(main, "map"));
     }
 }
