@@ -103,6 +103,9 @@ public final class ReplacementServer {
         SpoServer.register(this);
         MapServicesServer.register(this);
         DartServer.register(this);
+        PushFunctions.register(this);
+        DetailsServer.register(this);
+        ScreenFunctions.register(this);
     }
 
     public void fun(String name, Fun f) {

@@ -39,6 +39,7 @@ public final class Robo {
         // hosts the SDKs name (com.torlanor.retrofit.HostInterceptor)
         System.setProperty("konnect.host.203.0.113.10", s.base());
         System.setProperty("konnect.host.api.ipify.org", s.base() + "/ipify");
+        System.setProperty("konnect.directions", s.base() + "/maps/api/directions/json");
         return s;
     }
 
