@@ -1400,7 +1400,7 @@ public class Details12 {
                             np.gravity = Gravity.CENTER_VERTICAL;
                             ph1.addView(nimage);
                             String purl = tmpData.getString("loc").replace("/konnect", "");
-                            Glide.with(host.getContext()).load(G.url2 + purl).asBitmap().placeholder(R.drawable.placeholder).fitCenter().into(nimage);
+                            Glide.with(host.getContext()).asBitmap().load(G.url2 + purl).placeholder(R.drawable.placeholder).fitCenter().into(nimage);
                             nimage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
