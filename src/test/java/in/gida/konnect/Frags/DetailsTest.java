@@ -263,4 +263,25 @@ public class DetailsTest {
         JSONArray calls = log.getJSONArray("log");
         assertEquals(3000L, calls.getJSONObject(0).getLong("dt"));
     }
+
+    @Test
+    public void everySeededTaskOpensItsScreenWithRows() throws Exception {
+        Main m = start();
+        Robo.login(m, "9876543271", "field123");
+        Robo.until(() -> task(7001) != null);
+        StringBuilder failed = new StringBuilder();
+        for (JSONObject t : new java.util.ArrayList<>(G.tasks)) {
+            if (t.optLong("id") < 7000 || t.optLong("id") > 8000) continue;
+            m.showDetails(t);
+            ShadowLooper.idleMainLooper();
+            Details d = m.details();
+            String want = Details.screenName(t);
+            if (d == null || d.screen == null || !d.screen.getClass().getSimpleName().equals(want) || d.idMap.isEmpty())
+                failed.append(want).append(' ');
+            System.out.println("OPENED " + want + " rows " + (d == null ? -1 : d.idMap.size()));
+            m.hideDetails();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("", failed.toString());
+    }
 }
