@@ -771,6 +771,7 @@ public class Main extends AppCompatActivity {
     }
 
     public void hideApp1NumPicker(JSONArray nums, long blockId) {
+        if (details() != null) details().onNumsPicked(nums, blockId);
     }
 
     @Override

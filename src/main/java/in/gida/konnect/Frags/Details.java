@@ -228,6 +228,19 @@ public class Details extends Fragment {
         }
     }
 
+    /** The number picker's list (items with their blockid) back to the screen that opened it (Details1_cocp). */
+    public void onNumsPicked(JSONArray nums, long blockId) {
+        if (screen == null || nums == null) return;
+        try {
+            screen.getClass().getField("numPickerArr").set(screen, nums);
+            screen.getClass().getMethod("chNumsText", long.class).invoke(screen, blockId);
+        } catch (NoSuchFieldException | NoSuchMethodException e) {
+            // not a screen with a number picker
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     // ---------------------------------------------------------------- rows
 
     private void register(String key, View v, String label, String rule) {

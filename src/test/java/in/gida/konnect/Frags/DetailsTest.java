@@ -207,6 +207,41 @@ public class DetailsTest {
         JSONObject up = server.list("uploads").getJSONObject(0);
         assertEquals("7001", up.getString("taskId"));
         assertEquals(size, up.getLong("bytes"));
+
+        // a file from the gallery likewise
+        Uri picked = Uri.parse("content://media.example/doc/log.txt");
+        shadowOf(m.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream("drive log".getBytes()));
+        d.openGallery("file");
+        ShadowActivity.IntentForResult pick = sa.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        sa.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(1, d.files.size());
+        assertTrue(d.files.get(0).endsWith(".txt"));
+        assertTrue(d.saveFiles());
+        Robo.until(() -> server.list("uploads").length() == 2);
+        assertEquals("files", server.list("uploads").getJSONObject(1).getString("kind"));
+        assertEquals(9, server.list("uploads").getJSONObject(1).getInt("bytes"));
+    }
+
+    @Test
+    public void theValidationSpecsAcceptAndRefuseByTheirRules() {
+        assertTrue(Details.valid("str5-200", "Near the lake"));
+        assertFalse(Details.valid("str5-200", "abc"));
+        assertTrue(Details.valid("numo-5-100", "-3"));
+        assertFalse(Details.valid("numo-5-100", "-6"));
+        assertFalse(Details.valid("num0-10", "-1"));
+        assertFalse(Details.valid("num0-10", "2.5"));
+        assertTrue(Details.valid("num-180-180", "-179"));
+        assertTrue(Details.valid("numd3-0-100", "12.125"));
+        assertFalse(Details.valid("numd3-0-100", "12.1255"));
+        assertTrue(Details.valid("phone10d", "0801234567"));
+        assertFalse(Details.valid("phone10d", "080123456"));
+        assertTrue(Details.valid("phone", "9812345678"));
+        assertFalse(Details.valid("phone", "1812345678"));
+        assertTrue(Details.valid("email", "neha@mail.example"));
+        assertFalse(Details.valid("email", "neha@mail"));
+        assertTrue(Details.valid("iwan3-20", "NE-12 A"));
+        assertFalse(Details.valid("iwan3-20", "NE#12"));
     }
 
     /** The device's call log, as the contacts provider serves it. */
@@ -283,5 +318,20 @@ public class DetailsTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("", failed.toString());
+
+        // a channel manager's app10 task (a B2C agency) opens the channel screen
+        G.user.app10Role = "r143";
+        m.showDetails(new JSONObject(task(7101).toString()).put("type", 3));
+        ShadowLooper.idleMainLooper();
+        assertTrue(m.details().screen instanceof Details10_channel);
+
+        // the number picker's list goes back to the COCP screen that opened it
+        m.hideDetails();
+        ShadowLooper.idleMainLooper();
+        m.showDetails(task(7011));
+        Robo.until(() -> m.details() != null && m.details().screen != null);
+        JSONArray nums = new JSONArray().put(new JSONObject().put("num", "9812341111").put("name", "Asha").put("blockid", -1L));
+        m.hideApp1NumPicker(nums, 0);
+        assertEquals(nums, ((Details1_cocp) m.details().screen).numPickerArr);
     }
 }
