@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.IntentFilter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -242,6 +244,44 @@ public class DetailsTest {
         assertFalse(Details.valid("email", "neha@mail"));
         assertTrue(Details.valid("iwan3-20", "NE-12 A"));
         assertFalse(Details.valid("iwan3-20", "NE#12"));
+    }
+
+    @Test
+    public void otherAppsAnswerIntoTheScreenEcafScanAndTheFeasibilityScreenStarts() throws Exception {
+        Main m = start();
+        ComponentName ecafApp = new ComponentName("com.zalmevex.agilelab.eactivation", "com.zalmevex.agilelab.eactivation.Start");
+        shadowOf(m.getPackageManager()).addActivityIfNotPresent(ecafApp);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(m.getPackageManager()).addIntentFilterForActivity(ecafApp, launcher);
+        Details d = open(m, 7021);
+        assertTrue(d.screen instanceof Details2);
+
+        d.launchECAF(new JSONObject().put("orderId", "7021").put("appId", "app2").put("journey", "PP"));
+        ShadowActivity.IntentForResult ecaf = shadowOf(m).getNextStartedActivityForResult();
+        assertEquals("com.zalmevex.agilelab.eactivation", ecaf.intent.getComponent().getPackageName());
+        assertNotNull(ecaf.intent.getStringExtra("ecafReq"));
+        shadowOf(m).receiveResult(ecaf.intent, Activity.RESULT_OK, new Intent().putExtra("ecafResp", "CAF-55"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("CAF-55", G.ecaf);
+        assertEquals("CAF-55", d.data.getString("ecaf"));
+
+        // a scanned code goes into the row tagged with its key
+        RelativeLayout sn = d.ctt((LinearLayout) d.gi(R.id.inpcon), "sn", "Serial", "Tap to scan", true, null, null, R.drawable.dybill, 1);
+        sn.setTag("sn_Serial");
+        sn.setOnClickListener(d.barCodeClickListener);
+        sn.performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(m).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+        shadowOf(m).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "SN-0042"));
+        assertEquals("Serial: SN-0042", text(d, "sn"));
+        assertTrue(d.getValue("sn", true, false));
+        assertEquals("SN-0042", d.result.getString("sn"));
+
+        d.launchSPO(new JSONObject().put("oid", "7021"));
+        Intent spo = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals("com.zalmevex.feasibilityapp.MainActivity", spo.getComponent().getClassName());
+        assertEquals("7021", spo.getStringExtra("oid"));
     }
 
     /** The device's call log, as the contacts provider serves it. */
