@@ -72,7 +72,8 @@ abstract class D12Screens {
 
     /** Taps the row of key (a picker) and picks the item. */
     void choose(String key, String item) {
-        ((View) d.gi(d.idMap.get(key)).getParent()).performClick();
+        View v = d.gi(d.idMap.get(key));
+        (v.hasOnClickListeners() ? v : (View) v.getParent()).performClick();
         pick(item);
     }
 
