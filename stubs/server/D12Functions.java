@@ -44,13 +44,13 @@ final class D12Functions {
             }
             return store.call(req);
         });
-        // the driver's last fix: the latest driver save (dr*) with a location on this task
+        // the driver's last fix: the latest driver save (dr*) with a location on a task of the same DC
         s.fun("app8TrackDriver", req -> {
-            CoreFunctions.task(s, req);
+            String dc = CoreFunctions.task(s, req).optString("dc");
             JSONArray saves = s.list("saves");
             for (int i = saves.length() - 1; i >= 0; i--) {
-                JSONObject r = saves.getJSONObject(i);
-                if (r.optString("taskId").equals(req.getString("taskId")) && r.optString("action").startsWith("dr") && r.has("lat"))
+                JSONObject r = saves.getJSONObject(i), t = find(s.list("tasks"), "id", r.optString("taskId"));
+                if (t != null && t.optString("dc").equals(dc) && r.optString("action").startsWith("dr") && r.has("lat"))
                     return new JSONObject().put("lat", r.getDouble("lat")).put("lng", r.getDouble("lng"));
             }
             return "fail";

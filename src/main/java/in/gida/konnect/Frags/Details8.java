@@ -102,7 +102,11 @@ public class Details8 {
     }
 
     private boolean getValue(int id, boolean isReq, boolean removeInput) {
-        return parentDetails.getValue(id, isReq, removeInput);
+        boolean ok = parentDetails.getValue(id, isReq, removeInput);
+        // the save checks read the value from data (e.g. rm when not Delivered)
+        String key = parentDetails.idMapReverse.get(id);
+        if (key != null && response.has(key)) try { data.put(key, response.get(key)); } catch (Exception ex) {}
+        return ok;
     }
 
     private AppCompatActivity getActivity() {return (AppCompatActivity) parentDetails.getActivity();}

@@ -10,10 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
 
 import in.gida.konnect.G;
 import in.gida.konnect.Main;
@@ -34,15 +41,48 @@ abstract class D12Screens {
         Robo.tapRow(Robo.list(m), app);
         Robo.until(() -> m.pager2.isShown());
         if (page > 0) m.pager2.setCurrentItem(page);
-        Robo.until(() -> Robo.titles(Robo.list(m)).contains(title));
+        return tap(title);
+    }
+
+    /**
+     * Waits for the row titled title on the shown page and taps it; gives the screen it opens. The
+     * pages fill their lists on threads that read G.tasks while the UI thread may be rebuilding it;
+     * a page left empty that way is rebuilt as the app's own refresh does (Main.resetPager).
+     */
+    Object tap(String title) {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                Robo.until(() -> Robo.titles(Robo.list(m)).contains(title));
+                break;
+            } catch (AssertionError e) {
+                if (attempt == 2) {
+                    StringBuilder b = new StringBuilder();
+                    for (androidx.fragment.app.Fragment f : m.getSupportFragmentManager().getFragments()) {
+                        b.append(f).append(f.getUserVisibleHint()).append(f.getView() != null && f.getView().isShown());
+                        if (f instanceof AppList && f.getView() != null) { android.widget.ListView l = f.getView().findViewById(R.id.homeList); b.append(" n=").append(l.getAdapter() == null ? -1 : l.getAdapter().getCount()).append(" mode=").append(((AppList) f).mode); }
+                        b.append(";");
+                    }
+                    for (JSONObject t : G.tasks) b.append(t.optString("t")).append(t.has("sprAccept")).append(",");
+                    throw new AssertionError("no " + title + " in " + Robo.titles(Robo.list(m)) + b);
+                }
+                m.resetPager();
+            }
+        }
         Robo.tapRow(Robo.list(m), title);
         return screen();
     }
 
     void login(String mobile) throws Exception {
-        s = Robo.server();
+        if (s == null) s = Robo.server(); // once per test: a second user sees the first one's saves
+        if (m != null) m.sp.edit().clear().commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         m = Robo.home(mobile, "field123");
+        // the task list is rebuilt on a thread: wait for all of the user's tasks
+        int mine = 0;
+        for (int i = 0; i < s.list("tasks").length(); i++)
+            if (G.user.id.equals(s.list("tasks").getJSONObject(i).optString("uid"))) mine++;
+        final int n = mine;
+        Robo.until(() -> G.tasks.size() >= n);
     }
 
     Object screen() {
@@ -110,5 +150,22 @@ abstract class D12Screens {
         Robo.until(() -> G.onLocationFound != null);
         shadowOf(lm).simulateLocation(l);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks a date (days from now, at 11:00) in the host's date and time pickers. */
+    void date(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        Robo.until(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dp.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        if (ShadowDialog.getLatestDialog() instanceof TimePickerDialog) {
+            TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            tp.updateTime(11, 0);
+            tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

@@ -29,9 +29,7 @@ public class Details10Test extends D12Screens {
         Robo.tapDialog(m, R.id.positiveBtn);
 
         m.pager2.setCurrentItem(0);
-        Robo.until(() -> Robo.titles(Robo.list(m)).contains("ORD-556120: Meena Reddy"));
-        Robo.tapRow(Robo.list(m), "ORD-556120: Meena Reddy");
-        screen();
+        tap("ORD-556120: Meena Reddy");
         Robo.click(m, R.id.btnreject1);
         Robo.typeDialog(m, "busy");
         Robo.tapDialog(m, R.id.positiveBtn);

@@ -72,9 +72,7 @@ public class Details14Test extends D12Screens {
         assertEquals("Same lead as 12130", task(12142).getString("cancelRemarks"));
 
         m.pager2.setCurrentItem(0);
-        Robo.until(() -> Robo.titles(Robo.list(m)).contains("Broadband lead: Neeraj Gupta"));
-        Robo.tapRow(Robo.list(m), "Broadband lead: Neeraj Gupta");
-        screen();
+        tap("Broadband lead: Neeraj Gupta");
         Robo.click(m, R.id.btnrevert);
         pick("Reallocation required");
         Robo.dialogText(m, R.string.confirm);

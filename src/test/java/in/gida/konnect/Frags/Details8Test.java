@@ -1,0 +1,108 @@
+package in.gida.konnect.Frags;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mapbox.mapboxsdk.annotations.Marker;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import in.gida.konnect.R;
+import in.gida.konnect.Robo;
+
+/** Issue 12: the app8 site-logistics screen (Details8) for the driver, the site receiver and the ToCo. */
+@RunWith(RobolectricTestRunner.class)
+public class Details8Test extends D12Screens {
+
+    @Test
+    public void theDriverStartsTheTripAndTheReceiverTracksHim() throws Exception {
+        open("9876541281", "Site Logistics", 1, "DC-88120 to BLR-0451");
+        assertEquals("Start Trip", text(R.id.btnsave1));
+        Robo.click(m, R.id.btnsave1);
+        fix(12.9352, 77.6245);
+        Robo.until(() -> "drStarted".equals(task(12801).optString("action")));
+        assertEquals(12.9352, task(12801).getDouble("lat"), 1e-6);
+
+        open("9876541282", "Site Logistics", 0, "DC-88120 receipt at BLR-0451");
+        Robo.click(m, R.id.btntrack1);
+        Robo.until(() -> d.data.has("drLat"));
+        Robo.until(() -> d.map.getMarkers().size() == 2);
+        Marker driver = d.map.getMarkers().get(1);
+        assertEquals("Driver Location", driver.getTitle());
+        assertEquals(77.6245, driver.getPosition().getLongitude(), 1e-6);
+    }
+
+    @Test
+    public void theDriverMustPhotographTheDeliveryOrReportHeCannotDeliver() throws Exception {
+        open("9876541281", "Site Logistics", 1, "DC-88121 to BLR-0452");
+        assertEquals("Can't deliver", text(R.id.btnreject1));
+        Robo.click(m, R.id.btnsave1);
+        assertEquals(m.getString(R.string.app8photoerr), Robo.dialogText(m, R.string.error).split("\n")[1]);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.click(m, R.id.btnreject1);
+        pick("Site access issue");
+        fix(12.9353, 77.6246);
+        Robo.until(() -> "noReceiver".equals(task(12802).optString("action")));
+        assertEquals("Site access issue", task(12802).getString("reason"));
+    }
+
+    @Test
+    public void theSiteReceiverRejectsAcceptsCompletesAndRedelegates() throws Exception {
+        open("9876541282", "Site Logistics", 0, "DC-88123 receipt at BLR-0454");
+        Robo.click(m, R.id.btnreject1);
+        Robo.typeDialog(m, "bad");
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.dialogText(m, R.string.error);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.click(m, R.id.btnreject1);
+        Robo.typeDialog(m, "Site is not ready for material");
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.until(() -> "sprReject".equals(task(12806).optString("action")));
+        assertEquals("Site is not ready for material", task(12806).getString("reason"));
+
+        tap("DC-88120 receipt at BLR-0451");
+        Robo.click(m, R.id.btnsave1);
+        Robo.until(() -> "sprAccept".equals(task(12803).optString("action")));
+
+        m.pager2.setCurrentItem(1);
+        tap("DC-88122 receipt at BLR-0453");
+        choose("spr", "Mohan Lal");
+        Robo.click(m, R.id.btnredel);
+        Robo.until(() -> "1284".equals(task(12804).optString("uid")));
+        assertEquals("reallocateSPR", task(12804).getString("action"));
+
+        // complete: anything but Delivered needs remarks and a photo
+        tap("DC-88124 receipt at BLR-0455");
+        choose("dl", "Damaged");
+        type("rm", "Two antennas dented");
+        Robo.click(m, R.id.btnsave1);
+        assertEquals(m.getString(R.string.app8sprphoto), Robo.dialogText(m, R.string.photostit).split("\n")[1]);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        choose("dl", "Delivered");
+        Robo.click(m, R.id.btnsave1);
+        fix(12.9716, 77.5946);
+        Robo.until(() -> "sprComplete".equals(task(12807).optString("action")));
+        assertEquals("Delivered", task(12807).getString("dl"));
+    }
+
+    @Test
+    public void theTocoPicksItsReceiverAndATimeToAccept() throws Exception {
+        open("9876541283", "Site Logistics", 0, "ToCo site TC-7781");
+        Robo.click(m, R.id.btnsave1);
+        assertEquals(m.getString(R.string.app8missingtpdt), Robo.dialogText(m, R.string.missinginput).split("\n")[1]);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        choose("tcr", "Manoj (TowerCo)");
+        Robo.click(m, R.id.tpdthold);
+        answer(R.string.selecttime, R.id.positiveBtn);
+        date(1);
+        Robo.until(() -> d.data.has("tpdt"));
+        Robo.click(m, R.id.btnsave1);
+        Robo.until(() -> "tocoAccept".equals(task(12805).optString("action")));
+        JSONObject t = task(12805);
+        assertEquals(d.data.getString("tpdt"), t.getString("tpdt"));
+        assertEquals("9812301001", t.getJSONObject("tcro").getString("mobile"));
+    }
+}
