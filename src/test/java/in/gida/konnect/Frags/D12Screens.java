@@ -3,6 +3,11 @@ package in.gida.konnect.Frags;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -20,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import in.gida.konnect.G;
@@ -167,5 +176,18 @@ abstract class D12Screens {
             tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Taps the photo strip's title (view id) and answers the camera with a small picture. */
+    void photo(int title) throws Exception {
+        Robo.click(m, title);
+        ShadowActivity sa = shadowOf(m);
+        ShadowActivity.IntentForResult cam = sa.getNextStartedActivityForResult();
+        Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File f = new File(Environment.getExternalStorageDirectory() + "/konnect", out.getLastPathSegment());
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        sa.receiveResult(cam.intent, Activity.RESULT_OK, null);
     }
 }
