@@ -34,6 +34,15 @@ final class D12Functions {
             // a new record (Details12's new leads, Details15's surveys): the app makes its negative id
             if (req.optString("taskId").startsWith("-") && find(s.list("tasks"), "id", req.getString("taskId")) == null)
                 s.list("tasks").put(new JSONObject().put("id", req.getLong("taskId")).put("a", req.getString("app")).put("uid", req.getString("id")).put("created", DF.format(new Date())));
+            // an app10 channel visit to a B2C agency: the agency's visit count and last visit
+            if (req.optBoolean("isChannel") && req.optInt("type") == 3) {
+                JSONObject a = find(s.list("app10Agencies"), "id", req.getString("taskId"));
+                if (a == null) return "fail";
+                a.put("vc", a.optInt("vc") + 1).put("lvdt", new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date()));
+                if (req.has("mom")) a.put("lvs", req.getString("mom"));
+                s.list("saves").put(CoreFunctions.copy(req).put("kind", "saveAppTask").put("uid", req.getString("id")).put("taskId", req.getString("taskId")));
+                return "saved";
+            }
             if ("reallocateSPR".equals(req.optString("action"))) {
                 JSONObject spro = req.getJSONObject("spro");
                 JSONObject t = CoreFunctions.task(s, req);
@@ -103,12 +112,15 @@ final class D12Functions {
                         else b2b++;
                     }
                 }
-                tsms.put(new JSONObject().put("id", u.getString("id")).put("cn", u.getString("name")).put("mob", u.getString("mobile"))
-                        .put("b2c", b2c).put("b2b", b2b));
+                tsms.put(new JSONObject().put("a", "app10").put("type", 2).put("id", u.getString("id")).put("cn", u.getString("name"))
+                        .put("mob", u.getString("mobile")).put("em", u.optString("email")).put("b2c", b2c).put("b2b", b2b));
             }
             for (int j = 0; j < all.length(); j++) {
                 JSONObject a = all.getJSONObject(j);
-                if (team.contains(a.getString("ato"))) agencies.put(new JSONObject(a.toString()));
+                // an agency opens as a type-3 visit, with its KPIs; one visit a day (cv: can visit)
+                if (team.contains(a.getString("ato")))
+                    agencies.put(new JSONObject(a.toString()).put("a", "app10").put("app10KPIs", kpis(s, a.getString("id")))
+                            .put("cv", !new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date()).equals(a.optString("lvdt"))));
             }
             return new JSONObject().put("tsms", tsms).put("agencies", agencies);
         });

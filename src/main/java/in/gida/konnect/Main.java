@@ -390,8 +390,12 @@ public class Main extends AppCompatActivity {
             case "app6":
                 return new String[]{"New", "Disconnections", "B2B Deliveries"};
             case "app10":
-                return ("r143".equals(u.app10Role) || "r144".equals(u.app10Role)) ? new String[]{"Menu", "Tasks", "Delayed", "My TSMs"}
-                        : new String[]{"Tasks", "Delayed"};
+                // channel roles: the menu, then a page per menu type (AppList opens type t at page t-1; r145 has no TSMs)
+                if ("r143".equals(u.app10Role) || "r144".equals(u.app10Role))
+                    return new String[]{"Menu", "My TSMs", "B2C Agencies", "MDU Agencies", "Retailers", "Customer Audits"};
+                if ("r145".equals(u.app10Role))
+                    return new String[]{"Menu", "B2C Agencies", "MDU Agencies", "Retailers", "Customer Audits"};
+                return new String[]{"Tasks", "Delayed"};
             case "app12":
                 return new String[]{"Home", "Leads", "Follow-up", "Open", "Closed", "Dropped", "Work Orders"};
             case "app14":
@@ -443,6 +447,7 @@ public class Main extends AppCompatActivity {
         homePager.setVisibility(View.GONE);
         pager2.setAdapter(new Pages(getSupportFragmentManager(), pageTitles(G.app, G.user), false));
         pager2.setVisibility(View.VISIBLE);
+        if ("app10".equals(G.app) && G.user.app10Role != null && G.user.app10Role.matches("r14[345]")) getApp10Data(false);
     }
 
     /** Rebuilds the shown pages from the stored tasks, staying on the same page. */
@@ -880,7 +885,27 @@ public class Main extends AppCompatActivity {
 
     // ===================== App screens' own calls (issues of the task screens)
 
+    /**
+     * The app10 channel roles' data (G.app10Data: their TSMs and agencies) from the server, once,
+     * or again with refresh (after an agency visit); the pages are then rebuilt from it.
+     */
     public void getApp10Data(boolean refresh) {
+        if (!refresh && G.app10Data != null) return;
+        try {
+            JSONObject r = new JSONObject();
+            r.put("fun", "app10GetData");
+            new NetworkHandler().execute(r, new NetworkCallback() {
+                @Override
+                public void onComplete(String result) {
+                    try {
+                        G.app10Data = new JSONObject(result);
+                        resetPager();
+                    } catch (Exception e) {
+                    }
+                }
+            });
+        } catch (Exception e) {
+        }
     }
 
     public void startEzePayment(double amount, int method, String taskId, String payType, String userMobile,
