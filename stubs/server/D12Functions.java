@@ -178,7 +178,7 @@ final class D12Functions {
         });
         s.fun("app12SendOTP", req -> {
             if (!req.optString("mobile").matches("[6-9][0-9]{9}")) return "fail";
-            String otp = String.format("%04d", AppServer.RANDOM.nextInt(10000));
+            String otp = String.format("%06d", AppServer.RANDOM.nextInt(1000000)); // the OTP field takes 6 characters
             s.list("otps").put(new JSONObject().put("mobile", req.getString("mobile")).put("otp", otp).put("planName", req.optString("planName")).put("by", req.getString("id")));
             sms(s, req.getString("mobile"), "OTP " + otp + " to change your plan to " + req.optString("planName"));
             // the app reads the code from the answer: two characters then the OTP, Base64
@@ -232,7 +232,7 @@ final class D12Functions {
             return r;
         });
         s.fun("getWorkOrderStatus", req -> {
-            JSONObject w = find(s.list("workOrders"), "caf", req.optString("caf13"));
+            JSONObject w = find(s.list("workOrders"), "Order Id".equals(req.optString("dd13")) ? "orderId" : "caf", req.optString("caf13"));
             if (w == null) return "fail";
             return w.getString("status") + (w.has("dt") ? " (" + w.getString("dt") + ")" : "");
         });
@@ -250,6 +250,18 @@ final class D12Functions {
             if (near.isEmpty()) return "unavailable";
             near.sort((a, b) -> Long.compare(a.optLong("distance"), b.optLong("distance")));
             return new JSONArray(near);
+        });
+
+        // the map's feasibility answer with what Details12 reads of it: result, and the NE's speed, city and TM city
+        ReplacementServer.Fun feasibility = s.funs.get("app12CheckFeasibility");
+        s.fun("app12CheckFeasibility", req -> {
+            Object r = feasibility.call(req);
+            if (r instanceof JSONObject) {
+                JSONObject o = (JSONObject) r, ne = find(s.list("networkElements"), "neid", o.optString("neid"));
+                o.put("result", o.getBoolean("feasible"));
+                for (String k : new String[]{"maxSpeed", "tmCityId", "city"}) if (ne != null && ne.has(k)) o.put(k, ne.get(k));
+            }
+            return r;
         });
 
         // app14

@@ -190,4 +190,21 @@ abstract class D12Screens {
         }
         sa.receiveResult(cam.intent, Activity.RESULT_OK, null);
     }
+
+    /** The map screen's map (Main.showMap), once it shows. */
+    com.mapbox.mapboxsdk.maps.MapboxMap map() {
+        Robo.until(() -> m.getSupportFragmentManager().findFragmentByTag("map") != null && m.getSupportFragmentManager().findFragmentByTag("map").getView() != null);
+        com.mapbox.mapboxsdk.maps.MapView v = m.getSupportFragmentManager().findFragmentByTag("map").getView().findViewById(R.id.map);
+        com.mapbox.mapboxsdk.maps.MapboxMap[] out = new com.mapbox.mapboxsdk.maps.MapboxMap[1];
+        v.getMapAsync(new com.mapbox.mapboxsdk.maps.OnMapReadyCallback() {
+            public void onMapReady(com.mapbox.mapboxsdk.maps.MapboxMap x) {
+                out[0] = x;
+            }
+
+            public void onMapError(int code, String message) {
+            }
+        });
+        Robo.until(() -> out[0] != null);
+        return out[0];
+    }
 }

@@ -1,0 +1,102 @@
+package in.gida.konnect.Frags;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import in.gida.konnect.R;
+import in.gida.konnect.Robo;
+
+/** Issue 12: the app12 field-sales screens (Details12), from the launch: login, Field Sales, the menu row or lead. */
+@RunWith(RobolectricTestRunner.class)
+public class Details12Test extends D12Screens {
+
+    String dashboard(String row, int col) {
+        LinearLayout h = (LinearLayout) m.findViewById(R.id.dbhold);
+        for (int i = 0; i < h.getChildCount(); i++) {
+            LinearLayout r = (LinearLayout) h.getChildAt(i);
+            if (((TextView) r.getChildAt(0)).getText().toString().equals(row)) return ((TextView) r.getChildAt(col)).getText().toString();
+        }
+        return null;
+    }
+
+    @Test
+    public void dashboardWorkOrderStatusAndTheOrderStatusOfALead() throws Exception {
+        open("9876541221", "Field Sales", 0, "Dashboard");
+        Robo.until(() -> dashboard("Ordered", 3) != null);
+        assertEquals("1", dashboard("Ordered", 3));
+        assertEquals("2", dashboard("Leads", 3));
+        Robo.click(m, R.id.btnback1);
+
+        m.pager2.setCurrentItem(6);
+        tap("Work Order Status");
+        choose("dd13", "CAF");
+        type("caf13", "CAF-44120");
+        Robo.click(m, R.id.btnsave1);
+        Robo.until(() -> text(R.id.wos).startsWith("Status: Completed"));
+        Robo.click(m, R.id.btnback1);
+
+        // an ordered lead: its order is installed now
+        m.pager2.setCurrentItem(4);
+        tap("Lead: Kavita Singh");
+        Robo.click(m, R.id.btnsave1);
+        Robo.until(() -> "Installed".equals(task(12121).optString("sts")));
+    }
+
+    @Test
+    public void anExistingCustomersPlanChangeWithFeasibilitySubPillarBillPlanAndOtp() throws Exception {
+        open("9876541221", "Field Sales", 3, "Upgrade: Ravi Menon");
+        Robo.click(m, R.id.cust3btn);
+        Robo.typeDialog(m, "9812340000");
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.until(() -> text(R.id.aid3).endsWith("AC-700123"));
+        choose("ls3", "Cold Calling");
+
+        // the sub-pillar from the user's tags on the map
+        Robo.click(m, R.id.spid3);
+        MapboxMap map = map();
+        Robo.until(() -> map.getMarkers().size() == 1);
+        map.clickMarker(map.getMarkers().get(0));
+        Robo.tapDialog(m, R.id.negativeBtn);
+        Robo.until(() -> d.data.has("spid3"));
+
+        choose("ns3", "Change Plan");
+        // feasibility: a point picked on the map near the sub-pillar; the plans it allows follow
+        Robo.click(m, R.id.fs3hold);
+        MapboxMap fsMap = map();
+        fsMap.click(new LatLng(28.6318, 77.2170));
+        m.getSupportFragmentManager().findFragmentByTag("map").getView().findViewById(R.id.app12mapbtn).performClick();
+        answer(R.string.fs, R.id.positiveBtn);
+        Robo.until(() -> d.opts.containsKey("bp"));
+        assertEquals(new JSONArray("[\"Entertainment 100 Mbps\"]").toString(), d.opts.get("bp").toString());
+        choose("bps3", "Entertainment 100 Mbps");
+
+        Robo.click(m, R.id.smsotpbtn);
+        Robo.dialogText(m, R.string.smssent);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        String otp = last("otps").getString("otp");
+        type("reotp", otp.equals("000000") ? "111111" : "000000");
+        Robo.click(m, R.id.btnsave1);
+        Robo.dialogText(m, R.string.a12otptit2);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        type("reotp", otp);
+        Robo.click(m, R.id.btnsave1);
+        fix(28.6316, 77.2168);
+        Robo.until(() -> "saveAppTask".equals(task(12122).optString("lastSave")));
+        JSONObject t = task(12122);
+        assertEquals("Change Plan", t.getString("ns3"));
+        assertEquals("BP-100", t.getJSONObject("bps").getString("bpid"));
+        assertEquals("SP-DL-0301", t.getJSONObject("spid3").getString("neid"));
+    }
+}
