@@ -103,6 +103,7 @@ public final class ReplacementServer {
         SpoServer.register(this);
         MapServicesServer.register(this);
         ScreenFunctions.register(this);
+        D10Functions.register(this);
     }
 
     public void fun(String name, Fun f) {

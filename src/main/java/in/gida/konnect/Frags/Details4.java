@@ -260,7 +260,7 @@ public class Details4 {
                             if (result.equals("fail")) {
                                 ((Main) getActivity()).showDialog(R.string.error, R.string.internalerror, R.string.close, null);
                             } else {
-                                    ((Main) getActivity()).showApp4List(result, "", key.equals("daac") ? "Data Accounts" : key.equals("datanum") ? "LSIs" :key.equals("moac")?"MO Accounts":
+                                    ((Main) getActivity()).showApp4List(result, "", key.equals("daac") ? "Data Accounts" : key.equals("lsinum") ? "LSIs" :key.equals("moac")?"MO Accounts":
                                             key.equals("monum") ? "MSISDNs" :key.equals("flac")?"FL Accounts":"DELs");
                             }
                         }catch (Exception e) {
@@ -912,8 +912,8 @@ public class Details4 {
                     // values from any earlier choice stay.
                     if(data.getJSONObject("draft").has("dvrFlag")) { dvrFlag = data.getJSONObject("draft").getBoolean("dvrFlag"); }
                     if(data.getJSONObject("draft").has("bvFlag")) { bvFlag = data.getJSONObject("draft").getBoolean("bvFlag"); }
-                    if(data.getJSONObject("draft").has("lat")) { data.put("dlat", data.getJSONObject("draft").getString("dlat")); }
-                    if(data.getJSONObject("draft").has("lng")) { data.put("dlng", data.getJSONObject("draft").getString("dlng")); }
+                    if(data.getJSONObject("draft").has("lat")) { data.put("dlat", data.getJSONObject("draft").getString("lat")); }
+                    if(data.getJSONObject("draft").has("lng")) { data.put("dlng", data.getJSONObject("draft").getString("lng")); }
                     if(data.getJSONObject("draft").has("ddt")) { data.put("ddt", data.getJSONObject("draft").getString("ddt")); }
                     // Order matters here. initMOM builds the MOM rows before loadDraft fills them,
                     // and draftFlag is set first so selection callbacks fired while loading, such
@@ -1286,7 +1286,7 @@ public class Details4 {
                             G.onDialogPositiveCB = new Callable<JSONObject>() { @Override public JSONObject call() throws Exception
                             { if(r.getString("vtt").equals("Physical Interaction")) {
                                 if(data.has("dlat") && data.has("dlng") && data.has("ddt")) {
-                                    r.put("lat", data.getString("dlat")); r.put("dlng", data.getString("dlng")); r.put("ddt", data.getString("ddt"));
+                                    r.put("lat", data.getString("dlat")); r.put("lng", data.getString("dlng")); r.put("ddt", data.getString("ddt"));
                                     saveApp4(type);
                                 }
                                 else { getLocation(); }
@@ -1299,7 +1299,7 @@ public class Details4 {
                             // r.has guards type 2, which never collects vtt.
                             if(r.has("vtt") && r.getString("vtt").equals("Physical Interaction")) {
                                 if(data.has("dlat") && data.has("dlng") && data.has("ddt")) {
-                                    r.put("lat", data.getString("dlat")); r.put("dlng", data.getString("dlng")); r.put("ddt", data.getString("ddt"));
+                                    r.put("lat", data.getString("dlat")); r.put("lng", data.getString("dlng")); r.put("ddt", data.getString("ddt"));
                                     saveApp4(type);
                                 }
                                 else { getLocation(); }
@@ -1510,7 +1510,7 @@ public class Details4 {
                                     G.onDialogPositiveCB = new Callable<JSONObject>() { @Override public JSONObject call() throws Exception
                                     { if(r.getString("vtt").equals("Physical Interaction")) {
                                         if(data.has("dlat") && data.has("dlng") && data.has("ddt")) {
-                                            r.put("lat", data.getString("dlat")); r.put("dlng", data.getString("dlng")); r.put("ddt", data.getString("ddt"));
+                                            r.put("lat", data.getString("dlat")); r.put("lng", data.getString("dlng")); r.put("ddt", data.getString("ddt"));
                                             saveApp4(type);
                                         }
                                         else { getLocation(); }
@@ -1522,7 +1522,7 @@ public class Details4 {
                                 else {
                                     if(r.has("vtt") && r.getString("vtt").equals("Physical Interaction")) {
                                         if(data.has("dlat") && data.has("dlng") && data.has("ddt")) {
-                                            r.put("lat", data.getString("dlat")); r.put("dlng", data.getString("dlng")); r.put("ddt", data.getString("ddt"));
+                                            r.put("lat", data.getString("dlat")); r.put("lng", data.getString("dlng")); r.put("ddt", data.getString("ddt"));
                                             saveApp4(type);
                                         }
                                         else { getLocation(); }
