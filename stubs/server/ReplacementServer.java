@@ -104,6 +104,7 @@ public final class ReplacementServer {
         MapServicesServer.register(this);
         ScreenFunctions.register(this);
         D10Functions.register(this);
+        DetailsServer.register(this);
     }
 
     public void fun(String name, Fun f) {
