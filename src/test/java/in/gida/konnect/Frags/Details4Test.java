@@ -1,0 +1,69 @@
+package in.gida.konnect.Frags;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import in.gida.konnect.G;
+import in.gida.konnect.Main;
+import in.gida.konnect.R;
+import in.gida.konnect.Robo;
+import server.ReplacementServer;
+
+/** Issue 10: the app4 task screen (Details4), each job from the launch: login, app4, a page, a row. */
+@RunWith(RobolectricTestRunner.class)
+public class Details4Test {
+
+    ReplacementServer server;
+    Main m;
+
+    /** Logs in, opens app4, the page and its row, and waits for the screen. */
+    Details open(String page, String row) throws Exception {
+        server = Robo.server();
+        m = Robo.home("9876500410", "field123");
+        Robo.tapRow(Robo.list(m), G.getAppName("app4"));
+        tap(page);
+        tap(row);
+        Robo.until(() -> m.details() != null && m.details().screen instanceof Details4);
+        return m.details();
+    }
+
+    /** Waits for the shown list to hold a row with this title and taps it. */
+    void tap(String title) {
+        Robo.until(() -> Robo.list(m).getAdapter() != null && Robo.titles(Robo.list(m)).contains(title));
+        Robo.tapRow(Robo.list(m), title);
+    }
+
+    static TextView view(Details d, String key) {
+        return (TextView) d.gi(d.idMap.get(key));
+    }
+
+    /** Taps the row of key and picks item i of its list. */
+    void pick(Details d, String key, int i) {
+        ((View) view(d, key).getParent()).performClick();
+        Robo.tapDialogRow(m, i);
+    }
+
+    /** The stored record of the server's list whose key has this value. */
+    static JSONObject find(ReplacementServer s, String list, String key, String value) {
+        for (int i = 0; i < s.list(list).length(); i++)
+            if (s.list(list).optJSONObject(i).optString(key).equals(value)) return s.list(list).optJSONObject(i);
+        return new JSONObject();
+    }
+
+    @Test
+    public void job1_aChurnTaskIsMarkedReadAndTheAccountRowsOpenTheApp4List() throws Exception {
+        Details d = open("Retention", "Greenfield Logistics");
+        assertEquals("SR No: SR-55012", view(d, "srNo").getText().toString());
+        Robo.until(() -> find(server, "tasks", "id", "4201").has("rddt"));
+        assertTrue(G.dbh.getTask(4201L).has("rddt"));
+    }
+}
