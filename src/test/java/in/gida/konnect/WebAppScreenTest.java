@@ -104,4 +104,18 @@ public class WebAppScreenTest {
         assertEquals(photo, chosen[0][0]);
         assertNull(G.uploadMessage);
     }
+
+    /** The eCAF app (started by the app21 pages with code 666) answers with the CAF id, or fails. */
+    @Test
+    public void ecafAnswerGoesToG() throws Exception {
+        Robo.server();
+        Main main = Robo.launch().get();
+        Intent ecaf = new Intent(Intent.ACTION_MAIN).setPackage("com.zalmevex.agilelab.eactivation");
+        main.startActivityForResult(ecaf, 666);
+        shadowOf(main).receiveResult(ecaf, Activity.RESULT_OK, new Intent().putExtra("ecafResp", "CAF-778"));
+        assertEquals("CAF-778", G.ecaf);
+        main.startActivityForResult(ecaf, 666);
+        shadowOf(main).receiveResult(ecaf, Activity.RESULT_CANCELED, null);
+        assertEquals("Failed", G.ecaf);
+    }
 }
