@@ -102,9 +102,11 @@ public final class ReplacementServer {
         QuavelinServer.register(this);
         SpoServer.register(this);
         MapServicesServer.register(this);
+        DartServer.register(this);
+        PushFunctions.register(this);
+        DetailsServer.register(this);
         ScreenFunctions.register(this);
         D10Functions.register(this);
-        DetailsServer.register(this);
     }
 
     public void fun(String name, Fun f) {
