@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 import in.gida.konnect.G;
 import in.gida.konnect.Main;
@@ -42,6 +48,13 @@ public class Details4Test {
         Robo.tapRow(Robo.list(m), title);
     }
 
+    /** The list of the App4 history screen, once it shows. */
+    ListView app4list() {
+        ShadowLooper.idleMainLooper();
+        Fragment f = m.getSupportFragmentManager().findFragmentByTag("app4list");
+        return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.app4list);
+    }
+
     static TextView view(Details d, String key) {
         return (TextView) d.gi(d.idMap.get(key));
     }
@@ -65,5 +78,19 @@ public class Details4Test {
         assertEquals("SR No: SR-55012", view(d, "srNo").getText().toString());
         Robo.until(() -> find(server, "tasks", "id", "4201").has("rddt"));
         assertTrue(G.dbh.getTask(4201L).has("rddt"));
+
+        // back to the lists, My Accounts, the customer: its account rows
+        m.onBackPressed();
+        m.pager2.setCurrentItem(1);
+        tap("Greenfield Logistics");
+        Robo.until(() -> m.details() != null && m.details().data.optInt("id") == 4101);
+        Details c = m.details();
+        ((View) view(c, "lsinum").getParent()).performClick();
+        Robo.until(() -> app4list() != null && app4list().getAdapter() != null);
+        assertEquals(Arrays.asList("LSI-77001", "LSI-77002"), Robo.titles(app4list()));
+        m.onBackPressed();
+        ((View) view(c, "monum").getParent()).performClick();
+        Robo.until(() -> app4list() != null && app4list().getAdapter() != null);
+        assertEquals(3, app4list().getAdapter().getCount());
     }
 }
