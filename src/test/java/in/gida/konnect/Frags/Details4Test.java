@@ -2,6 +2,7 @@ package in.gida.konnect.Frags;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -92,5 +93,30 @@ public class Details4Test {
         ((View) view(c, "monum").getParent()).performClick();
         Robo.until(() -> app4list() != null && app4list().getAdapter() != null);
         assertEquals(3, app4list().getAdapter().getCount());
+    }
+
+    @Test
+    public void job2_invoicesByLobAreViewedAsPdfOrEmailedAndTheSrsListed() throws Exception {
+        open("My Accounts", "Greenfield Logistics");
+        Robo.click(m, R.id.btninvoice1);
+        Robo.tapDialogRow(m, 1); // Data
+        Robo.until(() -> app4list() != null && app4list().getAdapter() != null);
+        assertEquals(Arrays.asList("Invoice No: INV-8801, Date: 15 Sep 2026", "Invoice No: INV-8700, Date: 15 Aug 2026"), Robo.titles(app4list()));
+
+        app4list().performItemClick(null, 0, 0);
+        Robo.tapDialog(m, R.id.positiveBtn); // View
+        Robo.until(() -> shadowOf(m).peekNextStartedActivity() != null);
+        assertEquals("application/pdf", shadowOf(m).getNextStartedActivity().getType());
+        app4list().performItemClick(null, 0, 0);
+        Robo.tapDialog(m, R.id.negativeBtn); // E-mail to the customer
+        Robo.dialogText(m, R.string.sent);
+        assertEquals("accounts@greenfield.example", find(server, "sentEmails", "invoiceNo", "INV-8801").getString("to"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        m.onBackPressed();
+        Robo.click(m, R.id.btnsr1);
+        Robo.tapDialogRow(m, 3); // Network SRs
+        Robo.until(() -> app4list() != null && app4list().getAdapter() != null);
+        assertEquals(Arrays.asList("SR No.: NSR-9001, 05 Dec 2026"), Robo.titles(app4list()));
     }
 }
