@@ -2192,14 +2192,17 @@ public class Details4 {
                             // A callable registered for this key runs only after its view has been
                             // filled.
                             if (d0.callables.containsKey(string)) {
+                                // Callbacks that read the picked text (vtt) get the draft's.
+                                G.onDialogListCBData = data.getString(string);
                                 d0.callables.get(string).call();
                             }
                         }
                     }
                 }
                 // The flag is reset only when every key was applied; any exception leaves it as it
-                // was.
-                draftFlag = false;
+                // was. It is reset through handler, after the selection callbacks posted above
+                // have run, so they still keep the draft's answers.
+                handler.post(new Runnable() { @Override public void run() { draftFlag = false; } });
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -118,5 +119,72 @@ public class Details4Test {
         Robo.tapDialogRow(m, 3); // Network SRs
         Robo.until(() -> app4list() != null && app4list().getAdapter() != null);
         assertEquals(Arrays.asList("SR No.: NSR-9001, 05 Dec 2026"), Robo.titles(app4list()));
+    }
+
+    /** Fills the visit report and the minutes of a DVR visit of an MO-only customer. */
+    void fillMom(Details d) {
+        pick(d, "vtt", 1); // On Call Interaction
+        ((EditText) view(d, "pm0")).setText("ravi menon");
+        ((EditText) view(d, "mob0")).setText("9812345670");
+        pick(d, "dept0", 0);
+        pick(d, "purp0", 0);
+        for (String k : new String[]{"ni0mo", "bdi0mo", "bdl0mo", "bds0mo", "ptp0mo", "ct0mo", "nr0", "sup0"}) pick(d, k, 1); // No
+        pick(d, "sat0mo", 0);
+        ((EditText) view(d, "rm0")).setText("Renewal of 25 numbers discussed");
+    }
+
+    @Test
+    public void job3_aDvrVisitIsRefusedWithoutItsFieldsThenSavedAfterTheMinutesReview() throws Exception {
+        Details d = open("My Accounts", "Harbor Foods");
+        Robo.click(m, R.id.btnvisit1); // MO only: a DVR at once
+        Robo.click(m, R.id.btnsave1);
+        assertTrue(Robo.dialogText(m, R.string.invalidinput).endsWith("Please select Visit Type."));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        pick(d, "vtt", 1);
+        Robo.click(m, R.id.btnsave1);
+        assertTrue(Robo.dialogText(m, R.string.invalidinput).endsWith("Please enter Person met."));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        fillMom(d);
+        Robo.click(m, R.id.btnsave1);
+        assertTrue(Robo.dialogText(m, R.string.reviewmom).contains("Participants: Ravi menon"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.dialogText(m, R.string.saved);
+        JSONObject visit = find(server, "customers", "id", "4102").getJSONObject("lastVisit");
+        assertEquals("On Call Interaction", visit.getString("vtt"));
+        assertEquals("No", visit.getString("ni0mo"));
+        assertTrue(visit.getString("mom").contains("New Requirements: NO"));
+    }
+
+    @Test
+    public void job3_aVisitSavedOfflineBecomesADraftThatIsResumedAndSaved() throws Exception {
+        Details d = open("My Accounts", "Harbor Foods");
+        Robo.click(m, R.id.btnvisit1);
+        fillMom(d);
+        Robo.click(m, R.id.btnsave1);
+        Robo.dialogText(m, R.string.reviewmom);
+        String url = G.url;
+        G.url = "http://127.0.0.1:9/api"; // no connection
+        Robo.tapDialog(m, R.id.positiveBtn);
+        assertTrue(Robo.dialogText(m, R.string.saved).endsWith(m.getString(R.string.savedmsg2)));
+        G.url = url;
+        Robo.tapDialog(m, R.id.positiveBtn);
+        assertEquals("ravi menon", G.dataCustomers.get("4102").getJSONObject("draft").getString("pm0").toLowerCase());
+
+        tap("Harbor Foods");
+        Robo.until(() -> m.details() != null && m.details().screen instanceof Details4);
+        Details r = m.details();
+        Robo.click(m, R.id.btnvisit1);
+        Robo.dialogText(m, R.string.app4draft);
+        Robo.tapDialog(m, R.id.positiveBtn); // resume
+        Robo.until(() -> "Person met: Ravi menon".equals(view(r, "pm0").getText().toString()));
+        Robo.click(m, R.id.btnsave1);
+        Robo.dialogText(m, R.string.reviewmom);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.dialogText(m, R.string.saved);
+        JSONObject visit = find(server, "customers", "id", "4102").getJSONObject("lastVisit");
+        assertEquals("On Call Interaction", visit.getString("vtt"));
+        assertEquals("Renewal of 25 numbers discussed", visit.getString("rm0"));
+        assertEquals("Ravi menon", visit.getString("pm0"));
     }
 }
