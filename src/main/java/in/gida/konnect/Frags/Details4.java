@@ -1008,8 +1008,8 @@ public class Details4 {
                 data.put("cemmo", r.getString("cemdata")); data.put("cemfl", r.getString("cemdata"));
                 ((EditText)gi(d0.idMap.get("cpmo"))).setText(Html.fromHtml("<b>Contact Person: </b>"+r.getString("cpdata")));
                 ((EditText)gi(d0.idMap.get("cpfl"))).setText(Html.fromHtml("<b>Contact Person: </b>"+r.getString("cpdata")));
-                ((EditText)gi(d0.idMap.get("cmmo"))).setText(Html.fromHtml("<b>Mobile: </b>"+r.getString("cmdata")));
-                ((EditText)gi(d0.idMap.get("cmfl"))).setText(Html.fromHtml("<b>Mobile: </b>"+r.getString("cmdata")));
+                ((EditText)gi(d0.idMap.get("cmmo"))).setText(Html.fromHtml("<b>Phone: </b>"+r.getString("cmdata")));
+                ((EditText)gi(d0.idMap.get("cmfl"))).setText(Html.fromHtml("<b>Phone: </b>"+r.getString("cmdata")));
                 ((EditText)gi(d0.idMap.get("cemmo"))).setText(Html.fromHtml("<b>Email: </b>"+r.getString("cemdata")));
                 ((EditText)gi(d0.idMap.get("cemfl"))).setText(Html.fromHtml("<b>Email: </b>"+r.getString("cemdata")));
             } catch (Exception e) { } }});

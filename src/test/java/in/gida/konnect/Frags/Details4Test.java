@@ -187,4 +187,23 @@ public class Details4Test {
         assertEquals("Renewal of 25 numbers discussed", visit.getString("rm0"));
         assertEquals("Ravi menon", visit.getString("pm0"));
     }
+
+    @Test
+    public void job4_contactsAreRefusedUntilEveryLobHasOneThenTheDataContactIsCopiedAndSaved() throws Exception {
+        Details d = open("My Accounts", "Greenfield Logistics");
+        ((EditText) view(d, "cpdata")).setText("Sanjay Rao K");
+        assertEquals(View.VISIBLE, d.gi(R.id.contactbtns).getVisibility());
+        Robo.click(m, R.id.btnsave2);
+        assertTrue(Robo.dialogText(m, R.string.invalidinput).endsWith("Please enter Contact Person."));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        Robo.click(m, R.id.btncopy2);
+        assertEquals("Contact Person: Sanjay Rao K", view(d, "cpfl").getText().toString());
+        Robo.click(m, R.id.btnsave2);
+        Robo.dialogText(m, R.string.saved);
+        JSONObject c = find(server, "customers", "id", "4101");
+        assertEquals("Sanjay Rao K", c.getString("cpmo"));
+        assertEquals("9845098450", c.getString("cmfl"));
+        assertEquals("accounts@greenfield.example", c.getString("cemmo"));
+    }
 }
