@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import android.widget.TextView;
@@ -205,5 +206,50 @@ public class Details4Test {
         assertEquals("Sanjay Rao K", c.getString("cpmo"));
         assertEquals("9845098450", c.getString("cmfl"));
         assertEquals("accounts@greenfield.example", c.getString("cemmo"));
+    }
+
+    static EditText input(LinearLayout con, int i) {
+        return (EditText) ((RelativeLayout) con.getChildAt(i)).getChildAt(0);
+    }
+
+    /** Taps Save on the PAN/GST panel and gives the dialog's text. */
+    String savePanel(int title) {
+        Robo.click(m, R.id.btnsave1);
+        String t = Robo.dialogText(m, title);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        return t;
+    }
+
+    @Test
+    public void job5_thePanGstPanelRefusesBadPanOrGstAndSavesTheAccounts() throws Exception {
+        Details d = open("My Accounts", "Greenfield Logistics");
+        Robo.click(m, R.id.showgsthold);
+        LinearLayout gst = (LinearLayout) d.gi(R.id.gstcon);
+        Robo.until(() -> gst.getChildCount() == 3);
+        LinearLayout data = (LinearLayout) gst.getChildAt(0); // 4101-D1, no PAN yet
+        assertEquals("PAN: AAACG1234K", input((LinearLayout) gst.getChildAt(2), 1).getText().toString());
+
+        input(data, 1).setText("AAACG1234");
+        assertTrue(savePanel(R.string.invalidinput).endsWith(m.getString(R.string.invalidpan)));
+        input(data, 1).setText("AAACG1234K");
+        input(data, 2).setText("AAACG1234X");
+        assertTrue(savePanel(R.string.error).endsWith(m.getString(R.string.panmismatch)));
+        input(data, 2).setText("AAACG1234K");
+        assertTrue(savePanel(R.string.missinginput).endsWith(m.getString(R.string.missinggst)));
+
+        ((RelativeLayout) data.getChildAt(4)).getChildAt(0).performClick(); // State
+        Robo.tapDialogRow(m, 16); // Karnataka (29)
+        LinearLayout nos = (LinearLayout) data.getChildAt(5);
+        input(nos, 0).setText("27AAACG1234K1Z5");
+        assertTrue(savePanel(R.string.invalidinput).endsWith("This GST number is invalid: 27AAACG1234K1Z5"));
+        input(nos, 0).setText("29AAACG1234K1Z5");
+        ((LinearLayout) data.getChildAt(6)).getChildAt(1).performClick(); // Add GST
+        input(nos, 1).setText("29AAACG1234K2Z4");
+        Robo.click(m, R.id.btnsave1);
+        Robo.dialogText(m, R.string.saved);
+        JSONObject acc = find(server, "app4Accounts", "aid", "4101-D1");
+        assertEquals("AAACG1234K", acc.getString("pan"));
+        assertEquals("[\"29AAACG1234K1Z5\",\"29AAACG1234K2Z4\"]", acc.getJSONArray("gst").getJSONObject(0).getJSONArray("gstNos").toString());
+        Robo.until(() -> gst.getVisibility() == View.GONE); // back to the customer
     }
 }
