@@ -1979,6 +1979,8 @@ public class Details4 {
                                     else if (s.equals("fail"))
                                         ((Main) getActivity()).showDialog(R.string.error, R.string.a4acerr, btn1, null);
                                     else {
+                                        // the attachments picked for the SR are queued for upload
+                                        d0.saveFiles();
                                         ((Main) getActivity()).resetPager();
                                         ((Main) getActivity()).showDialog(R.string.saved, R.string.savedmsg, btn1, null);
                                     }
@@ -2131,6 +2133,8 @@ public class Details4 {
                         return null;
                     }
                 };
+                // A tap on a mode closes the list and runs G.onDialogListCB, so it goes on the same way.
+                G.onDialogListCB = G.onDialogPositiveCB;
                 ((Main) getActivity()).showListDialog(R.string.search, R.string.save, R.string.cancel, new JSONArray("[\"Multiple\",\"Single SR\"]").toString(), null);
             }
         } catch (Exception e) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -40,7 +44,7 @@ public class Details4Test {
         m = Robo.home("9876500410", "field123");
         Robo.tapRow(Robo.list(m), G.getAppName("app4"));
         tap(page);
-        tap(row);
+        if (row != null) tap(row);
         Robo.until(() -> m.details() != null && m.details().screen instanceof Details4);
         return m.details();
     }
@@ -251,5 +255,109 @@ public class Details4Test {
         assertEquals("AAACG1234K", acc.getString("pan"));
         assertEquals("[\"29AAACG1234K1Z5\",\"29AAACG1234K2Z4\"]", acc.getJSONArray("gst").getJSONObject(0).getJSONArray("gstNos").toString());
         Robo.until(() -> gst.getVisibility() == View.GONE); // back to the customer
+    }
+
+    /** The texts of the shown list dialog's rows. */
+    java.util.List<String> dialogRows() {
+        LinearLayout l = (LinearLayout) Robo.dialog(m).findViewById(R.id.listCon);
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < l.getChildCount(); i++) out.add(((TextView) l.getChildAt(i)).getText().toString());
+        return out;
+    }
+
+    /** Opens the CRM SR create task and picks the customer's account. */
+    Details createSR() throws Exception {
+        m.pager2.setCurrentItem(2);
+        tap("Orchid Clinics"); // the CRM SR task
+        Robo.until(() -> m.details() != null && m.details().data.has("create"));
+        Details d = m.details();
+        pick(d, "name", 0); // Orchid Clinics-4103
+        assertEquals("LSI-88010", view(d, "lsino").getText().toString());
+        return d;
+    }
+
+    @Test
+    public void job6_theAgeingBinsAndTheMasterListsLoad() throws Exception {
+        Details d = open("My Accounts", "Greenfield Logistics");
+        LinearLayout ageing = (LinearLayout) d.gi(R.id.ageingcon);
+        Robo.until(() -> ageing.getVisibility() == View.VISIBLE && ageing.getChildCount() == 2);
+        LinearLayout total = (LinearLayout) ((LinearLayout) ageing.getChildAt(1)).getChildAt(6);
+        assertEquals(Arrays.asList("Total", "12000", "30000", "6200"), Arrays.asList(((TextView) total.getChildAt(0)).getText().toString(),
+                ((TextView) total.getChildAt(1)).getText().toString(), ((TextView) total.getChildAt(2)).getText().toString(), ((TextView) total.getChildAt(3)).getText().toString()));
+
+        m.onBackPressed();
+        Details c = createSR();
+        ((View) view(c, "stype2").getParent()).performClick();
+        assertTrue(Robo.dialogText(m, R.string.missinginput).endsWith("Please select Type first"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        ((View) view(c, "stype").getParent()).performClick();
+        assertEquals(Arrays.asList("Complaint", "Request"), dialogRows());
+        Robo.tapDialogRow(m, 1);
+        assertEquals("Type: Request", view(c, "stype").getText().toString());
+        ((View) view(c, "stype2").getParent()).performClick();
+        assertTrue(Robo.dialogText(m, R.string.missinginput).endsWith("Please select Sub Type first"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        ((View) view(c, "stype1").getParent()).performClick();
+        assertEquals(Arrays.asList("Shifting", "Upgrade"), dialogRows());
+    }
+
+    @Test
+    public void job7_theSummaryIsShared() throws Exception {
+        open("Collections", "Greenfield Logistics");
+        Robo.click(m, R.id.btnshare1);
+        Intent send = shadowOf(m).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals("Customer: Greenfield Logistics, Collection due: Rs.48200 for more than 60 days", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void job8_theScoreCardIsShownAndMailedACrmSrIsCreatedWithAFileAndSrsAreViewedByLsi() throws Exception {
+        Details d = open("Score Card", null);
+        LinearLayout vt = (LinearLayout) d.gi(R.id.vtcon);
+        Robo.until(() -> vt.getChildCount() > 8);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < vt.getChildCount(); i++) rows.add(((TextView) ((RelativeLayout) ((LinearLayout) vt.getChildAt(i)).getChildAt(0)).getChildAt(0)).getText().toString());
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("My Score: 86", "My Rank Pan India: 3", "My Rank In Karnataka: 2", "My Rank In Bengaluru: 1")));
+        ((LinearLayout) vt.getChildAt(vt.getChildCount() - 1)).getChildAt(0).performClick(); // Email Score Card
+        Robo.dialogText(m, R.string.saved);
+        assertEquals("3", find(server, "sentEmails", "to", "meera.iyer@konnect.example").getJSONObject("scoreCard").getString("nr"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        m.onBackPressed();
+        Details c = createSR();
+        String[] path = {"stype", "stype1", "stype2"};
+        for (int i = 0; i < path.length; i++) {
+            Object before = m.dialog;
+            ((View) view(c, path[i]).getParent()).performClick();
+            Robo.until(() -> m.dialog != before); // the master list from the server
+            Robo.tapDialogRow(m, i < 2 ? 1 : 0); // Request, Upgrade, Bandwidth upgrade
+        }
+        Robo.click(m, R.id.phototitle1); // Attachments
+        ShadowActivity sa = shadowOf(m);
+        ShadowActivity.IntentForResult pickFile = sa.getNextStartedActivityForResult();
+        Uri file = Uri.parse("content://docs/po-upgrade.pdf");
+        shadowOf(m.getContentResolver()).registerInputStream(file, new java.io.ByteArrayInputStream("%PDF-1.4 upgrade PO".getBytes()));
+        sa.receiveResult(pickFile.intent, Activity.RESULT_OK, new Intent().setData(file));
+        Robo.click(m, R.id.btnsave1); // Submit
+        Robo.dialogText(m, R.string.saved);
+        JSONObject sr = find(server, "crmSRs", "lsi", "LSI-88010");
+        assertEquals("CRM-60500", sr.getString("srNo")); // the seeded one comes first
+        assertEquals("Bandwidth upgrade", server.list("crmSRs").getJSONObject(2).getJSONObject("problem").getString("subSubType"));
+        Robo.until(() -> find(server, "uploads", "kind", "files").has("file"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        tap("Greenfield Logistics"); // the view-SRs task
+        Robo.until(() -> m.details() != null && m.details().data.has("view"));
+        Details v = m.details();
+        Robo.dialog(m);
+        Robo.tapDialogRow(m, 0); // Multiple
+        Robo.dialogText(m, R.string.search); // the LSI input
+        Robo.typeDialog(m, "LSI-88010");
+        Robo.tapDialog(m, R.id.positiveBtn);
+        LinearLayout srs = (LinearLayout) v.gi(R.id.vtcon);
+        Robo.until(() -> srs.getChildCount() == 3); // one card per SR of the LSI, in cards of getScon
+        LinearLayout card = (LinearLayout) ((LinearLayout) ((LinearLayout) srs.getChildAt(2)).getChildAt(0));
+        assertEquals("Task ID: CRM-70003", ((TextView) ((RelativeLayout) card.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 }
