@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,10 @@ public class App4ListScreenTest {
         ScreensUi.login(main);
         G.app = "app4";
         main.showDetails(new JSONObject("{a:'app4',id:'A4-1001',cn:'Sunrise Textiles'}"));
-        main.showApp4List(server.list("invoices").toString(), "accounts@sunrise.example", "Invoices");
+        JSONArray invoices = new JSONArray(); // this customer's (other parts seed invoices too)
+        for (int i = 0; i < server.list("invoices").length(); i++)
+            if (server.list("invoices").getJSONObject(i).getString("aid").equals("A4-1001")) invoices.put(server.list("invoices").getJSONObject(i));
+        main.showApp4List(invoices.toString(), "accounts@sunrise.example", "Invoices");
         ListView list = ScreensUi.screen(main, "app4list").findViewById(R.id.app4list);
         assertEquals("Invoice No: INV-7990, Date: 01 Dec 2026", text(list.getAdapter().getView(1, null, list), R.id.title));
 
