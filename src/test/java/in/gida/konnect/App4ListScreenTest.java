@@ -36,7 +36,7 @@ public class App4ListScreenTest {
     public void invoicesViewAndEmailThenSrAndLsiCards() throws Exception {
         ReplacementServer server = Robo.server();
         Main main = Robo.launch().get();
-        ScreensUi.login(main);
+        Robo.login(main, "9876543210", "field123");
         G.app = "app4";
         main.showDetails(new JSONObject("{a:'app4',id:'A4-1001',cn:'Sunrise Textiles'}"));
         main.showApp4List(server.list("invoices").toString(), "accounts@sunrise.example", "Invoices");

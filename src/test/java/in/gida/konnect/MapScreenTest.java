@@ -117,7 +117,7 @@ public class MapScreenTest {
 
     @Test
     public void app12FeasibilityAtTappedPointAndNetworkElementPick() throws Exception {
-        ScreensUi.login(main);
+        Robo.login(main, "9876543210", "field123");
         GeocoderTable.put("Janpath, New Delhi", 28.6139, 77.2090, "IN");
         G.app = "app12";
         JSONObject[] got = new JSONObject[2];

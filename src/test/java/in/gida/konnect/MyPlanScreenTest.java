@@ -28,7 +28,7 @@ public class MyPlanScreenTest {
     public void pickPlanFreebiesWithinLimitsBoostersAndSave() throws Exception {
         ReplacementServer server = Robo.server();
         Main main = Robo.launch().get();
-        ScreensUi.login(main);
+        Robo.login(main, "9876543210", "field123");
         JSONObject mp = new JSONObject(server.list("myPlanMasters").getJSONObject(0).toString());
         for (int i = 0; i < mp.getJSONArray("plans").length(); i++) mp.getJSONArray("plans").getJSONObject(i).put("id", "T-201");
         int[] saved = {0};

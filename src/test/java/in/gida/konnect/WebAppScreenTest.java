@@ -44,7 +44,7 @@ public class WebAppScreenTest {
     public void loadsBridgeCallsAndFileChooser() throws Exception {
         ReplacementServer server = Robo.server();
         Main main = Robo.launch().get();
-        ScreensUi.login(main);
+        Robo.login(main, "9876543210", "field123");
         G.app = "app21";
         G.webViewURL = null;
         WebView wv = open(main);
