@@ -1,11 +1,12 @@
 // Stand-in for the Mapbox-based Android map SDK (no registry serves it and its renderer cannot run here):
-// shows the device location on the map; once activated it owns a location engine that reads the
-// device's location providers.
+// shows the device location on the map; once activated it owns a location engine (mapbox-android-core's
+// LocationEngine) that reads the device's location; enabled, the engine asks for updates.
 package com.mapbox.mapboxsdk.location;
 
 import android.content.Context;
 
 import com.mapbox.android.core.location.LocationEngine;
+import com.mapbox.android.core.location.LocationEnginePriority;
 
 public final class LocationComponent {
     private LocationComponentOptions options;
@@ -15,14 +16,20 @@ public final class LocationComponent {
 
     public void activateLocationComponent(Context context, LocationComponentOptions options) {
         this.options = options;
-        if (locationEngine == null)
-            locationEngine = new LocationEngine(context);
+        if (locationEngine == null) {
+            locationEngine = new DeviceLocationEngine(context);
+            locationEngine.setPriority(LocationEnginePriority.HIGH_ACCURACY);
+            locationEngine.setFastestInterval(1000);
+            locationEngine.activate();
+        }
     }
 
     public void setLocationComponentEnabled(boolean enabled) {
         if (options == null)
             throw new IllegalStateException("The LocationComponent has to be activated before it is enabled");
         this.enabled = enabled;
+        if (enabled) locationEngine.requestLocationUpdates();
+        else locationEngine.removeLocationUpdates();
     }
 
     public boolean isLocationComponentEnabled() { return enabled; }
