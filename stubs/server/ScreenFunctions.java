@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the app server's functions behind the map, messages, web app, App4 invoice list and
- * MyPlan screens (feasibility at a point, invoice PDFs and their email, MyPlan boosters and plan
+ * MyPlan screens (feasibility at a point, invoice PDFs and their email, the circle's MyPlan master, boosters and plan
  * creation, the S2S web view log, messages), and for url2's /scripts/download.php that serves
  * message attachments. State: seed-screens.json; attachments: stubs/data/screens-files.
  */
@@ -34,6 +34,15 @@ final class ScreenFunctions {
                     .put("invoiceNo", inv.getString("invoiceNo")).put("by", req.getString("id")));
             ReplacementServer.log("email to " + inv.getString("email") + ": invoice " + inv.getString("invoiceNo"));
             return "sent";
+        });
+        s.fun("getMyPlan2", req -> {
+            JSONObject master = find(s.list("myPlanMasters"), "circleId", req.optString("cid"));
+            if (master == null) return "fail";
+            JSONObject mp = new JSONObject(master.toString());
+            JSONArray plans = mp.getJSONArray("plans");
+            // each plan carries the task it is offered for
+            for (int i = 0; i < plans.length(); i++) plans.getJSONObject(i).put("id", req.getString("taskId"));
+            return mp;
         });
         s.fun("getMyPlanBoosters", req -> {
             JSONObject b = plan(s.list("myPlanBoosters"), req.optString("circleId"), req.optString("pid"));

@@ -27,13 +27,12 @@ public class MyPlanScreenTest {
     @Test
     public void pickPlanFreebiesWithinLimitsBoostersAndSave() throws Exception {
         ReplacementServer server = Robo.server();
-        Main main = Robo.launch().get();
-        Robo.login(main, "9876543210", "field123");
-        JSONObject mp = new JSONObject(server.list("myPlanMasters").getJSONObject(0).toString());
-        for (int i = 0; i < mp.getJSONArray("plans").length(); i++) mp.getJSONArray("plans").getJSONObject(i).put("id", "T-201");
-        int[] saved = {0};
-        G.onMyplanId = () -> saved[0]++;
-        main.showMyPlan(new JSONObject("{id:'T-201'}"), mp.toString());
+        // an on-site postpaid lead of circle DL: its My Plan row fetches the circle's plans
+        Main main = Robo.home("9876543281", "field123");
+        for (JSONObject t : G.tasks) if (t.optLong("id") == 8101) main.showDetails(t);
+        Robo.until(() -> main.details() != null && main.details().screen != null);
+        main.details().gi(R.id.mphold).performClick();
+        Robo.until(() -> ScreensUi.screen(main, "myplan") != null);
         View v = ScreensUi.screen(main, "myplan");
 
         ListView plans = v.findViewById(R.id.mpPlanList);
@@ -68,11 +67,14 @@ public class MyPlanScreenTest {
         assertEquals(main.getString(R.string.confirmselection), ScreensUi.dialogTitle(main));
         assertTrue(ScreensUi.dialogMsg(main).contains("Rs.598"));
         ScreensUi.tap(main, R.id.positiveBtn);
-        Robo.until(() -> saved[0] == 1);
+        Robo.until(() -> G.myPlan != null && G.myPlan.has("myPlanId"));
         assertEquals("MYP1001", G.myPlan.getString("myPlanId"));
+        assertEquals("8101", server.list("customerPlans").getJSONObject(0).getString("taskId"));
         JSONArray comp = server.list("customerPlans").getJSONObject(0).getJSONArray("component");
         assertEquals(3, comp.length());
         assertEquals("SB10", comp.getJSONObject(0).getString("itemcode"));
         assertNull(ScreensUi.screen(main, "myplan"));
+        TextView mpRow = (TextView) main.details().gi(R.id.mp);
+        Robo.until(() -> mpRow.getText().toString().equals("My Plan: MYP1001"));
     }
 }
