@@ -700,21 +700,17 @@ public class Main extends AppCompatActivity {
         if (d != null) d.takePhoto(null, null);
     }
 
-    /** A photo full screen (an image viewer), from its JPEG bytes. */
+    /** A photo full screen (an image viewer app), from its JPEG bytes. */
     public void showImage(String title, byte[] image) {
         try {
-            File f = new File(getCacheDir(), "image_" + System.currentTimeMillis() + ".jpg");
+            File dir = new File(Environment.getExternalStorageDirectory(), "konnect");
+            dir.mkdirs();
+            File f = new File(dir, "view_" + System.currentTimeMillis() + ".jpg");
             java.io.FileOutputStream out = new java.io.FileOutputStream(f);
             out.write(image);
             out.close();
             Intent i = new Intent(Intent.ACTION_VIEW);
-            Uri u;
-            try {
-                u = androidx.core.content.FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f);
-            } catch (Exception e) {
-                u = Uri.fromFile(f);
-            }
-            i.setDataAndType(u, "image/jpeg");
+            i.setDataAndType(androidx.core.content.FileProvider.getUriForFile(this, "in.gida.konnect.photos", f), "image/jpeg");
             i.putExtra(Intent.EXTRA_TITLE, title);
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(i);
