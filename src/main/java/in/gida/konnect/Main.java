@@ -715,7 +715,7 @@ public class Main extends AppCompatActivity {
         if (d != null) d.takePhoto(null, null);
     }
 
-    /** A photo full screen (an image viewer), from its JPEG bytes. */
+    /** A photo full screen in the pan and pinch-zoom viewer (InteractiveImageView), from its bytes; Close or Back ends it. */
     public void showImage(String title, byte[] image) {
         try {
             ViewGroup con = findViewById(R.id.maincon);
@@ -858,14 +858,7 @@ public class Main extends AppCompatActivity {
     /** Closes the picker; with a list (Submit) hands it to the number screen that opened it. */
     public void hideApp1NumPicker(JSONArray nums, long blockId) {
         removeScreen("numpicker");
-        Details d = details();
-        if (nums == null || d == null || d.screen == null) return;
-        try {
-            // the company-premises screen (Details1_cocp) keeps the numbers and redraws the block's count
-            d.screen.getClass().getField("numPickerArr").set(d.screen, nums);
-            d.screen.getClass().getMethod("chNumsText", long.class).invoke(d.screen, blockId);
-        } catch (Exception e) {
-        }
+        if (details() != null) details().onNumsPicked(nums, blockId);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class MessagesScreenTest {
     public void listOpenAttachmentAndNone() throws Exception {
         Robo.server();
         Main main = Robo.launch().get();
-        ScreensUi.login(main);
+        Robo.login(main, "9876543210", "field123");
         // a "getNewMessage" push fetches and stores the user's messages
         String[] reply = new String[1];
         new NetworkHandler().execute(new JSONObject().put("fun", "getMessages"), r -> reply[0] = r);
