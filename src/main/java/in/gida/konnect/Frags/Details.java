@@ -823,7 +823,8 @@ public class Details extends Fragment {
         i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
             startActivityForResult(i, CAMERA);
-        } catch (ActivityNotFoundException e) {
+        } catch (RuntimeException e) {
+            // no camera app, or the file could not be handed to it
             ((Main) getActivity()).showDialog(R.string.error, R.string.nocamera, R.string.close, null);
         }
     }

@@ -75,6 +75,10 @@ public class DetailsTest {
 
     static Main start() throws Exception {
         server = Robo.server();
+        // each test has its own external storage; FileProvider keeps the first one's roots
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Main m = Robo.launch().get();
         m.sp.edit().putBoolean("hasPin", true).commit();
@@ -282,6 +286,25 @@ public class DetailsTest {
         Intent spo = shadowOf(m).getNextStartedActivityForResult().intent;
         assertEquals("com.zalmevex.feasibilityapp.MainActivity", spo.getComponent().getClassName());
         assertEquals("7021", spo.getStringExtra("oid"));
+    }
+
+    @Test
+    public void anIndividualPhotoRowTakesThePhotoForItsKey() throws Exception {
+        Main m = start();
+        Details d = open(m, 7081);
+        d.gi(R.id.sdcphhold).performClick();
+        ShadowActivity.IntentForResult cam = shadowOf(m).getNextStartedActivityForResult();
+        File f = new File(Environment.getExternalStorageDirectory() + "/konnect", ((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        shadowOf(m).receiveResult(cam.intent, Activity.RESULT_OK, null);
+        assertEquals(f.getName(), d.photoHash.get("sdcph"));
+        assertEquals(0, d.photos.size());
+
+        d.saveIndividualPhotos("sdcph", 1);
+        Robo.until(() -> server.list("uploads").length() == 1);
+        assertEquals("7081", server.list("uploads").getJSONObject(0).getString("taskId"));
     }
 
     /** The device's call log, as the contacts provider serves it. */
