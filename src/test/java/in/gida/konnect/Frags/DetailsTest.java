@@ -59,11 +59,12 @@ public class DetailsTest {
 
     static ReplacementServer server;
 
-    /** Logs in as the seeded details user, opens task id from the fetched tasks and waits for its screen. */
+    /** Opens task id as a person does: its app on the home page, then its row in the app's list. */
     static Details open(Main m, long id) throws Exception {
-        Robo.login(m, "9876543271", "field123");
-        Robo.until(() -> task(id) != null);
-        m.showDetails(task(id));
+        JSONObject t = task(id);
+        Robo.tapRow(Robo.list(m), G.getAppName(t.getString("a")));
+        Robo.until(() -> m.pager2.isShown());
+        Robo.tapRow(Robo.list(m), t.getString("t"));
         Robo.until(() -> m.details() != null && m.details().screen != null);
         return m.details();
     }
@@ -73,6 +74,7 @@ public class DetailsTest {
         return null;
     }
 
+    /** The replacement server, then the launch and the login of the seeded details user (every app). */
     static Main start() throws Exception {
         server = Robo.server();
         // each test has its own external storage; FileProvider keeps the first one's roots
@@ -80,9 +82,7 @@ public class DetailsTest {
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Main m = Robo.launch().get();
-        m.sp.edit().putBoolean("hasPin", true).commit();
-        return m;
+        return Robo.home("9876543271", "field123");
     }
 
     static String text(Details d, String key) {
@@ -291,7 +291,10 @@ public class DetailsTest {
     @Test
     public void anIndividualPhotoRowTakesThePhotoForItsKey() throws Exception {
         Main m = start();
-        Details d = open(m, 7081);
+        // a driver's task that has reached its site (the lists show it under its trip, not as new)
+        m.showDetails(task(7081));
+        Robo.until(() -> m.details() != null && m.details().screen != null);
+        Details d = m.details();
         d.gi(R.id.sdcphhold).performClick();
         ShadowActivity.IntentForResult cam = shadowOf(m).getNextStartedActivityForResult();
         File f = new File(Environment.getExternalStorageDirectory() + "/konnect", ((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
@@ -365,8 +368,6 @@ public class DetailsTest {
     @Test
     public void everySeededTaskOpensItsScreenWithRows() throws Exception {
         Main m = start();
-        Robo.login(m, "9876543271", "field123");
-        Robo.until(() -> task(7001) != null);
         StringBuilder failed = new StringBuilder();
         for (JSONObject t : new java.util.ArrayList<>(G.tasks)) {
             if (t.optLong("id") < 7000 || t.optLong("id") > 8000) continue;
