@@ -987,12 +987,7 @@ public class Details extends Fragment {
                         return null;
                     }
                 };
-                try {
-                    // the signature pad is one of Main's screens
-                    Main.class.getMethod("showSignature").invoke(getActivity());
-                } catch (Exception e) {
-                    ((Main) getActivity()).showDialog(R.string.error, R.string.internalerror, R.string.close, null);
-                }
+                ((Main) getActivity()).showSignature();
             }
         };
         barCodeClickListener = new View.OnClickListener() {
