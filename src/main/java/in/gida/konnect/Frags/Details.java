@@ -228,6 +228,19 @@ public class Details extends Fragment {
         }
     }
 
+    /** The number picker's list (items with their blockid) back to the screen that opened it (Details1_cocp). */
+    public void onNumsPicked(JSONArray nums, long blockId) {
+        if (screen == null || nums == null) return;
+        try {
+            screen.getClass().getField("numPickerArr").set(screen, nums);
+            screen.getClass().getMethod("chNumsText", long.class).invoke(screen, blockId);
+        } catch (NoSuchFieldException | NoSuchMethodException e) {
+            // not a screen with a number picker
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     // ---------------------------------------------------------------- rows
 
     private void register(String key, View v, String label, String rule) {
@@ -810,7 +823,8 @@ public class Details extends Fragment {
         i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
             startActivityForResult(i, CAMERA);
-        } catch (ActivityNotFoundException e) {
+        } catch (RuntimeException e) {
+            // no camera app, or the file could not be handed to it
             ((Main) getActivity()).showDialog(R.string.error, R.string.nocamera, R.string.close, null);
         }
     }
@@ -973,12 +987,7 @@ public class Details extends Fragment {
                         return null;
                     }
                 };
-                try {
-                    // the signature pad is one of Main's screens
-                    Main.class.getMethod("showSignature").invoke(getActivity());
-                } catch (Exception e) {
-                    ((Main) getActivity()).showDialog(R.string.error, R.string.internalerror, R.string.close, null);
-                }
+                ((Main) getActivity()).showSignature();
             }
         };
         barCodeClickListener = new View.OnClickListener() {
