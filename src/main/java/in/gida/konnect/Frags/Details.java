@@ -322,6 +322,8 @@ public class Details extends Fragment {
         final TextView tv = new TextView(getActivity());
         tv.setTextColor(getResources().getColor(style != null && style == 1 ? R.color.details_input : R.color.details_text));
         tv.setTag(key + "_" + label);
+        // style 4: the row's callback keeps the picked values in data and draws the row itself
+        final boolean own = style != null && style == 4;
         row.addView(tv, 0, valueParams(row));
         register(key, tv, label, null);
         String v = dataText(key);
@@ -332,7 +334,7 @@ public class Details extends Fragment {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showPicker(tv, key, label, opts.containsKey(key) ? opts.get(key) : options, cb);
+                    showPicker(tv, key, label, opts.containsKey(key) ? opts.get(key) : options, cb, own);
                 }
             });
         }
@@ -353,7 +355,7 @@ public class Details extends Fragment {
             View.OnClickListener l = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showPicker(tv, key, label, opts.get(optsKey), cb);
+                    showPicker(tv, key, label, opts.get(optsKey), cb, false);
                 }
             };
             tv.setOnClickListener(l);
@@ -395,7 +397,7 @@ public class Details extends Fragment {
         });
     }
 
-    private void showPicker(final TextView tv, final String key, final String label, JSONArray list, final Callable cb) {
+    private void showPicker(final TextView tv, final String key, final String label, JSONArray list, final Callable cb, final boolean own) {
         hideKeyboard();
         if (list == null) return;
         final JSONArray items = new JSONArray();
@@ -408,9 +410,11 @@ public class Details extends Fragment {
             public JSONObject call() throws Exception {
                 cind = G.onDialogListCBIndex;
                 String picked = G.onDialogListCBData;
-                data.put(key, picked);
-                setRowText(tv, label, picked);
-                tick(tv, true);
+                if (!own) {
+                    data.put(key, picked);
+                    setRowText(tv, label, picked);
+                    tick(tv, true);
+                }
                 if (cb != null) cb.call();
                 return null;
             }

@@ -194,6 +194,23 @@ public class Details4Test {
     }
 
     @Test
+    public void job3_aDataCustomerOffersDvrBvOrBothAndTheBusinessVisitTakesItsParticipants() throws Exception {
+        Details d = open("My Accounts", "Greenfield Logistics");
+        Robo.click(m, R.id.btnvisit1);
+        Robo.dialogText(m, R.string.app4selecttype);
+        assertEquals(Arrays.asList("Record DVR", "Capture Buisness Visit", "Both"), dialogRows());
+        Robo.tapDialogRow(m, 2); // Both
+        assertEquals(View.VISIBLE, d.gi(R.id.con0br).getVisibility());
+        assertEquals(View.VISIBLE, ((View) view(d, "slob0").getParent()).getVisibility());
+        pick(d, "pct", 0);
+        pick(d, "pct", 1);
+        assertEquals("Participant Customer Team: CIO, CTO", view(d, "pct").getText().toString());
+        assertTrue(d.idMap.containsKey("pctem"));
+        pick(d, "pct", 0); // CIO off again
+        assertEquals("[\"CTO\"]", d.data.getJSONArray("pct").toString());
+    }
+
+    @Test
     public void job4_contactsAreRefusedUntilEveryLobHasOneThenTheDataContactIsCopiedAndSaved() throws Exception {
         Details d = open("My Accounts", "Greenfield Logistics");
         ((EditText) view(d, "cpdata")).setText("Sanjay Rao K");
