@@ -32,7 +32,7 @@ final class D12Functions {
         ReplacementServer.Fun store = s.funs.get("saveAppTask");
         s.fun("saveAppTask", req -> {
             // a new record (Details12's new leads, Details15's surveys): the app makes its negative id
-            if (req.optString("taskId").startsWith("-") && find(s.list("tasks"), "id", req.getString("taskId")) == null)
+            if (req.optString("app").matches("app1[25]") && req.optString("taskId").startsWith("-") && find(s.list("tasks"), "id", req.getString("taskId")) == null)
                 s.list("tasks").put(new JSONObject().put("id", req.getLong("taskId")).put("a", req.getString("app")).put("uid", req.getString("id")).put("created", DF.format(new Date())));
             // an app10 channel visit to a B2C agency: the agency's visit count and last visit
             if (req.optBoolean("isChannel") && req.optInt("type") == 3) {

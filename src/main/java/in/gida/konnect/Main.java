@@ -720,7 +720,7 @@ public class Main extends AppCompatActivity {
         if (d != null) d.takePhoto(null, null);
     }
 
-    /** A photo full screen (an image viewer), from its JPEG bytes. */
+    /** A photo full screen in the pan and pinch-zoom viewer (InteractiveImageView), from its bytes; Close or Back ends it. */
     public void showImage(String title, byte[] image) {
         try {
             ViewGroup con = findViewById(R.id.maincon);

@@ -25,7 +25,7 @@ public class FaqScreenTest {
     public void faqListFromServerAndTapOpensUrl() throws Exception {
         Robo.server();
         Main main = Robo.launch().get();
-        ScreensUi.login(main);
+        Robo.login(main, "9876543210", "field123");
         G.app = "app4";
         main.showPager2();
         ScreensUi.screen(main, "none");
