@@ -36,7 +36,7 @@ public class Details12Test extends D12Screens {
         open("9876541221", "Field Sales", 0, "Dashboard");
         Robo.until(() -> dashboard("Ordered", 3) != null);
         assertEquals("1", dashboard("Ordered", 3));
-        assertEquals("2", dashboard("Leads", 3));
+        assertEquals("3", dashboard("Leads", 3));
         Robo.click(m, R.id.btnback1);
 
         m.pager2.setCurrentItem(6);
@@ -98,5 +98,30 @@ public class Details12Test extends D12Screens {
         assertEquals("Change Plan", t.getString("ns3"));
         assertEquals("BP-100", t.getJSONObject("bps").getString("bpid"));
         assertEquals("SP-DL-0301", t.getJSONObject("spid3").getString("neid"));
+    }
+
+    @Test
+    public void aNewMarketActivityIsCreatedAndABackendRejectedLeadIsDropped() throws Exception {
+        open("9876541221", "Field Sales", 1, "New Lead");
+        choose("ls17", "Market Activity");
+        choose("rsu17", "DEL1");
+        type("an", "Diwali mela");
+        choose("at", "Open market canopy");
+        Robo.click(m, R.id.btnsave1);
+        fix(28.6316, 77.2168);
+        Robo.until(() -> last("saves") != null && last("saves").optBoolean("create"));
+        JSONObject saved = last("saves");
+        assertEquals(6, saved.getInt("type"));
+        assertEquals("DEL1", saved.getJSONObject("rsu17").getString("neidTmCityId"));
+        JSONObject record = task(saved.getLong("taskId"));
+        assertEquals("Diwali mela", record.getString("an"));
+
+        m.pager2.setCurrentItem(2);
+        tap("Lead: Amit Khanna");
+        Robo.click(m, R.id.btnreject1);
+        Robo.typeDialog(m, "Customer moved to another city");
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.until(() -> "Dropped".equals(task(12123).optString("sts")));
+        assertEquals("Customer moved to another city", task(12123).getString("rejectReason"));
     }
 }
