@@ -126,15 +126,29 @@ final class D12Functions {
         });
 
         // app12
+        // the beat plan (PushFunctions' answer) with what the edit needs: the user's sub-pillars to pick from and the plan's beat ids
+        ReplacementServer.Fun beats = s.funs.get("app12GetBeats");
+        s.fun("app12GetBeats", req -> {
+            JSONObject r = (JSONObject) beats.call(req);
+            JSONArray ids = new JSONArray(), b = r.getJSONArray("beats");
+            for (int i = 0; i < b.length(); i++) ids.put(b.getJSONObject(i).optString("id"));
+            return r.put("tags", AppServer.user(s, req.getString("id")).optJSONArray("app12Tags")).put("ids", ids);
+        });
+        // the plan's beats (ids) are replaced by the ones sent; each needs a date and a sub-pillar of the user's
         s.fun("app12SaveBeats", req -> {
-            JSONArray all = s.list("beats"), keep = new JSONArray(), in = req.getJSONArray("beats");
+            JSONArray all = s.list("beats"), keep = new JSONArray(), in = req.getJSONArray("beats"), ids = req.getJSONArray("ids");
+            JSONArray tags = AppServer.user(s, req.getString("id")).optJSONArray("app12Tags");
+            java.util.Set<String> old = new java.util.HashSet<>();
+            for (int i = 0; i < ids.length(); i++) old.add(ids.getString(i));
             for (int i = 0; i < all.length(); i++) {
-                if (!all.getJSONObject(i).optString("uid").equals(req.getString("id"))) keep.put(all.getJSONObject(i));
+                JSONObject b = all.getJSONObject(i);
+                if (!(b.optString("uid").equals(req.getString("id")) && old.contains(b.optString("id")))) keep.put(b);
             }
             for (int i = 0; i < in.length(); i++) {
                 JSONObject b = in.getJSONObject(i);
-                if (!b.has("dt") || !b.has("neid")) return "fail";
-                keep.put(new JSONObject(b.toString()).put("uid", req.getString("id")));
+                DF.parse(b.getString("dt"));
+                if (tags == null || find(tags, "neid", b.getString("neid")) == null) return "fail";
+                keep.put(new JSONObject(b.toString()).put("uid", req.getString("id")).put("id", "B-" + Long.toHexString(AppServer.RANDOM.nextLong())));
             }
             s.db.put("beats", keep);
             return "saved";
@@ -199,7 +213,7 @@ final class D12Functions {
             }
             return new JSONObject().put("err", "No customer with number " + n);
         });
-        // lead counts of the user's app12 tasks: created / ordered / installed, today, this month and all
+        // the user's leads (app12 tasks of types 2, 3, 17) by status: today, this month and all
         s.fun("app12GetDashboard", req -> {
             String today = DAY.format(new Date()), month = today.substring(0, 7);
             String[] rows = {"Leads", "Ordered", "Installed", "Dropped"};
@@ -207,7 +221,7 @@ final class D12Functions {
             JSONArray tasks = s.list("tasks");
             for (int i = 0; i < tasks.length(); i++) {
                 JSONObject t = tasks.getJSONObject(i);
-                if (!t.optString("a").equals("app12") || !t.optString("uid").equals(req.getString("id"))) continue;
+                if (!t.optString("a").equals("app12") || !t.optString("uid").equals(req.getString("id")) || !String.valueOf(t.optInt("type")).matches("2|3|17")) continue;
                 String d = t.has("vdt") ? DAY.format(DF.parse(t.getString("vdt"))) : "";
                 String sts = t.optString("sts");
                 for (int r = 0; r < rows.length; r++) {

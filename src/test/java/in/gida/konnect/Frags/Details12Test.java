@@ -124,4 +124,36 @@ public class Details12Test extends D12Screens {
         Robo.until(() -> "Dropped".equals(task(12123).optString("sts")));
         assertEquals("Customer moved to another city", task(12123).getString("rejectReason"));
     }
+
+    @Test
+    public void aBeatIsAddedThroughTheEditDialogAndThePlanIsSaved() throws Exception {
+        open("9876541221", "Field Sales", 2, "Beat Plan");
+        LinearLayout list = (LinearLayout) m.findViewById(R.id.listhold);
+        Robo.until(() -> list.getChildCount() == 8);
+        LinearLayout planned = (LinearLayout) list.getChildAt(7);
+        assertEquals("Connaught Place: SP-DL-0301", ((TextView) planned.getChildAt(0)).getText().toString());
+        planned.performClick();
+        answer(R.string.editbeat, R.id.positive2Btn);
+
+        Robo.click(m, R.id.beatneidhold);
+        MapboxMap map = map();
+        Robo.until(() -> map.getMarkers().size() == 1);
+        map.clickMarker(map.getMarkers().get(0));
+        Robo.tapDialog(m, R.id.negativeBtn);
+        Robo.click(m, R.id.beatvt);
+        pick("Brochure");
+        type("beatrm", "Near the metro gate");
+        type("beatlocation", "Janpath");
+        Robo.click(m, R.id.btnsave1); // the beat into the plan
+        Robo.until(() -> list.isShown() && list.getChildCount() == 8);
+        Robo.click(m, R.id.btnsave1); // the plan to the server
+        Robo.dialogText(m, R.string.saved);
+        JSONArray beats = new JSONArray();
+        for (int i = 0; i < s.list("beats").length(); i++)
+            if (s.list("beats").getJSONObject(i).getString("uid").equals("1221")) beats.put(s.list("beats").getJSONObject(i));
+        assertEquals(beats.toString(), 1, beats.length()); // the edited beat took the old one's place
+        assertEquals("Brochure", beats.getJSONObject(0).getString("visitType"));
+        assertEquals("Near the metro gate", beats.getJSONObject(0).getString("remarks"));
+        assertEquals("05 Jan 2031 12:00:00 AM", beats.getJSONObject(0).getString("dt"));
+    }
 }
