@@ -162,7 +162,7 @@ final class D12Functions {
             for (int i = 0; i < plans.length(); i++) {
                 JSONObject p = plans.getJSONObject(i);
                 if (p.optString("type").equals(req.optString("type")) && speed(p.getString("speed")) <= max && !p.getString("name").equals(c.getString("bp")))
-                    out.put(new JSONObject().put("bp", p.getString("name")).put("bpid", p.getString("id")).put("speed", p.getString("speed")).put("rent", p.get("rent")));
+                    out.put(new JSONObject().put("bp", p.getString("name")).put("bpid", p.getString("id")).put("speed", p.getString("speed")).put("pay", p.get("pay")));
             }
             return out;
         });

@@ -36,7 +36,7 @@ public class Details12Test extends D12Screens {
         open("9876541221", "Field Sales", 0, "Dashboard");
         Robo.until(() -> dashboard("Ordered", 3) != null);
         assertEquals("1", dashboard("Ordered", 3));
-        assertEquals("3", dashboard("Leads", 3));
+        assertEquals("4", dashboard("Leads", 3));
         Robo.click(m, R.id.btnback1);
 
         m.pager2.setCurrentItem(6);
@@ -155,5 +155,31 @@ public class Details12Test extends D12Screens {
         assertEquals("Brochure", beats.getJSONObject(0).getString("visitType"));
         assertEquals("Near the metro gate", beats.getJSONObject(0).getString("remarks"));
         assertEquals("05 Jan 2031 12:00:00 AM", beats.getJSONObject(0).getString("dt"));
+    }
+
+    @Test
+    public void aLeadsPlanFromTheFeasibleCityItsNumberAndAPaymentLink() throws Exception {
+        open("9876541221", "Field Sales", 2, "Lead: Neha Arora");
+        Robo.click(m, R.id.fs2hold);
+        MapboxMap fsMap = map();
+        fsMap.click(new LatLng(28.6318, 77.2170));
+        m.getSupportFragmentManager().findFragmentByTag("map").getView().findViewById(R.id.app12mapbtn).performClick();
+        answer(R.string.fs, R.id.positiveBtn);
+        Robo.until(() -> d.opts.containsKey("billplans"));
+        assertEquals(3, d.opts.get("billplans").length()); // the plans of the NE's city (DEL1)
+        choose("bp2", "Entertainment 100 Mbps");
+        assertEquals("799", d.data.getString("paybill"));
+
+        Robo.click(m, R.id.nms2hold);
+        Robo.until(() -> text(R.id.nms2).equals("Number: 01141230001"));
+        assertEquals("1221", s.list("app12Numbers").getJSONObject(0).getString("heldBy"));
+
+        type("payamt", "1799");
+        Robo.click(m, R.id.btnpaylink);
+        Robo.dialogText(m, R.string.smssent);
+        JSONObject link = last("paymentLinks");
+        assertEquals("9812346005", link.getString("mobile"));
+        assertEquals("1799", link.getString("payamt"));
+        assertEquals("1000", link.getString("payact"));
     }
 }
