@@ -47,6 +47,19 @@ public class Details12Test extends D12Screens {
         Robo.until(() -> text(R.id.wos).startsWith("Status: Completed"));
         Robo.click(m, R.id.btnback1);
 
+        // Open Network: the sub-pillars with spare tags near the user, picked on the map
+        m.pager2.setCurrentItem(0);
+        tap("Open Network");
+        Robo.click(m, R.id.btnsave1);
+        fix(28.6312, 77.2160);
+        MapboxMap map = map();
+        Robo.until(() -> map.getMarkers().size() == 1);
+        map.clickMarker(map.getMarkers().get(0));
+        Robo.tapDialog(m, R.id.negativeBtn);
+        Robo.until(() -> d.data.has("spid16"));
+        assertEquals("SP-DL-0301", d.data.getJSONObject("spid16").getString("neid"));
+        Robo.click(m, R.id.btnback1);
+
         // an ordered lead: its order is installed now
         m.pager2.setCurrentItem(4);
         tap("Lead: Kavita Singh");
@@ -82,6 +95,11 @@ public class Details12Test extends D12Screens {
         assertEquals(new JSONArray("[\"Entertainment 100 Mbps\"]").toString(), d.opts.get("bp").toString());
         choose("bps3", "Entertainment 100 Mbps");
 
+        Robo.click(m, R.id.sms3hold); // the MyAirtel app link to the customer
+        Robo.dialogText(m, R.string.smssent);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        assertEquals("9812340000", last("smsLinks").getString("mobile"));
+
         Robo.click(m, R.id.smsotpbtn);
         Robo.dialogText(m, R.string.smssent);
         Robo.tapDialog(m, R.id.positiveBtn);
@@ -98,6 +116,7 @@ public class Details12Test extends D12Screens {
         assertEquals("Change Plan", t.getString("ns3"));
         assertEquals("BP-100", t.getJSONObject("bps").getString("bpid"));
         assertEquals("SP-DL-0301", t.getJSONObject("spid3").getString("neid"));
+        assertEquals("Yes", t.getString("sms3"));
     }
 
     @Test
