@@ -45,6 +45,12 @@ public class HomeTaskAdapter extends BaseAdapter {
      * empties it before the copy, leaving it empty.
      */
     public void updateData(ArrayList<JSONObject> data){
+        // AppList may have built this adapter on the very list it hands in (its loader thread set
+        // it first): clearing this.data would empty both
+        if (data == this.data) {
+            notifyDataSetChanged();
+            return;
+        }
         while (this.data.size()>0){
             this.data.remove(0);
         }

@@ -53,29 +53,12 @@ abstract class D12Screens {
         return tap(title);
     }
 
-    /**
-     * Waits for the row titled title on the shown page and taps it; gives the screen it opens. The
-     * pages fill their lists on threads that read G.tasks while the UI thread may be rebuilding it;
-     * a page left empty that way is rebuilt as the app's own refresh does (Main.resetPager).
-     */
+    /** Waits for the row titled title on the shown page and taps it; gives the screen it opens. */
     Object tap(String title) {
-        for (int attempt = 0; ; attempt++) {
-            try {
-                Robo.until(() -> Robo.titles(Robo.list(m)).contains(title));
-                break;
-            } catch (AssertionError e) {
-                if (attempt == 2) {
-                    StringBuilder b = new StringBuilder();
-                    for (androidx.fragment.app.Fragment f : m.getSupportFragmentManager().getFragments()) {
-                        b.append(f).append(f.getUserVisibleHint()).append(f.getView() != null && f.getView().isShown());
-                        if (f instanceof AppList && f.getView() != null) { android.widget.ListView l = f.getView().findViewById(R.id.homeList); b.append(" n=").append(l.getAdapter() == null ? -1 : l.getAdapter().getCount()).append(" mode=").append(((AppList) f).mode); }
-                        b.append(";");
-                    }
-                    for (JSONObject t : G.tasks) b.append(t.optString("t")).append(t.has("sprAccept")).append(",");
-                    throw new AssertionError("no " + title + " in " + Robo.titles(Robo.list(m)) + b);
-                }
-                m.resetPager();
-            }
+        try {
+            Robo.until(() -> Robo.titles(Robo.list(m)).contains(title));
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + title + " in " + Robo.titles(Robo.list(m)));
         }
         Robo.tapRow(Robo.list(m), title);
         return screen();

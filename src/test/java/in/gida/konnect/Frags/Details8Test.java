@@ -36,17 +36,44 @@ public class Details8Test extends D12Screens {
     }
 
     @Test
-    public void theDriverMustPhotographTheDeliveryOrReportHeCannotDeliver() throws Exception {
+    public void theDriverCompletesWithTheThreePhotosOrReportsHeCannotDeliver() throws Exception {
         open("9876541281", "Site Logistics", 1, "DC-88121 to BLR-0452");
         assertEquals("Can't deliver", text(R.id.btnreject1));
         Robo.click(m, R.id.btnsave1);
         assertEquals(m.getString(R.string.app8photoerr), Robo.dialogText(m, R.string.error).split("\n")[1]);
         Robo.tapDialog(m, R.id.positiveBtn);
+        photo(R.id.sdcphhold);
+        photo(R.id.idphhold);
+        photo(R.id.matphhold);
+        Robo.click(m, R.id.btnsave1);
+        fix(12.9353, 77.6246);
+        Robo.until(() -> "drComplete".equals(task(12802).optString("action")));
+        Robo.until(() -> s.list("uploads").length() == 3);
+
+        tap("DC-88125 to BLR-0456");
         Robo.click(m, R.id.btnreject1);
         pick("Site access issue");
         fix(12.9353, 77.6246);
-        Robo.until(() -> "noReceiver".equals(task(12802).optString("action")));
-        assertEquals("Site access issue", task(12802).getString("reason"));
+        Robo.until(() -> "noReceiver".equals(task(12809).optString("action")));
+        assertEquals("Site access issue", task(12809).getString("reason"));
+    }
+
+    @Test
+    public void theReturnOrderNeedsEachItemsConsumptionToFinishDismantling() throws Exception {
+        open("9876541282", "Site Logistics", 1, "RMO-5521 pickup at BLR-0460");
+        choose("con0", "Yes");
+        choose("con1", "No");
+        type("aqty1", "2");
+        choose("ees", "Shortage");
+        choose("ddone", "Yes");
+        Robo.click(m, R.id.btnsave1);
+        fix(12.9716, 77.5946);
+        Robo.until(() -> "dismDone".equals(task(12808).optString("action")));
+        JSONObject t = task(12808);
+        assertEquals("Yes", t.getString("RRU-900con"));
+        assertEquals("No", t.getString("ANT-65con"));
+        assertEquals("2", t.getString("ANT-65aqty"));
+        assertEquals("Shortage", t.getString("ees"));
     }
 
     @Test
