@@ -67,6 +67,7 @@ abstract class D12Screens {
     void login(String mobile) throws Exception {
         if (s == null) s = Robo.server(); // once per test: a second user sees the first one's saves
         if (m != null) m.sp.edit().clear().commit();
+        G.app10Data = null; // static: the channel pages' data of an earlier test
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         m = Robo.home(mobile, "field123");
         // the task list is rebuilt on a thread: wait for all of the user's tasks

@@ -42,6 +42,7 @@ public class Details10ChannelTest extends D12Screens {
     public void kpisEmailedKpisAndTheDrillDownToATsmsAgency() throws Exception {
         login("9876541202");
         Robo.tapRow(Robo.list(m), "DTH Visits");
+        Robo.until(() -> in.gida.konnect.G.app10Data != null); // the pages are rebuilt with it
         menu("My KPIs");
         screen();
         Robo.until(() -> kpi("SR SLA", 1) != null);
@@ -87,6 +88,7 @@ public class Details10ChannelTest extends D12Screens {
     public void anMduVisitIsSavedAfterTheMomReviewAndItsOtherContact() throws Exception {
         login("9876541202");
         Robo.tapRow(Robo.list(m), "DTH Visits");
+        Robo.until(() -> in.gida.konnect.G.app10Data != null); // the pages are rebuilt with it
         menu("MDU Agencies");
         tap("Green Towers MDU");
         type("ocn", "Rakesh Menon");
@@ -120,6 +122,7 @@ public class Details10ChannelTest extends D12Screens {
     public void aRetailerVisitNeedsAPhotoAndAnAuditIsRejectedWithAReason() throws Exception {
         login("9876541202");
         Robo.tapRow(Robo.list(m), "DTH Visits");
+        Robo.until(() -> in.gida.konnect.G.app10Data != null); // the pages are rebuilt with it
         menu("Retailers");
         tap("Sri Sai Electronics");
         Robo.click(m, R.id.btnsave1);
