@@ -201,4 +201,22 @@ public class Details12Test extends D12Screens {
         assertEquals("1799", link.getString("payamt"));
         assertEquals("1000", link.getString("payact"));
     }
+
+    @Test
+    public void aMarketActivitysUploadedPhotoIsShownAndOpensInTheViewer() throws Exception {
+        // the photo an earlier save uploaded, where the server keeps uploads (url2's /files/)
+        java.nio.file.Path store = java.nio.file.Paths.get("target", "replacement-files");
+        java.nio.file.Files.createDirectories(store);
+        try (java.io.OutputStream o = java.nio.file.Files.newOutputStream(store.resolve("ma-12126.jpg"))) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        open("9876541221", "Field Sales", 4, "Activity: Diwali mela");
+        LinearLayout photos = (LinearLayout) m.findViewById(R.id.photodisplaylist1);
+        assertEquals(1, photos.getChildCount());
+        android.widget.ImageView img = (android.widget.ImageView) photos.getChildAt(0);
+        Robo.until(() -> img.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); // Glide's load from url2
+        img.performClick();
+        Robo.until(() -> m.findViewById(R.id.imagetitle) != null);
+        assertEquals("Market Activity", text(R.id.imagetitle));
+    }
 }
