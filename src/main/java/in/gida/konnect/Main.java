@@ -389,6 +389,10 @@ public class Main extends AppCompatActivity {
                         "Follow-ups", "Notifications", "Today's Beats", "Messages", "Score Card"};
             case "app6":
                 return new String[]{"New", "Disconnections", "B2B Deliveries"};
+            case "app8":
+                // the site receiver's pages by AppList's modes: not accepted, accepted, awaiting delivery (pndr), installation
+                return "r100".equals(u.app8Role) ? new String[]{"New", "Accepted", "Delivery Pending", "Installation"}
+                        : new String[]{"New", "Appointments"};
             case "app10":
                 // channel roles: the menu, then a page per menu type (AppList opens type t at page t-1; r145 has no TSMs)
                 if ("r143".equals(u.app10Role) || "r144".equals(u.app10Role))

@@ -132,4 +132,59 @@ public class Details8Test extends D12Screens {
         assertEquals(d.data.getString("tpdt"), t.getString("tpdt"));
         assertEquals("9812301001", t.getJSONObject("tcro").getString("mobile"));
     }
+
+    @Test
+    public void theDriverReachesBreaksDownAndReturnsToTheWarehouse() throws Exception {
+        open("9876541281", "Site Logistics", 1, "DC-88126 to BLR-0461");
+        assertEquals("Reached", text(R.id.btnsave1));
+        Robo.click(m, R.id.btnsave1);
+        fix(12.9354, 77.6247);
+        Robo.until(() -> "drReached".equals(task(12810).optString("action")));
+
+        tap("DC-88127 to BLR-0462");
+        assertEquals("Breakdown", text(R.id.btnreject1));
+        Robo.click(m, R.id.btnreject1);
+        answer(R.string.confirm, R.id.positiveBtn);
+        fix(12.9355, 77.6248);
+        Robo.until(() -> "drBreakdown".equals(task(12811).optString("action")));
+
+        tap("DC-88128 back to WH-BLR-01");
+        Robo.click(m, R.id.btnsave1);
+        fix(12.9716, 77.5946);
+        Robo.until(() -> "drWhStart".equals(task(12812).optString("action")));
+    }
+
+    @Test
+    public void theReceiverReportsInstallationGoesOnsiteAndCompletesTheReturn() throws Exception {
+        open("9876541282", "Site Logistics", 3, "DC-88129 install at BLR-0463");
+        choose("ins", "Installation has not started");
+        Robo.click(m, R.id.btnsave1);
+        Robo.dialogText(m, R.string.invalidinput);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        choose("insr", "Owner issue");
+        Robo.click(m, R.id.btnsave1);
+        Robo.until(() -> "sprInstalled".equals(task(12813).optString("action")));
+        assertEquals("Owner issue", task(12813).getString("insr"));
+
+        m.pager2.setCurrentItem(1);
+        tap("RMO-5522 pickup at BLR-0464");
+        assertEquals("Onsite", text(R.id.btnsave1));
+        Robo.click(m, R.id.btnsave1);
+        fix(12.9716, 77.5946);
+        Robo.until(() -> "sprOnsite".equals(task(12814).optString("action")));
+
+        tap("RMO-5523 pickup at BLR-0465");
+        type("numBoxes", "3");
+        choose("cond0", "Resuable");
+        choose("pack0", "Yes");
+        Robo.click(m, R.id.btnsave1);
+        Robo.dialogText(m, R.string.photostit);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        photo(R.id.phototitle1);
+        Robo.click(m, R.id.btnsave1);
+        fix(12.9716, 77.5946);
+        Robo.until(() -> "aspComplete".equals(task(12815).optString("action")));
+        assertEquals("Resuable", task(12815).getString("RRU-900cond"));
+        assertEquals("3", task(12815).getString("numBoxes"));
+    }
 }
