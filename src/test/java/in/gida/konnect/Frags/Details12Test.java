@@ -177,7 +177,7 @@ public class Details12Test extends D12Screens {
     }
 
     @Test
-    public void aLeadsPlanFromTheFeasibleCityItsNumberAndAPaymentLink() throws Exception {
+    public void aLeadsPlanFromTheFeasibleCityItsNumberAPaymentLinkAndItsFollowUp() throws Exception {
         open("9876541221", "Field Sales", 2, "Lead: Neha Arora");
         Robo.click(m, R.id.fs2hold);
         MapboxMap fsMap = map();
@@ -200,6 +200,25 @@ public class Details12Test extends D12Screens {
         assertEquals("9812346005", link.getString("mobile"));
         assertEquals("1799", link.getString("payamt"));
         assertEquals("1000", link.getString("payact"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        // not yet paid and no documents: saved as a follow-up, on the date picked
+        Robo.click(m, R.id.spid2);
+        MapboxMap map = map();
+        Robo.until(() -> map.getMarkers().size() == 1);
+        map.clickMarker(map.getMarkers().get(0));
+        Robo.tapDialog(m, R.id.negativeBtn);
+        choose("ls2", "Cold Calling");
+        Robo.click(m, R.id.btnsave1);
+        Robo.dialogText(m, R.string.missinginput);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.click(m, R.id.fd2hold);
+        date(2);
+        Robo.click(m, R.id.btnsave1);
+        fix(28.6316, 77.2168);
+        Robo.until(() -> "saveAppTask".equals(task(12125).optString("lastSave")));
+        assertEquals(d.data.getString("fd2"), task(12125).getString("fd2"));
+        assertEquals("01141230001", task(12125).getJSONObject("nms").getString("number"));
     }
 
     @Test
