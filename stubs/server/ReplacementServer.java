@@ -100,6 +100,7 @@ public final class ReplacementServer {
         AppServer.register(this);
         QuavelinServer.register(this);
         SpoServer.register(this);
+        ScreenFunctions.register(this);
     }
 
     public void fun(String name, Fun f) {
