@@ -18,6 +18,9 @@ import android.os.Bundle;
 import android.webkit.WebChromeClient;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.obronex.airtel.AirtelUtils;
+import com.obronex.sdk.ObronexApiConfig;
 import androidx.fragment.app.Fragment;
 
 import in.gida.konnect.Frags.App1NumSelectFrag;
@@ -768,6 +771,7 @@ public class Main extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SELFIE) onSelfie(resultCode);
+        else if (requestCode == EZE_PAY) onEzePayment(resultCode, data);
         else if (requestCode == 999) {
             // the web app's file chooser
             if (G.uploadMessage != null) {
@@ -789,6 +793,27 @@ public class Main extends AppCompatActivity {
     public void startEzePayment(double amount, int method, String taskId, String payType, String userMobile,
                                 String customerMobile, String billId, String email, String invoice,
                                 String altMobile, String lob) {
+        // the list's order: 0 Cash, 1 Cheque, 2 Credit/Debit card
+        AirtelUtils.Mode[] modes = {AirtelUtils.Mode.CASH, AirtelUtils.Mode.CHEQUE, AirtelUtils.Mode.CARD};
+        AirtelUtils.setObronexConfig(new ObronexApiConfig(userMobile));
+        AirtelUtils.startPayment(this, EZE_PAY, taskId, method >= 0 && method < 3 ? modes[method] : null, lob, payType,
+                amount, null, customerMobile, billId, invoice, email, altMobile);
+    }
+
+    public static final int EZE_PAY = 888;
+
+    /** The payment's answer: paid → {amt, txnId, authCode} into G.onPayCompleteData and G.onPayCompleteCB; else a dialog. */
+    private void onEzePayment(int resultCode, Intent data) {
+        try {
+            if (resultCode == RESULT_OK && data != null && "SUCCESS".equals(data.getStringExtra("status"))) {
+                G.onPayCompleteData = new JSONObject().put("amt", String.valueOf(data.getDoubleExtra("amount", 0)))
+                        .put("txnId", data.getStringExtra("txnId")).put("authCode", data.getStringExtra("authCode")).toString();
+                if (G.onPayCompleteCB != null) G.onPayCompleteCB.call();
+            } else {
+                showDialog(R.string.paymentfailed, R.string.paymentfailedmsg, R.string.close, null);
+            }
+        } catch (Exception e) {
+        }
     }
 
     // ===================== Leap tests (issue: Measurement SDK ... Leap tests)
