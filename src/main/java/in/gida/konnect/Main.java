@@ -15,20 +15,6 @@ import android.provider.MediaStore;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.webkit.WebChromeClient;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.obronex.airtel.AirtelUtils;
-import com.obronex.sdk.ObronexApiConfig;
-import androidx.fragment.app.Fragment;
-
-import in.gida.konnect.Frags.App1NumSelectFrag;
-import in.gida.konnect.Frags.FAQFrag;
-import in.gida.konnect.Frags.LSIDetails;
-import in.gida.konnect.Frags.MapFrag;
-import in.gida.konnect.Frags.MyPlan;
-import in.gida.konnect.Frags.SignatureFrag;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -37,16 +23,31 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.webkit.WebChromeClient;
+
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import com.obronex.airtel.AirtelUtils;
+import com.obronex.sdk.ObronexApiConfig;
+
+import in.gida.konnect.Frags.App1NumSelectFrag;
 import in.gida.konnect.Frags.AppList;
+import in.gida.konnect.Frags.FAQFrag;
 import in.gida.konnect.Frags.GetPin;
 import in.gida.konnect.Frags.Home;
 import in.gida.konnect.Frags.InfoDialog;
+import in.gida.konnect.Frags.LSIDetails;
 import in.gida.konnect.Frags.Login;
+import in.gida.konnect.Frags.MapFrag;
+import in.gida.konnect.Frags.MyPlan;
+import in.gida.konnect.Frags.SignatureFrag;
+import in.gida.konnect.Frags.WebFrag;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -460,6 +461,7 @@ public class Main extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        if (onScreenBack()) return;
         if (pager2.getVisibility() == View.VISIBLE && findViewById(R.id.fragcon).getVisibility() != View.VISIBLE) {
             home();
             return;
@@ -691,14 +693,37 @@ public class Main extends AppCompatActivity {
 
     // ===================== Screens (issue: Map, messages, FAQ, web app ...)
 
+    /** Tags of the screens shown over the rest, the top one last. */
+    private final java.util.ArrayList<String> screens = new java.util.ArrayList<>();
+
     /** Shows a full-screen fragment over the current screen, under a tag its hide method finds again. */
     private void addScreen(Fragment f, String tag) {
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, f, tag).commitAllowingStateLoss();
+        removeScreen(tag);
+        screens.add(tag);
+        getSupportFragmentManager().beginTransaction().add(R.id.maincon, f, tag).commitAllowingStateLoss();
     }
 
     private void removeScreen(String tag) {
+        screens.remove(tag);
         Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
         if (f != null) getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+    }
+
+    /** Back on the top screen: steps back inside it where it has steps, else closes it. False with none shown. */
+    public boolean onScreenBack() {
+        if (screens.isEmpty()) return false;
+        String tag = screens.get(screens.size() - 1);
+        Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+        if (f instanceof MyPlan) {
+            ((MyPlan) f).onBackPress();
+        } else if (f instanceof WebFrag) {
+            ((WebFrag) f).onBackPressed();
+        } else if (f instanceof App1NumSelectFrag) {
+            hideApp1NumPicker(null, -1);
+        } else {
+            removeScreen(tag);
+        }
+        return true;
     }
 
     public void showMap(JSONObject data, JSONObject route) {
@@ -723,7 +748,7 @@ public class Main extends AppCompatActivity {
     }
 
     public void showWebApp() {
-        //PENDING addScreen(new WebFrag(), "web");
+        addScreen(new WebFrag(), "web");
     }
 
     /** The web app's JS bridge calls this from its own thread; the next showWebApp opens url2/#app again. */

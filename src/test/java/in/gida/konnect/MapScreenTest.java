@@ -2,12 +2,14 @@ package in.gida.konnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.Button;
 
 import com.mapbox.mapboxsdk.annotations.Marker;
@@ -112,5 +114,41 @@ public class MapScreenTest {
         assertEquals(77.22, picked[0].getDouble("lng"), 1e-9);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("map"));
         G.app21LCB = null;
+    }
+
+    @Test
+    public void app12FeasibilityAtTappedPointAndNetworkElementPick() throws Exception {
+        ScreensUi.login(main);
+        GeocoderTable.put("Janpath, New Delhi", 28.6139, 77.2090, "IN");
+        G.app = "app12";
+        JSONObject[] got = new JSONObject[2];
+        G.app12FsCB = () -> got[0] = G.app12FsData;
+        main.showMap(new JSONObject("{ad2:'Janpath, New Delhi'}"), null);
+        MapboxMap map = map(main);
+        View screen = ScreensUi.screen(main, "map");
+        // no point tapped yet: refused
+        screen.findViewById(R.id.app12mapbtn).performClick();
+        assertEquals(main.getString(R.string.a12loctit), ScreensUi.dialogTitle(main));
+        ScreensUi.tap(main, R.id.positiveBtn);
+        map.click(new LatLng(28.6141, 77.2093));
+        screen.findViewById(R.id.app12mapbtn).performClick();
+        ScreensUi.awaitDialog(main, R.string.fs);
+        assertTrue(ScreensUi.dialogMsg(main).startsWith("Feasible: DP DP-DL-0142"));
+        ScreensUi.tap(main, R.id.positiveBtn);
+        assertEquals("DP-DL-0142", got[0].getString("neid"));
+        assertEquals(28.6141, got[0].getDouble("lat"), 1e-9);
+        assertNull(G.app12FsCB);
+        assertNull(ScreensUi.screen(main, "map"));
+
+        G.app12SPCB = () -> got[1] = G.app12SPData;
+        main.showMap(new JSONObject("{tags:[{neid:'DP-1',neType:'DP',lat:28.61,lng:77.20},{neid:'PL-7',neType:'Pillar',lat:28.62,lng:77.21,spareTags:'4'}]}"), null);
+        map = map(main);
+        assertEquals(R.drawable.ic_location_on_azure_24dp, map.getMarkers().get(0).getIcon().getResourceId());
+        assertEquals(R.drawable.ic_location_on_orange_24dp, map.getMarkers().get(1).getIcon().getResourceId());
+        map.clickMarker(map.getMarkers().get(1));
+        assertEquals("Pillar: PL-7, Spare tags: 4", ScreensUi.dialogMsg(main));
+        ScreensUi.tap(main, R.id.negativeBtn);
+        assertEquals("PL-7", got[1].getString("neid"));
+        assertNull(ScreensUi.screen(main, "map"));
     }
 }
