@@ -102,6 +102,7 @@ public final class ReplacementServer {
         QuavelinServer.register(this);
         SpoServer.register(this);
         ScreenFunctions.register(this);
+        D9Functions.register(this);
     }
 
     public void fun(String name, Fun f) {
