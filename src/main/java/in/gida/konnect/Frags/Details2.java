@@ -542,7 +542,7 @@ public class Details2 {
                                                                             String selectedSlot = slots.getString(G.onDialogListCBIndex);
                                                                             int hr = Integer.parseInt(selectedSlot.split(":")[0]);
                                                                             int min = Integer.parseInt(selectedSlot.split(":")[1].replaceAll("\\s(AM|PM)", ""));
-                                                                            int ampm = selectedSlot.matches("PM") ? 1 : 0;
+                                                                            int ampm = selectedSlot.matches(".*PM") ? 1 : 0;
 
                                                                             parent.calendar.set(Calendar.AM_PM, ampm);
                                                                             parent.calendar.set(Calendar.HOUR, hr);
