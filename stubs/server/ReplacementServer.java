@@ -103,6 +103,7 @@ public final class ReplacementServer {
         SpoServer.register(this);
         ScreenFunctions.register(this);
         D9Functions.register(this);
+        DetailsServer.register(this);
     }
 
     public void fun(String name, Fun f) {
