@@ -1,0 +1,115 @@
+package in.gida.konnect.Frags;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obronex.sdk.ObronexPayApis;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import in.gida.konnect.Main;
+import in.gida.konnect.R;
+import in.gida.konnect.Robo;
+
+/** Issue 9, app7: the dues visit (Details7) and its payment through the payment helper. */
+@RunWith(RobolectricTestRunner.class)
+public class DuesVisitScreenTest {
+
+    @Test
+    public void aPaidDispositionIsSavedOnlyAfterThePaymentIsPaid() throws Exception {
+        Details d = D9.open("9876500201", "Collections", 0, "Dues visit: Ravi Teja");
+        Main m = D9.main(d);
+        D9.pick(d, R.id.intr, 0);
+        D9.pick(d, R.id.disp, 0);
+        assertEquals(View.VISIBLE, d.gi(R.id.collectcon).getVisibility());
+        D9.type(d, "rm", "Paid at the door");
+
+        // saving a PAID visit needs the payment first: nothing is queued
+        Robo.click(m, R.id.btnsave1);
+        assertEquals(0, D9.server.list("saves").length());
+
+        // the stand-in answers unpaid by default
+        int before = ObronexPayApis.payments.size();
+        d.gi(R.id.ezhold).performClick();
+        Robo.tapDialogRow(m, 0);
+        assertTrue(Robo.dialogText(m, R.string.paymentfailed).length() > 0);
+        assertEquals("CASH", ObronexPayApis.payments.get(before).mode);
+        assertFalse(ObronexPayApis.payments.get(before).paid);
+        assertFalse(d.data.has("txnId"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        // paid by card: the payment's answer runs the save
+        ObronexPayApis.approveNext();
+        d.gi(R.id.ezhold).performClick();
+        Robo.tapDialogRow(m, 2);
+        ObronexPayApis.Payment p = ObronexPayApis.payments.get(before + 1);
+        assertEquals("CARD", p.mode);
+        assertEquals(1250, p.amount, 0);
+        D9.fix(d, 12.9756, 77.6050);
+        JSONObject t = D9.saved(9701, "saveAppTask");
+        assertEquals(p.txnId, t.getString("txnId"));
+        assertEquals("1250.0", t.getString("paidAmt"));
+        assertEquals("PAID", t.getJSONObject("dispCode").getString("code"));
+        assertEquals("Paid at the door", t.getString("rm"));
+    }
+
+    @Test
+    public void addressNotFoundShowsTheAvAddressAndAFollowUpDispositionNeedsItsDate() throws Exception {
+        Details d = D9.open("9876500201", "Collections", 0, "Dues visit: Ravi Teja");
+        Main m = D9.main(d);
+        D9.pick(d, R.id.intr, 1);
+        D9.pick(d, R.id.adrt, 0);
+        D9.pick(d, R.id.disp, 2);
+        Robo.dialogText(m, R.string.a7avaddress);
+        assertEquals("AV Address: 4 MG Road", ((TextView) d.gi(R.id.ad)).getText().toString());
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        D9.pick(d, R.id.disp, 1);
+        D9.type(d, "rm", "Will pay on Friday");
+        Robo.click(m, R.id.btnsave1);
+        assertTrue(Robo.dialogText(m, R.string.missinginput).endsWith("Please enter the follow-up date before saving"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        // more than 31 days ahead is refused; tomorrow is taken
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 40);
+        date(d, c);
+        Robo.dialogText(m, R.string.invaliddate);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        c.add(Calendar.DAY_OF_MONTH, -39);
+        date(d, c);
+        Robo.click(m, R.id.btnsave1);
+        D9.fix(d, 12.9756, 77.6050);
+        JSONObject t = D9.saved(9701, "saveAppTask");
+        assertEquals("PTP", t.getJSONObject("dispCode").getString("code"));
+        assertEquals(d.data.getString("fd"), t.getString("fd"));
+        assertEquals("Visit", t.getString("intr"));
+        assertFalse(t.has("txnId"));
+    }
+
+    /** Taps the follow-up row and picks the day of c at 11:00. */
+    static void date(Details d, Calendar c) {
+        d.gi(R.id.fdhold).performClick();
+        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dp.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robo.until(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        tp.updateTime(11, 0);
+        tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robo.until(() -> true);
+    }
+}
