@@ -541,7 +541,9 @@ public class Main extends AppCompatActivity {
                 lm.removeUpdates(this);
                 locationListener = null;
                 G.currentLocation = location;
-                call(G.onLocationFound);
+                // a fix coarser than 100 m (the screens' own limit) is no fix: reason "Accuracy"
+                if (location.hasAccuracy() && location.getAccuracy() > 100) noLocation("Accuracy");
+                else call(G.onLocationFound);
             }
 
             @Override

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import in.gida.konnect.G;
 import in.gida.konnect.Main;
@@ -69,14 +68,18 @@ final class D9 {
         ((TextView) d.gi(d.idMap.get(key))).setText(text);
     }
 
-    /** Answers the location request in flight with a fix at lat, lng. */
+    /** Answers the location request in flight with a fix at lat, lng (8 m accuracy). */
     static void fix(Details d, double lat, double lng) {
+        fix(d, lat, lng, 8);
+    }
+
+    static void fix(Details d, double lat, double lng, float accuracy) {
         Robo.until(() -> main(d).dialog != null && main(d).dialog.getDialog() != null);
         LocationManager lm = (LocationManager) main(d).getSystemService(Context.LOCATION_SERVICE);
         Location l = new Location("gps");
         l.setLatitude(lat);
         l.setLongitude(lng);
-        l.setAccuracy(8);
+        l.setAccuracy(accuracy);
         shadowOf(lm).simulateLocation(l);
         Robo.until(() -> true);
     }
@@ -88,9 +91,7 @@ final class D9 {
         ShadowActivity.IntentForResult cam = sa.getNextStartedActivityForResult();
         Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File f = new File(Environment.getExternalStorageDirectory() + "/konnect", out.getLastPathSegment());
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            o.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
-        }
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
         sa.receiveResult(cam.intent, Activity.RESULT_OK, null);
     }
 
