@@ -86,6 +86,10 @@ final class D9 {
 
     /** Takes one photo with the camera the screen opens. */
     static void photo(Details d, int titleId) throws Exception {
+        // FileProvider keeps its roots from the first test's storage directory: drop them
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         d.gi(titleId).performClick();
         ShadowActivity sa = shadowOf(main(d));
         ShadowActivity.IntentForResult cam = sa.getNextStartedActivityForResult();
