@@ -1282,6 +1282,8 @@ public class Details1_cocp {
                 val.put(avr1Opts.getJSONObject(i).getString("n") + " (" + avr1Opts.getJSONObject(i).getString("code") + ")");
             }
             opts.put("avr" + blockId, val);
+            // this block's reasons: avr1Opts is replaced by the next block or status pick
+            final JSONArray blockAvrOpts = avr1Opts;
             block.findViewById(R.id.numavrhold).setVisibility(View.VISIBLE);
             block.findViewById(R.id.numavrmhold).setVisibility(View.VISIBLE);
             data.put("avr" + blockId, null);
@@ -1291,7 +1293,7 @@ public class Details1_cocp {
             setTileText(0, block.findViewById(R.id.numavr), blockId + "avr", "Reason", "Tap to select", true, "avr" + blockId, new Callable() {
                 @Override
                 public Object call() throws Exception {
-                    JSONObject os = avr1Opts.getJSONObject(parentDetails.cind);
+                    JSONObject os = blockAvrOpts.getJSONObject(parentDetails.cind);
                     blockJson.put("avr", os);
                     updateAvBlockStatus(blockId);
                     return null;

@@ -1,0 +1,134 @@
+package in.gida.konnect.Frags;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import in.gida.konnect.Main;
+import in.gida.konnect.R;
+import in.gida.konnect.Robo;
+
+/** Issue 9, app1: the address verification of a company with many numbers (Details1_cocp). */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyAddressScreenTest {
+
+    static Details open() throws Exception {
+        return D9.open("9876500201", "Address Verification", 2, "Verify company: Indigo Softworks");
+    }
+
+    static View picker(Main m) {
+        Robo.until(() -> m.getSupportFragmentManager().findFragmentByTag("numpicker") != null
+                && m.getSupportFragmentManager().findFragmentByTag("numpicker").getView() != null);
+        return m.getSupportFragmentManager().findFragmentByTag("numpicker").getView();
+    }
+
+    @Test
+    public void numbersGoToAnAvBlockAndTheBlocksAreSaved() throws Exception {
+        Details d = open();
+        Main m = D9.main(d);
+        LinearLayout blocks = (LinearLayout) d.gi(R.id.cocpav);
+        int before = blocks.getChildCount();
+        Robo.click(m, R.id.addavblockholdpos);
+        Robo.click(m, R.id.addavblockholdneg);
+        assertEquals(before + 2, blocks.getChildCount());
+        blocks.getChildAt(before + 1).findViewById(R.id.remblock).performClick();
+        assertEquals(before + 1, blocks.getChildCount());
+        View block = blocks.getChildAt(before);
+        assertEquals("Positive AV Block", ((TextView) block.findViewById(R.id.bn)).getText().toString());
+
+        // the two numbers found by name go to this block, the third stays in the remaining numbers' block
+        block.findViewById(R.id.addnum).performClick();
+        View p = picker(m);
+        ((TextView) p.findViewById(R.id.searchnum)).setText("Rao");
+        p.findViewById(R.id.selectAllBtn).performClick();
+        p.findViewById(R.id.submitBtn).performClick();
+        Robo.until(() -> m.getSupportFragmentManager().findFragmentByTag("numpicker") == null);
+        assertEquals("Numbers: (2)", ((TextView) block.findViewById(R.id.addnum)).getText().toString());
+        block.findViewById(R.id.numavr).performClick();
+        Robo.tapDialogRow(m, 0);
+        Robo.click(m, R.id.rnumstvhold);
+        p = picker(m);
+        p.findViewById(R.id.selectAllBtn).performClick();
+        p.findViewById(R.id.submitBtn).performClick();
+        Robo.until(() -> m.getSupportFragmentManager().findFragmentByTag("numpicker") == null);
+        assertEquals("Numbers: (1)", ((TextView) d.gi(R.id.rnums)).getText().toString());
+        D9.pick(d, R.id.rnumavs, 2);
+        D9.pick(d, R.id.rnumavr, 0);
+
+        D9.pick(d, "comt", 0);
+        D9.type(d, "pm", "Sunita Rao");
+        D9.type(d, "pmds", "Admin head");
+        D9.type(d, "pmno", "9845000311");
+        D9.type(d, "dept", "Administration");
+        D9.type(d, "pmem", "sunita@indigo.example");
+        D9.pick(d, "eb", 1);
+        D9.type(d, "nf", "6");
+        D9.type(d, "cf", "3");
+        D9.pick(d, "ef", 0);
+        D9.pick(d, "al", 1);
+        D9.pick(d, "bc", 5);
+        D9.photo(d, R.id.cphototitle1);
+        Robo.click(m, R.id.cbtnsave1);
+        D9.fix(d, 12.9681, 77.6080);
+        JSONObject t = D9.saved(9111, "saveAppTask");
+        JSONArray avd = t.getJSONArray("avd");
+        assertEquals(2, avd.length());
+        assertEquals("Positive", avd.getJSONObject(0).getString("avs"));
+        assertEquals(11, avd.getJSONObject(0).getJSONObject("avr").getInt("id"));
+        assertEquals("[\"9845100001\",\"9845100002\"]", avd.getJSONObject(0).getJSONArray("bno").toString());
+        assertEquals("Negative", avd.getJSONObject(1).getString("avs"));
+        assertEquals(2, avd.getJSONObject(1).getJSONObject("avr").getInt("id"));
+        assertEquals("[\"9845100003\"]", avd.getJSONObject(1).getJSONArray("bno").toString());
+        assertEquals("MNC", t.getString("comt"));
+    }
+
+    @Test
+    public void verifiedNumbersStatusMailAndOtpThenRevert() throws Exception {
+        Details d = open();
+        Main m = D9.main(d);
+        Robo.click(m, R.id.ovp);
+        RecyclerView verified = (RecyclerView) picker(m).findViewById(R.id.urv);
+        assertEquals(1, verified.getAdapter().getItemCount());
+        picker(m).findViewById(R.id.submitBtn).performClick();
+        Robo.until(() -> m.getSupportFragmentManager().findFragmentByTag("numpicker") == null);
+
+        Robo.click(m, R.id.ove);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        assertTrue(Robo.dialogText(m, R.string.tsk_cmplete).endsWith(m.getString(R.string.tsk_complete_success)));
+        Robo.tapDialog(m, R.id.negativeBtn);
+        JSONObject mail = D9.server.list("sentEmails").getJSONObject(0);
+        assertEquals("admin@indigo.example", mail.getString("to"));
+        assertTrue(mail.getString("body").contains("positive 1"));
+
+        D9.type(d, "nem", "it@indigo.example");
+        Robo.click(m, R.id.otpbtn);
+        Robo.dialogText(m, R.string.sent);
+        assertEquals("it@indigo.example", D9.server.list("otpsSent").getJSONObject(0).getString("email"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        Robo.click(m, R.id.cbtnrevert1);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        D9.saved(9111, "revertAVTask");
+    }
+
+    @Test
+    public void aWrongAddressIsReportedWithTheFix() throws Exception {
+        Details d = open();
+        Main m = D9.main(d);
+        Robo.click(m, R.id.cbtnwrongaddress1);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        D9.fix(d, 12.9690, 77.6090);
+        assertEquals(77.609, D9.saved(9111, "cantFindAVAddress").getDouble("lng"), 1e-9);
+    }
+}
