@@ -119,7 +119,12 @@ final class D9Functions {
                 JSONArray pba = CoreFunctions.task(s, req).optJSONArray("pba");
                 if (pba != null && pba.length() > 0) return "baIdsPending";
             }
-            return save.call(req);
+            Object r = save.call(req);
+            // a lead's journey: the FSE's start and arrival are kept as the task's flags
+            String action = req.optString("action");
+            if (action.equals("journey start")) CoreFunctions.task(s, req).put("start", 1);
+            if (action.equals("onsite")) CoreFunctions.task(s, req).put("onsite", 1);
+            return r;
         });
     }
 

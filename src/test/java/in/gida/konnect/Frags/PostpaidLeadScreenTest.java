@@ -1,0 +1,97 @@
+package in.gida.konnect.Frags;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import in.gida.konnect.G;
+import in.gida.konnect.Main;
+import in.gida.konnect.R;
+import in.gida.konnect.Robo;
+
+/** Issue 9, app2: the postpaid lead (Details2) for the field executive and the telecaller. */
+@RunWith(RobolectricTestRunner.class)
+public class PostpaidLeadScreenTest {
+
+    static final String FSE = "9876500201";
+
+    static Details reopen(Main m, String task) throws Exception {
+        Robo.until(() -> m.details() == null);
+        G.getAppTasks.call();
+        Robo.until(() -> Robo.titles(Robo.list(m)).contains(task));
+        Robo.tapRow(Robo.list(m), task);
+        Robo.until(() -> m.details() != null && m.details().screen != null);
+        return m.details();
+    }
+
+    @Test
+    public void theJourneyStartsArrivesAndIsCompletedThroughEcaf() throws Exception {
+        Details d = D9.open(FSE, "Postpaid Leads", 1, "Postpaid lead: Nisha Verma");
+        Main m = D9.main(d);
+        assertEquals("Start", ((Button) d.gi(R.id.btnsave1)).getText().toString());
+        Robo.click(m, R.id.btnsave1);
+        D9.fix(d, 12.9719, 77.6070);
+        assertEquals("journey start", D9.saved(9201, "saveAppTask").getString("action"));
+        assertEquals("On Site", ((Button) d.gi(R.id.btnsave1)).getText().toString());
+        Robo.click(m, R.id.btnsave1);
+        D9.fix(d, 12.9719, 77.6070);
+        Robo.until(() -> D9.server.list("saves").length() == 2);
+        assertEquals(1, D9.task(9201).getInt("onsite"));
+
+        d = reopen(m, "Postpaid lead: Nisha Verma");
+        assertEquals("Save", ((Button) d.gi(R.id.btnsave1)).getText().toString());
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = PremisesVerificationScreenTest.ECAF_APP;
+        ri.activityInfo.name = "Start";
+        shadowOf(m.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(PremisesVerificationScreenTest.ECAF_APP), ri);
+        d.gi(R.id.ecaf).performClick();
+        Intent ecaf = shadowOf(m).getNextStartedActivityForResult().intent;
+        shadowOf(m).receiveResult(ecaf, Activity.RESULT_OK, new Intent().putExtra("ecafResp", "CAF9201"));
+        D9.fix(d, 12.9719, 77.6070);
+        Robo.until(() -> D9.server.list("saves").length() == 3);
+        JSONObject t = D9.task(9201);
+        assertEquals("CAF9201", t.getString("ecaf"));
+        assertEquals("saveAppTask", t.getString("lastSave"));
+    }
+
+    @Test
+    public void onSiteANumberFromNmsAndAnOtpThenTheSaveNeedsTheCharges() throws Exception {
+        Details d = D9.open(FSE, "Postpaid Leads", 1, "Postpaid lead: Uma Das");
+        Main m = D9.main(d);
+        d.gi(R.id.nc).performClick();
+        Robo.typeDialog(m, "4455");
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.tapDialogRow(m, 0);
+        Robo.until(() -> d.data.has("acd"));
+        assertEquals("Number selected: 9900445566", ((TextView) d.gi(R.id.nc)).getText().toString());
+
+        ((View) d.gi(d.idMap.get("otph")).getParent()).performClick();
+        Robo.dialogText(m, R.string.sent);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        assertEquals("9845000651", D9.server.list("otpsSent").getJSONObject(0).getString("mobile"));
+
+        ((TextView) d.gi(R.id.sn)).setText("89910000000000000123");
+        ((TextView) d.gi(R.id.ac)).setText("0");
+        ((TextView) d.gi(R.id.rm)).setText("Documents collected");
+        Robo.click(m, R.id.btnsave1);
+        D9.fix(d, 12.9650, 77.6010);
+        JSONObject t = D9.saved(9203, "saveAppTask");
+        assertEquals("9900445566", new JSONObject(t.getString("nc")).getString("number"));
+        assertEquals("89910000000000000123", t.getString("sn"));
+    }
+}
