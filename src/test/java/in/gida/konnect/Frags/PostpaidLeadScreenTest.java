@@ -5,17 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 import in.gida.konnect.G;
 import in.gida.konnect.Main;
@@ -93,5 +100,43 @@ public class PostpaidLeadScreenTest {
         JSONObject t = D9.saved(9203, "saveAppTask");
         assertEquals("9900445566", new JSONObject(t.getString("nc")).getString("number"));
         assertEquals("89910000000000000123", t.getString("sn"));
+    }
+
+    @Test
+    public void theTelecallerBooksAnAppointmentForAnFse() throws Exception {
+        Details d = D9.open("9876500202", "Postpaid Leads", 0, "Postpaid lead: Omar Khan");
+        Main m = D9.main(d);
+        D9.pick(d, "outcome", 0);
+        // an appointment needs its time and FSE
+        Robo.click(m, R.id.btnsave1);
+        assertTrue(Robo.dialogText(m, R.string.error).endsWith("Please select appointment time"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 2);
+        ((View) d.gi(d.idMap.get("aptTime")).getParent()).performClick();
+        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dp.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robo.until(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        tp.updateTime(11, 7);
+        tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robo.until(() -> d.data.has("aptTime"));
+        assertTrue(d.data.getString("aptTime").endsWith("11:05:00 AM"));
+
+        ((View) d.gi(d.idMap.get("fse")).getParent()).performClick();
+        LinearLayout fses = (LinearLayout) Robo.dialog(m).findViewById(R.id.listCon);
+        int farhan = 0;
+        while (!((TextView) fses.getChildAt(farhan)).getText().toString().equals("Farhan Field")) farhan++;
+        Robo.tapDialogRow(m, farhan);
+        assertTrue(Robo.dialogText(m, R.string.confirm).contains("Farhan Field, 9876500203"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        Robo.click(m, R.id.btnsave1);
+        Robo.until(() -> D9.server.list("saves").length() == 1);
+        JSONObject t = D9.task(9202);
+        assertEquals("203", t.getString("uid"));
+        assertEquals(d.data.getString("aptTime"), t.getString("apt"));
     }
 }
