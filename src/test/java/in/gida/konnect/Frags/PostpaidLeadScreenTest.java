@@ -22,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import in.gida.konnect.G;
 import in.gida.konnect.Main;
@@ -138,5 +140,50 @@ public class PostpaidLeadScreenTest {
         JSONObject t = D9.task(9202);
         assertEquals("203", t.getString("uid"));
         assertEquals(d.data.getString("aptTime"), t.getString("apt"));
+    }
+
+    @Test
+    public void aRescheduleTakesAFreeSlotOfTheTestServerAndRemarksAndDocumentsAreAtHand() throws Exception {
+        System.setProperty("konnect.testServer", "true");
+        Details d;
+        try {
+            d = D9.open(FSE, "Postpaid Leads", 1, "Postpaid lead: Uma Das");
+        } finally {
+            System.clearProperty("konnect.testServer");
+        }
+        Main m = D9.main(d);
+        // a customer document opens from url2
+        d.gi(R.id.cdhold).performClick();
+        Robo.tapDialogRow(m, 1);
+        Robo.until(() -> shadowOf(m).peekNextStartedActivity() != null);
+        assertEquals(D9.server.base() + "/docs/9203-poa.pdf", shadowOf(m).getNextStartedActivity().getDataString());
+
+        // an in-flight remark from the server's list
+        d.gi(R.id.rm2hold).performClick();
+        Robo.tapDialogRow(m, 1);
+        D9.fix(d, 12.9650, 77.6010);
+        assertEquals("Documents pending", D9.saved(9203, "app2UpdateComments").getString("comments"));
+
+        // another lead of the pincode holds 11:00 AM on that day
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 2);
+        D9.task(9201).put("apt", new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(c.getTime()) + " 11:00:00 AM");
+        Robo.click(m, R.id.btnresched1);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dp.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robo.until(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robo.dialogText(m, R.string.selectslot);
+        LinearLayout slots = (LinearLayout) Robo.dialog(m).findViewById(R.id.listCon);
+        assertEquals(3, slots.getChildCount());
+        assertEquals("02:00 PM", ((TextView) slots.getChildAt(1)).getText().toString());
+        Robo.tapDialogRow(m, 1);
+        ((TextView) d.gi(R.id.rsrm)).setText("Customer away till evening");
+        Robo.click(m, R.id.btnsave1);
+        D9.fix(d, 12.9650, 77.6010);
+        JSONObject t = D9.saved(9203, "savePPApt");
+        assertTrue(t.getString("apt").endsWith("02:00:00 PM"));
     }
 }
