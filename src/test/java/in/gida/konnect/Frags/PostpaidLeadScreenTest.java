@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -19,11 +25,18 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import in.gida.konnect.G;
@@ -185,5 +198,91 @@ public class PostpaidLeadScreenTest {
         D9.fix(d, 12.9650, 77.6010);
         JSONObject t = D9.saved(9203, "savePPApt");
         assertTrue(t.getString("apt").endsWith("02:00:00 PM"));
+    }
+
+    /** The device's call log: calls to the customer added by the test (number, date, duration, type). */
+    public static class CallLogProvider extends ContentProvider {
+        static final List<Object[]> calls = new ArrayList<>();
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{"number", "date", "duration", "type"});
+            for (Object[] call : calls) c.addRow(call);
+            return c;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues v) {
+            return null;
+        }
+
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void anUnansweredCallSendsTheSmsAndMyPlanAndTheCafPdfOpen() throws Exception {
+        CallLogProvider.calls.clear();
+        Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        Details d = D9.open(FSE, "Postpaid Leads", 1, "Postpaid lead: Uma Das");
+        Main m = D9.main(d);
+        d.gi(R.id.mob).performClick();
+        assertEquals("tel:9845000651", shadowOf(m).getNextStartedActivity().getDataString());
+        CallLogProvider.calls.add(new Object[]{"9845000651", System.currentTimeMillis(), 0, 2});
+        d.onPause();
+        d.onResume();
+        Robo.until(() -> D9.server.list("smsSent").length() == 1);
+        assertEquals("9845000651", D9.server.list("smsSent").getJSONObject(0).getString("mobile"));
+        assertEquals("1", ((TextView) d.gi(R.id.mobcnt)).getText().toString());
+
+        Robo.click(m, R.id.mphold);
+        Robo.until(() -> m.getSupportFragmentManager().findFragmentByTag("myplan") != null);
+        m.onBackPressed();
+        Robo.until(() -> m.getSupportFragmentManager().findFragmentByTag("myplan") == null);
+
+        ((TextView) d.gi(R.id.sn)).setText("89910000000000000456");
+        ((TextView) d.gi(R.id.cafn)).setText("CAF77881");
+        Robo.click(m, R.id.btndcaf1);
+        Robo.until(() -> shadowOf(m).peekNextStartedActivity() != null);
+        Intent pdf = shadowOf(m).getNextStartedActivity();
+        assertEquals("application/pdf", pdf.getType());
+        File f = new File(pdf.getData().getPath());
+        assertEquals("9845000651.pdf", f.getName());
+        String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF") && text.contains("SIM no: 89910000000000000456") && text.contains("Uma Das"));
+    }
+
+    @Test
+    public void aLeadIsCancelledWithTheServersReasonAndAnotherReverted() throws Exception {
+        Details d = D9.open(FSE, "Postpaid Leads", 1, "Postpaid lead: Nisha Verma");
+        Main m = D9.main(d);
+        Robo.click(m, R.id.btncancel1);
+        Robo.dialogText(m, R.string.cancelreason);
+        Robo.tapDialogRow(m, 1);
+        D9.fix(d, 12.9719, 77.6070);
+        assertEquals("Wants prepaid", D9.saved(9201, "cancelPPLead").getString("reason"));
+
+        Robo.until(() -> m.details() == null && !Robo.titles(Robo.list(m)).contains("Postpaid lead: Nisha Verma"));
+        Robo.tapRow(Robo.list(m), "Postpaid lead: Uma Das");
+        Robo.until(() -> m.details() != null && m.details().screen != null);
+        Robo.click(m, R.id.btnrevert);
+        Robo.tapDialogRow(m, 2);
+        Robo.typeDialog(m, "Wants to think it over");
+        Robo.tapDialog(m, R.id.positiveBtn);
+        JSONObject t = D9.saved(9203, "revertPPTask");
+        assertEquals("Not Interested", t.getString("reason"));
+        assertEquals("Wants to think it over", t.getString("revertRemarks"));
     }
 }
