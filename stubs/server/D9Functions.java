@@ -11,7 +11,7 @@ import java.util.Locale;
  * Stand-in for the app server's functions behind the task screens of apps 1, 2, 3, 5 and 7
  * (address verification, postpaid leads, SIM delivery, network assets, dues visits): e-mail and
  * customer OTPs (logged in place of the SMS/e-mail), the COCP status e-mail, app2's master lists,
- * appointment slots, CAF PDF, telecaller input, MyPlan master, not-reachable SMS, number search
+ * appointment slots, CAF PDF, telecaller input, not-reachable SMS, number search
  * (NMS), FSE list, app5's network-element check, and saveAppTask's own cases (premises
  * verification with pending billing accounts; app5's new asset records). The other queued save
  * kinds are CoreFunctions'. State: seed-d9.json.
@@ -63,15 +63,6 @@ final class D9Functions {
             return "/files/" + name;
         });
         s.fun("app2SaveTelecallerInput", req -> telecaller(s, req));
-        s.fun("getMyPlan2", req -> {
-            JSONObject t = CoreFunctions.task(s, req);
-            JSONObject m = ScreenFunctions.find(s.list("myPlanMasters"), "circleId", req.optString("cid"));
-            if (m == null) return "fail";
-            JSONObject out = new JSONObject(m.toString());
-            JSONArray plans = out.getJSONArray("plans");
-            for (int i = 0; i < plans.length(); i++) plans.getJSONObject(i).put("id", t.get("id"));
-            return out;
-        });
         s.fun("sendNotReachableSMS", req -> {
             JSONObject t = CoreFunctions.task(s, req);
             s.list("smsSent").put(new JSONObject().put("kind", "notReachable").put("taskId", t.get("id")).put("mobile", t.getString("mob")));

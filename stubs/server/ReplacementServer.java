@@ -101,9 +101,12 @@ public final class ReplacementServer {
         AppServer.register(this);
         QuavelinServer.register(this);
         SpoServer.register(this);
+        MapServicesServer.register(this);
+        DartServer.register(this);
+        PushFunctions.register(this);
+        DetailsServer.register(this);
         ScreenFunctions.register(this);
         D9Functions.register(this);
-        DetailsServer.register(this);
     }
 
     public void fun(String name, Fun f) {

@@ -86,7 +86,7 @@ final class D9 {
 
     /** Takes one photo with the camera the screen opens. */
     static void photo(Details d, int titleId) throws Exception {
-        // FileProvider keeps its roots from the first test's storage directory: drop them
+        // FileProvider keeps the roots of the test that first used it (storage differs per test): drop them
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
@@ -97,6 +97,7 @@ final class D9 {
         File f = new File(Environment.getExternalStorageDirectory() + "/konnect", out.getLastPathSegment());
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
         sa.receiveResult(cam.intent, Activity.RESULT_OK, null);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The server's stored task. */
