@@ -53,6 +53,8 @@ public class PostpaidLeadScreenTest {
     static Details reopen(Main m, String task) throws Exception {
         Robo.until(() -> m.details() == null);
         G.getAppTasks.call();
+        // the pulled copy (its journey flags) is in the rebuilt lists
+        Robo.until(() -> G.tasks.stream().anyMatch(t -> t.optString("t").equals(task) && t.has("onsite")));
         Robo.until(() -> Robo.titles(Robo.list(m)).contains(task));
         Robo.tapRow(Robo.list(m), task);
         Robo.until(() -> m.details() != null && m.details().screen != null);
