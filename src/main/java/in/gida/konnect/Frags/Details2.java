@@ -1112,6 +1112,8 @@ public class Details2 {
             request.put("app", G.app);
             request.put("taskId", data.getString("id"));
             G.saveSyncData("app2UpdateComments", request);
+            // the lead's form is again the record the host's getValue fills
+            request = parent.result;
 
             ((Main) getActivity()).showDialog(R.string.saved, R.string.savedmsg, R.string.close, null);
         }catch (Exception e){}

@@ -200,6 +200,7 @@ public class PostpaidLeadScreenTest {
         D9.fix(d, 12.9650, 77.6010);
         JSONObject t = D9.saved(9203, "savePPApt");
         assertTrue(t.getString("apt").endsWith("02:00:00 PM"));
+        assertEquals("Customer away till evening", t.getString("rsrm"));
     }
 
     /** The device's call log: calls to the customer added by the test (number, date, duration, type). */
