@@ -128,33 +128,34 @@ public class BackgroundTest {
     public void alarmPostsDueTaskRemindersAndRefreshesTheLocation() throws Exception {
         G.user.app8Role = "r81"; // reminders at any hour (others stop at 21:00)
         G.dbh.insertCustomers(new JSONArray("[{id:61,s:'Acme',cn:'Acme Ltd'}]"));
-        G.dbh.insertTasks(new JSONArray()
-                .put(new JSONObject().put("id", 1).put("a", "app1").put("t", "Meena").put("st", "Lake Rd").put("vdt", in(62)))
-                .put(new JSONObject().put("id", 2).put("a", "app1").put("t", "Later").put("st", "x").put("vdt", in(30)))
-                .put(new JSONObject().put("id", 3).put("a", "app2").put("t", "Kiran").put("st", "Lead").put("vdt", in(90)).put("apt", in(60)))
-                .put(new JSONObject().put("id", 4).put("a", "app4").put("type", 5).put("aid", "61").put("vdt", in(500)).put("apt", in(15)))
-                .put(new JSONObject().put("id", 5).put("a", "app12").put("type", 2).put("cn17", "Sunil").put("vdt", in(400)).put("fd17", in(20)))
-                .put(new JSONObject().put("id", 6).put("a", "app21").put("cn", "Beta Ltd").put("vdt", in(45))));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(12.97);
         fix.setLongitude(77.59);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
         Robolectric.buildService(BGService.class).create().startCommand(0, 1);
-        tick();
-        List<String> n = notes();
-        assertEquals(n.toString(), 5, n.size());
-        assertTrue(n.contains("1 hour left for address verification for Meena (Lake Rd)"));
-        assertTrue(n.toString().contains("leave now for your appointment with Kiran"));
-        assertTrue(n.contains("Priority task reminder: Your task with Acme Ltd is due in 2 hours."));
-        assertTrue(n.toString().contains("Less than 30 minutes left for your appointment with Sunil"));
-        assertTrue(n.toString().contains("Less than an hour left for your appointment with Beta Ltd"));
+
+        // one task an alarm: the app picks a random notification id from 101, so several at once may replace each other
+        Object[][] cases = {
+                {new JSONObject().put("id", 1).put("a", "app1").put("t", "Meena").put("st", "Lake Rd").put("vdt", in(62)), "1 hour left for address verification for Meena (Lake Rd)"},
+                {new JSONObject().put("id", 2).put("a", "app1").put("t", "Later").put("st", "x").put("vdt", in(30)), null},
+                {new JSONObject().put("id", 3).put("a", "app2").put("t", "Kiran").put("st", "Lead").put("vdt", in(90)).put("apt", in(60)), "leave now for your appointment with Kiran"},
+                {new JSONObject().put("id", 4).put("a", "app4").put("type", 5).put("aid", "61").put("vdt", in(500)).put("apt", in(15)), "Priority task reminder: Your task with Acme Ltd is due in 2 hours."},
+                {new JSONObject().put("id", 5).put("a", "app12").put("type", 2).put("cn17", "Sunil").put("vdt", in(400)).put("fd17", in(20)), "Less than 30 minutes left for your appointment with Sunil"},
+                {new JSONObject().put("id", 6).put("a", "app21").put("cn", "Beta Ltd").put("vdt", in(45)), "Less than an hour left for your appointment with Beta Ltd"}};
+        for (Object[] c : cases) {
+            G.dbh.insertTasks(new JSONArray().put(c[0]));
+            tick();
+            List<String> n = notes();
+            if (c[1] == null) assertEquals(n.toString(), 0, n.size());
+            else assertTrue(n.toString(), n.size() == 1 && n.get(0).contains((String) c[1]));
+            nm.cancelAll();
+        }
         assertEquals(12.97, G.currentLocation.getLatitude(), 0);
 
         tick(); // the location request set the next alarm; a reminder shows once
-        assertEquals(5, notes().size());
+        assertEquals(0, notes().size());
     }
 
     @Test
