@@ -106,6 +106,7 @@ public final class ReplacementServer {
         PushFunctions.register(this);
         DetailsServer.register(this);
         ScreenFunctions.register(this);
+        D15Functions.register(this);
     }
 
     public void fun(String name, Fun f) {

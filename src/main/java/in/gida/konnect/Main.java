@@ -1100,7 +1100,7 @@ public class Main extends AppCompatActivity {
 
     /**
      * Calls back the open screen that runs Leap steps (Details9, Details27): the shown fragment,
-     * at any depth, that has the method.
+     * at any depth, or the Details host's screen, that has the method.
      */
     private void callLeapScreen(String method, JSONObject results) {
         java.util.ArrayDeque<androidx.fragment.app.Fragment> open = new java.util.ArrayDeque<>(getSupportFragmentManager().getFragments());
@@ -1109,11 +1109,13 @@ public class Main extends AppCompatActivity {
             if (!f.isAdded())
                 continue;
             open.addAll(f.getChildFragmentManager().getFragments());
+            // the Details host builds the screen (Details9, Details27) as a plain object
+            Object screen = f instanceof Details && ((Details) f).screen != null ? ((Details) f).screen : f;
             try {
                 if (results != null)
-                    f.getClass().getMethod(method, JSONObject.class).invoke(f, results);
+                    screen.getClass().getMethod(method, JSONObject.class).invoke(screen, results);
                 else
-                    f.getClass().getMethod(method).invoke(f);
+                    screen.getClass().getMethod(method).invoke(screen);
                 return;
             } catch (NoSuchMethodException e) {
                 // not a Leap screen

@@ -340,13 +340,16 @@ public class Details extends Fragment {
         return row;
     }
 
-    /** Binds a text view of the layout (or v) as a row; a non-null optsKey other than "null" makes it a picker of opts.get(optsKey). */
+    /** Binds a text view of the layout (or v) as a row (flag: its value is HTML); a non-null optsKey other than "null" makes it a picker of opts.get(optsKey). */
     public void stt(int viewId, View v, final String key, final String label, String value, boolean flag, final String optsKey, final Callable cb) {
         final TextView tv = (TextView) (v != null ? v : gi(viewId));
         if (v != null && viewId != 0) v.setId(viewId);
         register(key, tv, label, null);
         String d = dataText(key);
-        setRowText(tv, label, d != null ? d : value);
+        if (flag) // the value is HTML (Details9's and Details27's test summaries)
+            tv.setText(Html.fromHtml("<b>" + esc(label) + ": </b>" + (d != null ? d : value)));
+        else
+            setRowText(tv, label, d != null ? d : value);
         if (cb != null) callables.put(key, cb);
         if (optsKey != null && !optsKey.equals("null")) {
             tick(tv, d != null);
