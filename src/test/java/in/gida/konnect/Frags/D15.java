@@ -59,7 +59,7 @@ final class D15 {
     static Details open(Main m, long id) throws Exception {
         JSONObject t = null;
         for (JSONObject o : G.tasks) if (o.optLong("id") == id) t = o;
-        Robo.tapRow(Robo.list(m), G.getAppName(t.getString("a")));
+        if (!m.pager2.isShown()) Robo.tapRow(Robo.list(m), G.getAppName(t.getString("a")));
         Robo.until(() -> m.pager2.isShown());
         if (t.has("apt") && t.getString("a").equals("app9")) m.pager2.setCurrentItem(1); // app9's Appointments page
         Robo.tapRow(Robo.list(m), t.getString("t"));
@@ -114,5 +114,17 @@ final class D15 {
     static void choose(Main m, Details d, String key, int index) {
         row(d, key).performClick();
         Robo.tapDialogRow(m, index);
+    }
+
+    /** Sets the date and time of the shown date picker (then time picker) to c. */
+    static void pickDate(java.util.Calendar c) {
+        android.app.DatePickerDialog dp = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dp.updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+        dp.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.TimePickerDialog tp = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        tp.updateTime(c.get(java.util.Calendar.HOUR_OF_DAY), c.get(java.util.Calendar.MINUTE));
+        tp.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 }

@@ -3,6 +3,10 @@ package in.gida.konnect.Frags;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -10,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -81,5 +86,120 @@ public class Details9Test {
         assertTrue(survey.getJSONObject("4G_Passive_Outdoor").getJSONArray("radio").length() >= 25);
         assertEquals("356938035643809", survey.getString("imei"));
         assertEquals(View.GONE, m.findViewById(R.id.btncontinuesurveycon).getVisibility());
+    }
+
+    /** Post-installation: the steps (here all on another network, so skipped) end in their summary; the install form is saved with it. */
+    @Test
+    public void postInstallSummaryIsSavedWithTheInstallForm() throws Exception {
+        Main m = D15.home(D15.INSTALLER);
+        Details d = D15.open(m, 15093);
+        assertEquals(View.VISIBLE, m.findViewById(R.id.insCon).getVisibility());
+        int go = R.id.btncontinuepost;
+        Robo.click(m, go);
+        D15.fix(m);
+        Robo.until(() -> D15.label(m, go).equals("Start 2G Passive Indoor") && ((Details9) d.screen).isSurveyStarted);
+        D15.network(TelephonyManager.NETWORK_TYPE_UNKNOWN);
+        for (String next : new String[]{"2G Active Indoor", "3G Passive Indoor", "3G Active Indoor", "4G Passive Indoor", "4G Active Indoor"})
+            D15.skip(m, go, "Start " + next);
+        Robo.click(m, go);
+        Robo.tapDialog(m, R.id.negativeBtn);
+        Robo.until(() -> m.findViewById(R.id.postsurveycon).getVisibility() == View.VISIBLE);
+        assertTrue(D15.text(d, R.id.postsurvey).startsWith("Post Installation Survey: \n\n2G Passive Indoor:\n2G Cell ID: - "));
+
+        D15.choose(m, d, "dsl2", 0);
+        D15.choose(m, d, "il", 1);
+        D15.type(d, "rarea", "Floors 3 to 5");
+        D15.type(d, "rm2", "Repeater fixed on the 4th floor landing");
+        D15.type(d, "locid", "LOC-7781");
+        D15.type(d, "serial", "RPT99812");
+        D15.type(d, "power", "27");
+        D15.type(d, "make", "Comba");
+        D15.type(d, "band", "B3");
+        Robo.click(m, R.id.btnsave1);
+        D15.fix(m);
+        Robo.until(() -> D15.stored(15093).has("postInstall"));
+        JSONObject t = D15.stored(15093);
+        assertEquals("RPT99812", t.getString("serial"));
+        assertEquals("Floor", t.getString("il"));
+        assertEquals("12.9701,77.7498", new JSONObject(t.get("postInstall").toString()).getString("postlatlng"));
+        assertTrue(t.getString("postInstallSum").contains("4G Active Indoor:"));
+        assertTrue(Robo.dialogText(m, R.string.saved).length() > 0);
+    }
+
+    /** The appointment: a time beyond 7 days is refused, "Now" is taken and saved (the deadline follows); then the task is cancelled with a typed reason. */
+    @Test
+    public void appointmentIsSavedThenTheTaskCancelledWithItsReason() throws Exception {
+        Main m = D15.home(D15.SURVEYOR);
+        Details d = D15.open(m, 15092);
+        Robo.click(m, R.id.apthold);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DAY_OF_MONTH, 9);
+        D15.pickDate(c);
+        assertTrue(Robo.dialogText(m, R.string.invaliddate).endsWith(m.getString(R.string.invaliddate7msg)));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.click(m, R.id.apthold);
+        Robo.tapDialog(m, R.id.negativeBtn);
+        assertTrue(D15.text(d, R.id.apt).startsWith("Appointment: "));
+        assertEquals(View.GONE, m.findViewById(R.id.sConInp).getVisibility());
+        Robo.click(m, R.id.btnsave1);
+        Robo.until(() -> D15.stored(15092).has("apt"));
+        JSONObject t = D15.stored(15092);
+        java.text.SimpleDateFormat df = new java.text.SimpleDateFormat("dd MMM yyyy hh:mm:ss a", java.util.Locale.ENGLISH);
+        assertEquals(8 * 3600 * 1000L, df.parse(t.getString("vdt")).getTime() - df.parse(t.getString("apt")).getTime());
+        assertEquals("saveApp9Apt", t.getString("lastSave"));
+
+        // the task now shows among the appointments; cancel it, with a reason of one's own
+        Robo.until(() -> m.details() == null);
+        Details d2 = D15.open(m, 15092);
+        Robo.click(m, R.id.btncancel1);
+        android.widget.LinearLayout reasons = (android.widget.LinearLayout) Robo.dialog(m).findViewById(R.id.listCon);
+        assertEquals(9, reasons.getChildCount());
+        Robo.tapDialogRow(m, 8);
+        Robo.typeDialog(m, "Customer moved office");
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.until(() -> D15.stored(15092).optBoolean("deleted"));
+        assertEquals("Others - Customer moved office", D15.stored(15092).getString("cancelReason"));
+        Robo.until(() -> m.details() == null);
+    }
+
+    /** The survey form: a missing answer is refused; with a document from the gallery the task is saved, the document uploaded. */
+    @Test
+    public void surveyFormIsSavedWithAGalleryDocument() throws Exception {
+        Main m = D15.home(D15.SURVEYOR);
+        Details d = D15.open(m, 15091);
+        Robo.click(m, R.id.btnsave1);
+        assertTrue(Robo.dialogText(m, R.string.invalidinput).endsWith("Please enter Customer VOC."));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        D15.type(d, "voc", "Calls drop inside the office");
+        D15.type(d, "rm", "Coverage weak beyond the lobby");
+        D15.choose(m, d, "dsl", 0);
+        D15.choose(m, d, "bclass", 1);
+        D15.choose(m, d, "btype", 0);
+        D15.choose(m, d, "bheight", 1);
+        D15.type(d, "barea", "1200 sq m");
+        D15.type(d, "areacovered", "800 sq m");
+        D15.type(d, "floorscovered", "3");
+        D15.choose(m, d, "exsol", 1);
+        D15.choose(m, d, "sdf", 0);
+
+        android.net.Uri doc = android.net.Uri.parse("content://media.example/images/floorplan.jpg");
+        shadowOf(m.getContentResolver()).registerInputStream(doc, new java.io.ByteArrayInputStream(new byte[2048]));
+        Robo.click(m, R.id.phototitle1);
+        ShadowActivity.IntentForResult pick = shadowOf(m).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        shadowOf(m).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(doc));
+        assertEquals(1, d.photos.size());
+
+        Robo.click(m, R.id.btnsave1);
+        D15.fix(m);
+        Robo.until(() -> "Corporate".equals(D15.stored(15091).optString("bclass")));
+        JSONObject t = D15.stored(15091);
+        assertEquals("No", t.getString("exsol"));
+        assertEquals("356938035643809", t.getString("imei"));
+        Robo.until(() -> D15.server.list("uploads").length() == 1);
+        assertEquals("15091", D15.server.list("uploads").getJSONObject(0).getString("taskId"));
+        assertEquals(2048, D15.server.list("uploads").getJSONObject(0).getInt("bytes"));
     }
 }
