@@ -1797,6 +1797,10 @@ public class Details27 {
                     return;
                 }
             }
+            // the labelled photos (taken through the host's individualPhotoClickListener) follow the strip's
+            int photoNo = parent.photos.size();
+            for (String photoKey : parent.photoHash.keySet())
+                parent.saveIndividualPhotos(photoKey, ++photoNo);
             G.saveSyncData("saveAppTask", syncRequest);
 
             // Femto and telemedia tasks leave the active list only for the final outcomes listed
