@@ -1,6 +1,7 @@
 package in.gida.konnect.Frags;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -201,5 +202,27 @@ public class Details9Test {
         Robo.until(() -> D15.server.list("uploads").length() == 1);
         assertEquals("15091", D15.server.list("uploads").getJSONObject(0).getString("taskId"));
         assertEquals(2048, D15.server.list("uploads").getJSONObject(0).getInt("bytes"));
+    }
+
+    /** A step the measurement SDK fails (no speed-test node answers) shows the error and offers the step again. */
+    @Test
+    public void aFailedStepShowsTheErrorAndCanBeTakenAgain() throws Exception {
+        Main m = D15.home(D15.INSTALLER);
+        for (int i = 1; i <= 3; i++) System.setProperty("konnect.dartNode" + i, "http://127.0.0.1:1/speedtest/");
+        D15.open(m, 15093);
+        int go = R.id.btncontinuepost;
+        Robo.click(m, go);
+        D15.fix(m);
+        Robo.until(() -> ((Details9) m.details().screen).isSurveyStarted);
+        D15.network(TelephonyManager.NETWORK_TYPE_UNKNOWN);
+        D15.skip(m, go, "Start 2G Active Indoor");
+        D15.network(TelephonyManager.NETWORK_TYPE_EDGE);
+        Robo.click(m, go);
+        assertTrue(Robo.dialogText(m, R.string.error).endsWith(m.getString(R.string.leaperror)));
+        assertTrue(m.leapResults.has("radio")); // the step had started
+        assertFalse(m.isLeapTesting);
+        assertEquals(View.GONE, m.findViewById(R.id.btnstoppostcon).getVisibility());
+        assertEquals(View.VISIBLE, m.findViewById(R.id.btncontinuepostcon).getVisibility());
+        assertEquals("Start 2G Active Indoor", D15.label(m, go));
     }
 }
