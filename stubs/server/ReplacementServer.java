@@ -108,6 +108,7 @@ public final class ReplacementServer {
         ScreenFunctions.register(this);
         D9Functions.register(this);
         D10Functions.register(this);
+        D15Functions.register(this);
     }
 
     public void fun(String name, Fun f) {
