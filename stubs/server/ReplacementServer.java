@@ -102,6 +102,7 @@ public final class ReplacementServer {
         QuavelinServer.register(this);
         SpoServer.register(this);
         MapServicesServer.register(this);
+        D11Functions.register(this);
     }
 
     public void fun(String name, Fun f) {
