@@ -91,7 +91,7 @@ public class Details6 {
 		public void onReceive(final Context context, final Intent intent) {
 			try {
 				String intentString = intent.getAction();
-				if (intentString != null && intentString.equals("zerotouchkonnect")) {
+				if (intentString != null && intentString.equals("in.gida.zerotouchkonnect")) {
 					JSONObject partialData = new JSONObject(intent.getStringExtra("kdata"));
 					if (partialData.getString("id").equals(data.getString("id"))) {
 						if (partialData.has("complete")) {
