@@ -103,6 +103,7 @@ public final class ReplacementServer {
         SpoServer.register(this);
         MapServicesServer.register(this);
         D11Functions.register(this);
+        DetailsServer.register(this);
     }
 
     public void fun(String name, Fun f) {
