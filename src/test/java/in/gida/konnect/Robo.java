@@ -36,13 +36,10 @@ public final class Robo {
         s.reset();
         System.setProperty("konnect.url", s.base() + "/api");
         System.setProperty("konnect.url2", s.base());
-<<<<<<< HEAD
         // hosts the SDKs name (com.torlanor.retrofit.HostInterceptor)
         System.setProperty("konnect.host.203.0.113.10", s.base());
         System.setProperty("konnect.host.api.ipify.org", s.base() + "/ipify");
-=======
         System.setProperty("konnect.directions", s.base() + "/maps/api/directions/json");
->>>>>>> details
         return s;
     }
 
