@@ -204,11 +204,11 @@ final class D11Functions {
         return null;
     }
 
-    /** A new 4-digit OTP for the task and purpose (replacing an earlier one), "sent" by SMS to the log. */
+    /** A new 4-digit OTP (1000-9999) for the task and purpose (replacing an earlier one), "sent" by SMS to the log. */
     static String newOtp(ReplacementServer s, JSONObject t, String purpose, String mobile) throws Exception {
         JSONObject old = otp(s, t.getString("id"), purpose);
         if (old != null) s.list("app6Otps").remove(indexOf(s.list("app6Otps"), old));
-        String otp = String.format("%04d", AppServer.RANDOM.nextInt(10000));
+        String otp = String.valueOf(1000 + AppServer.RANDOM.nextInt(9000));
         s.list("app6Otps").put(new JSONObject().put("taskId", t.getString("id")).put("purpose", purpose).put("otp", otp));
         ReplacementServer.log("SMS to " + mobile + ": OTP " + otp + " for task " + t.get("id") + " (" + purpose + ")");
         return otp;

@@ -230,7 +230,11 @@ public class Details6 {
 	}
 
 	private boolean getValue(int viewid, boolean isStatic, boolean needPass) {
-		return d0.getValue(viewid, isStatic, needPass);
+		boolean ok = d0.getValue(viewid, isStatic, needPass);
+		// the checks below read the value back from data (otph, nen ...)
+		String key = d0.idMapReverse.get(viewid);
+		if (ok && key != null && r.has(key)) try { data.put(key, r.get(key)); } catch (Exception e) {}
+		return ok;
 	}
 
 	private boolean getValue(String key, boolean isField, boolean needPass) {

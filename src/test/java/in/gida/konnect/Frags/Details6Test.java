@@ -1,0 +1,201 @@
+package in.gida.konnect.Frags;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+
+import in.gida.konnect.G;
+import in.gida.konnect.Main;
+import in.gida.konnect.R;
+import in.gida.konnect.Robo;
+import server.ReplacementServer;
+
+/** Issue 11: the app6 task screen (Details6), each job from the launch: login, Broadband, the task. */
+@RunWith(RobolectricTestRunner.class)
+public class Details6Test {
+
+    ReplacementServer s;
+    Main m;
+    Details d;
+
+    /** Logs in, opens Broadband (page 0, or the page given) and taps the task's row. */
+    Details6 open(String mobile, String title, int page) throws Exception {
+        s = Robo.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        m = Robo.home(mobile, "field123");
+        Robo.tapRow(Robo.list(m), "Broadband");
+        Robo.until(() -> m.pager2.isShown());
+        if (page > 0) m.pager2.setCurrentItem(page);
+        Robo.until(() -> Robo.titles(Robo.list(m)).contains(title));
+        Robo.tapRow(Robo.list(m), title);
+        Robo.until(() -> m.details() != null && m.details().screen != null);
+        d = m.details();
+        return (Details6) d.screen;
+    }
+
+    JSONObject task(long id) {
+        JSONArray a = s.list("tasks");
+        for (int i = 0; i < a.length(); i++) if (a.optJSONObject(i).optLong("id") == id) return a.optJSONObject(i);
+        return null;
+    }
+
+    String text(String key) {
+        return ((TextView) d.gi(d.idMap.get(key))).getText().toString();
+    }
+
+    void type(String key, String value) {
+        ((TextView) d.gi(d.idMap.get(key))).setText(value);
+    }
+
+    /** Taps the row of key (a picker) and picks the item. */
+    void choose(String key, String item) {
+        ((View) d.gi(d.idMap.get(key)).getParent()).performClick();
+        pick(item);
+    }
+
+    /** Waits for a list dialog holding item and taps it. */
+    void pick(String item) {
+        Robo.until(() -> row(item) != null);
+        row(item).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    View row(String item) {
+        if (m.dialog == null || m.dialog.getDialog() == null || !m.dialog.getDialog().isShowing()) return null;
+        ViewGroup list = (ViewGroup) m.dialog.getDialog().findViewById(R.id.listCon);
+        for (int i = 0; list != null && i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i)).getText().toString().equals(item)) return list.getChildAt(i);
+        return null;
+    }
+
+    /** Waits for the dialog titled title, answers it with button and gives its text. */
+    String answer(int title, int button) {
+        try { Robo.until(() -> m.dialog != null && m.dialog.getDialog() != null && m.dialog.getDialog().isShowing()); System.out.println("DLG " + ((TextView) m.dialog.getDialog().findViewById(R.id.info_title)).getText() + " | " + ((TextView) m.dialog.getDialog().findViewById(R.id.info_msg)).getText()); } catch (Throwable e) {System.out.println("DLG none");}
+        String t = Robo.dialogText(m, title);
+        Robo.tapDialog(m, button);
+        return t;
+    }
+
+    void save() {
+        Robo.click(m, R.id.btnsave1);
+    }
+
+    String button(int id) {
+        return ((Button) m.findViewById(id)).getText().toString();
+    }
+
+    /** The GPS answers with a fix near the customer. */
+    void fix() {
+        LocationManager lm = (LocationManager) m.getSystemService(Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(12.9780);
+        l.setLongitude(77.6400);
+        l.setAccuracy(8);
+        l.setTime(System.currentTimeMillis());
+        Robo.until(() -> G.onLocationFound != null);
+        shadowOf(lm).simulateLocation(l);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks a date (days from now, at 11:00) in the host's date and time pickers. */
+    void date(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        Robo.until(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dp.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        if (ShadowDialog.getLatestDialog() instanceof TimePickerDialog) {
+            TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            tp.updateTime(11, 0);
+            tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    String otp(long task, String purpose) throws Exception {
+        JSONArray a = s.list("app6Otps");
+        for (int i = 0; i < a.length(); i++)
+            if (a.getJSONObject(i).getString("taskId").equals("" + task) && a.getJSONObject(i).getString("purpose").equals(purpose))
+                return a.getJSONObject(i).getString("otp");
+        return null;
+    }
+
+    @Test
+    public void job2RejectWithAReasonCancelWithCommentsAndRescheduleWithOtpAndDate() throws Exception {
+        open("9876500611", "Jumpering: Arjun Menon", 0);
+        assertEquals("Accept", button(R.id.btnsave1));
+        Robo.click(m, R.id.btnreject1);
+        answer(R.string.confirm, R.id.positiveBtn);
+        pick("Required tools not available");
+        Robo.until(() -> task(6002).optBoolean("deleted"));
+        assertEquals("Required tools not available", task(6002).getString("rejectReason"));
+
+        // cancel: a reason of the user's jumpering list, comments, the location; queued as app6Cancel
+        open("9876500611", "Jumpering: Farah Khan", 0);
+        Robo.click(m, R.id.btncancel1);
+        pick("Port faulty JT");
+        answer(R.string.confirm, R.id.positiveBtn);
+        Robo.dialogText(m, R.string.comments);
+        Robo.typeDialog(m, "dead");
+        Robo.tapDialog(m, R.id.positiveBtn);
+        assertTrue(Robo.dialogText(m, R.string.invalidinput).length() > 0);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.click(m, R.id.btncancel1);
+        pick("Port faulty JT");
+        answer(R.string.confirm, R.id.positiveBtn);
+        Robo.dialogText(m, R.string.comments);
+        Robo.typeDialog(m, "Port 14 is dead at the exchange");
+        Robo.tapDialog(m, R.id.positiveBtn);
+        fix();
+        Robo.until(() -> task(6003).optBoolean("deleted"));
+        JSONObject saved = task(6003);
+        assertEquals("app6Cancel", saved.getString("lastSave"));
+        assertEquals("Port faulty JT", saved.getJSONObject("reason").getString("n"));
+        assertEquals("Port 14 is dead at the exchange", saved.getString("srperpc"));
+
+        // reschedule (outcome of an onsite wiring task): the customer's OTP and a date within a week
+        open("9876500611", "Vector upgrade: Sameer Rao", 0);
+        choose("outcome", "Reschedule");
+        type("cmn", "Sameer Rao");
+        type("cmno", "9845006004");
+        choose("cmr", "Self");
+        ((View) d.gi(d.idMap.get("aptTime")).getParent()).performClick();
+        date(2);
+        ((View) d.gi(d.idMap.get("otps")).getParent()).performClick();
+        pick("No");
+        Robo.dialogText(m, R.string.sent);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        type("otph", "1000".equals(otp(6004, "reschedule")) ? "1001" : "1000");
+        save();
+        answer(R.string.a12otptit2, R.id.positiveBtn);
+        type("otph", otp(6004, "reschedule"));
+        save();
+        Robo.dialogText(m, R.string.saved);
+        assertEquals(d.data.getString("aptTime"), task(6004).getString("apt"));
+    }
+}
