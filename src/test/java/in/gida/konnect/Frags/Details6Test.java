@@ -198,4 +198,82 @@ public class Details6Test {
         Robo.dialogText(m, R.string.saved);
         assertEquals(d.data.getString("aptTime"), task(6004).getString("apt"));
     }
+
+    @Test
+    public void job3CopperHealthCheckVectorUpgradeAndComments() throws Exception {
+        open("9876500611", "Jumpering: Arjun Menon", 0);
+        ((View) d.gi(d.idMap.get("cuHealth")).getParent()).performClick();
+        Robo.until(() -> text("cuHealth").equals("Copper Health Check: OK"));
+        assertEquals("OK", d.data.getString("cuHealth"));
+
+        open("9876500611", "Vector upgrade: Sameer Rao", 0);
+        assertEquals(View.VISIBLE, m.findViewById(R.id.vucon).getVisibility());
+        Robo.click(m, R.id.vucon);
+        answer(R.string.saved, R.id.positiveBtn);
+        assertEquals(1, task(6004).getInt("vu"));
+        assertEquals(View.GONE, m.findViewById(R.id.vucon).getVisibility());
+        // a second upgrade is refused
+        Robo.click(m, R.id.vucon);
+        answer(R.string.error, R.id.positiveBtn);
+
+        ((View) ((ViewGroup) ((ViewGroup) m.findViewById(R.id.comcon)).getChildAt(0)).getChildAt(0)).performClick();
+        Robo.dialogText(m, R.string.comments);
+        Robo.typeDialog(m, "Customer asks for a call before the visit");
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.dialogText(m, R.string.saved);
+        assertEquals("Customer asks for a call before the visit", task(6004).getJSONArray("comments").getJSONObject(0).getString("c"));
+    }
+
+    /** The phone's call log: three unanswered calls to 6001's customer. */
+    public static class Unanswered extends android.content.ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public android.database.Cursor query(android.net.Uri uri, String[] p, String sel, String[] args, String sort) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"number", "date", "duration", "type"});
+            for (int i = 0; i < 3; i++) c.addRow(new Object[]{"+919845006001", 1000L * i, 0, 2});
+            return c;
+        }
+
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+            return null;
+        }
+
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void job9CallAndSmsButtonsCopyAndTheNotReachableSms() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(Unanswered.class, "call_log");
+        open("9876500611", "Broadband install: Neha Joshi", 0);
+        Robo.click(m, R.id.call1btn);
+        assertEquals("tel:9845006011", shadowOf(m).getNextStartedActivity().getDataString());
+        Robo.click(m, R.id.sms2btn);
+        assertEquals("smsto:9845006012", shadowOf(m).getNextStartedActivity().getDataString());
+
+        ((ViewGroup) d.gi(d.idMap.get("tep")).getParent()).getChildAt(2).performClick();
+        android.content.ClipboardManager cm = (android.content.ClipboardManager) m.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("10.1.1.20", cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // three calls without an answer: the not-reachable row sends the SMS, once in ten minutes
+        assertEquals(View.VISIBLE, m.findViewById(R.id.call_not_connecting).getVisibility());
+        assertEquals("Not Reachable: Tap to send SMS", text("callncnnt"));
+        Robo.click(m, R.id.call_not_connecting);
+        answer(R.string.app6_success, R.id.positiveBtn);
+        assertEquals(1, task(6001).getInt("nrSmsCount"));
+        Robo.click(m, R.id.call_not_connecting);
+        answer(R.string.app6_rushed, R.id.positiveBtn);
+        assertEquals(1, task(6001).getInt("nrSmsCount"));
+    }
 }
