@@ -143,7 +143,7 @@ final class D11Functions {
                 JSONObject ne = all.getJSONObject(i);
                 if (!ne.getString("rsu").equalsIgnoreCase(req.optString("rsu")) || ne.optBoolean("ftth") != req.has("ftth")) continue;
                 if (city != null && !city.equals(ne.optString("city"))) continue;
-                out.put(new JSONObject().put("name", ne.getString("name")).put("type", ne.getString("type")));
+                out.put(new JSONObject().put("name", ne.getString("name")).put("neType", ne.getString("type")));
             }
             if (out.length() == 0) return "fail";
             return new JSONObject().put("nes", out);

@@ -276,4 +276,78 @@ public class Details6Test {
         answer(R.string.app6_rushed, R.id.positiveBtn);
         assertEquals(1, task(6001).getInt("nrSmsCount"));
     }
+
+    void tap(String key) {
+        ((View) d.gi(d.idMap.get(key)).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Faulty ISP/NE/technology: the kind of fault picked after the confirmation. */
+    void fault(String kind) {
+        choose("fisp", "Yes");
+        answer(R.string.confirm, R.id.positiveBtn);
+        pick(kind);
+    }
+
+    @Test
+    public void job7PlanChangeGetsPlansAndSchemesChecksTheNewPlanWithTheCustomersOtpAndSaves() throws Exception {
+        open("9876500611", "Jumpering: Farah Khan", 0);
+        fault("Plan Changed");
+        choose("tech", "VECTOR");
+        choose("speed", "40 Mbps");
+        tap("gpCon");
+        pick("Unlimited 40");
+        pick("Six months");
+        assertEquals("Selected Scheme(Tap To View Details): Six months", text("selSchemeCon"));
+        type("nen", "KRM-DP-0501");
+        tap("notifyCustomerCon");
+        answer(R.string.confirm, R.id.positiveBtn);
+        save();
+        answer(R.string.invalidinput, R.id.positiveBtn);
+        type("otph", otp(6003, "plan"));
+        save();
+        Robo.dialogText(m, R.string.saved);
+        JSONObject t = task(6003);
+        assertEquals("Plan Changed", t.getString("fispt"));
+        assertEquals("Unlimited 40", t.getJSONObject("selPlan").getString("title"));
+        assertEquals("KRM-DP-0501", t.getString("nen"));
+        assertEquals("saveAppTask", t.getString("lastSave"));
+    }
+
+    /** Picks name in the shown autocomplete dialog. */
+    void complete(String name) {
+        Robo.until(() -> m.dialog != null && m.dialog.getDialog() != null && m.dialog.getDialog().isShowing()
+                && m.dialog.getDialog().findViewById(R.id.info_ac).getVisibility() == View.VISIBLE);
+        android.widget.AutoCompleteTextView ac = (android.widget.AutoCompleteTextView) m.dialog.getDialog().findViewById(R.id.info_ac);
+        for (int i = 0; i < ac.getAdapter().getCount(); i++)
+            if (ac.getAdapter().getItem(i).equals(name)) ac.getOnItemClickListener().onItemClick(null, new View(m), i, i);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void job8NeSelectionInAnotherRsuRefusesAChokedNeAndMarkNeLeavesForTheMap() throws Exception {
+        open("9876500611", "Jumpering: Farah Khan", 0);
+        fault("NE Changed");
+        tap("neni");
+        answer(R.string.wait, R.id.positiveBtn);      // proceed with the task's RSU (KRM)
+        complete("KRM-DP-0502");
+        assertTrue(answer(R.string.confirm, R.id.positiveBtn).endsWith("NE- KRM-DP-0502. Type- DP"));
+        answer(R.string.a6nechokederr, R.id.positiveBtn);
+        tap("neni");
+        answer(R.string.wait, R.id.negativeBtn);      // change the RSU
+        Robo.dialogText(m, R.string.a6changeRSU);
+        Robo.typeDialog(m, "JPN");
+        Robo.tapDialog(m, R.id.positiveBtn);
+        complete("JPN-PL-0101");
+        answer(R.string.confirm, R.id.positiveBtn);
+        Robo.until(() -> text("neni").equals("New NE Name: JPN-PL-0101"));
+        save();
+        Robo.dialogText(m, R.string.saved);
+        assertEquals("JPN-PL-0101", task(6003).getString("nen"));
+
+        open("9876500611", "Jumpering: Arjun Menon", 0);
+        Robo.click(m, R.id.btnmarkne);
+        pick("DP-0413");
+        Robo.until(() -> m.details() == null);
+    }
 }
