@@ -179,9 +179,16 @@ final class D11Functions {
         // faulty ISP, B2B steps)
         ReplacementServer.Fun save = s.funs.get("saveAppTask");
         s.fun("saveAppTask", req -> {
-            Object out = save.call(req);
             JSONObject t = CoreFunctions.task(s, req);
-            if (!t.optString("a").equals("app6")) return out;
+            if (!t.optString("a").equals("app6")) return save.call(req);
+            // a modem delivery must hand over the modem the order names and take back the old one
+            if (t.has("mdn") && req.has("mdn") && !t.getString("mdn").equalsIgnoreCase(req.getString("mdn"))) return "mdnMismatch";
+            if (t.has("omdn") && req.optString("mrt").equals("Yes") && !t.getString("omdn").equalsIgnoreCase(req.optString("omdn"))) return "mdrMismatch";
+            Object out = save.call(req);
+            if (req.has("mdn")) t.put("delivered", true).put("deleted", true);
+            String now = new java.text.SimpleDateFormat("dd MMM yyyy hh:mm:ss a", java.util.Locale.ENGLISH).format(new java.util.Date());
+            if (req.has("b2b") && req.optString("action").equals("accept")) t.put("configurationAccept", now);
+            if (req.has("b2b") && req.optString("action").equals("onsite")) t.put("configurationOnsite", now);
             if (req.has("ONTC")) t.put("configCompleted", 1);
             if (req.has("ONTW")) t.put("wiringCompleted", 1);
             if (req.has("b2b") && !req.optString("action").equals("accept") && !req.optString("action").equals("onsite")) t.put("deleted", true);

@@ -41,9 +41,14 @@ public class Details6Test {
     Main m;
     Details d;
 
-    /** Logs in, opens Broadband (page 0, or the page given) and taps the task's row. */
+    /** Logs in (anew: another user may have been logged in), opens Broadband (page 0, or the page given) and taps the task's row. */
     Details6 open(String mobile, String title, int page) throws Exception {
         s = Robo.server();
+        if (m != null) {
+            m.sp.edit().clear().commit();
+            Robo.launch();
+            m.deleteDatabase("konnect.db6");
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         m = Robo.home(mobile, "field123");
         Robo.tapRow(Robo.list(m), "Broadband");
@@ -349,5 +354,92 @@ public class Details6Test {
         Robo.click(m, R.id.btnmarkne);
         pick("DP-0413");
         Robo.until(() -> m.details() == null);
+    }
+
+    /** Back on the list after the screen closed, opens the task again. */
+    void reopen(String title) {
+        Robo.until(() -> m.details() == null);
+        Robo.until(() -> Robo.titles(Robo.list(m)).contains(title));
+        Robo.tapRow(Robo.list(m), title);
+        Robo.until(() -> m.details() != null && m.details().screen != null);
+        d = m.details();
+    }
+
+    /** Taps v and answers the camera app with a photo. */
+    void shoot(View v) throws Exception {
+        v.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult cam = shadowOf(m).getNextStartedActivityForResult();
+        android.net.Uri out = cam.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory() + "/konnect", out.getLastPathSegment());
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
+        shadowOf(m).receiveResult(cam.intent, android.app.Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void job6ModemDeliveryRescheduleSaveAndRejectMaterialUsedAndB2bDelivery() throws Exception {
+        open("9876500612", "Modem delivery: Kavya Iyer", 0);
+        String before = task(6008).getString("vdt");
+        Robo.click(m, R.id.btnresched1);
+        date(1);
+        Robo.dialogText(m, R.string.reason);
+        Robo.typeDialog(m, "Customer travelling");
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.until(() -> task(6008).has("rescheduleReason"));
+        assertTrue(!before.equals(task(6008).getString("vdt")));
+
+        reopen("Modem delivery: Kavya Iyer");
+        type("mdn", "HWTC0000WRONG");
+        choose("mrt", "Yes");
+        type("omdn", "ZTEG5008OLD1");
+        save();
+        answer(R.string.photostit, R.id.positiveBtn);
+        shoot(m.findViewById(R.id.phototitle1));
+        save();
+        fix();
+        answer(R.string.error, R.id.positiveBtn);
+        type("mdn", "HWTC6008A1B2");
+        save();
+        fix();
+        Robo.dialogText(m, R.string.saved);
+        assertTrue(task(6008).getBoolean("delivered"));
+
+        reopen("Modem delivery: Rahul Dev");
+        Robo.click(m, R.id.btncancel1);
+        pick("Customer not interested");
+        pick("Send to wiring engineer");
+        fix();
+        Robo.until(() -> task(6009).optBoolean("deleted"));
+        assertEquals("Customer not interested", task(6009).getString("deliveryCancelReason"));
+
+        // material used on a DP rehab: the material and a photo
+        open("9876500611", "DP rehab: DP-0412", 1);
+        tap("materialUsed");
+        pick("DP box");
+        save();
+        answer(R.string.photostit, R.id.positiveBtn);
+        shoot(m.findViewById(R.id.phototitle1));
+        save();
+        fix();
+        Robo.dialogText(m, R.string.saved);
+        assertEquals("DP box", task(6006).getString("materialUsed"));
+        Robo.until(() -> s.list("uploads").length() == 1);
+
+        // B2B delivery: one button goes accept, onsite, then the outcome's save
+        open("9876500611", "B2B delivery: Orbit Labs", 2);
+        assertEquals("Accept", button(R.id.btnsave1));
+        save();
+        fix();
+        Robo.until(() -> button(R.id.btnsave1).equals(m.getString(R.string.onsite)));
+        assertTrue(task(6007).has("configurationAccept"));
+        save();
+        fix();
+        Robo.until(() -> d.idMap.containsKey("outcome"));
+        choose("outcome", "Complete");
+        save();
+        fix();
+        Robo.dialogText(m, R.string.saved);
+        assertEquals("Complete", task(6007).getString("action"));
+        assertTrue(task(6007).getBoolean("deleted"));
     }
 }
