@@ -104,6 +104,7 @@ public final class ReplacementServer {
         MapServicesServer.register(this);
         D11Functions.register(this);
         DetailsServer.register(this);
+        ScreenFunctions.register(this);
     }
 
     public void fun(String name, Fun f) {

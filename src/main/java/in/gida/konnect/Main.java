@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -32,12 +34,22 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import in.gida.konnect.Frags.App1NumSelectFrag;
+import in.gida.konnect.Frags.App4list;
 import in.gida.konnect.Frags.AppList;
+import in.gida.konnect.Frags.FAQFrag;
 import in.gida.konnect.Frags.Details;
 import in.gida.konnect.Frags.GetPin;
 import in.gida.konnect.Frags.Home;
 import in.gida.konnect.Frags.InfoDialog;
+import in.gida.konnect.Frags.InteractiveImageView;
+import in.gida.konnect.Frags.LSIDetails;
 import in.gida.konnect.Frags.Login;
+import in.gida.konnect.Frags.MapFrag;
+import in.gida.konnect.Frags.Messages;
+import in.gida.konnect.Frags.MyPlan;
+import in.gida.konnect.Frags.SignatureFrag;
+import in.gida.konnect.Frags.WebFrag;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -452,6 +464,7 @@ public class Main extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        if (onScreenBack()) return;
         if (detailsBack()) return;
         if (pager2.getVisibility() == View.VISIBLE && findViewById(R.id.fragcon).getVisibility() != View.VISIBLE) {
             home();
@@ -704,24 +717,32 @@ public class Main extends AppCompatActivity {
     /** A photo full screen (an image viewer), from its JPEG bytes. */
     public void showImage(String title, byte[] image) {
         try {
-            File f = new File(getCacheDir(), "image_" + System.currentTimeMillis() + ".jpg");
-            java.io.FileOutputStream out = new java.io.FileOutputStream(f);
-            out.write(image);
-            out.close();
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            Uri u;
-            try {
-                u = androidx.core.content.FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f);
-            } catch (Exception e) {
-                u = Uri.fromFile(f);
-            }
-            i.setDataAndType(u, "image/jpeg");
-            i.putExtra(Intent.EXTRA_TITLE, title);
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(i);
+            ViewGroup con = findViewById(R.id.maincon);
+            View v = getLayoutInflater().inflate(R.layout.view_image, con, false);
+            ((TextView) v.findViewById(R.id.imagetitle)).setText(title);
+            ((InteractiveImageView) v.findViewById(R.id.image)).setImage(BitmapFactory.decodeByteArray(image, 0, image.length));
+            v.findViewById(R.id.imageclose).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View x) {
+                    hideImage();
+                }
+            });
+            hideImage();
+            imageView = v;
+            con.addView(v);
         } catch (Exception e) {
-            showDialog(R.string.error, R.string.notinstalled, R.string.ok, null);
+            showDialog(R.string.error, R.string.internalerror, R.string.ok, null);
         }
+    }
+
+    /** The picture shown by showImage, or null. */
+    private View imageView;
+
+    private boolean hideImage() {
+        if (imageView == null) return false;
+        ((ViewGroup) imageView.getParent()).removeView(imageView);
+        imageView = null;
+        return true;
     }
 
     /** Back while a task screen is open: its own back step, then the lists. */
@@ -735,49 +756,125 @@ public class Main extends AppCompatActivity {
 
     // ===================== Screens (issue: Map, messages, FAQ, web app ...)
 
+    /** Tags of the screens shown over the rest, the top one last. */
+    private final java.util.ArrayList<String> screens = new java.util.ArrayList<>();
+
+    /** Shows a full-screen fragment over the current screen, under a tag its hide method finds again. */
+    private void addScreen(Fragment f, String tag) {
+        removeScreen(tag);
+        screens.add(tag);
+        getSupportFragmentManager().beginTransaction().add(R.id.maincon, f, tag).commitAllowingStateLoss();
+    }
+
+    private void removeScreen(String tag) {
+        screens.remove(tag);
+        Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+        if (f != null) getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+    }
+
+    /** Back on the top screen: steps back inside it where it has steps, else closes it. False with none shown. */
+    public boolean onScreenBack() {
+        if (hideImage()) return true;
+        if (screens.isEmpty()) return false;
+        String tag = screens.get(screens.size() - 1);
+        Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+        if (f instanceof Messages && ((Messages) f).onBackPress()) return true;
+        if (f instanceof MyPlan) {
+            ((MyPlan) f).onBackPress();
+        } else if (f instanceof App4list && isApp4ListDetails) {
+            ((App4list) f).showList();
+        } else if (f instanceof WebFrag) {
+            ((WebFrag) f).onBackPressed();
+        } else if (f instanceof App1NumSelectFrag) {
+            hideApp1NumPicker(null, -1);
+        } else {
+            removeScreen(tag);
+        }
+        return true;
+    }
+
     public void showMap(JSONObject data, JSONObject route) {
+        addScreen(MapFrag.newInstance(data.toString(), route == null ? null : route.toString()), "map");
     }
 
     public void hideMap() {
+        removeScreen("map");
     }
 
     public void showMessages(String type) {
+        addScreen(new Messages(), "messages");
     }
 
+    /** Messages calls this from its loading thread. */
     public void hideMessages() {
+        runOnUiThread(() -> removeScreen("messages"));
     }
 
     public void showFAQ(String json) {
+        addScreen(FAQFrag.newInstance(json, swidth, sheight), "faq");
     }
 
     public void showWebApp() {
+        addScreen(new WebFrag(), "web");
     }
 
+    /** The web app's JS bridge calls this from its own thread; the next showWebApp opens url2/#app again. */
     public void hideWebApp() {
+        G.webViewURL = null;
+        runOnUiThread(() -> removeScreen("web"));
     }
 
     public void showApp4List(String json, String cem, String title) {
+        addScreen(App4list.newInstance(json, cem, swidth, sheight), "app4list");
+    }
+
+    /** One LSI row of the App4 list. */
+    public void showLSIDetails(String json) {
+        addScreen(LSIDetails.newInstance(json, swidth, sheight), "lsi");
     }
 
     public void showMyPlan(JSONObject data, String result) {
+        addScreen(MyPlan.newInstance(data.toString(), result, swidth, sheight), "myplan");
     }
 
     public void hideMyPlan() {
+        removeScreen("myplan");
+    }
+
+    /** The signature pad; Save hands the PNG to G.onSignatureCB through G.onSignatureCbData. */
+    public void showSignature() {
+        addScreen(new SignatureFrag(), "signature");
     }
 
     public void hideSignature() {
+        removeScreen("signature");
     }
 
     public void showApp1NumPicker(JSONArray nums, long blockId, int mode) {
+        addScreen(App1NumSelectFrag.newInstance(nums, blockId, mode), "numpicker");
     }
 
+    /** Closes the picker; with a list (Submit) hands it to the number screen that opened it. */
     public void hideApp1NumPicker(JSONArray nums, long blockId) {
+        removeScreen("numpicker");
+        if (details() != null) details().onNumsPicked(nums, blockId);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SELFIE) onSelfie(resultCode);
+        else if (requestCode == 999) {
+            // the web app's file chooser
+            if (G.uploadMessage != null) {
+                G.uploadMessage.onReceiveValue(resultCode == RESULT_OK && data != null && data.getData() != null ? new Uri[]{data.getData()} : null);
+                G.uploadMessage = null;
+            }
+        } else if (requestCode == 666) {
+            // the eCAF app's answer
+            String caf = data == null ? null : data.getStringExtra("ecafResp");
+            G.ecaf = resultCode == RESULT_OK && caf != null ? caf : "Failed";
+        }
     }
 
     // ===================== App screens' own calls (issues of the task screens)
