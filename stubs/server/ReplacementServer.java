@@ -103,6 +103,8 @@ public final class ReplacementServer {
         SpoServer.register(this);
         MapServicesServer.register(this);
         D11Functions.register(this);
+        DartServer.register(this);
+        PushFunctions.register(this);
         DetailsServer.register(this);
         ScreenFunctions.register(this);
     }

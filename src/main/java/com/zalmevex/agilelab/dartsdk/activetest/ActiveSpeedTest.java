@@ -22,7 +22,6 @@ import com.zalmevex.agilelab.dartsdk.radio2.NetworkSettings;
 import com.zalmevex.agilelab.dartsdk.settings.Config;
 import com.zalmevex.agilelab.dartsdk.settings.SdkPreferences;
 import com.velnelor.express.network.dart.codec.types.LocationProvider;
-import com.velnelor.express.network.dart.codec.types.MeasurementType;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,7 +54,7 @@ public final class ActiveSpeedTest implements LocationCallback
     private int averagePing = 0;
     private int pingCount = 0;
     private long totalPingTime = 0;
-    private final String[] serverUrls = new String[]{"http://node1.speedtest.example/speedtest/", "http://node2.speedtest.example/speedtest/", "http://node3.speedtest.example/speedtest/"};
+    private final String[] serverUrls = new String[]{System.getProperty("konnect.dartNode1", "http://node1.speedtest.example/speedtest/"), System.getProperty("konnect.dartNode2", "http://node2.speedtest.example/speedtest/"), System.getProperty("konnect.dartNode3", "http://node3.speedtest.example/speedtest/")};
     private long bestPing = 0;
     private String serverUrl = "";
     private String pingUrl = "";
@@ -112,6 +111,8 @@ public final class ActiveSpeedTest implements LocationCallback
             urlConnection.disconnect();
             // bestPing holds the shortest round trip in nanoseconds; zero means none has been
             // recorded yet.
+            // the three workers race: one at a time picks
+            synchronized (this) {
             if (bestPing==0||bestPing>responseTime-StartTime){
                 bestPing=responseTime - StartTime;
                 // Only the first worker to reach this point picks the server. A later, faster
@@ -125,14 +126,16 @@ public final class ActiveSpeedTest implements LocationCallback
                 if (Config.debugEnabled)
                     Log.d("Dartsdk","sendMessage"+pingUrl);
             }
+            }
         } catch (Exception ioException) {
-            pingFailCount++;
+            int failures;
+            synchronized (this) { failures = ++pingFailCount; }
             if (Config.debugEnabled) {
                 Log.d("Dartsdk", "checkPing exception" + ioException.getMessage() + "checkPingCount" + pingFailCount);
             }
             // The count is reset for each search, so with three servers this error is sent once,
             // when every server has failed.
-            if (pingFailCount==3){
+            if (failures==3){
                 sendError("Ping Test Failed Try aggain Later");
             }
         }
@@ -327,7 +330,7 @@ public final class ActiveSpeedTest implements LocationCallback
         protected void onPostExecute(String result) {
             // computeAveragePing() here also updates the outer averagePing, which onPingFinished
             // reads below.
-            dartLogger.logRadioEvent(MeasurementType.PING,success,
+            dartLogger.logRadioEvent(com.velnelor.express.network.dart.codec.types.TestType.PING,success,
                     averagePing,computeAveragePing(),pingCount,0f,errorMessage,true);
             if (self.cancelled){
                 if (listener!=null){
@@ -433,7 +436,7 @@ public final class ActiveSpeedTest implements LocationCallback
                 listener.findNearestServer(true);
             }
             startServerSearch();
-            connectionMonitor.setListener(this);
+            connectionMonitor.setCallback(this);
         } else {
             if (Config.debugEnabled)
                 Log.d("Dartsdk", " Test failed Config.NETWORK_ERROR");
