@@ -44,6 +44,10 @@ public class Details6Test {
     /** Logs in (anew: another user may have been logged in), opens Broadband (page 0, or the page given) and taps the task's row. */
     Details6 open(String mobile, String title, int page) throws Exception {
         s = Robo.server();
+        // FileProvider keeps the paths of an earlier test's storage; the camera needs this test's
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         if (m != null) {
             m.sp.edit().clear().commit();
             Robo.launch();
@@ -120,7 +124,7 @@ public class Details6Test {
         l.setLongitude(77.6400);
         l.setAccuracy(8);
         l.setTime(System.currentTimeMillis());
-        Robo.until(() -> G.onLocationFound != null);
+        Robo.dialogText(m, R.string.waitgpstit);
         shadowOf(lm).simulateLocation(l);
         ShadowLooper.idleMainLooper();
     }
@@ -441,5 +445,97 @@ public class Details6Test {
         Robo.dialogText(m, R.string.saved);
         assertEquals("Complete", task(6007).getString("action"));
         assertTrue(task(6007).getBoolean("deleted"));
+    }
+
+    /** Signs on the signature pad the row opens and saves it. */
+    void sign(String key) {
+        tap(key);
+        Robo.until(() -> m.getSupportFragmentManager().findFragmentByTag("signature") != null
+                && m.getSupportFragmentManager().findFragmentByTag("signature").getView() != null);
+        View pad = m.getSupportFragmentManager().findFragmentByTag("signature").getView();
+        long t = android.os.SystemClock.uptimeMillis();
+        View sv = pad.findViewById(R.id.sv);
+        sv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        sv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 5, android.view.MotionEvent.ACTION_MOVE, 120, 60, 0));
+        sv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 9, android.view.MotionEvent.ACTION_UP, 170, 100, 0));
+        pad.findViewById(R.id.sigsave).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps an OTP row of the SAFO block, accepts the declaration and enters the OTP the server sent. */
+    void safoOtp(String key, String type) throws Exception {
+        tap(key);
+        answer(R.string.confirm, R.id.positiveBtn);
+        Robo.until(() -> m.dialog != null && m.dialog.getDialog() != null && m.dialog.getDialog().isShowing()
+                && m.dialog.getDialog().findViewById(R.id.info_input).isShown());
+        Robo.typeDialog(m, otp(6001, type));
+        Robo.tapDialog(m, R.id.positiveBtn);
+    }
+
+    @Test
+    public void job1AcceptOnsiteThenTheCompletionFormWithHappyCodeIrFormSafoOtpsAndZerotouchCheck() throws Exception {
+        open("9876500611", "Broadband install: Neha Joshi", 0);
+        assertEquals("Accept", button(R.id.btnsave1));
+        save();
+        answer(R.string.saved, R.id.positiveBtn);
+        assertTrue(task(6001).has("configurationAccept"));
+        Robo.until(() -> button(R.id.btnsave1).equals(m.getString(R.string.onsite)));
+        save();
+        fix();
+        answer(R.string.saved, R.id.positiveBtn);
+        assertEquals(12.978, task(6001).getDouble("onsiteLat"), 1e-9);
+
+        choose("outcome", "Complete");
+        type("cmn", "Neha Joshi");
+        type("cmno", "9845006001");
+        choose("cmr", "Self");
+        choose("cpec", "Yes");
+        choose("dpr", "No");
+        tap("otps");
+        pick("Airtel Thanks app owner is not available");
+        pick("No");
+        answer(R.string.sent, R.id.positiveBtn);
+        type("otph", otp(6001, "happycode"));
+        tap("ext");
+        pick("Broadband");
+        pick("Metro Broadband");
+        tap("mati1");
+        pick("Drop wire (m)");
+        type("qtyi1", "25");
+        sign("csign");
+        sign("esign");
+        for (String k : new String[]{"mphoto", "rsfphoto", "cpephoto"}) shoot((View) d.gi(d.idMap.get(k)).getParent());
+
+        // the IR form: queued with the signatures, then viewed from the web host
+        ViewGroup pdf = (ViewGroup) m.findViewById(R.id.pdfcon);
+        pdf.getChildAt(0).performClick();
+        answer(R.string.saved, R.id.positiveBtn);
+        Robo.until(() -> task(6001).has("irPdf"));
+        pdf.getChildAt(1).performClick();
+        Robo.until(() -> d.data.has("pdfGenerated"));
+        assertEquals(s.base() + "/files/ir-6001.pdf", shadowOf(m).getNextStartedActivity().getDataString());
+        choose("poiver", "Yes");
+        choose("addver", "Yes");
+
+        // SAFO: the customer's OTP, then the user's, each checked by the server
+        save();
+        answer(R.string.a6otpt, R.id.positiveBtn);
+        safoOtp("custotp", "customer");
+        save();
+        answer(R.string.app6_success, R.id.positiveBtn);
+        save();
+        answer(R.string.a6otpt, R.id.positiveBtn);
+        safoOtp("userotp", "user");
+        save();
+        // then the save goes on: the Zerotouch check, the location, the task
+        fix();
+        Robo.dialogText(m, R.string.saved);
+        JSONObject t = task(6001);
+        assertEquals("saveAppTask", t.getString("lastSave"));
+        assertEquals("Yes", t.getString("ztComplete"));
+        assertEquals("Metro Broadband", t.getString("extp"));
+        assertEquals("Drop wire (m)", t.getString("mati0"));
+        assertEquals("25", t.getString("qtyi0"));
+        assertTrue(t.getBoolean("userOTPVerified"));
     }
 }
