@@ -102,7 +102,6 @@ public class Details6Test {
 
     /** Waits for the dialog titled title, answers it with button and gives its text. */
     String answer(int title, int button) {
-        try { Robo.until(() -> m.dialog != null && m.dialog.getDialog() != null && m.dialog.getDialog().isShowing()); System.out.println("DLG " + ((TextView) m.dialog.getDialog().findViewById(R.id.info_title)).getText() + " | " + ((TextView) m.dialog.getDialog().findViewById(R.id.info_msg)).getText()); } catch (Throwable e) {System.out.println("DLG none");}
         String t = Robo.dialogText(m, title);
         Robo.tapDialog(m, button);
         return t;
@@ -537,5 +536,83 @@ public class Details6Test {
         assertEquals("Drop wire (m)", t.getString("mati0"));
         assertEquals("25", t.getString("qtyi0"));
         assertTrue(t.getBoolean("userOTPVerified"));
+    }
+
+    @Test
+    public void job4ZerotouchGetsTheTaskThroughTheBridgeFileAndItsAnswerCompletesTheOutcome() throws Exception {
+        open("9876500611", "Zerotouch: Meera Pillai", 0);
+        android.content.ComponentName app = new android.content.ComponentName("in.gida.zerotouch", "in.gida.zerotouch.Start");
+        shadowOf(m.getPackageManager()).addActivityIfNotPresent(app);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
+        launcher.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        shadowOf(m.getPackageManager()).addIntentFilterForActivity(app, launcher);
+        assertEquals("Zerotouch: Tap to open app", ((TextView) m.findViewById(R.id.zt)).getText().toString());
+
+        Robo.click(m, R.id.zthold);
+        android.content.Intent started = shadowOf(m).getNextStartedActivity();
+        assertEquals("in.gida.zerotouch", started.getComponent().getPackageName());
+        java.io.File bridge = new java.io.File(android.os.Environment.getExternalStorageDirectory() + "/konnect", "ztkonnectbridge.txt");
+        JSONObject sent = new JSONObject(new String(java.nio.file.Files.readAllBytes(bridge.toPath()), "UTF-8"));
+        assertEquals(sent.toString(), started.getStringExtra("kdata"));
+        assertEquals("08041006010", sent.getString("accountId"));
+        assertEquals("WO-6010", sent.getString("workId"));
+
+        // the Zerotouch app's answer: the broadcast completes the outcome
+        m.sendBroadcast(new android.content.Intent("in.gida.zerotouchkonnect").putExtra("kdata", "{\"id\":\"6010\",\"complete\":1}"));
+        Robo.until(() -> ((TextView) m.findViewById(R.id.zt)).getText().toString().equals("Zerotouch: Complete"));
+        assertEquals("Outcome: Complete", text("outcome"));
+        assertEquals("Complete", d.data.getString("outcome"));
+        assertTrue(d.idMap.containsKey("cmn"));
+
+        // or its bridge file, read when the task opens again
+        java.nio.file.Files.write(bridge.toPath(), sent.put("complete", 1).toString().getBytes("UTF-8"));
+        m.onBackPressed();
+        reopen("Zerotouch: Meera Pillai");
+        Robo.until(() -> ((TextView) m.findViewById(R.id.zt)).getText().toString().equals("Zerotouch: Complete"));
+        assertTrue(!bridge.exists());
+    }
+
+    @Test
+    public void job5TheModemsWifiIsJoinedAndTheSerialReadFromItsPageThroughTheBridge() throws Exception {
+        Details6 d6 = open("9876500611", "Fibre install: Priya Nair", 0);
+        android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) m.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(true);
+        choose("outcome", "Complete");
+        choose("ontm", "Huawei HG 8145 V5");
+        tap("gzt");
+        // not on the modem's network: a scan finds it, its configuration is written and enabled
+        shadowOf(wm).setScanResults(java.util.Collections.singletonList(
+                org.robolectric.shadows.ShadowScanResult.newInstance("Airtel_Zerotouch", "00:11:22:33:44:55", "[WPA2-PSK]", -40, 2412)));
+        m.sendBroadcast(new android.content.Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        Robo.until(() -> shadowOf(wm).getLastEnabledNetwork() != null);
+        android.net.wifi.WifiConfiguration net = wm.getConfiguredNetworks().get(0);
+        assertEquals("\"Airtel_Zerotouch\"", net.SSID);
+        assertEquals("\"WIFI_PASSWORD_PLACEHOLDER\"", net.preSharedKey);
+        assertEquals(net.networkId, (int) shadowOf(wm).getLastEnabledNetwork().first);
+
+        // connected: the modem's page is asked for, and its text handed to the bridge
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Airtel_Zerotouch");
+        shadowOf(wm).setConnectionInfo(info);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) m.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        tap("gzt");
+        assertEquals("http://192.168.1.1/huaweidefault.html", shadowOf(d6.wv1).getLastLoadedUrl());
+        d6.new JSInterface1().processHTML("<html><body><h1>HG8145V5</h1><table><tr><td>ONT OUI-SN</td><td>48575443-a1b2c3d4</td><td>-</td></tr>"
+                + "<tr><td>ONT Registration Status</td><td>Registered</td><td>-</td></tr><tr><td>TX Optical Power</td><td>2.1 dBm</td><td>0.5 to 5</td></tr>"
+                + "<tr><td>RX Optical Power</td><td>-18.2 dBm</td><td>-27 to -8</td></tr></table></body></html>");
+        Robo.until(() -> d.idMap.containsKey("onts"));
+        assertEquals("ONT Serial Number: A1B2C3D4", text("onts"));
+        assertTrue(!wm.isWifiEnabled());
+
+        // the ONT configuration is saved with that serial
+        type("cmn", "Priya Nair");
+        type("cmno", "9845006005");
+        choose("cmr", "Self");
+        save();
+        Robo.dialogText(m, R.string.saved);
+        assertEquals("A1B2C3D4", task(6005).getString("onts"));
+        assertEquals(1, task(6005).getInt("configCompleted"));
     }
 }
