@@ -179,19 +179,26 @@ final class D11Functions {
         // faulty ISP, B2B steps)
         ReplacementServer.Fun save = s.funs.get("saveAppTask");
         s.fun("saveAppTask", req -> {
-            JSONObject t = CoreFunctions.task(s, req);
+            JSONObject t;
+            try {
+                t = CoreFunctions.task(s, req);
+            } catch (Exception e) {
+                return save.call(req);
+            }
             if (!t.optString("a").equals("app6")) return save.call(req);
             // a modem delivery must hand over the modem the order names and take back the old one
             if (t.has("mdn") && req.has("mdn") && !t.getString("mdn").equalsIgnoreCase(req.getString("mdn"))) return "mdnMismatch";
             if (t.has("omdn") && req.optString("mrt").equals("Yes") && !t.getString("omdn").equalsIgnoreCase(req.optString("omdn"))) return "mdrMismatch";
             Object out = save.call(req);
-            if (req.has("mdn")) t.put("delivered", true).put("deleted", true);
+            String action = req.optString("action");
+            boolean step = req.has("b2b") && (action.equals("accept") || action.equals("onsite"));
             String now = new java.text.SimpleDateFormat("dd MMM yyyy hh:mm:ss a", java.util.Locale.ENGLISH).format(new java.util.Date());
-            if (req.has("b2b") && req.optString("action").equals("accept")) t.put("configurationAccept", now);
-            if (req.has("b2b") && req.optString("action").equals("onsite")) t.put("configurationOnsite", now);
+            if (step) t.put(action.equals("accept") ? "configurationAccept" : "configurationOnsite", now);
             if (req.has("ONTC")) t.put("configCompleted", 1);
             if (req.has("ONTW")) t.put("wiringCompleted", 1);
-            if (req.has("b2b") && !req.optString("action").equals("accept") && !req.optString("action").equals("onsite")) t.put("deleted", true);
+            if (req.has("mdn")) t.put("delivered", true);
+            // a finished task leaves the user's list; configuration, wiring, faulty-ISP saves and B2B steps keep it
+            if (!step && !req.has("ONTC") && !req.has("ONTW") && !req.has("fisp")) t.put("deleted", true);
             return req.has("ONTC") || req.has("ONTW") || req.has("fisp") || req.has("b2b") ? "success" : out;
         });
     }
