@@ -823,7 +823,8 @@ public class Details extends Fragment {
         i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
             startActivityForResult(i, CAMERA);
-        } catch (ActivityNotFoundException e) {
+        } catch (RuntimeException e) {
+            // no camera app, or the file could not be handed to it
             ((Main) getActivity()).showDialog(R.string.error, R.string.nocamera, R.string.close, null);
         }
     }
@@ -986,12 +987,7 @@ public class Details extends Fragment {
                         return null;
                     }
                 };
-                try {
-                    // the signature pad is one of Main's screens
-                    Main.class.getMethod("showSignature").invoke(getActivity());
-                } catch (Exception e) {
-                    ((Main) getActivity()).showDialog(R.string.error, R.string.internalerror, R.string.close, null);
-                }
+                ((Main) getActivity()).showSignature();
             }
         };
         barCodeClickListener = new View.OnClickListener() {
