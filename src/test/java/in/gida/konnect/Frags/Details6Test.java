@@ -48,7 +48,7 @@ public class Details6Test {
         java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear();
-        if (m != null) {
+        if (m != null) { // another user: the stored login and the local tasks and queue go
             m.sp.edit().clear().commit();
             Robo.launch();
             m.deleteDatabase("konnect.db6");
