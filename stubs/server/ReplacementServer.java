@@ -107,6 +107,8 @@ public final class ReplacementServer {
         PushFunctions.register(this);
         DetailsServer.register(this);
         ScreenFunctions.register(this);
+        D9Functions.register(this);
+        D10Functions.register(this);
     }
 
     public void fun(String name, Fun f) {

@@ -542,7 +542,7 @@ public class Details2 {
                                                                             String selectedSlot = slots.getString(G.onDialogListCBIndex);
                                                                             int hr = Integer.parseInt(selectedSlot.split(":")[0]);
                                                                             int min = Integer.parseInt(selectedSlot.split(":")[1].replaceAll("\\s(AM|PM)", ""));
-                                                                            int ampm = selectedSlot.matches("PM") ? 1 : 0;
+                                                                            int ampm = selectedSlot.matches(".*PM") ? 1 : 0;
 
                                                                             parent.calendar.set(Calendar.AM_PM, ampm);
                                                                             parent.calendar.set(Calendar.HOUR, hr);
@@ -1112,6 +1112,8 @@ public class Details2 {
             request.put("app", G.app);
             request.put("taskId", data.getString("id"));
             G.saveSyncData("app2UpdateComments", request);
+            // the lead's form is again the record the host's getValue fills
+            request = parent.result;
 
             ((Main) getActivity()).showDialog(R.string.saved, R.string.savedmsg, R.string.close, null);
         }catch (Exception e){}
