@@ -381,7 +381,7 @@ public class Details extends Fragment {
         final EditText et = (EditText) (v != null ? v : gi(viewId));
         if (v != null && viewId != 0) v.setId(viewId);
         register(key, et, label, rule);
-        et.setTag(key + "_" + label);
+        et.setTag(key + "_" + label + "_");
         et.setHint(label + ": " + (hint == null ? "" : hint));
         if (rule != null && (rule.startsWith("num") || rule.startsWith("phone")))
             et.setInputType(rule.startsWith("numd") ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL

@@ -57,6 +57,7 @@ public class CompanyAddressScreenTest {
         assertEquals("Numbers: (2)", ((TextView) block.findViewById(R.id.addnum)).getText().toString());
         block.findViewById(R.id.numavr).performClick();
         Robo.tapDialogRow(m, 0);
+        ((TextView) block.findViewById(R.id.numavrm)).setText("Met the admin");
         Robo.click(m, R.id.rnumstvhold);
         p = picker(m);
         p.findViewById(R.id.selectAllBtn).performClick();
@@ -86,6 +87,7 @@ public class CompanyAddressScreenTest {
         assertEquals(2, avd.length());
         assertEquals("Positive", avd.getJSONObject(0).getString("avs"));
         assertEquals(11, avd.getJSONObject(0).getJSONObject("avr").getInt("id"));
+        assertEquals("Met the admin", avd.getJSONObject(0).getString("avrm"));
         assertEquals("[\"9845100001\",\"9845100002\"]", avd.getJSONObject(0).getJSONArray("bno").toString());
         assertEquals("Negative", avd.getJSONObject(1).getString("avs"));
         assertEquals(2, avd.getJSONObject(1).getJSONObject("avr").getInt("id"));
