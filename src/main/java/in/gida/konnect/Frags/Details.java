@@ -257,12 +257,19 @@ public class Details extends Fragment {
         Object o = data.opt(key);
         if (o == null || o == JSONObject.NULL) return null;
         if (o instanceof JSONObject) return ((JSONObject) o).optString("n", o.toString());
+        if (o instanceof JSONArray) o = joined((JSONArray) o);
         String s = o.toString();
         return s.trim().isEmpty() ? null : s;
     }
 
     private static String esc(String s) {
         return s == null ? "" : Html.escapeHtml(s);
+    }
+
+    private static String joined(JSONArray a) {
+        String s = "";
+        for (int i = 0; i < a.length(); i++) s += (i > 0 ? ", " : "") + a.optString(i);
+        return s;
     }
 
     private void setRowText(TextView tv, String label, String value) {
@@ -313,7 +320,8 @@ public class Details extends Fragment {
     /**
      * A text row in parent: "label: value" with the task's value for key, or the placeholder. With
      * options (or a list put in opts under key later) a tap shows the list; the pick is stored in
-     * data under key, sets cind and G.onDialogListCBData/Index, and cb runs. Children: 0 the text
+     * data under key, sets cind and G.onDialogListCBData/Index, and cb runs; on a style 2+ row it is toggled
+     * in a JSONArray under key instead (Details4 nrlob0, Details27 rtype). Children: 0 the text
      * (registered under key), 1 the icon, last the tick.
      */
     public RelativeLayout ctt(ViewGroup parent, final String key, final String label, final String value, boolean flag,
@@ -322,8 +330,8 @@ public class Details extends Fragment {
         final TextView tv = new TextView(getActivity());
         tv.setTextColor(getResources().getColor(style != null && style == 1 ? R.color.details_input : R.color.details_text));
         tv.setTag(key + "_" + label);
-        // style 4: the row's callback keeps the picked values in data and draws the row itself
-        final boolean own = style != null && style == 4;
+        // style 2 and up: a multi-select row of at most style picks, kept as a JSONArray (1, 0, null pick one)
+        final int max = style != null && style > 1 ? style : 0;
         row.addView(tv, 0, valueParams(row));
         register(key, tv, label, null);
         String v = dataText(key);
@@ -334,7 +342,7 @@ public class Details extends Fragment {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showPicker(tv, key, label, opts.containsKey(key) ? opts.get(key) : options, cb, own);
+                    showPicker(tv, key, label, opts.containsKey(key) ? opts.get(key) : options, cb, max);
                 }
             });
         }
@@ -355,7 +363,7 @@ public class Details extends Fragment {
             View.OnClickListener l = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showPicker(tv, key, label, opts.get(optsKey), cb, false);
+                    showPicker(tv, key, label, opts.get(optsKey), cb, 0);
                 }
             };
             tv.setOnClickListener(l);
@@ -397,7 +405,7 @@ public class Details extends Fragment {
         });
     }
 
-    private void showPicker(final TextView tv, final String key, final String label, JSONArray list, final Callable cb, final boolean own) {
+    private void showPicker(final TextView tv, final String key, final String label, JSONArray list, final Callable cb, final int max) {
         hideKeyboard();
         if (list == null) return;
         final JSONArray items = new JSONArray();
@@ -410,11 +418,22 @@ public class Details extends Fragment {
             public JSONObject call() throws Exception {
                 cind = G.onDialogListCBIndex;
                 String picked = G.onDialogListCBData;
-                if (!own) {
-                    data.put(key, picked);
-                    setRowText(tv, label, picked);
-                    tick(tv, true);
+                if (max > 0) {
+                    // a pick toggles it in the row's array; the callback still sees the old one (Details4's pct/pat toggle it themselves)
+                    JSONArray was = data.optJSONArray(key), now = new JSONArray();
+                    boolean had = false;
+                    for (int i = 0; was != null && i < was.length(); i++)
+                        if (was.getString(i).equals(picked)) had = true; else now.put(was.getString(i));
+                    if (!had && now.length() < max) now.put(picked);
+                    if (cb != null) cb.call();
+                    if (now.length() > 0) data.put(key, now); else data.remove(key);
+                    setRowText(tv, label, joined(now));
+                    tick(tv, now.length() > 0);
+                    return null;
                 }
+                data.put(key, picked);
+                setRowText(tv, label, picked);
+                tick(tv, true);
                 if (cb != null) cb.call();
                 return null;
             }

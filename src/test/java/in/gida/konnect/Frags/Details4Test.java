@@ -162,6 +162,25 @@ public class Details4Test {
     }
 
     @Test
+    public void job3_aNewRequirementTakesSeveralLobsOnItsMultiSelectRowAndTheSaveCarriesThem() throws Exception {
+        Details d = open("My Accounts", "Harbor Foods");
+        Robo.click(m, R.id.btnvisit1);
+        fillMom(d);
+        pick(d, "nr0", 0); // Yes: the LOBs row (style 3) shows
+        pick(d, "nrlob0", 0);
+        pick(d, "nrlob0", 1);
+        pick(d, "nrlob0", 2);
+        pick(d, "nrlob0", 1); // Data off again
+        assertEquals("LOBs: MO, FL", view(d, "nrlob0").getText().toString());
+        Robo.click(m, R.id.btnsave1);
+        assertTrue(Robo.dialogText(m, R.string.reviewmom).contains("New product required for Mobility, Fixed line"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.dialogText(m, R.string.saved);
+        JSONObject visit = find(server, "customers", "id", "4102").getJSONObject("lastVisit");
+        assertEquals("[\"MO\",\"FL\"]", visit.getJSONArray("nrlob0").toString());
+    }
+
+    @Test
     public void job3_aVisitSavedOfflineBecomesADraftThatIsResumedAndSaved() throws Exception {
         Details d = open("My Accounts", "Harbor Foods");
         Robo.click(m, R.id.btnvisit1);
