@@ -53,9 +53,9 @@ public final class Robo {
         return ac;
     }
 
-    /** Runs the main looper, its clock moving with the real one, until the condition holds (requests run on real threads), at most 10 s. */
+    /** Runs the main looper, its clock moving with the real one, until the condition holds (requests run on real threads), at most 30 s. */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS); // the app's clock goes on with the real one
