@@ -2150,7 +2150,7 @@ public class Details4 {
                     String string = data.getJSONObject("draft").names().getString(i);
                     if (d0.idMap.containsKey(string)) {
                         // The draft value is copied into data before its view is filled in.
-                        data.put(string, data.getJSONObject("draft").getString(string));
+                        data.put(string, data.getJSONObject("draft").get(string));
                         View view = gi(d0.idMap.get(data.getJSONObject("draft").names().getString(i)));
                         String tag;
                         String label;
