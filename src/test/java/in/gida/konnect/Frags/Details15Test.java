@@ -74,7 +74,7 @@ public class Details15Test extends D12Screens {
         assertEquals("Delta", saved.getString("smpsNoSmpsMake0"));
         assertEquals(12.9301, saved.getDouble("lat"), 1e-6);
         JSONObject record = task(saved.getLong("taskId"));
-        assertEquals("4G", record.getString("technology"));
+        assertEquals("[\"4G\"]", record.get("technology").toString()); // a multi-select row
         Robo.until(() -> s.list("uploads").length() == 1);
         assertEquals(saved.getString("taskId"), s.list("uploads").getJSONObject(0).getString("taskId"));
     }
