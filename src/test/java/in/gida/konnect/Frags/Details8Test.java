@@ -116,7 +116,7 @@ public class Details8Test extends D12Screens {
     }
 
     @Test
-    public void theTocoPicksItsReceiverAndATimeToAccept() throws Exception {
+    public void theTocoPicksItsReceiverAndATimeToAcceptOrRejectsWithAReason() throws Exception {
         open("9876541283", "Site Logistics", 0, "ToCo site TC-7781");
         Robo.click(m, R.id.btnsave1);
         assertEquals(m.getString(R.string.app8missingtpdt), Robo.dialogText(m, R.string.missinginput).split("\n")[1]);
@@ -131,6 +131,13 @@ public class Details8Test extends D12Screens {
         JSONObject t = task(12805);
         assertEquals(d.data.getString("tpdt"), t.getString("tpdt"));
         assertEquals("9812301001", t.getJSONObject("tcro").getString("mobile"));
+
+        tap("ToCo site TC-7790");
+        Robo.click(m, R.id.btnreject1);
+        Robo.typeDialog(m, "Tower load not approved");
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.until(() -> "tocoReject".equals(task(12816).optString("action")));
+        assertEquals("Tower load not approved", task(12816).getString("reason"));
     }
 
     @Test
@@ -152,6 +159,11 @@ public class Details8Test extends D12Screens {
         Robo.click(m, R.id.btnsave1);
         fix(12.9716, 77.5946);
         Robo.until(() -> "drWhStart".equals(task(12812).optString("action")));
+
+        tap("DC-88131 back to WH-BLR-01");
+        Robo.click(m, R.id.btnsave1);
+        fix(12.9716, 77.5946);
+        Robo.until(() -> "drWhEnd".equals(task(12817).optString("action")));
     }
 
     @Test
