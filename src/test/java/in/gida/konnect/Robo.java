@@ -182,8 +182,13 @@ public final class Robo {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps row i of the shown list dialog. */
+    /** Taps row i of the shown list dialog, once a list dialog with that row shows. */
     public static void tapDialogRow(Main m, int i) {
+        until(() -> {
+            android.view.ViewGroup rows = m.dialog == null || m.dialog.getDialog() == null || !m.dialog.getDialog().isShowing()
+                    ? null : (android.view.ViewGroup) m.dialog.getDialog().findViewById(R.id.listCon);
+            return rows != null && rows.getChildCount() > i;
+        });
         ((android.view.ViewGroup) dialog(m).findViewById(R.id.listCon)).getChildAt(i).performClick();
         ShadowLooper.idleMainLooper();
     }
