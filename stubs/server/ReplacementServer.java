@@ -101,6 +101,7 @@ public final class ReplacementServer {
         AppServer.register(this);
         QuavelinServer.register(this);
         SpoServer.register(this);
+        D14Functions.register(this);
     }
 
     public void fun(String name, Fun f) {
