@@ -885,7 +885,7 @@ public class Details20 {
                                             ((Main) getActivity()).showDialog(R.string.error, R.string.internalerror, R.string.close, null);
                                         } else {
                                             try {
-                                                JSONObject tproj = new JSONObject();
+                                                JSONObject tproj = new JSONObject(callback); // the SPO token and appId app20CallSPO issued
                                                 tproj.put("oid", data.getString("id"));
                                                 d0.launchSPO(tproj);
                                             } catch (Exception e) {
