@@ -257,8 +257,9 @@ public class Details22 {
                                 if(!getValue("cmet",true,true)) return;
                                 if(!getValue("cnoo",true,true)) return;
                                 String otpEntered = null;
-                                if(data.has("otp")){
-                                    otpEntered = data.getString("otp");
+                                getValue("otp",false,false);
+                                if(request.has("otp") && data.has("*otp*")){
+                                    otpEntered = request.getString("otp");
                                     if(otpEntered.equals(data.getString("*otp*"))) request.put("otpVerified", true);
                                 }
                                 if(parent.photos.size() < 1){
@@ -548,7 +549,7 @@ public class Details22 {
 
 
                 if(!data.has("otpv") && G.user.app22Role.equals("r456")) {
-                        addInputRow(scon, "otph", "Enter OTP", "", true, "num3-100000", R.drawable.dytype);
+                        addInputRow(scon, "otp", "Enter OTP", "", true, "num3-100000", R.drawable.dytype);
                         addSelectRow(scon, "otph", "", (data.has("*otp*")) ? "Resend OTP" : "Send OTP", true, null, null, R.drawable.alert,null).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -1,0 +1,137 @@
+package in.gida.konnect.Frags;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.shadows.ShadowActivity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import in.gida.konnect.G;
+import in.gida.konnect.Main;
+import in.gida.konnect.R;
+import in.gida.konnect.Robo;
+import server.ReplacementServer;
+
+/** Test helper of the task screens of apps 20 to 25: the seeded user 1401, its tasks, rows and dialogs. */
+final class D14 {
+
+    static ReplacementServer server;
+
+    private D14() {
+    }
+
+    /** The launch with the server anew, location allowed and on, the PIN already set. */
+    static Main start() throws Exception {
+        server = Robo.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Main m = Robo.launch().get();
+        m.sp.edit().putBoolean("hasPin", true).commit();
+        return m;
+    }
+
+    /** Logs in as mobile (unless logged in), waits for task id among the fetched tasks and opens its screen. */
+    static Details open(Main m, String mobile, long id) throws Exception {
+        if (G.user == null) Robo.login(m, mobile, "field123");
+        Robo.until(() -> task(id) != null);
+        m.showDetails(task(id));
+        Robo.until(() -> m.details() != null && m.details().screen != null);
+        return m.details();
+    }
+
+    static Details open(Main m, long id) throws Exception {
+        return open(m, "9876514001", id);
+    }
+
+    static JSONObject task(long id) {
+        for (JSONObject t : G.tasks) if (t.optLong("id") == id) return t;
+        return null;
+    }
+
+    /** The server's copy of a task. */
+    static JSONObject stored(long id) {
+        JSONArray a = server.list("tasks");
+        for (int i = 0; i < a.length(); i++) if (a.optJSONObject(i).optLong("id") == id) return a.optJSONObject(i);
+        return null;
+    }
+
+    /** The GPS fix the screen waits for after a save. */
+    static void fix(Main m) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(12.9352);
+        l.setLongitude(77.6245);
+        l.setAccuracy(8);
+        l.setTime(System.currentTimeMillis());
+        Robo.until(() -> m.dialog != null && m.dialog.getDialog() != null && m.dialog.getDialog().isShowing());
+        shadowOf((LocationManager) m.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        Robo.until(() -> true);
+    }
+
+    /** Taps save, gives the fix, and waits until the server's task shows that action. */
+    static void save(Main m, long id, String action) throws Exception {
+        Robo.click(m, R.id.btnsave1);
+        fix(m);
+        Robo.until(() -> action.equals(stored(id).optString("action")));
+    }
+
+    /** Takes a photo with the camera the tapped view opened. */
+    static void photo(Main m) throws Exception {
+        ShadowActivity.IntentForResult cam = shadowOf(m).getNextStartedActivityForResult();
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(cam.intent.getAction())) cam = shadowOf(m).getNextStartedActivityForResult();
+        Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream o = new FileOutputStream(new File(Environment.getExternalStorageDirectory() + "/konnect", out.getLastPathSegment()))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(m).receiveResult(cam.intent, Activity.RESULT_OK, null);
+    }
+
+    static View row(Details d, String key) {
+        return (RelativeLayout) d.gi(d.idMap.get(key)).getParent();
+    }
+
+    static String text(Details d, String key) {
+        return ((TextView) d.gi(d.idMap.get(key))).getText().toString();
+    }
+
+    static void type(Details d, String key, String value) {
+        ((EditText) d.gi(d.idMap.get(key))).setText(value);
+    }
+
+    /** Picks the item with this text from the list dialog a row (or button) opened. */
+    static void pick(Main m, String item) {
+        Robo.dialog(m);
+        LinearLayout list = (LinearLayout) m.dialog.getDialog().findViewById(R.id.listCon);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i)).getText().toString().equals(item)) {
+                list.getChildAt(i).performClick();
+                Robo.until(() -> true);
+                return;
+            }
+        throw new AssertionError("no " + item + " in the list");
+    }
+
+    static void choose(Main m, Details d, String key, String item) {
+        row(d, key).performClick();
+        pick(m, item);
+    }
+}
