@@ -1,0 +1,72 @@
+package in.gida.konnect.Frags;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import in.gida.konnect.G;
+import in.gida.konnect.Main;
+import in.gida.konnect.R;
+import in.gida.konnect.Robo;
+
+/** Issue 14: the app21 company screen (Details21) and its CBFT task. */
+@RunWith(RobolectricTestRunner.class)
+public class Details21Test {
+
+    /** Logs in, stores the server's companies on the device as the company sync would, opens one. */
+    static Details open(Main m, String id) throws Exception {
+        Robo.login(m, "9876514001", "field123");
+        G.dbh.insertApp21Accounts(new JSONArray(D14.server.list("app21Companies").toString()));
+        G.dbh.getTasks();
+        m.showDetails(G.data21Companies.get(id));
+        Robo.until(() -> m.details() != null && m.details().screen instanceof Details21);
+        return m.details();
+    }
+
+    static void create(Main m) {
+        Robo.click(m, R.id.btnsave1);
+        Robo.dialogText(m, R.string.confirm);
+        Robo.tapDialog(m, R.id.positiveBtn);
+    }
+
+    @Test
+    public void createsTheCbftTaskAndSwitchesToTheCompanyWithIt() throws Exception {
+        Main m = D14.start();
+        Details d = open(m, "21001");
+        assertEquals("Company Name: Vertex Software Pvt Ltd", D14.text(d, "s"));
+        create(m);
+        String msg = Robo.dialogText(m, R.string.app21_success);
+        JSONObject c = D14.server.list("app21Companies").getJSONObject(0);
+        assertTrue(msg.endsWith("CBFT Id - " + c.getString("cbftId")));
+        assertEquals("21001", D14.server.list("cbftTasks").getJSONObject(0).getString("companyId"));
+
+        Robo.until(() -> m.details() != d && m.details() != null && m.details().screen != null);
+        Details d2 = m.details();
+        assertEquals("CBFT Id: " + c.getString("cbftId"), D14.text(d2, "cbftId"));
+        assertEquals(View.GONE, m.findViewById(R.id.btnsave1).getVisibility());
+    }
+
+    @Test
+    public void aClosedCompanyIsDroppedAndABusinessErrorShowsItsMessage() throws Exception {
+        Main m = D14.start();
+        open(m, "21002");
+        create(m);
+        assertTrue(Robo.dialogText(m, R.string.error).endsWith(m.getString(R.string.a21conflict)));
+        assertFalse(G.data21Companies.containsKey("21002"));
+
+        Robo.tapDialog(m, R.id.positiveBtn);
+        m.showDetails(G.data21Companies.get("21003"));
+        Robo.until(() -> m.details() != null && m.details().data.optString("id").equals("21003") && m.details().screen != null);
+        create(m);
+        assertTrue(Robo.dialogText(m, R.string.error).endsWith("The contact mobile number of the company is missing"));
+        assertFalse(D14.server.list("app21Companies").getJSONObject(2).has("cbftId"));
+    }
+}
