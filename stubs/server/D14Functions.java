@@ -116,9 +116,14 @@ final class D14Functions {
             t.put("pwcapt", req.getString("pwcapt"));
             return mask(t.getString("custNo"));
         });
-        // the infra shift's day start/end answers with its own reply; other saves are CoreFunctions'
+        // the infra shift's day start/end and app23's cabling answer with their own reply; other saves are CoreFunctions'
         ReplacementServer.Fun save = s.funs.get("saveAppTask");
         s.fun("saveAppTask", req -> {
+            if (req.optString("app").equals("app23") && req.optString("action").equals("Complete") && req.optString("status").equals("Cabling")) {
+                save.call(req); // cabling done: the task moves on, and the reply names its next status
+                CoreFunctions.task(s, req).put("status", "Installation");
+                return "Installation";
+            }
             if (!req.optString("action").equals("saveInfraShift")) return save.call(req);
             JSONObject t = CoreFunctions.task(s, req);
             boolean start = req.optString("outcome").equals("start");

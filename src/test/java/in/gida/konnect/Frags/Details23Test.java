@@ -1,0 +1,75 @@
+package in.gida.konnect.Frags;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import in.gida.konnect.Main;
+import in.gida.konnect.R;
+import in.gida.konnect.Robo;
+
+/** Issue 14: the app23 enterprise installation (Details23). */
+@RunWith(RobolectricTestRunner.class)
+public class Details23Test {
+
+    static String button(Main m) {
+        return ((Button) m.findViewById(R.id.btnsave1)).getText().toString();
+    }
+
+    @Test
+    public void acceptOnsiteThenForwardWithAReasonFromTheBinsMasterList() throws Exception {
+        Main m = D14.start();
+        Details d = D14.open(m, 23001);
+        assertEquals("Accept", button(m));
+        D14.save(m, 23001, "Accept");
+        Robo.until(() -> m.getString(R.string.onsite).equals(button(m)));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        D14.save(m, 23001, "Onsite");
+        Robo.until(() -> d.idMap.containsKey("outcome"));
+
+        D14.choose(m, d, "outcome", "Forward");
+        D14.choose(m, d, "bin", "FTTH");
+        D14.pick(m, "ONT faulty");
+        D14.save(m, 23001, "Forward");
+        JSONObject t = D14.stored(23001);
+        assertEquals("ONT faulty", t.getString("fr"));
+        assertEquals("Installation", t.getString("status"));
+    }
+
+    @Test
+    public void testingCompletesOnlyWithTheSupervisorsOtp() throws Exception {
+        Main m = D14.start();
+        Details d = D14.open(m, 23002);
+        D14.choose(m, d, "outcome", "Complete");
+        D14.type(d, "sub", "Telco");
+        D14.type(d, "sen", "SN12345");
+        D14.choose(m, d, "cpem", "Proscend 4-R");
+        D14.choose(m, d, "cpemo", "HG630V2");
+        D14.choose(m, d, "bert", "Yes");
+        D14.choose(m, d, "moc", "Yes");
+        D14.choose(m, d, "moa", "No");
+        D14.choose(m, d, "stl", "Yes");
+        assertTrue(Robo.dialogText(m, R.string.sent).contains("R. Iyer (XXXXXX3101)"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        String otp = D14.stored(23002).getString("sotp");
+        Robo.click(m, R.id.phototitle1);
+        D14.fix(m);
+        D14.photo(m);
+
+        D14.type(d, "otp", otp.equals("1111") ? "2222" : "1111");
+        Robo.click(m, R.id.btnsave1);
+        D14.fix(m);
+        Robo.dialogText(m, R.string.error);
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        D14.type(d, "otp", otp);
+        D14.save(m, 23002, "Complete");
+        assertEquals("No", D14.stored(23002).getString("moa"));
+    }
+}
