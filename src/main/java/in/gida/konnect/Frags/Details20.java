@@ -1042,7 +1042,7 @@ public class Details20 {
                         } else if (aptTaken && !data.has("aptChanged")) {
                             if (!onsite) {
                                 r.put("action", "Onsite");
-                                data.put("onSite" + bin + "Dt", df.format(new Date()));
+                                data.put("onsite" + bin + "Dt", df.format(new Date()));
                             } else if (data.has("jrs") && data.has("jeopardy")) {
                                 JSONObject dreq = new JSONObject();
                                 if (data.getString("jrs").equals("Local Customer Contact Details are Not Correct")) {
