@@ -12,9 +12,6 @@ import org.json.JSONObject;
  */
 final class D14Functions {
 
-    /** The app id the SPO gateway's tokens are issued to (stubs/data/seed-spo.json). */
-    static final String SPO_APP = "KONNECT-FIELD";
-
     private D14Functions() {
     }
 
@@ -30,8 +27,8 @@ final class D14Functions {
             JSONObject t = CoreFunctions.task(s, req);
             String token = "SPO-" + Long.toHexString(AppServer.RANDOM.nextLong()).toUpperCase();
             s.list("spoTokens").put(new JSONObject().put("token", token).put("orderId", t.getString("id"))
-                    .put("appId", SPO_APP).put("expires", System.currentTimeMillis() + 30 * 60 * 1000));
-            return new JSONObject().put("token", token).put("appId", SPO_APP);
+                    .put("appId", t.getString("a")).put("expires", System.currentTimeMillis() + 30 * 60 * 1000));
+            return new JSONObject().put("token", token);
         });
         // the coordinator's installation reference, once the coordinator has closed it
         s.fun("a20CheckCoordInstall", req -> {
@@ -116,13 +113,18 @@ final class D14Functions {
             t.put("pwcapt", req.getString("pwcapt"));
             return mask(t.getString("custNo"));
         });
-        // the infra shift's day start/end and app23's cabling answer with their own reply; other saves are CoreFunctions'
+        // the infra shift's day start/end, app23's cabling and app20's moved task differ; other saves are CoreFunctions'
         ReplacementServer.Fun save = s.funs.get("saveAppTask");
         s.fun("saveAppTask", req -> {
             if (req.optString("app").equals("app23") && req.optString("action").equals("Complete") && req.optString("status").equals("Cabling")) {
                 save.call(req); // cabling done: the task moves on, and the reply names its next status
                 CoreFunctions.task(s, req).put("status", "Installation");
                 return "Installation";
+            }
+            if (req.optString("action").equals("MoveTask")) { // an SLA-delayed task handed back: it leaves the user's list
+                Object out = save.call(req);
+                CoreFunctions.task(s, req).put("deleted", true);
+                return out;
             }
             if (!req.optString("action").equals("saveInfraShift")) return save.call(req);
             JSONObject t = CoreFunctions.task(s, req);

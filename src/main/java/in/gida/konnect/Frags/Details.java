@@ -1049,7 +1049,7 @@ public class Details extends Fragment {
         i.setClassName(getActivity(), "com.zalmevex.feasibilityapp.MainActivity");
         i.putExtra("role", "Network");
         i.putExtra("oid", obj.optString("oid"));
-        i.putExtra("token", ((Main) getActivity()).sp.getString("etoken", null));
+        i.putExtra("token", obj.has("token") ? obj.optString("token") : ((Main) getActivity()).sp.getString("etoken", null));
         i.putExtra("appId", G.app);
         i.putExtra("userIdentifier", G.user == null ? null : G.user.mobile);
         try {

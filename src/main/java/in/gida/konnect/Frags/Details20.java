@@ -268,6 +268,7 @@ public class Details20 {
                     G.onDialogNegativeCB = new Callable<JSONObject>() {
                         public JSONObject call() throws Exception {
                             r.put("action", "MoveTask");
+                            r.put("fun", "saveAppTask");
                             G.onLocationFound = new Callable() {
                                 @Override
                                 public Object call() throws Exception {
@@ -885,7 +886,7 @@ public class Details20 {
                                             ((Main) getActivity()).showDialog(R.string.error, R.string.internalerror, R.string.close, null);
                                         } else {
                                             try {
-                                                JSONObject tproj = new JSONObject(callback); // the SPO token and appId app20CallSPO issued
+                                                JSONObject tproj = new JSONObject(callback); // the SPO token app20CallSPO issued
                                                 tproj.put("oid", data.getString("id"));
                                                 d0.launchSPO(tproj);
                                             } catch (Exception e) {

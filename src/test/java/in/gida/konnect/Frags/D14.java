@@ -40,13 +40,14 @@ final class D14 {
     private D14() {
     }
 
-    /** The launch with the server anew, location allowed and on, the PIN already set. */
+    /** The launch with the server anew, location allowed and on, a last fix known, the PIN already set. */
     static Main start() throws Exception {
         server = Robo.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Main m = Robo.launch().get();
         m.sp.edit().putBoolean("hasPin", true).commit();
+        G.currentLocation = location(); // the last fix the device had
         return m;
     }
 
@@ -76,12 +77,17 @@ final class D14 {
     }
 
     /** The GPS fix the screen waits for after a save. */
-    static void fix(Main m) {
+    static Location location() {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(12.9352);
         l.setLongitude(77.6245);
         l.setAccuracy(8);
         l.setTime(System.currentTimeMillis());
+        return l;
+    }
+
+    static void fix(Main m) {
+        Location l = location();
         Robo.until(() -> m.dialog != null && m.dialog.getDialog() != null && m.dialog.getDialog().isShowing());
         shadowOf((LocationManager) m.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         Robo.until(() -> true);

@@ -3,7 +3,16 @@ package in.gida.konnect.Frags;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.widget.Button;
+
+import com.zalmevex.feasibilityapp.dao.BeatDetailsModel;
+
+import java.util.ArrayList;
+
+import org.robolectric.shadows.ShadowActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,5 +54,73 @@ public class Details20Test {
         assertEquals("On Site", button(m));
         D14.save(m, 20001, "Onsite");
         assertTrue(d2.data.has("onsiteDeplyDt"));
+    }
+
+    @Test
+    public void anSlaDelayedTaskIsHeldOrMovedWhenItOpens() throws Exception {
+        Main m = D14.start();
+        D14.open(m, 20002);
+        Robo.dialogText(m, R.string.hold);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        D14.fix(m);
+        Robo.until(() -> "HoldTask".equals(D14.stored(20002).optString("action")));
+        Robo.dialogText(m, R.string.saved);
+        assertTrue(D14.task(20002) != null);
+
+        Robo.tapDialog(m, R.id.positiveBtn);
+        m.showDetails(D14.task(20006));
+        Robo.dialogText(m, R.string.hold);
+        Robo.tapDialog(m, R.id.negativeBtn);
+        D14.fix(m);
+        Robo.until(() -> "MoveTask".equals(D14.stored(20006).optString("action")) && D14.task(20006) == null);
+    }
+
+    @Test
+    public void revertWithAHoldReasonMovesTheTaskToJeopardyWithThePlanner() throws Exception {
+        Main m = D14.start();
+        D14.open(m, 20010);
+        assertEquals("Revert", ((Button) m.findViewById(R.id.btnrevert)).getText().toString());
+        Robo.click(m, R.id.btnrevert);
+        Robo.dialogText(m, R.string.confirm);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        D14.pick(m, "Site not ready");
+        assertTrue(Robo.dialogText(m, R.string.select).endsWith("Move to planner or hold?"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.until(() -> "app20MoveToJeopardy".equals(D14.stored(20010).optString("lastSave")));
+        assertEquals("Site not ready", D14.stored(20010).getString("jrs"));
+        assertEquals(0, D14.stored(20010).getInt("hold"));
+        Robo.until(() -> D14.task(20010) == null);
+    }
+
+    @Test
+    public void theCustomersCodeIsSentAndSpoStartsWithItsTokenAndItsSitesComeBackAsBts() throws Exception {
+        Main m = D14.start();
+        Details d = D14.open(m, 20010);
+        Robo.click(m, R.id.btnsotp);
+        assertTrue(Robo.dialogText(m, R.string.sent).contains("Happy Code has been sent"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        assertEquals(D14.stored(20010).getString("otp20"), d.data.getString("*otp*"));
+
+        Robo.click(m, R.id.spo);
+        Robo.dialogText(m, R.string.send_spo_request);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.until(() -> shadowOf(m).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult spo = shadowOf(m).getNextStartedActivityForResult();
+        assertEquals("com.zalmevex.feasibilityapp.MainActivity", spo.intent.getComponent().getClassName());
+        JSONObject token = D14.server.list("spoTokens").getJSONObject(D14.server.list("spoTokens").length() - 1);
+        assertEquals(token.getString("token"), spo.intent.getStringExtra("token"));
+        assertEquals("20010", token.getString("orderId"));
+        assertEquals(spo.intent.getStringExtra("appId"), token.getString("appId"));
+
+        BeatDetailsModel site = new BeatDetailsModel();
+        site.setSiteId("BTS-4471");
+        site.setLatitude("12.9301");
+        site.setLongitude("77.6211");
+        ArrayList<BeatDetailsModel> sites = new ArrayList<>();
+        sites.add(site);
+        shadowOf(m).receiveResult(spo.intent, 222, new Intent().putParcelableArrayListExtra("Data", sites));
+        Robo.until(() -> d.idMap.containsKey("btsId1"));
+        assertEquals("BTS ID: BTS-4471", D14.text(d, "btsId1"));
+        assertEquals("BTS-4471", d.data.getJSONArray("selectedBTS").getString(0));
     }
 }
