@@ -113,13 +113,17 @@ final class D14Functions {
             t.put("pwcapt", req.getString("pwcapt"));
             return mask(t.getString("custNo"));
         });
-        // the infra shift's day start/end, app23's cabling and app20's moved task differ; other saves are CoreFunctions'
+        // the infra shift's day start/end, app23's cabling, app25's PWC code and app20's moved task differ; other saves are CoreFunctions'
         ReplacementServer.Fun save = s.funs.get("saveAppTask");
         s.fun("saveAppTask", req -> {
             if (req.optString("app").equals("app23") && req.optString("action").equals("Complete") && req.optString("status").equals("Cabling")) {
                 save.call(req); // cabling done: the task moves on, and the reply names its next status
                 CoreFunctions.task(s, req).put("status", "Installation");
                 return "Installation";
+            }
+            if (req.optString("app").equals("app25") && req.optString("action").equals("PWC") && req.has("pwcapt")) {
+                JSONObject t = CoreFunctions.task(s, req);
+                if (!req.optString("otp").equals(t.optString("pwcOtp"))) return "wrongotp";
             }
             if (req.optString("action").equals("MoveTask")) { // an SLA-delayed task handed back: it leaves the user's list
                 Object out = save.call(req);

@@ -617,8 +617,8 @@ public class Details25 {
                                 // reach this case.
                                 if (data.getString("pwcdateknown").equalsIgnoreCase("Yes")) {
                                     request.put("pwcapt", data.getString("pwcapt"));
-                                    if (data.has("otp"))
-                                        request.put("otp", data.getString("otp"));
+                                    if (details.idMap.containsKey("otp") && getValue(details.idMap.get("otp"), true, false) && request.has("otp"))
+                                        request.put("otp", request.getString("otp")); // the code typed in its row
                                     else {
                                         ((Main) getActivity()).showDialog(R.string.otprequired, "Please enter otp", R.string.close, null);
                                         return;
@@ -936,7 +936,7 @@ public class Details25 {
                                     if (isFTTB) {
                                         addFieldRow(getCon(R.id.hrcon), "hrcbt", "Cable type", "", true, new JSONArray().put("Type1").put("Type2").put("Type3"), null, R.drawable.dytype, order);
                                         addFieldRow(getCon(R.id.hrcon), "hrcot", "Connector type", "", true, new JSONArray().put("Type1").put("Type2").put("Type3"), null, R.drawable.dytype, order);
-                                        addTextInput(R.id.hrcon, null, "hrcl", "Length in meters", "Tap to enter", true, "");
+                                        addEditRow((LinearLayout) findViewById(R.id.hrcon), "hrcl", "Length in meters", "Tap to enter", true, "num", R.drawable.dytype);
                                     }
                                 } else {
                                     // Keep only the first row (the question itself)

@@ -3,6 +3,9 @@ package in.gida.konnect.Frags;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
@@ -10,6 +13,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 import in.gida.konnect.Main;
 import in.gida.konnect.R;
@@ -58,5 +64,46 @@ public class Details2425Test {
         assertEquals("Fibre", t.getString("ffc"));
         assertEquals("Patch cord replaced", t.getString("rc"));
         assertEquals("RSU", t.getString("currSite"));
+    }
+
+    @Test
+    public void app25HappyCodeRetriggeredAndPwcWithTheCustomersOtp() throws Exception {
+        Main m = D14.start();
+        Details d = D14.open(m, 25002);
+        D14.row(d, "hcrt").performClick();
+        Robo.dialogText(m, R.string.confirm);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.dialogText(m, R.string.saved);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        assertTrue(D14.stored(25002).getString("hc").matches("\\d{4}"));
+
+        D14.choose(m, d, "pwc", "Yes");
+        D14.choose(m, d, "pwcreason", "Site locked");
+        D14.choose(m, d, "pwcdateknown", "Yes");
+        D14.row(d, "pwcapt").performClick();
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DAY_OF_MONTH, 2);
+        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dp.updateDate(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robo.until(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(d.data.has("pwcapt"));
+
+        D14.row(d, "genotp").performClick();
+        assertTrue(Robo.dialogText(m, R.string.sent).contains("XXXXXX5002"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        String otp = D14.stored(25002).getString("pwcOtp");
+        D14.type(d, "otp", otp.equals("1111") ? "2222" : "1111");
+        Robo.click(m, R.id.btnsave1);
+        D14.fix(m);
+        assertTrue(Robo.dialogText(m, R.string.error).endsWith(m.getString(R.string.app1otp)));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        D14.type(d, "otp", otp);
+        D14.save(m, 25002, "PWC");
+        JSONObject t = D14.stored(25002);
+        assertEquals("Site locked", t.getString("pwcreason"));
+        assertEquals(d.data.getString("apt"), t.getString("pwcapt"));
     }
 }
