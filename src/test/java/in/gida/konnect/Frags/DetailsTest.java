@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.IntentFilter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -57,11 +59,12 @@ public class DetailsTest {
 
     static ReplacementServer server;
 
-    /** Logs in as the seeded details user, opens task id from the fetched tasks and waits for its screen. */
+    /** Opens task id as a person does: its app on the home page, then its row in the app's list. */
     static Details open(Main m, long id) throws Exception {
-        Robo.login(m, "9876543271", "field123");
-        Robo.until(() -> task(id) != null);
-        m.showDetails(task(id));
+        JSONObject t = task(id);
+        Robo.tapRow(Robo.list(m), G.getAppName(t.getString("a")));
+        Robo.until(() -> m.pager2.isShown());
+        Robo.tapRow(Robo.list(m), t.getString("t"));
         Robo.until(() -> m.details() != null && m.details().screen != null);
         return m.details();
     }
@@ -71,12 +74,15 @@ public class DetailsTest {
         return null;
     }
 
+    /** The replacement server, then the launch and the login of the seeded details user (every app). */
     static Main start() throws Exception {
         server = Robo.server();
+        // each test has its own external storage; FileProvider keeps the first one's roots
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Main m = Robo.launch().get();
-        m.sp.edit().putBoolean("hasPin", true).commit();
-        return m;
+        return Robo.home("9876543271", "field123");
     }
 
     static String text(Details d, String key) {
@@ -207,6 +213,101 @@ public class DetailsTest {
         JSONObject up = server.list("uploads").getJSONObject(0);
         assertEquals("7001", up.getString("taskId"));
         assertEquals(size, up.getLong("bytes"));
+
+        // a file from the gallery likewise
+        Uri picked = Uri.parse("content://media.example/doc/log.txt");
+        shadowOf(m.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream("drive log".getBytes()));
+        d.openGallery("file");
+        ShadowActivity.IntentForResult pick = sa.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        sa.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(1, d.files.size());
+        assertTrue(d.files.get(0).endsWith(".txt"));
+        assertTrue(d.saveFiles());
+        Robo.until(() -> server.list("uploads").length() == 2);
+        assertEquals("files", server.list("uploads").getJSONObject(1).getString("kind"));
+        assertEquals(9, server.list("uploads").getJSONObject(1).getInt("bytes"));
+    }
+
+    @Test
+    public void theValidationSpecsAcceptAndRefuseByTheirRules() {
+        assertTrue(Details.valid("str5-200", "Near the lake"));
+        assertFalse(Details.valid("str5-200", "abc"));
+        assertTrue(Details.valid("numo-5-100", "-3"));
+        assertFalse(Details.valid("numo-5-100", "-6"));
+        assertFalse(Details.valid("num0-10", "-1"));
+        assertFalse(Details.valid("num0-10", "2.5"));
+        assertTrue(Details.valid("num-180-180", "-179"));
+        assertTrue(Details.valid("numd3-0-100", "12.125"));
+        assertFalse(Details.valid("numd3-0-100", "12.1255"));
+        assertTrue(Details.valid("phone10d", "0801234567"));
+        assertFalse(Details.valid("phone10d", "080123456"));
+        assertTrue(Details.valid("phone", "9812345678"));
+        assertFalse(Details.valid("phone", "1812345678"));
+        assertTrue(Details.valid("email", "neha@mail.example"));
+        assertFalse(Details.valid("email", "neha@mail"));
+        assertTrue(Details.valid("iwan3-20", "NE-12 A"));
+        assertFalse(Details.valid("iwan3-20", "NE#12"));
+    }
+
+    @Test
+    public void otherAppsAnswerIntoTheScreenEcafScanAndTheFeasibilityScreenStarts() throws Exception {
+        Main m = start();
+        ComponentName ecafApp = new ComponentName("com.zalmevex.agilelab.eactivation", "com.zalmevex.agilelab.eactivation.Start");
+        shadowOf(m.getPackageManager()).addActivityIfNotPresent(ecafApp);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(m.getPackageManager()).addIntentFilterForActivity(ecafApp, launcher);
+        Details d = open(m, 7021);
+        assertTrue(d.screen instanceof Details2);
+
+        d.launchECAF(new JSONObject().put("orderId", "7021").put("appId", "app2").put("journey", "PP"));
+        ShadowActivity.IntentForResult ecaf = shadowOf(m).getNextStartedActivityForResult();
+        assertEquals("com.zalmevex.agilelab.eactivation", ecaf.intent.getComponent().getPackageName());
+        assertNotNull(ecaf.intent.getStringExtra("ecafReq"));
+        shadowOf(m).receiveResult(ecaf.intent, Activity.RESULT_OK, new Intent().putExtra("ecafResp", "CAF-55"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("CAF-55", G.ecaf);
+        assertEquals("CAF-55", d.data.getString("ecaf"));
+
+        // a scanned code goes into the row tagged with its key
+        RelativeLayout sn = d.ctt((LinearLayout) d.gi(R.id.inpcon), "sn", "Serial", "Tap to scan", true, null, null, R.drawable.dybill, 1);
+        sn.setTag("sn_Serial");
+        sn.setOnClickListener(d.barCodeClickListener);
+        sn.performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(m).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+        shadowOf(m).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "SN-0042"));
+        assertEquals("Serial: SN-0042", text(d, "sn"));
+        assertTrue(d.getValue("sn", true, false));
+        assertEquals("SN-0042", d.result.getString("sn"));
+
+        d.launchSPO(new JSONObject().put("oid", "7021"));
+        Intent spo = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals("com.zalmevex.feasibilityapp.MainActivity", spo.getComponent().getClassName());
+        assertEquals("7021", spo.getStringExtra("oid"));
+    }
+
+    @Test
+    public void anIndividualPhotoRowTakesThePhotoForItsKey() throws Exception {
+        Main m = start();
+        // a driver's task that has reached its site (the lists show it under its trip, not as new)
+        m.showDetails(task(7081));
+        Robo.until(() -> m.details() != null && m.details().screen != null);
+        Details d = m.details();
+        d.gi(R.id.sdcphhold).performClick();
+        ShadowActivity.IntentForResult cam = shadowOf(m).getNextStartedActivityForResult();
+        File f = new File(Environment.getExternalStorageDirectory() + "/konnect", ((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        shadowOf(m).receiveResult(cam.intent, Activity.RESULT_OK, null);
+        assertEquals(f.getName(), d.photoHash.get("sdcph"));
+        assertEquals(0, d.photos.size());
+
+        d.saveIndividualPhotos("sdcph", 1);
+        Robo.until(() -> server.list("uploads").length() == 1);
+        assertEquals("7081", server.list("uploads").getJSONObject(0).getString("taskId"));
     }
 
     /** The device's call log, as the contacts provider serves it. */
@@ -267,8 +368,6 @@ public class DetailsTest {
     @Test
     public void everySeededTaskOpensItsScreenWithRows() throws Exception {
         Main m = start();
-        Robo.login(m, "9876543271", "field123");
-        Robo.until(() -> task(7001) != null);
         StringBuilder failed = new StringBuilder();
         for (JSONObject t : new java.util.ArrayList<>(G.tasks)) {
             if (t.optLong("id") < 7000 || t.optLong("id") > 8000) continue;
@@ -283,5 +382,20 @@ public class DetailsTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("", failed.toString());
+
+        // a channel manager's app10 task (a B2C agency) opens the channel screen
+        G.user.app10Role = "r143";
+        m.showDetails(new JSONObject(task(7101).toString()).put("type", 3));
+        ShadowLooper.idleMainLooper();
+        assertTrue(m.details().screen instanceof Details10_channel);
+
+        // the number picker's list goes back to the COCP screen that opened it
+        m.hideDetails();
+        ShadowLooper.idleMainLooper();
+        m.showDetails(task(7011));
+        Robo.until(() -> m.details() != null && m.details().screen != null);
+        JSONArray nums = new JSONArray().put(new JSONObject().put("num", "9812341111").put("name", "Asha").put("blockid", -1L));
+        m.hideApp1NumPicker(nums, 0);
+        assertEquals(nums, ((Details1_cocp) m.details().screen).numPickerArr);
     }
 }
