@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -40,28 +41,45 @@ final class D14 {
     private D14() {
     }
 
-    /** The launch with the server anew, location allowed and on, a last fix known, the PIN already set. */
-    static Main start() throws Exception {
+    /** The server anew, location allowed and on, a last fix known; logged in as mobile at the home pages. */
+    static Main start(String mobile) throws Exception {
         server = Robo.server();
+        // each test has its own external storage; FileProvider keeps the first one's roots
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Main m = Robo.launch().get();
-        m.sp.edit().putBoolean("hasPin", true).commit();
+        Main m = Robo.home(mobile, "field123");
         G.currentLocation = location(); // the last fix the device had
         return m;
     }
 
-    /** Logs in as mobile (unless logged in), waits for task id among the fetched tasks and opens its screen. */
-    static Details open(Main m, String mobile, long id) throws Exception {
-        if (G.user == null) Robo.login(m, mobile, "field123");
-        Robo.until(() -> task(id) != null);
-        m.showDetails(task(id));
-        Robo.until(() -> m.details() != null && m.details().screen != null);
-        return m.details();
+    static Main start() throws Exception {
+        return start("9876514001");
     }
 
+    /** Opens task id as a person does: its app on the home page, then its row on the app's pages. */
     static Details open(Main m, long id) throws Exception {
-        return open(m, "9876514001", id);
+        JSONObject t = task(id);
+        if (!m.pager2.isShown()) {
+            Robo.tapRow(Robo.list(m), G.getAppName(t.getString("a")));
+            Robo.until(() -> m.pager2.isShown());
+        }
+        for (int p = 0; p < m.pager2.getAdapter().getCount(); p++) {
+            m.pager2.setCurrentItem(p, false);
+            ListView l = Robo.list(m);
+            Robo.until(() -> true);
+            for (int i = 0; i < l.getAdapter().getCount(); i++) {
+                Object o = l.getAdapter().getItem(i);
+                if (o instanceof JSONObject && ((JSONObject) o).optLong("id") == id) {
+                    l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
+                    Robo.until(() -> m.details() != null && m.details().screen != null && m.details().data.optLong("id") == id);
+                    return m.details();
+                }
+            }
+        }
+        throw new AssertionError("no row of task " + id);
     }
 
     static JSONObject task(long id) {

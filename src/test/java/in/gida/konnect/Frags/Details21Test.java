@@ -21,9 +21,8 @@ import in.gida.konnect.Robo;
 @RunWith(RobolectricTestRunner.class)
 public class Details21Test {
 
-    /** Logs in, stores the server's companies on the device as the company sync would, opens one. */
+    /** Stores the server's companies on the device as the company sync would, and opens one. */
     static Details open(Main m, String id) throws Exception {
-        Robo.login(m, "9876514001", "field123");
         G.dbh.insertApp21Accounts(new JSONArray(D14.server.list("app21Companies").toString()));
         G.dbh.getTasks();
         m.showDetails(G.data21Companies.get(id));

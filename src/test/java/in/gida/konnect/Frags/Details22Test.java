@@ -62,8 +62,8 @@ public class Details22Test {
 
     @Test
     public void theApproverViewsTheAgentsPhotoAndCompletesWithADecision() throws Exception {
-        Main m = D14.start();
-        Details d = D14.open(m, "9876514002", 22002);
+        Main m = D14.start("9876514002");
+        Details d = D14.open(m, 22002);
         assertEquals("Retailer Met Name: Anil Kumar", D14.text(d, "cmet"));
         D14.row(d, "photo$0").performClick();
         Intent view = shadowOf(m).getNextStartedActivity();
