@@ -51,6 +51,8 @@ final class D14 {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Main m = Robo.home(mobile, "field123");
+        // today's attendance is marked (app20 opens no task before it)
+        G.sp.edit().putString("attendance", new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.ENGLISH).format(new java.util.Date())).commit();
         G.currentLocation = location(); // the last fix the device had
         return m;
     }
@@ -68,8 +70,8 @@ final class D14 {
         }
         for (int p = 0; p < m.pager2.getAdapter().getCount(); p++) {
             m.pager2.setCurrentItem(p, false);
-            ListView l = Robo.list(m);
             Robo.until(() -> true);
+            ListView l = Robo.list(m);
             for (int i = 0; i < l.getAdapter().getCount(); i++) {
                 Object o = l.getAdapter().getItem(i);
                 if (o instanceof JSONObject && ((JSONObject) o).optLong("id") == id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 
@@ -122,5 +123,44 @@ public class Details20Test {
         Robo.until(() -> d.idMap.containsKey("btsId1"));
         assertEquals("BTS ID: BTS-4471", D14.text(d, "btsId1"));
         assertEquals("BTS-4471", d.data.getJSONArray("selectedBTS").getString(0));
+    }
+
+    @Test
+    public void infraShiftStartsAndEndsTheDay() throws Exception {
+        Main m = D14.start();
+        Details d = D14.open(m, 20003);
+        assertTrue(D14.text(d, "mss").startsWith("Mark Day Start"));
+        D14.row(d, "mss").performClick();
+        assertTrue(Robo.dialogText(m, R.string.a20shift).endsWith("Mark start of day?"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        assertTrue(Robo.dialogText(m, R.string.saved).endsWith(m.getString(R.string.startMarked)));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        assertTrue(D14.stored(20003).getBoolean("startMarked"));
+        assertTrue(d.data.has("startMarked"));
+
+        D14.row(d, "mss").performClick();
+        Robo.tapDialog(m, R.id.positiveBtn);
+        assertTrue(Robo.dialogText(m, R.string.saved).endsWith(m.getString(R.string.endMarked)));
+        assertTrue(D14.stored(20003).getJSONArray("shifts").getJSONObject(0).has("end"));
+    }
+
+    @Test
+    public void installScansTheRouterTakesAPictureAndSavesProgress() throws Exception {
+        Main m = D14.start();
+        Details d = D14.open(m, 20011);
+        D14.row(d, "febcrsnum").performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(m).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+        shadowOf(m).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "RTR-99812"));
+        assertEquals("Router Serial Number: RTR-99812", D14.text(d, "febcrsnum"));
+
+        D14.row(d, "rfinstallationpicture").performClick();
+        D14.photo(m);
+        assertTrue(d.photoHash.containsKey("rfinstallationpicture"));
+
+        D14.row(d, "").performClick();
+        Robo.until(() -> "saveProgress".equals(D14.stored(20011).optString("action")));
+        assertEquals("RTR-99812", D14.stored(20011).getString("febcrsnum"));
+        Robo.dialogText(m, R.string.app21_success);
     }
 }

@@ -41,7 +41,7 @@ public class Details2425Test {
 
     @Test
     public void app24AcceptOnsiteAtTheRsuThenResolvedWithFfcAndRc() throws Exception {
-        Main m = D14.start();
+        Main m = D14.start("9876514003");
         D14.open(m, 24001);
         assertEquals("Accept", button(m));
         D14.save(m, 24001, "Accept");
@@ -68,7 +68,7 @@ public class Details2425Test {
 
     @Test
     public void app25HappyCodeRetriggeredAndPwcWithTheCustomersOtp() throws Exception {
-        Main m = D14.start();
+        Main m = D14.start("9876514003");
         Details d = D14.open(m, 25002);
         D14.row(d, "hcrt").performClick();
         Robo.dialogText(m, R.string.confirm);
