@@ -72,4 +72,25 @@ public class Details23Test {
         D14.save(m, 23002, "Complete");
         assertEquals("No", D14.stored(23002).getString("moa"));
     }
+
+    @Test
+    public void aVisitIsRescheduledWithAReasonAndANewTaskIsRejected() throws Exception {
+        Main m = D14.start();
+        D14.open(m, 23002);
+        Robo.click(m, R.id.btnresched1);
+        D14.pick(m, "Modem not available");
+        Robo.dialogText(m, R.string.selecttime);
+        Robo.tapDialog(m, R.id.negativeBtn);
+        D14.save(m, 23002, "Appointment");
+        assertEquals("Modem not available", D14.stored(23002).getString("rreason"));
+        Robo.until(() -> m.details() == null);
+
+        D14.open(m, 23001);
+        Robo.click(m, R.id.btnreject1);
+        Robo.dialogText(m, R.string.confirm);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        D14.pick(m, "Emergency Leave");
+        Robo.until(() -> "Reject".equals(D14.stored(23001).optString("action")));
+        assertEquals("Emergency Leave", D14.stored(23001).getString("revertReason"));
+    }
 }
