@@ -66,6 +66,40 @@ public class Details2425Test {
         assertEquals("RSU", t.getString("currSite"));
     }
 
+    /** Picks a day ahead at hour:00 in the date and then the time picker. */
+    static void pickTime(int days, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dp.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robo.until(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        tp.updateTime(hour, 0);
+        tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robo.until(() -> true);
+    }
+
+    @Test
+    public void app24RescheduleAtTheCustomerNeedsAReasonAndTheExpectedResolutionTime() throws Exception {
+        Main m = D14.start("9876514003");
+        Details d = D14.open(m, 24002);
+        Robo.click(m, R.id.btnresched1);
+        pickTime(1, 11);
+        D14.pick(m, "Customer not available");
+        D14.row(d, "ert").performClick();
+        pickTime(2, 15);
+        Robo.click(m, R.id.btnsave1);
+        Robo.dialogText(m, R.string.reschedappt);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        D14.fix(m);
+        Robo.until(() -> "Appointment".equals(D14.stored(24002).optString("action")));
+        JSONObject t = D14.stored(24002);
+        assertEquals("Customer not available", t.getString("reschedreason"));
+        assertEquals(d.data.getString("ert"), t.getString("ert"));
+        assertEquals(d.data.getString("apt"), t.getString("apt"));
+    }
+
     @Test
     public void app25HappyCodeRetriggeredAndPwcWithTheCustomersOtp() throws Exception {
         Main m = D14.start("9876514003");
