@@ -66,6 +66,20 @@ public class Details2425Test {
         assertEquals("RSU", t.getString("currSite"));
     }
 
+    @Test
+    public void app24ForwardsFromTheRsuWithAReasonFromTheBinsMasterList() throws Exception {
+        Main m = D14.start("9876514003");
+        Details d = D14.open(m, 24003);
+        D14.choose(m, d, "outcome", "Forward");
+        D14.choose(m, d, "bin", "OSP");
+        Robo.until(() -> d.idMap.containsKey("fr"));
+        D14.choose(m, d, "fr", "Fibre cut");
+        for (int i = 1; i <= 6; i++) D14.choose(m, d, "inp" + i, "No");
+        D14.save(m, 24003, "Forward");
+        assertEquals("Fibre cut", D14.stored(24003).getString("fr"));
+        assertEquals("OSP", D14.stored(24003).getString("bin"));
+    }
+
     /** Picks a day ahead at hour:00 in the date and then the time picker. */
     static void pickTime(int days, int hour) {
         Calendar c = Calendar.getInstance();
