@@ -94,6 +94,22 @@ public class Details20Test {
     }
 
     @Test
+    public void anAssuranceTaskIsRejectedWithAReasonAndRemarks() throws Exception {
+        Main m = D14.start();
+        D14.open(m, 20009);
+        assertEquals("Reject", ((Button) m.findViewById(R.id.btnrevert)).getText().toString());
+        Robo.click(m, R.id.btnrevert);
+        D14.pick(m, "Wrong circle");
+        Robo.dialogText(m, R.string.remarks);
+        Robo.typeDialog(m, "Customer shifted to Mysuru");
+        Robo.tapDialog(m, R.id.positiveBtn);
+        D14.fix(m);
+        Robo.until(() -> "Reject".equals(D14.stored(20009).optString("action")));
+        assertEquals("Wrong circle", D14.stored(20009).getString("rejectreason"));
+        assertEquals("Customer shifted to Mysuru", D14.stored(20009).getString("remarks"));
+    }
+
+    @Test
     public void theCustomersCodeIsSentAndSpoStartsWithItsTokenAndItsSitesComeBackAsBts() throws Exception {
         Main m = D14.start();
         Details d = D14.open(m, 20010);
