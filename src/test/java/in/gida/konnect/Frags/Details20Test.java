@@ -179,4 +179,23 @@ public class Details20Test {
         assertEquals("RTR-99812", D14.stored(20011).getString("febcrsnum"));
         Robo.dialogText(m, R.string.app21_success);
     }
+
+    @Test
+    public void testingCompletesWithItsReportsAndTheCustomersCodeVerified() throws Exception {
+        Main m = D14.start();
+        Details d = D14.open(m, 20012);
+        Robo.click(m, R.id.btnsave1);
+        assertTrue(Robo.dialogText(m, R.string.photostit).contains("Throughput test report"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        for (String k : new String[]{"ttrep", "ptrep", "ccperbc"}) {
+            D14.row(d, k).performClick();
+            D14.photo(m);
+        }
+        Robo.click(m, R.id.btnsotp);
+        Robo.dialogText(m, R.string.sent);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        D14.type(d, "otp", D14.stored(20012).getString("otp20"));
+        D14.save(m, 20012, "testingComplete");
+        assertEquals("Yes", D14.stored(20012).getString("otpVerified"));
+    }
 }
