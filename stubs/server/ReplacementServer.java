@@ -101,8 +101,14 @@ public final class ReplacementServer {
         AppServer.register(this);
         QuavelinServer.register(this);
         SpoServer.register(this);
-        D14Functions.register(this);
+        MapServicesServer.register(this);
+        DartServer.register(this);
+        PushFunctions.register(this);
         DetailsServer.register(this);
+        ScreenFunctions.register(this);
+        D9Functions.register(this);
+        D10Functions.register(this);
+        D14Functions.register(this);
     }
 
     public void fun(String name, Fun f) {

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -32,12 +34,25 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.obronex.airtel.AirtelUtils;
+import com.obronex.sdk.ObronexApiConfig;
+
+import in.gida.konnect.Frags.App1NumSelectFrag;
+import in.gida.konnect.Frags.App4list;
 import in.gida.konnect.Frags.AppList;
 import in.gida.konnect.Frags.Details;
+import in.gida.konnect.Frags.FAQFrag;
 import in.gida.konnect.Frags.GetPin;
 import in.gida.konnect.Frags.Home;
 import in.gida.konnect.Frags.InfoDialog;
+import in.gida.konnect.Frags.InteractiveImageView;
+import in.gida.konnect.Frags.LSIDetails;
 import in.gida.konnect.Frags.Login;
+import in.gida.konnect.Frags.MapFrag;
+import in.gida.konnect.Frags.Messages;
+import in.gida.konnect.Frags.MyPlan;
+import in.gida.konnect.Frags.SignatureFrag;
+import in.gida.konnect.Frags.WebFrag;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,6 +84,7 @@ public class Main extends AppCompatActivity {
         com.torlanor.delegates.MyApplication.set(getApplicationContext());
         initShell();
         initHome();
+        startService(new Intent(this, BGService.class));
         if (G.user == null) showLogin();
         else onLogin();
     }
@@ -452,6 +468,7 @@ public class Main extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        if (onScreenBack()) return;
         if (detailsBack()) return;
         if (pager2.getVisibility() == View.VISIBLE && findViewById(R.id.fragcon).getVisibility() != View.VISIBLE) {
             home();
@@ -530,7 +547,9 @@ public class Main extends AppCompatActivity {
                 lm.removeUpdates(this);
                 locationListener = null;
                 G.currentLocation = location;
-                call(G.onLocationFound);
+                // a fix coarser than 100 m (the screens' own limit) is no fix: reason "Accuracy"
+                if (location.hasAccuracy() && location.getAccuracy() > 100) noLocation("Accuracy");
+                else call(G.onLocationFound);
             }
 
             @Override
@@ -701,23 +720,35 @@ public class Main extends AppCompatActivity {
         if (d != null) d.takePhoto(null, null);
     }
 
-    /** A photo full screen (an image viewer app), from its JPEG bytes. */
+    /** A photo full screen in the pan and pinch-zoom viewer (InteractiveImageView), from its bytes; Close or Back ends it. */
     public void showImage(String title, byte[] image) {
         try {
-            File dir = new File(Environment.getExternalStorageDirectory(), "konnect");
-            dir.mkdirs();
-            File f = new File(dir, "view_" + System.currentTimeMillis() + ".jpg");
-            java.io.FileOutputStream out = new java.io.FileOutputStream(f);
-            out.write(image);
-            out.close();
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setDataAndType(androidx.core.content.FileProvider.getUriForFile(this, "in.gida.konnect.photos", f), "image/jpeg");
-            i.putExtra(Intent.EXTRA_TITLE, title);
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(i);
+            ViewGroup con = findViewById(R.id.maincon);
+            View v = getLayoutInflater().inflate(R.layout.view_image, con, false);
+            ((TextView) v.findViewById(R.id.imagetitle)).setText(title);
+            ((InteractiveImageView) v.findViewById(R.id.image)).setImage(BitmapFactory.decodeByteArray(image, 0, image.length));
+            v.findViewById(R.id.imageclose).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View x) {
+                    hideImage();
+                }
+            });
+            hideImage();
+            imageView = v;
+            con.addView(v);
         } catch (Exception e) {
-            showDialog(R.string.error, R.string.notinstalled, R.string.ok, null);
+            showDialog(R.string.error, R.string.internalerror, R.string.ok, null);
         }
+    }
+
+    /** The picture shown by showImage, or null. */
+    private View imageView;
+
+    private boolean hideImage() {
+        if (imageView == null) return false;
+        ((ViewGroup) imageView.getParent()).removeView(imageView);
+        imageView = null;
+        return true;
     }
 
     /** Back while a task screen is open: its own back step, then the lists. */
@@ -731,43 +762,107 @@ public class Main extends AppCompatActivity {
 
     // ===================== Screens (issue: Map, messages, FAQ, web app ...)
 
+    /** Tags of the screens shown over the rest, the top one last. */
+    private final java.util.ArrayList<String> screens = new java.util.ArrayList<>();
+
+    /** Shows a full-screen fragment over the current screen, under a tag its hide method finds again. */
+    private void addScreen(Fragment f, String tag) {
+        removeScreen(tag);
+        screens.add(tag);
+        getSupportFragmentManager().beginTransaction().add(R.id.maincon, f, tag).commitAllowingStateLoss();
+    }
+
+    private void removeScreen(String tag) {
+        screens.remove(tag);
+        Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+        if (f != null) getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+    }
+
+    /** Back on the top screen: steps back inside it where it has steps, else closes it. False with none shown. */
+    public boolean onScreenBack() {
+        if (hideImage()) return true;
+        if (screens.isEmpty()) return false;
+        String tag = screens.get(screens.size() - 1);
+        Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+        if (f instanceof Messages && ((Messages) f).onBackPress()) return true;
+        if (f instanceof MyPlan) {
+            ((MyPlan) f).onBackPress();
+        } else if (f instanceof App4list && isApp4ListDetails) {
+            ((App4list) f).showList();
+        } else if (f instanceof WebFrag) {
+            ((WebFrag) f).onBackPressed();
+        } else if (f instanceof App1NumSelectFrag) {
+            hideApp1NumPicker(null, -1);
+        } else {
+            removeScreen(tag);
+        }
+        return true;
+    }
+
     public void showMap(JSONObject data, JSONObject route) {
+        addScreen(MapFrag.newInstance(data.toString(), route == null ? null : route.toString()), "map");
     }
 
     public void hideMap() {
+        removeScreen("map");
     }
 
     public void showMessages(String type) {
+        addScreen(new Messages(), "messages");
     }
 
+    /** Messages calls this from its loading thread. */
     public void hideMessages() {
+        runOnUiThread(() -> removeScreen("messages"));
     }
 
     public void showFAQ(String json) {
+        addScreen(FAQFrag.newInstance(json, swidth, sheight), "faq");
     }
 
     public void showWebApp() {
+        addScreen(new WebFrag(), "web");
     }
 
+    /** The web app's JS bridge calls this from its own thread; the next showWebApp opens url2/#app again. */
     public void hideWebApp() {
+        G.webViewURL = null;
+        runOnUiThread(() -> removeScreen("web"));
     }
 
     public void showApp4List(String json, String cem, String title) {
+        addScreen(App4list.newInstance(json, cem, swidth, sheight), "app4list");
+    }
+
+    /** One LSI row of the App4 list. */
+    public void showLSIDetails(String json) {
+        addScreen(LSIDetails.newInstance(json, swidth, sheight), "lsi");
     }
 
     public void showMyPlan(JSONObject data, String result) {
+        addScreen(MyPlan.newInstance(data.toString(), result, swidth, sheight), "myplan");
     }
 
     public void hideMyPlan() {
+        removeScreen("myplan");
+    }
+
+    /** The signature pad; Save hands the PNG to G.onSignatureCB through G.onSignatureCbData. */
+    public void showSignature() {
+        addScreen(new SignatureFrag(), "signature");
     }
 
     public void hideSignature() {
+        removeScreen("signature");
     }
 
     public void showApp1NumPicker(JSONArray nums, long blockId, int mode) {
+        addScreen(App1NumSelectFrag.newInstance(nums, blockId, mode), "numpicker");
     }
 
+    /** Closes the picker; with a list (Submit) hands it to the number screen that opened it. */
     public void hideApp1NumPicker(JSONArray nums, long blockId) {
+        removeScreen("numpicker");
         if (details() != null) details().onNumsPicked(nums, blockId);
     }
 
@@ -775,6 +870,18 @@ public class Main extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SELFIE) onSelfie(resultCode);
+        else if (requestCode == EZE_PAY) onEzePayment(resultCode, data);
+        else if (requestCode == 999) {
+            // the web app's file chooser
+            if (G.uploadMessage != null) {
+                G.uploadMessage.onReceiveValue(resultCode == RESULT_OK && data != null && data.getData() != null ? new Uri[]{data.getData()} : null);
+                G.uploadMessage = null;
+            }
+        } else if (requestCode == 666) {
+            // the eCAF app's answer
+            String caf = data == null ? null : data.getStringExtra("ecafResp");
+            G.ecaf = resultCode == RESULT_OK && caf != null ? caf : "Failed";
+        }
     }
 
     // ===================== App screens' own calls (issues of the task screens)
@@ -785,25 +892,261 @@ public class Main extends AppCompatActivity {
     public void startEzePayment(double amount, int method, String taskId, String payType, String userMobile,
                                 String customerMobile, String billId, String email, String invoice,
                                 String altMobile, String lob) {
+        // the list's order: 0 Cash, 1 Cheque, 2 Credit/Debit card
+        AirtelUtils.Mode[] modes = {AirtelUtils.Mode.CASH, AirtelUtils.Mode.CHEQUE, AirtelUtils.Mode.CARD};
+        AirtelUtils.setObronexConfig(new ObronexApiConfig(userMobile));
+        AirtelUtils.startPayment(this, EZE_PAY, taskId, method >= 0 && method < 3 ? modes[method] : null, lob, payType,
+                amount, null, customerMobile, billId, invoice, email, altMobile);
+    }
+
+    public static final int EZE_PAY = 888;
+
+    /** The payment's answer: paid → {amt, txnId, authCode} into G.onPayCompleteData and G.onPayCompleteCB; else a dialog. */
+    private void onEzePayment(int resultCode, Intent data) {
+        try {
+            if (resultCode == RESULT_OK && data != null && "SUCCESS".equals(data.getStringExtra("status"))) {
+                G.onPayCompleteData = new JSONObject().put("amt", String.valueOf(data.getDoubleExtra("amount", 0)))
+                        .put("txnId", data.getStringExtra("txnId")).put("authCode", data.getStringExtra("authCode")).toString();
+                if (G.onPayCompleteCB != null) G.onPayCompleteCB.call();
+            } else {
+                showDialog(R.string.paymentfailed, R.string.paymentfailedmsg, R.string.close, null);
+            }
+        } catch (Exception e) {
+        }
     }
 
     // ===================== Leap tests (issue: Measurement SDK ... Leap tests)
 
     public String leapNet, leapMode, leapLoc;
     public boolean isLeapTesting;
-    public Object leapResults;
+    public JSONObject leapResults;
 
+    /** An Outdoor Passive step samples the radio this long, then ends by itself. */
+    static final int LEAP_PASSIVE_SECONDS = 30;
+    private com.zalmevex.agilelab.dartsdk.settings.ClientSettings leapSdk;
+    private final android.os.Handler leapHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private final Runnable leapPassiveEnd = () -> finishLeapStep();
+
+    /**
+     * Sets up the measurement SDK for the Leap steps: the SDK itself, the call events of the
+     * Active steps' voice call and the cell-site list of the phone's network (downloaded once, into
+     * the Leap folder). False, after asking for them, while the phone-state, location or call
+     * permissions are missing.
+     */
     public boolean initLeapSDK() {
-        return false;
+        String[] needed = {android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CALL_PHONE};
+        java.util.List<String> missing = new java.util.ArrayList<>();
+        for (String p : needed)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, p) != android.content.pm.PackageManager.PERMISSION_GRANTED)
+                missing.add(p);
+        if (!missing.isEmpty()) {
+            androidx.core.app.ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 7);
+            return false;
+        }
+        try {
+            leapSdk = com.zalmevex.agilelab.dartsdk.settings.ClientSettings.getClientSettings(getApplicationContext());
+            com.zalmevex.agilelab.dartsdk.CallEventHandler.init();
+            com.zalmevex.agilelab.dartsdk.CallEventHandler.with().register(new com.zalmevex.agilelab.dartsdk.activetest.VoiceCallEvent() {
+                @Override
+                public void onCallStart() {
+                }
+
+                @Override
+                public void onCallFinished(boolean callConnected) {
+                    try {
+                        leapResults.put("callDropped", callConnected ? "No" : "Yes");
+                    } catch (Exception e) {
+                    }
+                    finishLeapStep();
+                }
+
+                @Override
+                public void onError() {
+                    failLeapStep();
+                }
+            });
+            com.zalmevex.agilelab.dartsdk.radio2.CellInfoProvider cells = com.zalmevex.agilelab.dartsdk.radio2.CellInfoProvider.getInstance(this);
+            cells.refresh();
+            if (cells.getMcc().length() > 0)
+                new com.zalmevex.agilelab.dartsdk.activetest.LeapDownloader(this).download(cells.getMcc() + cells.getMnc());
+            return true;
+        } catch (Exception e) {
+            leapSdk = null;
+            return false;
+        }
     }
 
     public void setLeap(String mode, String net, String loc) {
+        leapMode = mode;
+        leapNet = net;
+        leapLoc = loc;
     }
 
+    /**
+     * Starts the step leapNet/leapMode/leapLoc. Each step samples the radio once a second into
+     * leapResults.radio; an Active step also runs the speed test (downloadSpeed, uploadSpeed) and its
+     * voice call (callDropped) and ends with the call. An Outdoor Passive step ends after
+     * LEAP_PASSIVE_SECONDS, an Indoor one when stopped. The end calls the open screen's
+     * nextLeapStep, a failure its onLeapError. False when the SDK isn't set up or a step runs.
+     */
     public boolean startLeapTest() {
-        return false;
+        if (leapSdk == null || isLeapTesting)
+            return false;
+        try {
+            leapResults = new JSONObject().put("radio", new JSONArray());
+        } catch (Exception e) {
+            return false;
+        }
+        isLeapTesting = true;
+        com.zalmevex.agilelab.dartsdk.activetest.RadioListener radio = model -> {
+            if (!isLeapTesting)
+                return;
+            try {
+                JSONObject sample = new JSONObject().put("cellId", model.getCellId());
+                if ("2G".equals(leapNet)) {
+                    sample.put("v1", model.getSignalStrength()).put("v2", model.getRxQuality());
+                } else if ("3G".equals(leapNet)) {
+                    sample.put("v1", model.getSignalStrength()).put("v2", leapNumber(model.getECNO()));
+                } else {
+                    sample.put("v1", model.getLteRsrp()).put("v2", leapNumber(model.getLteRssnr())).put("v3", model.getLteRsrq());
+                }
+                String ncells = "";
+                if (model.getNeighCellList() != null)
+                    for (com.velnelor.express.network.dart.codec.types.NeighbourCell n : model.getNeighCellList())
+                        ncells += (ncells.length() > 0 ? "," : "") + n.getCellId();
+                if (ncells.length() > 0)
+                    sample.put("ncells", ncells);
+                leapResults.getJSONArray("radio").put(sample);
+            } catch (Exception e) {
+            }
+        };
+        if ("Active".equals(leapMode)) {
+            leapSdk.startSpeedTest(new com.zalmevex.agilelab.dartsdk.activetest.SpeedTestListener() {
+                @Override
+                public void onError(String testName, String errorMessage) {
+                    failLeapStep();
+                }
+
+                @Override
+                public void onDownloadComplete(double averageSpeed) {
+                    try {
+                        leapResults.put("downloadSpeed", averageSpeed + " Mbps");
+                    } catch (Exception e) {
+                    }
+                }
+
+                @Override
+                public void onUploadFinished(double averageSpeed) {
+                    try {
+                        leapResults.put("uploadSpeed", averageSpeed + " Mbps");
+                    } catch (Exception e) {
+                    }
+                }
+
+                @Override
+                public void onActiveStop(boolean testCancelled) {
+                }
+
+                @Override
+                public void onDownloadUpdate(double speed) {
+                }
+
+                @Override
+                public void onUploadUpdate(double speed) {
+                }
+
+                @Override
+                public void onDownloadStart(boolean speedTestStarted) {
+                }
+
+                @Override
+                public void onUploadStart(boolean uploadStarted) {
+                }
+
+                @Override
+                public void onPingUpdate(long elapsedMillis) {
+                }
+
+                @Override
+                public void findNearestServer(boolean serverFound) {
+                }
+
+                @Override
+                public void onPingStart(boolean pingStarted) {
+                }
+
+                @Override
+                public void onPingFinished(long averageElapsedMillis) {
+                }
+            }, radio, null);
+        } else {
+            leapSdk.radioInfoObj().startRadioListening(radio);
+            if (!"Indoor".equals(leapLoc))
+                leapHandler.postDelayed(leapPassiveEnd, LEAP_PASSIVE_SECONDS * 1000L);
+        }
+        return true;
     }
 
+    /** Ends the running step (the Indoor steps' stop button) with the results gathered so far. */
     public void stopPassiveTest() {
+        if (!isLeapTesting)
+            return;
+        if ("Active".equals(leapMode))
+            leapSdk.stopActiveTest();
+        finishLeapStep();
+    }
+
+    private static double leapNumber(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private void endLeapStep() {
+        isLeapTesting = false;
+        leapHandler.removeCallbacks(leapPassiveEnd);
+        leapSdk.stopRadioListening();
+    }
+
+    private void finishLeapStep() {
+        if (!isLeapTesting)
+            return;
+        endLeapStep();
+        callLeapScreen("nextLeapStep", leapResults);
+    }
+
+    private void failLeapStep() {
+        if (!isLeapTesting)
+            return;
+        endLeapStep();
+        callLeapScreen("onLeapError", null);
+    }
+
+    /**
+     * Calls back the open screen that runs Leap steps (Details9, Details27): the shown fragment,
+     * at any depth, that has the method.
+     */
+    private void callLeapScreen(String method, JSONObject results) {
+        java.util.ArrayDeque<androidx.fragment.app.Fragment> open = new java.util.ArrayDeque<>(getSupportFragmentManager().getFragments());
+        while (!open.isEmpty()) {
+            androidx.fragment.app.Fragment f = open.pop();
+            if (!f.isAdded())
+                continue;
+            open.addAll(f.getChildFragmentManager().getFragments());
+            try {
+                if (results != null)
+                    f.getClass().getMethod(method, JSONObject.class).invoke(f, results);
+                else
+                    f.getClass().getMethod(method).invoke(f);
+                return;
+            } catch (NoSuchMethodException e) {
+                // not a Leap screen
+            } catch (Exception e) {
+                return;
+            }
+        }
     }
 }
