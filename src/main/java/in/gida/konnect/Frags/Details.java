@@ -504,6 +504,7 @@ public class Details extends Fragment {
                 return false;
             }
             result.put(key, value);
+            data.put(key, value); // the screens read a checked value back from data (Details20 saves, ...)
         } catch (Exception e) {
             return false;
         }

@@ -198,4 +198,34 @@ public class Details20Test {
         D14.save(m, 20012, "testingComplete");
         assertEquals("Yes", D14.stored(20012).getString("otpVerified"));
     }
+
+    @Test
+    public void installCompletesOnlyOnceTheCoordinatorHasClosedTheInstallation() throws Exception {
+        Main m = D14.start();
+        Details d = D14.open(m, 20011);
+        String[][] typed = {{"btsAzimuth", "120"}, {"btsSectorHeight", "30"}, {"btsCableLength", "40"}, {"freq", "58"}, {"chbwt", "20"},
+                {"customerName", "Ravi Rao"}, {"customerContact", "9811120099"}, {"signalStrengthUplink", "60"}, {"signalStrengthDownlink", "62"}};
+        for (String[] f : typed) D14.type(d, f[0], f[1]);
+        String[][] picked = {{"btsSector", "New"}, {"btsMake", "Cambium"}, {"femst", "Customer Testing Completed"}, {"pingSnapShotAttached", "Yes"}};
+        for (String[] f : picked) D14.choose(m, d, f[0], f[1]);
+        for (String k : new ArrayList<>(d.idMap.keySet()))
+            if (D14.row(d, k).getTag() != null && D14.row(d, k).getTag().toString().startsWith(k + "_") && !k.equals("febcrsnum")) {
+                D14.row(d, k).performClick();
+                D14.photo(m);
+            }
+        Robo.click(m, R.id.btnsotp);
+        Robo.dialogText(m, R.string.sent);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        D14.type(d, "otp", D14.stored(20011).getString("otp20"));
+
+        Robo.click(m, R.id.btnsave1);
+        D14.fix(m);
+        assertTrue(Robo.dialogText(m, R.string.error).endsWith(m.getString(R.string.a20insterr)));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        D14.stored(20011).put("coordInstallRef", "CI-90417"); // the coordinator closes the installation
+        D14.save(m, 20011, "installComplete");
+        assertEquals("CI-90417", d.data.getString("cird"));
+        assertEquals("Yes", D14.stored(20011).getString("otpVerified"));
+    }
 }
