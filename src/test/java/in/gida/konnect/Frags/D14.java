@@ -63,6 +63,11 @@ final class D14 {
 
     /** Opens task id as a person does: its app on the home page, then its row on the app's pages. */
     static Details open(Main m, long id) throws Exception {
+        return open(m, id, "id");
+    }
+
+    /** The same, for the row of task id that carries key (a BTS row has "sbts"). */
+    static Details open(Main m, long id, String key) throws Exception {
         JSONObject t = task(id);
         if (!m.pager2.isShown()) {
             Robo.tapRow(Robo.list(m), G.getAppName(t.getString("a")));
@@ -74,7 +79,7 @@ final class D14 {
             ListView l = Robo.list(m);
             for (int i = 0; i < l.getAdapter().getCount(); i++) {
                 Object o = l.getAdapter().getItem(i);
-                if (o instanceof JSONObject && ((JSONObject) o).optLong("id") == id) {
+                if (o instanceof JSONObject && ((JSONObject) o).optLong("id") == id && ((JSONObject) o).has(key)) {
                     l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
                     Robo.until(() -> m.details() != null && m.details().screen != null && m.details().data.optLong("id") == id);
                     return m.details();

@@ -228,4 +228,19 @@ public class Details20Test {
         assertEquals("CI-90417", d.data.getString("cird"));
         assertEquals("Yes", D14.stored(20011).getString("otpVerified"));
     }
+
+    @Test
+    public void aBtsNeedsNoVisitOnlyOnceItWasVisited() throws Exception {
+        Main m = D14.start();
+        Details d = D14.open(m, 20013, "sbts");
+        D14.choose(m, d, "outcome", "Visit Not Required");
+        Robo.click(m, R.id.btnsave1);
+        D14.fix(m);
+        assertTrue(Robo.dialogText(m, R.string.error).endsWith(m.getString(R.string.a20nobts)));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        D14.stored(20013).getJSONArray("visitedBTS").put("BTS-5520");
+        D14.save(m, 20013, "saveBTSTask");
+        assertEquals("BTS-5520", D14.stored(20013).getString("btsId"));
+    }
 }
