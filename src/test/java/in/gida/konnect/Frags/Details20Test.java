@@ -110,6 +110,17 @@ public class Details20Test {
     }
 
     @Test
+    public void anAssuranceVisitEndsIncompleteWithItsReason() throws Exception {
+        Main m = D14.start();
+        Details d = D14.open(m, 20014);
+        D14.choose(m, d, "outcome", "Incomplete");
+        D14.choose(m, d, "incr", "Fiber Outage");
+        D14.save(m, 20014, "Incomplete");
+        assertEquals("Fiber Outage", D14.stored(20014).getString("incr"));
+        Robo.until(() -> D14.task(20014) == null);
+    }
+
+    @Test
     public void theCustomersCodeIsSentAndSpoStartsWithItsTokenAndItsSitesComeBackAsBts() throws Exception {
         Main m = D14.start();
         Details d = D14.open(m, 20010);
