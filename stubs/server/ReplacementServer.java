@@ -102,12 +102,14 @@ public final class ReplacementServer {
         QuavelinServer.register(this);
         SpoServer.register(this);
         MapServicesServer.register(this);
+        D11Functions.register(this);
         DartServer.register(this);
         PushFunctions.register(this);
         DetailsServer.register(this);
         ScreenFunctions.register(this);
         D9Functions.register(this);
         D10Functions.register(this);
+        D15Functions.register(this);
         D14Functions.register(this);
     }
 
