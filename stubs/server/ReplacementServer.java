@@ -110,6 +110,7 @@ public final class ReplacementServer {
         D9Functions.register(this);
         D10Functions.register(this);
         D15Functions.register(this);
+        D14Functions.register(this);
     }
 
     public void fun(String name, Fun f) {
