@@ -32,11 +32,18 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import in.gida.konnect.Frags.App1NumSelectFrag;
 import in.gida.konnect.Frags.AppList;
+import in.gida.konnect.Frags.FAQFrag;
 import in.gida.konnect.Frags.GetPin;
 import in.gida.konnect.Frags.Home;
 import in.gida.konnect.Frags.InfoDialog;
+import in.gida.konnect.Frags.LSIDetails;
 import in.gida.konnect.Frags.Login;
+import in.gida.konnect.Frags.MapFrag;
+import in.gida.konnect.Frags.MyPlan;
+import in.gida.konnect.Frags.SignatureFrag;
+import in.gida.konnect.Frags.WebFrag;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -450,6 +457,7 @@ public class Main extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        if (onScreenBack()) return;
         if (pager2.getVisibility() == View.VISIBLE && findViewById(R.id.fragcon).getVisibility() != View.VISIBLE) {
             home();
             return;
@@ -681,49 +689,120 @@ public class Main extends AppCompatActivity {
 
     // ===================== Screens (issue: Map, messages, FAQ, web app ...)
 
+    /** Tags of the screens shown over the rest, the top one last. */
+    private final java.util.ArrayList<String> screens = new java.util.ArrayList<>();
+
+    /** Shows a full-screen fragment over the current screen, under a tag its hide method finds again. */
+    private void addScreen(Fragment f, String tag) {
+        removeScreen(tag);
+        screens.add(tag);
+        getSupportFragmentManager().beginTransaction().add(R.id.maincon, f, tag).commitAllowingStateLoss();
+    }
+
+    private void removeScreen(String tag) {
+        screens.remove(tag);
+        Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+        if (f != null) getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+    }
+
+    /** Back on the top screen: steps back inside it where it has steps, else closes it. False with none shown. */
+    public boolean onScreenBack() {
+        if (screens.isEmpty()) return false;
+        String tag = screens.get(screens.size() - 1);
+        Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+        if (f instanceof MyPlan) {
+            ((MyPlan) f).onBackPress();
+        } else if (f instanceof WebFrag) {
+            ((WebFrag) f).onBackPressed();
+        } else if (f instanceof App1NumSelectFrag) {
+            hideApp1NumPicker(null, -1);
+        } else {
+            removeScreen(tag);
+        }
+        return true;
+    }
+
     public void showMap(JSONObject data, JSONObject route) {
+        addScreen(MapFrag.newInstance(data.toString(), route == null ? null : route.toString()), "map");
     }
 
     public void hideMap() {
+        removeScreen("map");
     }
 
     public void showMessages(String type) {
+        //PENDING addScreen(new Messages(), "messages");
     }
 
+    /** Messages calls this from its loading thread. */
     public void hideMessages() {
+        runOnUiThread(() -> removeScreen("messages"));
     }
 
     public void showFAQ(String json) {
+        addScreen(FAQFrag.newInstance(json, swidth, sheight), "faq");
     }
 
     public void showWebApp() {
+        addScreen(new WebFrag(), "web");
     }
 
+    /** The web app's JS bridge calls this from its own thread; the next showWebApp opens url2/#app again. */
     public void hideWebApp() {
+        G.webViewURL = null;
+        runOnUiThread(() -> removeScreen("web"));
     }
 
     public void showApp4List(String json, String cem, String title) {
+        //PENDING addScreen(App4list.newInstance(json, cem, swidth, sheight), "app4list");
+    }
+
+    /** One LSI row of the App4 list. */
+    public void showLSIDetails(String json) {
+        addScreen(LSIDetails.newInstance(json, swidth, sheight), "lsi");
     }
 
     public void showMyPlan(JSONObject data, String result) {
+        addScreen(MyPlan.newInstance(data.toString(), result, swidth, sheight), "myplan");
     }
 
     public void hideMyPlan() {
+        removeScreen("myplan");
+    }
+
+    /** The signature pad; Save hands the PNG to G.onSignatureCB through G.onSignatureCbData. */
+    public void showSignature() {
+        addScreen(new SignatureFrag(), "signature");
     }
 
     public void hideSignature() {
+        removeScreen("signature");
     }
 
     public void showApp1NumPicker(JSONArray nums, long blockId, int mode) {
+        addScreen(App1NumSelectFrag.newInstance(nums, blockId, mode), "numpicker");
     }
 
+    /** Closes the picker; with a list (Submit) hands it to the number screen that opened it. */
     public void hideApp1NumPicker(JSONArray nums, long blockId) {
+        removeScreen("numpicker");
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SELFIE) onSelfie(resultCode);
+        else if (requestCode == 999) {
+            // the web app's file chooser
+            if (G.uploadMessage != null) {
+                G.uploadMessage.onReceiveValue(resultCode == RESULT_OK && data != null && data.getData() != null ? new Uri[]{data.getData()} : null);
+                G.uploadMessage = null;
+            }
+        } else if (requestCode == 666) {
+            // the eCAF app's answer
+            String caf = data == null ? null : data.getStringExtra("ecafResp");
+            G.ecaf = resultCode == RESULT_OK && caf != null ? caf : "Failed";
+        }
     }
 
     // ===================== App screens' own calls (issues of the task screens)
