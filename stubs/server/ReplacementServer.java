@@ -104,6 +104,7 @@ public final class ReplacementServer {
         MapServicesServer.register(this);
         DartServer.register(this);
         ScreenFunctions.register(this);
+        DetailsServer.register(this);
     }
 
     public void fun(String name, Fun f) {
