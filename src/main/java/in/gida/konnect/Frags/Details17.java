@@ -1848,6 +1848,7 @@ public class Details17 {
                                     }
                                 });
                 ecafRow.setVisibility(View.VISIBLE);
+                ctt(getCon(R.id.econ), "plc", "Plan Change", "Tap to select", true, new JSONArray("[\"Yes\",\"No\"]"), new PlanToggleCallable(this), R.drawable.dytype, 1);
             }
 
         } catch (Exception e) {
