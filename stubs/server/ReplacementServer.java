@@ -105,6 +105,7 @@ public final class ReplacementServer {
         DartServer.register(this);
         ScreenFunctions.register(this);
         DetailsServer.register(this);
+        D13Functions.register(this);
     }
 
     public void fun(String name, Fun f) {

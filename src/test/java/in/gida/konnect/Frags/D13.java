@@ -1,0 +1,102 @@
+package in.gida.konnect.Frags;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import in.gida.konnect.G;
+import in.gida.konnect.Main;
+import in.gida.konnect.Robo;
+import server.ReplacementServer;
+
+/** Issue 13's screens as a person reaches them: login, the app on the home list, its page, the task. */
+final class D13 {
+
+    static ReplacementServer server;
+
+    private D13() {
+    }
+
+    /** Logs in as the seeded lineman (apps 16 to 19), opens the app and the task on that page, and waits for its screen. */
+    static Details open(String app, int page, String task) throws Exception {
+        server = Robo.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Main m = Robo.home("9876543213", "field123");
+        Robo.tapRow(Robo.list(m), app);
+        if (page > 0) m.pager2.setCurrentItem(page, false);
+        Robo.until(() -> Robo.titles(Robo.list(m)).contains(task));
+        Robo.tapRow(Robo.list(m), task);
+        Robo.until(() -> m.details() != null && m.details().screen != null);
+        return m.details();
+    }
+
+    static Main main(Details d) {
+        return (Main) d.getActivity();
+    }
+
+    /** The GPS fix the device reports while the screen waits for one. */
+    static void fix(Details d) {
+        LocationManager lm = (LocationManager) d.getActivity().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(12.9716);
+        l.setLongitude(77.5946);
+        l.setAccuracy(8);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+        Robo.until(() -> true);
+    }
+
+    static void gps(Details d) {
+        LocationManager lm = (LocationManager) d.getActivity().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    static RelativeLayout row(Details d, String key) {
+        return (RelativeLayout) d.gi(d.idMap.get(key)).getParent();
+    }
+
+    static String text(Details d, String key) {
+        return ((TextView) d.gi(d.idMap.get(key))).getText().toString();
+    }
+
+    static void type(Details d, String key, String text) {
+        ((EditText) d.gi(d.idMap.get(key))).setText(text);
+    }
+
+    /** Taps the row of key and picks the item at index in its list. */
+    static void pick(Details d, String key, int index) {
+        row(d, key).performClick();
+        Robo.tapDialogRow(main(d), index);
+    }
+
+    /** The stored task on the server. */
+    static JSONObject task(long id) throws Exception {
+        for (int i = 0; i < server.list("tasks").length(); i++)
+            if (server.list("tasks").getJSONObject(i).optLong("id") == id) return server.list("tasks").getJSONObject(i);
+        return null;
+    }
+
+    /** Waits until the server holds a save of this kind for the task, and gives it. */
+    static JSONObject saved(String kind, long id) {
+        JSONObject[] out = new JSONObject[1];
+        Robo.until(() -> {
+            G.syncWithServer();
+            for (int i = 0; i < server.list("saves").length(); i++) {
+                JSONObject s = server.list("saves").optJSONObject(i);
+                if (s.optString("kind").equals(kind) && s.optString("taskId").equals(String.valueOf(id))) out[0] = s;
+            }
+            return out[0] != null;
+        });
+        return out[0];
+    }
+}
