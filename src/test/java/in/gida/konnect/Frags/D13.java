@@ -26,11 +26,15 @@ final class D13 {
     private D13() {
     }
 
-    /** Logs in as the seeded lineman (apps 16 to 19), opens the app and the task on that page, and waits for its screen. */
+    /** Logs in as the seeded lineman (apps 16 to 18; 9876543214: app19), opens the app and the task on that page, and waits for its screen. */
     static Details open(String app, int page, String task) throws Exception {
+        return open("9876543213", app, page, task);
+    }
+
+    static Details open(String number, String app, int page, String task) throws Exception {
         server = Robo.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Main m = Robo.home("9876543213", "field123");
+        Main m = Robo.home(number, "field123");
         Robo.tapRow(Robo.list(m), app);
         if (page > 0) m.pager2.setCurrentItem(page, false);
         Robo.until(() -> Robo.titles(Robo.list(m)).contains(task));
@@ -80,9 +84,9 @@ final class D13 {
     }
 
     /** The stored task on the server. */
-    static JSONObject task(long id) throws Exception {
+    static JSONObject task(long id) {
         for (int i = 0; i < server.list("tasks").length(); i++)
-            if (server.list("tasks").getJSONObject(i).optLong("id") == id) return server.list("tasks").getJSONObject(i);
+            if (server.list("tasks").optJSONObject(i).optLong("id") == id) return server.list("tasks").optJSONObject(i);
         return null;
     }
 
