@@ -12,5 +12,7 @@ final class D13Functions {
     static void register(ReplacementServer s) {
         // Details18's appointment save (its table kind): stored onto the task like the other queued saves
         s.fun("saveRVApt", req -> CoreFunctions.store(s, req));
+        // Details16's reject reasons: the PRI master (ptype > name > stype) in "app16PRI"
+        s.fun("app16GetPRI", req -> s.list("app16PRI"));
     }
 }

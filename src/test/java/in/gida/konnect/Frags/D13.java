@@ -32,15 +32,68 @@ final class D13 {
     }
 
     static Details open(String number, String app, int page, String task) throws Exception {
+        return open(number, app, page, task, m -> {
+        });
+    }
+
+    /** The same, with a step on the launched app (e.g. the device's sensors) before the task is opened. */
+    static Details open(String number, String app, int page, String task, java.util.function.Consumer<Main> before) throws Exception {
         server = Robo.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Main m = Robo.home(number, "field123");
-        Robo.tapRow(Robo.list(m), app);
-        if (page > 0) m.pager2.setCurrentItem(page, false);
-        Robo.until(() -> Robo.titles(Robo.list(m)).contains(task));
+        // FileProvider keeps the roots it read in a static cache; each test has its own storage
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        // The app's list is built on a thread from G.tasks, which the login's second task pull may be
+        // rebuilding at that moment; a person would go back and open the app again.
+        for (int attempt = 0; ; attempt++) {
+            Robo.tapRow(Robo.list(m), app);
+            if (page > 0) m.pager2.setCurrentItem(page, false);
+            if (within(3000, () -> Robo.titles(Robo.list(m)).contains(task))) break;
+            if (attempt == 2) throw new AssertionError("no " + task + " in " + Robo.titles(Robo.list(m)));
+            m.home();
+            Robo.until(() -> m.homePager.isShown());
+        }
+        before.accept(m);
         Robo.tapRow(Robo.list(m), task);
         Robo.until(() -> m.details() != null && m.details().screen != null);
         return m.details();
+    }
+
+    /** Takes a photo with the camera app the screen starts (a small JPEG written where it asked). */
+    static void photo(Details d) throws Exception {
+        org.robolectric.shadows.ShadowActivity sa = shadowOf(d.getActivity());
+        org.robolectric.shadows.ShadowActivity.IntentForResult cam = sa.getNextStartedActivityForResult();
+        android.net.Uri out = cam.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory() + "/konnect", out.getLastPathSegment());
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        sa.receiveResult(cam.intent, android.app.Activity.RESULT_OK, null);
+    }
+
+    /** Picks a document with the file picker the screen starts. */
+    static void pickFile(Details d, String name, String content) {
+        org.robolectric.shadows.ShadowActivity sa = shadowOf(d.getActivity());
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = sa.getNextStartedActivityForResult();
+        android.net.Uri uri = android.net.Uri.parse("content://com.android.externalstorage.documents/document/" + name);
+        shadowOf(d.getActivity().getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(content.getBytes()));
+        sa.receiveResult(pick.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(uri));
+    }
+
+    static boolean within(long ms, java.util.function.BooleanSupplier c) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (c.getAsBoolean()) return true;
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return c.getAsBoolean();
     }
 
     static Main main(Details d) {
