@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.IntentFilter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -207,6 +209,79 @@ public class DetailsTest {
         JSONObject up = server.list("uploads").getJSONObject(0);
         assertEquals("7001", up.getString("taskId"));
         assertEquals(size, up.getLong("bytes"));
+
+        // a file from the gallery likewise
+        Uri picked = Uri.parse("content://media.example/doc/log.txt");
+        shadowOf(m.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream("drive log".getBytes()));
+        d.openGallery("file");
+        ShadowActivity.IntentForResult pick = sa.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        sa.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(1, d.files.size());
+        assertTrue(d.files.get(0).endsWith(".txt"));
+        assertTrue(d.saveFiles());
+        Robo.until(() -> server.list("uploads").length() == 2);
+        assertEquals("files", server.list("uploads").getJSONObject(1).getString("kind"));
+        assertEquals(9, server.list("uploads").getJSONObject(1).getInt("bytes"));
+    }
+
+    @Test
+    public void theValidationSpecsAcceptAndRefuseByTheirRules() {
+        assertTrue(Details.valid("str5-200", "Near the lake"));
+        assertFalse(Details.valid("str5-200", "abc"));
+        assertTrue(Details.valid("numo-5-100", "-3"));
+        assertFalse(Details.valid("numo-5-100", "-6"));
+        assertFalse(Details.valid("num0-10", "-1"));
+        assertFalse(Details.valid("num0-10", "2.5"));
+        assertTrue(Details.valid("num-180-180", "-179"));
+        assertTrue(Details.valid("numd3-0-100", "12.125"));
+        assertFalse(Details.valid("numd3-0-100", "12.1255"));
+        assertTrue(Details.valid("phone10d", "0801234567"));
+        assertFalse(Details.valid("phone10d", "080123456"));
+        assertTrue(Details.valid("phone", "9812345678"));
+        assertFalse(Details.valid("phone", "1812345678"));
+        assertTrue(Details.valid("email", "neha@mail.example"));
+        assertFalse(Details.valid("email", "neha@mail"));
+        assertTrue(Details.valid("iwan3-20", "NE-12 A"));
+        assertFalse(Details.valid("iwan3-20", "NE#12"));
+    }
+
+    @Test
+    public void otherAppsAnswerIntoTheScreenEcafScanAndTheFeasibilityScreenStarts() throws Exception {
+        Main m = start();
+        ComponentName ecafApp = new ComponentName("com.zalmevex.agilelab.eactivation", "com.zalmevex.agilelab.eactivation.Start");
+        shadowOf(m.getPackageManager()).addActivityIfNotPresent(ecafApp);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(m.getPackageManager()).addIntentFilterForActivity(ecafApp, launcher);
+        Details d = open(m, 7021);
+        assertTrue(d.screen instanceof Details2);
+
+        d.launchECAF(new JSONObject().put("orderId", "7021").put("appId", "app2").put("journey", "PP"));
+        ShadowActivity.IntentForResult ecaf = shadowOf(m).getNextStartedActivityForResult();
+        assertEquals("com.zalmevex.agilelab.eactivation", ecaf.intent.getComponent().getPackageName());
+        assertNotNull(ecaf.intent.getStringExtra("ecafReq"));
+        shadowOf(m).receiveResult(ecaf.intent, Activity.RESULT_OK, new Intent().putExtra("ecafResp", "CAF-55"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("CAF-55", G.ecaf);
+        assertEquals("CAF-55", d.data.getString("ecaf"));
+
+        // a scanned code goes into the row tagged with its key
+        RelativeLayout sn = d.ctt((LinearLayout) d.gi(R.id.inpcon), "sn", "Serial", "Tap to scan", true, null, null, R.drawable.dybill, 1);
+        sn.setTag("sn_Serial");
+        sn.setOnClickListener(d.barCodeClickListener);
+        sn.performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(m).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+        shadowOf(m).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "SN-0042"));
+        assertEquals("Serial: SN-0042", text(d, "sn"));
+        assertTrue(d.getValue("sn", true, false));
+        assertEquals("SN-0042", d.result.getString("sn"));
+
+        d.launchSPO(new JSONObject().put("oid", "7021"));
+        Intent spo = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals("com.zalmevex.feasibilityapp.MainActivity", spo.getComponent().getClassName());
+        assertEquals("7021", spo.getStringExtra("oid"));
     }
 
     /** The device's call log, as the contacts provider serves it. */
@@ -262,5 +337,41 @@ public class DetailsTest {
         assertEquals(95, log.getInt("dur"));
         JSONArray calls = log.getJSONArray("log");
         assertEquals(3000L, calls.getJSONObject(0).getLong("dt"));
+    }
+
+    @Test
+    public void everySeededTaskOpensItsScreenWithRows() throws Exception {
+        Main m = start();
+        Robo.login(m, "9876543271", "field123");
+        Robo.until(() -> task(7001) != null);
+        StringBuilder failed = new StringBuilder();
+        for (JSONObject t : new java.util.ArrayList<>(G.tasks)) {
+            if (t.optLong("id") < 7000 || t.optLong("id") > 8000) continue;
+            m.showDetails(t);
+            ShadowLooper.idleMainLooper();
+            Details d = m.details();
+            String want = Details.screenName(t);
+            if (d == null || d.screen == null || !d.screen.getClass().getSimpleName().equals(want) || d.idMap.isEmpty())
+                failed.append(want).append(' ');
+            System.out.println("OPENED " + want + " rows " + (d == null ? -1 : d.idMap.size()));
+            m.hideDetails();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("", failed.toString());
+
+        // a channel manager's app10 task (a B2C agency) opens the channel screen
+        G.user.app10Role = "r143";
+        m.showDetails(new JSONObject(task(7101).toString()).put("type", 3));
+        ShadowLooper.idleMainLooper();
+        assertTrue(m.details().screen instanceof Details10_channel);
+
+        // the number picker's list goes back to the COCP screen that opened it
+        m.hideDetails();
+        ShadowLooper.idleMainLooper();
+        m.showDetails(task(7011));
+        Robo.until(() -> m.details() != null && m.details().screen != null);
+        JSONArray nums = new JSONArray().put(new JSONObject().put("num", "9812341111").put("name", "Asha").put("blockid", -1L));
+        m.hideApp1NumPicker(nums, 0);
+        assertEquals(nums, ((Details1_cocp) m.details().screen).numPickerArr);
     }
 }
