@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import in.gida.konnect.Frags.Details1_cocp;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,10 +46,19 @@ public class NumberPickerScreenTest {
         return null;
     }
 
+    static JSONObject cocpTask() {
+        for (JSONObject t : G.tasks) if (t.optInt("cocp") == 1) return t;
+        return null;
+    }
+
     @Test
     public void selectSearchSubmitAndViewOnly() throws Exception {
         Robo.server();
-        Main main = Robo.launch().get();
+        // the details part's field user, and the company-premises visit that opens the picker
+        Main main = Robo.home("9876543271", "field123");
+        main.showDetails(cocpTask());
+        Robo.until(() -> main.details() != null && main.details().screen instanceof Details1_cocp);
+        Details1_cocp cocp = (Details1_cocp) main.details().screen;
         JSONArray nums = new JSONArray("[{num:9811111111,name:'Asha',blockid:-1},{num:9822222222,name:'Bala',blockid:-1},"
                 + "{num:9833333333,name:'Chitra',blockid:2},{num:9844444444,name:'Dev',blockid:1}]");
         main.showApp1NumPicker(nums, 1, 0);
@@ -63,7 +75,9 @@ public class NumberPickerScreenTest {
         assertEquals(List.of("9822222222", "9833333333", "9844444444"), shown(v, R.id.srv));
         v.findViewById(R.id.submitBtn).performClick();
         assertNull(ScreensUi.screen(main, "numpicker"));
-        //HANDBACK
+        assertEquals(1L, cocp.numPickerArr.getJSONObject(1).getLong("blockid"));
+        assertEquals(1L, cocp.numPickerArr.getJSONObject(2).getLong("blockid"));
+        assertEquals(-1L, cocp.numPickerArr.getJSONObject(0).getLong("blockid"));
 
         main.showApp1NumPicker(new JSONArray("[{num:9811111111,name:'Asha'},{num:9822222222,name:'Bala'}]"), -1, 1);
         v = ScreensUi.screen(main, "numpicker");

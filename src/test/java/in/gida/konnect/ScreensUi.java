@@ -2,7 +2,6 @@ package in.gida.konnect;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -11,18 +10,10 @@ import in.gida.konnect.Frags.InfoDialog;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** Test helper for the screens: logging in as a person does, the open screen, and the dialog on top. */
+/** Test helper for the screens: the open screen, and the dialog on top. */
 final class ScreensUi {
 
     private ScreensUi() {
-    }
-
-    /** Types the seeded field user's number and password on the login screen and taps Login. */
-    static void login(Main main) {
-        ((EditText) main.findViewById(R.id.loginnumber)).setText("9876543210");
-        ((EditText) main.findViewById(R.id.loginpw)).setText("field123");
-        main.findViewById(R.id.loginBtn).performClick();
-        Robo.until(() -> G.user != null);
     }
 
     static View screen(Main main, String tag) {

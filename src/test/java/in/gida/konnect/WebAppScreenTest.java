@@ -44,7 +44,7 @@ public class WebAppScreenTest {
     public void loadsBridgeCallsAndFileChooser() throws Exception {
         ReplacementServer server = Robo.server();
         Main main = Robo.launch().get();
-        ScreensUi.login(main);
+        Robo.login(main, "9876543210", "field123");
         G.app = "app21";
         G.webViewURL = null;
         WebView wv = open(main);
@@ -103,5 +103,19 @@ public class WebAppScreenTest {
         shadowOf(main).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(photo, chosen[0][0]);
         assertNull(G.uploadMessage);
+    }
+
+    /** The eCAF app (started by the app21 pages with code 666) answers with the CAF id, or fails. */
+    @Test
+    public void ecafAnswerGoesToG() throws Exception {
+        Robo.server();
+        Main main = Robo.launch().get();
+        Intent ecaf = new Intent(Intent.ACTION_MAIN).setPackage("com.zalmevex.agilelab.eactivation");
+        main.startActivityForResult(ecaf, 666);
+        shadowOf(main).receiveResult(ecaf, Activity.RESULT_OK, new Intent().putExtra("ecafResp", "CAF-778"));
+        assertEquals("CAF-778", G.ecaf);
+        main.startActivityForResult(ecaf, 666);
+        shadowOf(main).receiveResult(ecaf, Activity.RESULT_CANCELED, null);
+        assertEquals("Failed", G.ecaf);
     }
 }
