@@ -1,5 +1,13 @@
 package server;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Stand-in for the app server's functions behind the task screens of apps 16 to 19 (Details16,
  * Details17, Details18, Details19): computed from the request and the stored tasks and masters.
@@ -9,10 +17,92 @@ final class D13Functions {
     private D13Functions() {
     }
 
+    static final SimpleDateFormat DF = new SimpleDateFormat("dd MMM yyyy hh:mm:ss a", Locale.ENGLISH);
+    static final SimpleDateFormat DAY = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+    /** The visit windows of a day (start hour, end hour). */
+    static final int[][] WINDOWS = {{10, 12}, {12, 14}, {14, 16}, {16, 18}};
+
     static void register(ReplacementServer s) {
         // Details18's appointment save (its table kind): stored onto the task like the other queued saves
         s.fun("saveRVApt", req -> CoreFunctions.store(s, req));
         // Details16's reject reasons: the PRI master (ptype > name > stype) in "app16PRI"
         s.fun("app16GetPRI", req -> s.list("app16PRI"));
+        s.fun("app17GetSlots", req -> slots(s, req));
+        s.fun("app17GetPlans", req -> plans(s, req));
+        s.fun("app17CheckCPE", req -> {
+            JSONObject line = line(s, req.getString("dsl"));
+            CoreFunctions.task(s, req);
+            if (line == null || line.getInt("cpeBandwidth") < Integer.parseInt(req.getString("bandwidth"))) return "fail";
+            return line.getString("cpe") + " supports " + req.getString("bandwidth") + " Mbps";
+        });
+        s.fun("app17SendOTP", req -> {
+            JSONObject t = CoreFunctions.task(s, req);
+            String otp = String.format(Locale.ENGLISH, "%04d", AppServer.RANDOM.nextInt(10000));
+            s.list("app17Otps").put(new JSONObject().put("taskId", req.getString("taskId")).put("type", req.getString("type")).put("otp", otp));
+            ReplacementServer.log("SMS to " + t.optString("mob") + ": your OTP for the plan change is " + otp);
+            return "success";
+        });
+        s.fun("app17VerifyOTP", req -> {
+            CoreFunctions.task(s, req);
+            JSONArray otps = s.list("app17Otps");
+            for (int i = otps.length() - 1; i >= 0; i--) {
+                JSONObject o = otps.getJSONObject(i);
+                if (!o.getString("taskId").equals(req.getString("taskId")) || !o.getString("type").equals(req.getString("type"))) continue;
+                if (!o.getString("otp").equals(req.optString("otp"))) return "invalid";
+                o.put("verified", true);
+                return "success";
+            }
+            return "fail";
+        });
+    }
+
+    static JSONObject line(ReplacementServer s, String dsl) throws Exception {
+        JSONArray lines = s.list("app17Lines");
+        for (int i = 0; i < lines.length(); i++)
+            if (lines.getJSONObject(i).getString("dsl").equals(dsl)) return lines.getJSONObject(i);
+        return null;
+    }
+
+    /** The S2S offers for the line: the plans it can carry, its DTH boxes and the other offers; "esbFail" when the account is not the line's. */
+    static Object plans(ReplacementServer s, JSONObject req) throws Exception {
+        JSONObject line = line(s, req.getString("dsl"));
+        if (line == null) return "fail";
+        if (!line.getString("acn").equals(req.optString("acn"))) return "esbFail";
+        JSONArray out = new JSONArray(), all = s.list("app17Plans");
+        for (int i = 0; i < all.length(); i++)
+            if (Integer.parseInt(all.getJSONObject(i).getString("bandwidth")) <= line.getInt("maxBandwidth")) out.put(all.getJSONObject(i));
+        return new JSONObject().put("plans", out).put("stb", line.getJSONArray("stb")).put("thanks", line.getJSONArray("thanks"));
+    }
+
+    /**
+     * The free visit windows of the next three days for the task's RSU: windows already taken by
+     * another task of the same RSU (its stored "slot") are left out; "sla" when the SLA ends before
+     * the first window, "unavailable" when none is left.
+     */
+    static Object slots(ReplacementServer s, JSONObject req) throws Exception {
+        CoreFunctions.task(s, req);
+        JSONArray tasks = s.list("tasks"), out = new JSONArray();
+        Calendar c = Calendar.getInstance();
+        Date sla = req.has("sla") ? DF.parse(req.getString("sla")) : null;
+        for (int d = 1; d <= 3; d++) {
+            c.setTime(new Date());
+            c.add(Calendar.DAY_OF_MONTH, d);
+            for (int[] w : WINDOWS) {
+                String slot = DAY.format(c.getTime()) + String.format(Locale.ENGLISH, " %02d:00 - %02d:00", w[0], w[1]);
+                boolean taken = false;
+                for (int i = 0; i < tasks.length(); i++) {
+                    JSONObject t = tasks.getJSONObject(i);
+                    JSONObject mdf = t.optJSONObject("td") == null ? null : t.getJSONObject("td").optJSONObject("MDF");
+                    taken |= slot.equals(t.optString("slot")) && mdf != null && mdf.optString("Name").equals(req.optString("rsu"));
+                }
+                if (!taken) out.put(slot);
+            }
+        }
+        if (sla != null) {
+            c.setTime(new Date());
+            c.add(Calendar.DAY_OF_MONTH, 1);
+            if (sla.before(c.getTime())) return "sla";
+        }
+        return out.length() == 0 ? "unavailable" : out;
     }
 }
