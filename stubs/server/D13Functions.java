@@ -29,6 +29,7 @@ final class D13Functions {
         s.fun("app16GetPRI", req -> s.list("app16PRI"));
         s.fun("app17GetSlots", req -> slots(s, req));
         s.fun("app17GetPlans", req -> plans(s, req));
+        s.fun("app17EDT", req -> edt(s, req));
         s.fun("app17CheckCPE", req -> {
             JSONObject line = line(s, req.getString("dsl"));
             CoreFunctions.task(s, req);
@@ -54,6 +55,30 @@ final class D13Functions {
             }
             return "fail";
         });
+    }
+
+    /**
+     * The line's diagnostics (EDT) for the task's SI: its stored figures ("edt" of the line), each
+     * run logged in "app17EdtRuns"; a retest (an action point's mode and iteration) answers with the figures at the next step;
+     * "rushed" for a fourth run of the task within five minutes, "fail" for a line without figures.
+     */
+    static Object edt(ReplacementServer s, JSONObject req) throws Exception {
+        CoreFunctions.task(s, req);
+        JSONObject line = line(s, req.getString("si"));
+        if (line == null || !line.has("edt")) return "fail";
+        JSONArray runs = s.list("app17EdtRuns");
+        long now = System.currentTimeMillis();
+        int recent = 0;
+        for (int i = 0; i < runs.length(); i++)
+            if (runs.getJSONObject(i).getString("taskId").equals(req.getString("taskId")) && now - runs.getJSONObject(i).getLong("at") < 300000) recent++;
+        if (recent >= 3) return "rushed";
+        runs.put(new JSONObject().put("taskId", req.getString("taskId")).put("si", req.getString("si")).put("at", now)
+                .put("mode", req.optString("mode", "complete")).put("iteration", req.optInt("iteration", 0)).put("retestKey", req.optString("retestKey")));
+        JSONObject out = new JSONObject(line.getJSONObject("edt").toString());
+        if (req.has("retestKey")) out.put("retestKey", req.getString("retestKey"));
+        // a retest after an action point: the line is checked again at the next step
+        if (req.has("iteration")) out.put("iteration", req.getInt("iteration") + 1);
+        return out;
     }
 
     static JSONObject line(ReplacementServer s, String dsl) throws Exception {

@@ -119,6 +119,55 @@ public class Details17Test {
         assertTrue(!d.data.has("s2splan") && !d.data.has("s2ssi"));
     }
 
+    /** Every text shown under v. */
+    static String texts(View v) {
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    @Test
+    public void edtFromTheServerShowsTheLineAndWhatToDo() throws Exception {
+        Details d = open(APP, 1, "SR: SR17010");
+        Main m = main(d);
+        row(d, "edts").performClick();
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.dialogText(m, R.string.saved);
+        Robo.until(() -> texts(d.gi(R.id.edtcon)).contains("Copper Pair Short"));
+        assertEquals("Copper Pair Short", d.data.getJSONObject("edtres").getString("copper_conclusion"));
+        assertEquals("08040017010", server.list("app17EdtRuns").getJSONObject(0).getString("si"));
+
+        // the action point done, the line is tested again in its mode at the next step
+        pick(d, "asd", 0); // Remove RJ11 at main rossett & Run the test
+        Robo.tapDialog(m, R.id.positiveBtn); // resolved? retest
+        Robo.until(() -> server.list("app17EdtRuns").length() == 2);
+        JSONObject retest = server.list("app17EdtRuns").getJSONObject(1);
+        assertEquals("copper", retest.getString("mode"));
+        Robo.until(() -> d.data.optJSONObject("edtres").optInt("iteration") == 2);
+    }
+
+    @Test
+    public void edtThroughTheDiagnosticsSdk() throws Exception {
+        Details d = open("9876543213", APP, 1, "SR: SR5002", m -> {
+            try { // a fresh process for the SDK's singleton
+                java.lang.reflect.Field f = com.quavelin.QUAVELIN.class.getDeclaredField("mSdk");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Main m = main(d);
+        Robo.until(() -> ((Details17) d.screen).quavelin != null);
+        row(d, "edts").performClick();
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.until(() -> texts(d.gi(R.id.edtcon)).contains("Copper Pair Short"));
+        String shown = texts(d.gi(R.id.edtcon));
+        assertTrue(shown, shown.contains("SNR: 4.0") && shown.contains("Data Rate: 8120"));
+    }
+
     @Test
     public void rejectAsksTheReason() throws Exception {
         Details d = open(APP, 1, "SR: SR17005");
