@@ -30,6 +30,25 @@ final class D13Functions {
         s.fun("app17GetSlots", req -> slots(s, req));
         s.fun("app17GetPlans", req -> plans(s, req));
         s.fun("app17EDT", req -> edt(s, req));
+        // the resolution codes (RC) of the picked FFC for the SR's problem type and product
+        s.fun("app17GetMaster", req -> {
+            JSONArray out = new JSONArray(), all = s.list(req.getString("type"));
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject m = all.getJSONObject(i);
+                if (m.optString("ffc").equalsIgnoreCase(req.optString("ffc")) && m.optString("pt").equals(req.optString("pt"))
+                        && m.optString("product").equals(req.optString("product"))) out.put(m);
+            }
+            return out;
+        });
+        // a new happy code for the customer: random, sent by SMS (logged) and kept on the task for the completion check
+        s.fun("app17ResendHappyCode", req -> {
+            JSONObject t = CoreFunctions.task(s, req);
+            String hc = String.format(Locale.ENGLISH, "%06d", AppServer.RANDOM.nextInt(1000000));
+            t.put("happyCode", hc);
+            s.list("app17HappyCodes").put(new JSONObject().put("taskId", req.getString("taskId")).put("hc", hc).put("reason", req.optString("rtr")));
+            ReplacementServer.log("SMS to " + t.optString("mob") + ": share happy code " + hc + " with the engineer once your line works");
+            return "sent";
+        });
         s.fun("app17CheckCPE", req -> {
             JSONObject line = line(s, req.getString("dsl"));
             CoreFunctions.task(s, req);

@@ -168,6 +168,74 @@ public class Details17Test {
         assertTrue(shown, shown.contains("SNR: 4.0") && shown.contains("Data Rate: 8120"));
     }
 
+    /** Types into the FFC field and taps the one suggestion left. */
+    static void ffc(Details d, String typed) throws Exception {
+        Main m = main(d);
+        row(d, "ffc").performClick();
+        android.widget.AutoCompleteTextView ac = (android.widget.AutoCompleteTextView) Robo.dialog(m).findViewById(R.id.info_ac);
+        ac.setText(typed);
+        Robo.until(() -> ac.getAdapter().getCount() == 1);
+        ac.getOnItemClickListener().onItemClick(null, new View(m), 0, 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** The answers a resolved SR needs, FFC and RC included. */
+    static void resolved(Details d) throws Exception {
+        fix(d); // the fix the screen asked for on opening: it tells whether the SR is resolved on the spot
+        pick(d, "outcome", 0); // Resolved
+        pick(d, "cc", 1);
+        pick(d, "cpec", 0);
+        pick(d, "dpr", 1);
+        assertEquals("Yes", d.data.getString("loc"));
+        pick(d, "nc", 1);
+        pick(d, "tc", 1);
+        ffc(d, "Drop wire r");
+        Robo.until(() -> d.idMap.containsKey("rc"));
+        pick(d, "rc", 1); // Drop wire cut
+    }
+
+    @Test
+    public void resolveWithFfcRcAndTheResentHappyCode() throws Exception {
+        Details d = open(APP, 1, "SR: SR17012");
+        Main m = main(d);
+        resolved(d);
+        assertEquals("Drop wire replaced", d.data.getString("ffc"));
+
+        row(d, "hcrt").performClick();
+        Robo.tapDialogRow(m, 0); // why the code is sent again
+        Robo.tapDialogRow(m, 1); // no fresh CRM details
+        Robo.dialogText(m, R.string.saved);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        String hc = task(17012).getString("happyCode");
+        D13.type(d, "hc", hc);
+        Robo.click(m, R.id.btnsave1);
+        fix(d);
+        Robo.dialogText(m, R.string.saved);
+        JSONObject t = task(17012);
+        assertEquals("Complete", t.getString("action"));
+        assertEquals(hc, t.getString("hc"));
+        assertEquals("Drop wire cut", t.getString("rc"));
+    }
+
+    @Test
+    public void aLineWithoutEdtIsSavedWithTheReason() throws Exception {
+        Details d = open(APP, 1, "SR: SR17010");
+        Main m = main(d);
+        row(d, "edts").performClick();
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.dialogText(m, R.string.saved);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        resolved(d);
+        D13.type(d, "hc", "482913");
+        Robo.click(m, R.id.btnsave1); // the EDT found a fault: no save without a reason
+        Robo.tapDialogRow(m, 2); // Customer Denied for Visit
+        fix(d);
+        Robo.dialogText(m, R.string.saved);
+        JSONObject t = task(17010);
+        assertEquals("Complete", t.getString("action"));
+        assertEquals("Customer Denied for Visit", t.getString("noEDTReason"));
+    }
+
     @Test
     public void rejectAsksTheReason() throws Exception {
         Details d = open(APP, 1, "SR: SR17005");
