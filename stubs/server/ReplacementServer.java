@@ -102,10 +102,12 @@ public final class ReplacementServer {
         QuavelinServer.register(this);
         SpoServer.register(this);
         MapServicesServer.register(this);
+        D11Functions.register(this);
         DartServer.register(this);
         ScreenFunctions.register(this);
         DetailsServer.register(this);
         D13Functions.register(this);
+        PushFunctions.register(this);
     }
 
     public void fun(String name, Fun f) {

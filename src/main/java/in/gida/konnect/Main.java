@@ -81,6 +81,7 @@ public class Main extends AppCompatActivity {
         com.torlanor.delegates.MyApplication.set(getApplicationContext());
         initShell();
         initHome();
+        startService(new Intent(this, BGService.class));
         if (G.user == null) showLogin();
         else onLogin();
     }
