@@ -26,9 +26,9 @@ final class D13 {
     private D13() {
     }
 
-    /** Logs in as the seeded lineman (apps 16 to 18; 9876543214: app19), opens the app and the task on that page, and waits for its screen. */
+    /** Logs in as the seeded lineman (apps 16 to 18; 9876501319: app19), opens the app and the task on that page, and waits for its screen. */
     static Details open(String app, int page, String task) throws Exception {
-        return open("9876543213", app, page, task);
+        return open("9876501313", app, page, task);
     }
 
     static Details open(String number, String app, int page, String task) throws Exception {
@@ -40,7 +40,11 @@ final class D13 {
     static Details open(String number, String app, int page, String task, java.util.function.Consumer<Main> before) throws Exception {
         server = Robo.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Main m = Robo.home(number, "field123");
+        Main m = Robo.launch().get();
+        m.sp.edit().putString("hasPin", "Yes").commit();
+        // a second task in one test: the user may still be signed in, as on a phone
+        if (G.user == null || !number.equals(G.user.mobile)) Robo.login(m, number, "field123");
+        Robo.until(() -> m.homePager.isShown() && G.taskCounts.size() > 0);
         // FileProvider keeps the roots it read in a static cache; each test has its own storage
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

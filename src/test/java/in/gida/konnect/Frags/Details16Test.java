@@ -93,7 +93,7 @@ public class Details16Test {
     @Test
     public void tiltAndAzimuthFromTheSensorsThenAdditionalMaterial() throws Exception {
         Sensor[] s = new Sensor[2];
-        Details d = open("9876543213", APP, 0, "Site ID: KA-BLR-16002 (SR: SR16002)", m -> {
+        Details d = open("9876501313", APP, 0, "Site ID: KA-BLR-16002 (SR: SR16002)", m -> {
             SensorManager sm = (SensorManager) m.getSystemService(Context.SENSOR_SERVICE);
             s[0] = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
             s[1] = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);

@@ -150,7 +150,7 @@ public class Details17Test {
 
     @Test
     public void edtThroughTheDiagnosticsSdk() throws Exception {
-        Details d = open("9876543213", APP, 1, "SR: SR5002", m -> {
+        Details d = open("9876501313", APP, 1, "SR: SR5002", m -> {
             try { // a fresh process for the SDK's singleton
                 java.lang.reflect.Field f = com.quavelin.QUAVELIN.class.getDeclaredField("mSdk");
                 f.setAccessible(true);

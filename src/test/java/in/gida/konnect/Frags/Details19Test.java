@@ -31,7 +31,7 @@ public class Details19Test {
 
     @Test
     public void acceptThenOnsiteThenCompleteWithTheInputFields() throws Exception {
-        Details d = open("9876543214", "Enterprise Orders", 1, "Order: ORD-19002");
+        Details d = open("9876501319", "Enterprise Orders", 1, "Order: ORD-19002");
         Main m = main(d);
         assertEquals("Accept", label(d, R.id.btnsave1));
         Robo.click(m, R.id.btnsave1);
@@ -65,7 +65,7 @@ public class Details19Test {
 
     @Test
     public void aRescheduleAsksItsReasonAndSavesTheAppointment() throws Exception {
-        Details d = open("9876543214", "Enterprise Orders", 1, "Order: ORD-19002");
+        Details d = open("9876501319", "Enterprise Orders", 1, "Order: ORD-19002");
         Main m = main(d);
         Robo.click(m, R.id.btnresched1);
         Robo.tapDialog(m, R.id.negativeBtn); // now
@@ -79,7 +79,7 @@ public class Details19Test {
 
     @Test
     public void rejectOnSiteAndCancelOrRevertByAcceptance() throws Exception {
-        Details d = open("9876543214", "Enterprise Orders", 1, "Order: ORD-19003");
+        Details d = open("9876501319", "Enterprise Orders", 1, "Order: ORD-19003");
         Main m = main(d);
         assertEquals("Cancel", label(d, R.id.btnrevert));
         Robo.click(m, R.id.btnreject1);
@@ -88,7 +88,7 @@ public class Details19Test {
         assertEquals("Reject", s.getString("action"));
         assertEquals("Duplicate order", s.getString("revertReason"));
 
-        d = open("9876543214", "Enterprise Orders", 1, "Order: ORD-19004");
+        d = open("9876501319", "Enterprise Orders", 1, "Order: ORD-19004");
         m = main(d);
         assertEquals("On Site", label(d, R.id.btnsave1));
         Robo.click(m, R.id.btnrevert);
@@ -98,7 +98,7 @@ public class Details19Test {
         assertEquals("Cancel", s.getString("action"));
         assertEquals("Customer not ready", s.getString("cancelReason"));
 
-        d = open("9876543214", "Enterprise Orders", 0, "Order: ORD-19001");
+        d = open("9876501319", "Enterprise Orders", 0, "Order: ORD-19001");
         m = main(d);
         assertEquals("Revert", label(d, R.id.btnrevert));
         assertFalse(d.gi(R.id.btnreject1).isShown());
