@@ -30,6 +30,40 @@ final class D13Functions {
         s.fun("app17GetSlots", req -> slots(s, req));
         s.fun("app17GetPlans", req -> plans(s, req));
         s.fun("app17EDT", req -> edt(s, req));
+        // mobile coverage at the customer's: poor below -105 dBm RSRP or -15 dB RSRQ; then the makes and models that support VoWiFi
+        s.fun("app17VOWiFiCheck", req -> {
+            JSONArray makes = s.list("app17VoWiFiDevices");
+            if (req.optString("mode").equals("getDevices")) {
+                for (int i = 0; i < makes.length(); i++)
+                    if (makes.getJSONObject(i).getString("make").equals(req.optString("make")))
+                        return new JSONObject().put("devices", makes.getJSONObject(i).getJSONArray("models"));
+                return "fail";
+            }
+            s.list("app17Coverage").put(new JSONObject().put("si", req.optString("si")).put("rsrp", req.optString("rsrp")).put("rsrq", req.optString("rsrq")));
+            if (Double.parseDouble(req.getString("rsrp")) >= -105 && Double.parseDouble(req.optString("rsrq", "0")) >= -15) return "noIssue";
+            JSONArray out = new JSONArray();
+            for (int i = 0; i < makes.length(); i++) out.put(makes.getJSONObject(i).getString("make"));
+            return out;
+        });
+        // the line's last health figures kept by the network (voice and line info)
+        s.fun("app17DTCache", req -> {
+            JSONObject line = line(s, req.getString("si"));
+            if (line == null || !line.has("dt")) return "fail";
+            return line.getJSONObject("dt");
+        });
+        // the CRM view of the line: active/inactive (checkInactive), else its technology (ftth/noFTTH)
+        s.fun("app17GetCRM", req -> {
+            CoreFunctions.task(s, req);
+            JSONObject line = line(s, req.optString("dslId"));
+            if (line == null) return "fail";
+            if (req.has("checkInactive")) return line.optString("crmStatus").equals("Inactive") ? "inactive" : "active";
+            return line.optString("tech").equals("FTTH") ? "ftth" : "noFTTH";
+        });
+        s.fun("app17LogEDTError", req -> {
+            s.list("app17EdtErrors").put(new JSONObject().put("taskId", req.optString("taskId")).put("sr", req.optString("sr"))
+                    .put("dslId", req.optString("dslId")).put("error", req.optString("error")).put("dt", req.optString("dt")));
+            return "logged";
+        });
         // the resolution codes (RC) of the picked FFC for the SR's problem type and product
         s.fun("app17GetMaster", req -> {
             JSONArray out = new JSONArray(), all = s.list(req.getString("type"));

@@ -100,6 +100,13 @@ final class D13 {
         return c.getAsBoolean();
     }
 
+    /** Taps row i of the list dialog once it shows (some lists open a moment after the dialog before them). */
+    static void tapListRow(Main m, int i) {
+        Robo.until(() -> m.dialog != null && m.dialog.getDialog() != null && m.dialog.getDialog().isShowing()
+                && ((android.view.ViewGroup) m.dialog.getDialog().findViewById(in.gida.konnect.R.id.listCon)).getChildCount() > i);
+        Robo.tapDialogRow(m, i);
+    }
+
     static Main main(Details d) {
         return (Main) d.getActivity();
     }

@@ -242,7 +242,7 @@ public class Details17Test {
         Main m = main(d);
         Robo.click(m, R.id.btnrevert);
         Robo.tapDialog(m, R.id.positiveBtn);
-        Robo.tapDialogRow(m, 1); // Required tools not available
+        D13.tapListRow(m, 1); // Required tools not available
         fix(d);
         until(17005, "Reject");
         assertEquals("Required tools not available", task(17005).getString("rejectReason"));

@@ -93,7 +93,7 @@ public class Details19Test {
         assertEquals("On Site", label(d, R.id.btnsave1));
         Robo.click(m, R.id.btnrevert);
         Robo.tapDialog(m, R.id.positiveBtn);
-        Robo.tapDialogRow(m, 0); // Customer not ready
+        D13.tapListRow(m, 0); // Customer not ready
         s = saved("saveAppTask", 19004);
         assertEquals("Cancel", s.getString("action"));
         assertEquals("Customer not ready", s.getString("cancelReason"));
@@ -104,7 +104,7 @@ public class Details19Test {
         assertFalse(d.gi(R.id.btnreject1).isShown());
         Robo.click(m, R.id.btnrevert);
         Robo.tapDialog(m, R.id.positiveBtn);
-        Robo.tapDialogRow(m, 0); // Wrong area
+        D13.tapListRow(m, 0); // Wrong area
         assertEquals("Wrong area", saved("saveAppTask", 19001).getString("revertReason"));
     }
 }
