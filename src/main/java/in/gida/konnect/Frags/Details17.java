@@ -1515,7 +1515,7 @@ public class Details17 {
                                         for(int i =0;i < numMaterials;i++) {
                                             if( !data.has("mati"+i))
                                                 return;
-                                            if(!getValue(d0.idMap.get("qtyi")+i, true, true))
+                                            if(!getValue(d0.idMap.get("qtyi"+i), true, true))
                                                 return;
                                         }
 

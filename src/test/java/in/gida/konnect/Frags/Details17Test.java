@@ -9,6 +9,7 @@ import static in.gida.konnect.Frags.D13.server;
 import static in.gida.konnect.Frags.D13.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import in.gida.konnect.G;
 import in.gida.konnect.Main;
@@ -234,6 +236,138 @@ public class Details17Test {
         JSONObject t = task(17010);
         assertEquals("Complete", t.getString("action"));
         assertEquals("Customer Denied for Visit", t.getString("noEDTReason"));
+    }
+
+    @Test
+    public void forwardMarkDelayedAndIncompleteOutcomes() throws Exception {
+        Details d = open(APP, 1, "SR: SR17013");
+        Main m = main(d);
+        pick(d, "outcome", 1); // Forward
+        pick(d, "toBin", 0); // JT
+        pick(d, "freason", 1); // Line card issue
+        Robo.click(m, R.id.btnsave1);
+        fix(d);
+        until(17013, "Forward");
+        assertEquals("JT", task(17013).getString("toBin"));
+        assertEquals("Line card issue", task(17013).getString("binForwardingReason"));
+
+        Details d2 = open(APP, 1, "SR: SR17014");
+        pick(d2, "outcome", 2); // Mark Delayed
+        pick(d2, "dr", 0); // Customer not available
+        Robo.click(m = main(d2), R.id.btnsave1);
+        assertTrue(Robo.dialogText(m, R.string.missinginput).contains("ERT")); // the expected resolution time first
+        Robo.tapDialog(m, R.id.positiveBtn);
+        row(d2, "ert").performClick();
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        android.app.DatePickerDialog dp = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dp.updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+        dp.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.TimePickerDialog tp = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        tp.updateTime(11, 47);
+        tp.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(d2.data.getString("ert").contains("11:45:00 AM")); // to five minutes
+        Robo.click(m, R.id.btnsave1);
+        fix(d2);
+        until(17014, "Mark Delayed");
+        assertEquals("Customer not available", task(17014).getString("delayReason"));
+        assertEquals(d2.data.getString("ert"), task(17014).getString("ert"));
+
+        Details d3 = open(APP, 1, "SR: SR17016");
+        pick(d3, "outcome", 3); // Incomplete
+        pick(d3, "incompleteReason", 0);
+        Robo.click(m = main(d3), R.id.btnsave1);
+        fix(d3);
+        until(17016, "Incomplete");
+        assertEquals("Customer premises locked", task(17016).getString("incompleteReason"));
+    }
+
+    @Test
+    public void lineHealthMobileCoverageAndMaterials() throws Exception {
+        Details d = open(APP, 1, "SR: SR17010");
+        Main m = main(d);
+        // pre line health figures kept by the network
+        row(d, "dts").performClick();
+        Robo.until(() -> texts(d.gi(R.id.lcon)).contains("Sync rate (kbps): 14000"));
+        assertTrue(texts(d.gi(R.id.vocon)).contains("Dial tone: Present"));
+
+        // the phone's LTE reading is poor: VoWiFi, and the customer's phone among the supported ones
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) m.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setAllCellInfo(java.util.Collections.singletonList(org.robolectric.shadows.CellInfoLteBuilder.newBuilder()
+                .setCellIdentity(org.robolectric.shadows.CellIdentityLteBuilder.newBuilder().setCi(0x1A2B3C).build())
+                .setCellSignalStrength(org.robolectric.shadows.CellSignalStrengthLteBuilder.newBuilder().setRsrp(-112).setRsrq(-14).setRssnr(30).build())
+                .build()));
+        ((android.view.ViewGroup) ((android.view.ViewGroup) d.gi(R.id.snrcon)).getChildAt(0)).getChildAt(0).performClick();
+        Robo.until(() -> d.idMap.containsKey("vmanufacturer"));
+        assertEquals("-112", server.list("app17Coverage").getJSONObject(0).getString("rsrp"));
+        pick(d, "vmanufacturer", 0); // Samsung
+        Robo.until(() -> d.idMap.containsKey("vmodel"));
+        pick(d, "vmodel", 1);
+        assertEquals("Galaxy A54", d.data.getString("vmodel"));
+
+        // materials offered for the FR bin
+        row(d, "mati0").performClick();
+        D13.tapListRow(m, 1); // Rosette
+        assertEquals("Rosette", d.data.getString("mati0"));
+    }
+
+    static void installApp(Main m, String pkg) {
+        android.content.ComponentName cn = new android.content.ComponentName(pkg, pkg + ".Start");
+        shadowOf(m.getPackageManager()).addActivityIfNotPresent(cn);
+        android.content.IntentFilter f = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
+        f.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        shadowOf(m.getPackageManager()).addIntentFilterForActivity(cn, f);
+    }
+
+    @Test
+    public void zerotouchRunsOnTheRouterAndIsCheckedAtTheSave() throws Exception {
+        Details d = open(APP, 1, "SR: SR17015");
+        Main m = main(d);
+        installApp(m, "in.gida.zerotouch");
+        Robo.click(m, R.id.zthold);
+        org.robolectric.shadows.ShadowActivity.IntentForResult zt = shadowOf(m).getNextStartedActivityForResult();
+        assertEquals("in.gida.zerotouch", zt.intent.getComponent().getPackageName());
+        java.io.File bridge = new java.io.File(android.os.Environment.getExternalStorageDirectory() + "/konnect", "ztkonnectbridge.txt");
+        JSONObject asked = new JSONObject(new String(java.nio.file.Files.readAllBytes(bridge.toPath()), "UTF-8"));
+        assertEquals("SR17015", asked.getString("workId"));
+        // the Zerotouch app configures the router and writes back
+        java.nio.file.Files.write(bridge.toPath(), asked.put("complete", true).toString().getBytes("UTF-8"));
+        shadowOf(m).receiveResult(zt.intent, android.app.Activity.RESULT_OK, null);
+        Robo.until(() -> ((android.widget.TextView) d.gi(R.id.zt)).getText().toString().equals("Zerotouch: Complete"));
+        assertTrue(!bridge.exists());
+
+        fix(d);
+        pick(d, "outcome", 0);
+        pick(d, "cc", 1);
+        pick(d, "cpec", 0);
+        pick(d, "dpr", 1);
+        pick(d, "nc", 1);
+        pick(d, "tc", 1);
+        ffc(d, "CPE repl"); // a CPE change: Zerotouch needed
+        Robo.until(() -> d.idMap.containsKey("rc"));
+        pick(d, "rc", 0);
+        D13.type(d, "hc", "271828");
+        Robo.click(m, R.id.btnsave1);
+        fix(d);
+        Robo.dialogText(m, R.string.saved);
+        assertEquals("Yes", task(17015).getString("ztComplete"));
+        assertEquals("Complete", task(17015).getString("action"));
+    }
+
+    @Test
+    public void ecafOpensTheActivationAppForTheS2sOrder() throws Exception {
+        Details d = open(APP, 1, "SR: SR17002");
+        Main m = main(d);
+        installApp(m, "com.zalmevex.agilelab.eactivation");
+        row(d, "ecaf").performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult e = shadowOf(m).getNextStartedActivityForResult();
+        assertEquals("kconnect", e.intent.getStringExtra("appName"));
+        assertTrue(e.intent.getStringExtra("ecafReq").length() > 0);
+        shadowOf(m).receiveResult(e.intent, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("ecafResp", "CAF77002"));
+        assertEquals("CAF77002", G.ecaf);
     }
 
     @Test
