@@ -5083,10 +5083,10 @@ public class Details17 {
                 }
             }
 
-            // Falls back to edtDataCopy for both the profile and its status. If both profile
+            // Falls back to the line's FTTH figures (edtDataCopy2) for both the profile and its status. If both profile
             // statuses are null, this throws NullPointerException.
-            if(dtObj.getProfile()!=null||edtDataCopy.getProfile()!=null){
-                ctt(container,"profile","Profile",dtObj.getProfile()!=null?dtObj.getProfile():edtDataCopy.getProfile(),true,null,null,(dtObj.getProfileStatus()!=null?dtObj.getProfileStatus().equals("OK"):edtDataCopy.getProfileStatus().equals("OK"))?R.drawable.tick:R.drawable.cross,null);
+            if(dtObj.getProfile()!=null||edtDataCopy2.getProfile()!=null){
+                ctt(container,"profile","Profile",dtObj.getProfile()!=null?dtObj.getProfile():edtDataCopy2.getProfile(),true,null,null,(dtObj.getProfileStatus()!=null?dtObj.getProfileStatus().equals("OK"):edtDataCopy2.getProfileStatus().equals("OK"))?R.drawable.tick:R.drawable.cross,null);
             }
 
             if(dtObj.getfTTHLineStatus()!=null){

@@ -150,6 +150,33 @@ public class Details17Test {
         Robo.until(() -> d.data.optJSONObject("edtres").optInt("iteration") == 2);
     }
 
+    static java.util.function.Consumer<Main> freshSdk = m -> {
+        try { // a fresh process for the SDK's singleton
+            java.lang.reflect.Field f = com.quavelin.QUAVELIN.class.getDeclaredField("mSdk");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    };
+
+    @Test
+    public void ftthEdtAndOpticalPowerThroughTheSdk() throws Exception {
+        Details d = open("9876501313", APP, 1, "SR: SR5001", freshSdk);
+        Main m = main(d);
+        Robo.until(() -> ((Details17) d.screen).quavelin != null);
+        row(d, "edts").performClick();
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.until(() -> texts(d.gi(R.id.edtcon)).contains("Optical"));
+        assertTrue(texts(d.gi(R.id.edtcon)).contains("Optical Signal Status: NOT OK"));
+        // the SDK's step done, the optical power rules of the line: its figures and the steps for a weak signal
+        pick(d, "asd", 0); // Clean the optical connector at the ONT and re-seat the patch cord
+        Robo.tapDialog(m, R.id.positiveBtn); // resolved? the optical power check
+        Robo.until(() -> texts(d.gi(R.id.edtcon)).contains("Move task to Wiring bin"));
+        String shown = texts(d.gi(R.id.edtcon));
+        assertTrue(shown, shown.contains("Optical Signal: -29.4") && shown.contains("Clear bend from drop fiber & patch cord and retest"));
+    }
+
     @Test
     public void edtThroughTheDiagnosticsSdk() throws Exception {
         Details d = open("9876501313", APP, 1, "SR: SR5002", m -> {
