@@ -195,6 +195,8 @@ public class Details17Test {
         Robo.until(() -> texts(d.gi(R.id.edtcon)).contains("Copper Pair Short"));
         String shown = texts(d.gi(R.id.edtcon));
         assertTrue(shown, shown.contains("SNR: 4.0") && shown.contains("Data Rate: 8120"));
+        row(d, "asd").performClick(); // the SDK's first copper step for the line
+        assertTrue(texts(Robo.dialog(m).findViewById(R.id.listCon)).contains("Check the drop wire joints for a short between the wires"));
     }
 
     /** Types into the FFC field and taps the one suggestion left. */
