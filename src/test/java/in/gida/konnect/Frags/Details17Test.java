@@ -259,7 +259,11 @@ public class Details17Test {
         resolved(d);
         D13.type(d, "hc", "482913");
         Robo.click(m, R.id.btnsave1); // the EDT found a fault: no save without a reason
-        Robo.tapDialogRow(m, 2); // Customer Denied for Visit
+        D13.tapListRow(m, 0); // Customer Inactive: the CRM says otherwise
+        assertTrue(Robo.dialogText(m, R.string.confirm).endsWith(m.getString(R.string.a17custActive)));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.click(m, R.id.btnsave1);
+        D13.tapListRow(m, 2); // Customer Denied for Visit
         fix(d);
         Robo.dialogText(m, R.string.saved);
         JSONObject t = task(17010);
