@@ -161,6 +161,35 @@ public class Details17Test {
     };
 
     @Test
+    public void dhpReadsTheRoutersDslIdOnceTheLineIsOk() throws Exception {
+        Details d = open("9876501313", APP, 1, "SR: SR17018", freshSdk);
+        Main m = main(d);
+        Robo.until(() -> ((Details17) d.screen).quavelin != null);
+        row(d, "dhps").performClick(); // not before the EDT
+        Robo.dialogText(m, R.string.error);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        row(d, "edts").performClick();
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.dialogText(m, R.string.saved);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        assertTrue(d.data.getBoolean("edtOk"));
+
+        // the phone is on the router's Wi-Fi
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("FieldDHP");
+        shadowOf(wifi).setConnectionInfo(info);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        row(d, "dhps").performClick();
+        Robo.until(() -> D13.text(d, "dhps").equals("DHP: Done"));
+        assertTrue(d.data.getBoolean("dhpDone"));
+    }
+
+    @Test
     public void ftthEdtAndOpticalPowerThroughTheSdk() throws Exception {
         Details d = open("9876501313", APP, 1, "SR: SR5001", freshSdk);
         Main m = main(d);
