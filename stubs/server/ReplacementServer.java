@@ -108,6 +108,9 @@ public final class ReplacementServer {
         DetailsServer.register(this);
         D13Functions.register(this);
         PushFunctions.register(this);
+        D9Functions.register(this);
+        D10Functions.register(this);
+        D15Functions.register(this);
     }
 
     public void fun(String name, Fun f) {
