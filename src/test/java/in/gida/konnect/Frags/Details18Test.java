@@ -60,16 +60,19 @@ public class Details18Test {
     }
 
     @Test
-    public void cancelAndRevertAreQueuedWithTheirReasons() throws Exception {
+    public void cancelIsQueuedWithItsReason() throws Exception {
         Details d = open("Re-verification", 0, "RV: Sunita Menon");
         Main m = main(d);
         Robo.click(m, R.id.btncancel1);
         Robo.tapDialogRow(m, 1); // Customer not interested now
         fix(d);
         assertEquals("Customer not interested now", saved("cancelRVTask", 18001).getString("reason"));
+    }
 
-        d = open("Re-verification", 1, "RV: Arjun Pillai");
-        m = main(d);
+    @Test
+    public void revertIsQueuedWithItsRemarks() throws Exception {
+        Details d = open("Re-verification", 1, "RV: Arjun Pillai");
+        Main m = main(d);
         Robo.click(m, R.id.btnrevert);
         Robo.typeDialog(m, "Assigned to the wrong circle");
         Robo.tapDialog(m, R.id.positiveBtn);

@@ -78,7 +78,7 @@ public class Details19Test {
     }
 
     @Test
-    public void rejectOnSiteAndCancelOrRevertByAcceptance() throws Exception {
+    public void rejectOnSite() throws Exception {
         Details d = open("9876501319", "Enterprise Orders", 1, "Order: ORD-19003");
         Main m = main(d);
         assertEquals("Cancel", label(d, R.id.btnrevert));
@@ -87,19 +87,25 @@ public class Details19Test {
         JSONObject s = saved("saveAppTask", 19003);
         assertEquals("Reject", s.getString("action"));
         assertEquals("Duplicate order", s.getString("revertReason"));
+    }
 
-        d = open("9876501319", "Enterprise Orders", 1, "Order: ORD-19004");
-        m = main(d);
+    @Test
+    public void cancelOnceAcceptedRevertBefore() throws Exception {
+        Details d = open("9876501319", "Enterprise Orders", 1, "Order: ORD-19004");
+        Main m = main(d);
         assertEquals("On Site", label(d, R.id.btnsave1));
         Robo.click(m, R.id.btnrevert);
         Robo.tapDialog(m, R.id.positiveBtn);
         D13.tapListRow(m, 0); // Customer not ready
-        s = saved("saveAppTask", 19004);
+        JSONObject s = saved("saveAppTask", 19004);
         assertEquals("Cancel", s.getString("action"));
         assertEquals("Customer not ready", s.getString("cancelReason"));
+    }
 
-        d = open("9876501319", "Enterprise Orders", 0, "Order: ORD-19001");
-        m = main(d);
+    @Test
+    public void revertBeforeAcceptance() throws Exception {
+        Details d = open("9876501319", "Enterprise Orders", 0, "Order: ORD-19001");
+        Main m = main(d);
         assertEquals("Revert", label(d, R.id.btnrevert));
         assertFalse(d.gi(R.id.btnreject1).isShown());
         Robo.click(m, R.id.btnrevert);
