@@ -301,7 +301,7 @@ public class Details17Test {
     }
 
     @Test
-    public void forwardMarkDelayedAndIncompleteOutcomes() throws Exception {
+    public void forwardToABinWithItsReason() throws Exception {
         Details d = open(APP, 1, "SR: SR17013");
         Main m = main(d);
         pick(d, "outcome", 1); // Forward
@@ -312,7 +312,11 @@ public class Details17Test {
         until(17013, "Forward");
         assertEquals("JT", task(17013).getString("toBin"));
         assertEquals("Line card issue", task(17013).getString("binForwardingReason"));
+    }
 
+    @Test
+    public void markDelayedNeedsItsExpectedResolutionTime() throws Exception {
+        Main m;
         Details d2 = open(APP, 1, "SR: SR17014");
         pick(d2, "outcome", 2); // Mark Delayed
         pick(d2, "dr", 0); // Customer not available
@@ -336,7 +340,11 @@ public class Details17Test {
         until(17014, "Mark Delayed");
         assertEquals("Customer not available", task(17014).getString("delayReason"));
         assertEquals(d2.data.getString("ert"), task(17014).getString("ert"));
+    }
 
+    @Test
+    public void incompleteWithItsReason() throws Exception {
+        Main m;
         Details d3 = open(APP, 1, "SR: SR17016");
         pick(d3, "outcome", 3); // Incomplete
         pick(d3, "incompleteReason", 0);
