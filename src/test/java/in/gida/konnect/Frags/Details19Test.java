@@ -53,6 +53,8 @@ public class Details19Test {
         assertTrue(Robo.dialogText(m, R.string.invalidinput).endsWith("Please select Tag Change Reason."));
         Robo.tapDialog(m, R.id.positiveBtn);
         pick(d, "tcr", 1);
+        D13.type(d, "PillarInPort", "6");
+        D13.type(d, "rm", "Pilot number tested");
         Robo.click(m, R.id.btnsave1);
         fix(d);
         Robo.dialogText(m, R.string.saved);
@@ -61,6 +63,8 @@ public class Details19Test {
         assertEquals("Tag faulty", t.getString("tcr"));
         assertEquals("Yes", t.getString("vc"));
         assertEquals("Pillar", t.getJSONArray("mdf").getJSONObject(1).getString("f1"));
+        assertEquals("6", t.getJSONArray("mdf").getJSONObject(1).getString("f2"));
+        assertEquals("Pilot number tested", t.getString("rm"));
     }
 
     @Test
