@@ -81,6 +81,7 @@ final class D14Functions {
             JSONObject t = CoreFunctions.task(s, req);
             return t.has("sotp") && t.getString("sotp").equals(req.optString("otp")) ? "valid" : "invalid";
         });
+        ReplacementServer.Fun edt = s.funs.get("app17EDT"); // D13Functions' EDT of the app17 lines
         s.fun("app17EDT", req -> {
             JSONObject t = CoreFunctions.task(s, req);
             String si = req.optString("si");
@@ -93,7 +94,7 @@ final class D14Functions {
                 if (req.has("retestKey")) t.put("retest" + req.getString("retestKey"), res);
                 return res;
             }
-            return "fail";
+            return edt.call(req);
         });
         s.fun("app24ResendHappyCode", req -> {
             JSONObject t = CoreFunctions.task(s, req);
