@@ -390,6 +390,7 @@ public class Details6Test {
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.until(() -> task(6008).has("rescheduleReason"));
         assertTrue(!before.equals(task(6008).getString("vdt")));
+        Robo.until(() -> m.dialog == null); // the list's refresh ends (its wait dialog holds off taps) and would close a screen opened before
 
         reopen("Modem delivery: Kavya Iyer");
         type("mdn", "HWTC0000WRONG");
