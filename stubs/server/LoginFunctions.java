@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-/** Login, OTP, Mobile Connect and PIN functions of the app's server. */
+/** Login, OTP, Mobile Connect and PIN functions of the app's server; login tokens are kept in "loginTokens". */
 final class LoginFunctions {
 
     /** OTPs issued per mobile since the server started; the sixth is refused with "otp5". */
@@ -66,7 +66,9 @@ final class LoginFunctions {
             String key = k.next();
             if (!key.equals("password") && !key.equals("pin") && !key.equals("device") && !key.equals("locked")) out.put(key, u.get(key));
         }
-        out.put("etoken", Long.toHexString(AppServer.RANDOM.nextLong()));
+        String etoken = Long.toHexString(AppServer.RANDOM.nextLong());
+        s.list("loginTokens").put(new JSONObject().put("token", etoken).put("userId", u.getString("id")));
+        out.put("etoken", etoken);
         return out;
     }
 }

@@ -37,8 +37,8 @@ import javax.crypto.spec.SecretKeySpec;
  * than 5 minutes, or one that does not open, is refused (HTTP 401 / 400).
  * <ul>
  * <li>validatetoken {token, orderId, appId}: checks the token against db "spoTokens" (issued to
- * that app for that order, not expired) and answers status 200 with resultCode "0", or "1" and
- * the reason.</li>
+ * that app for that order, not expired; or, for a sales lookup, "loginTokens") and answers status
+ * 200 with resultCode "0", or "1" and the reason.</li>
  * <li>consumeAPISPO {endPointUrl, method, authflag, token, orderId, appId ...}: with authflag
  * "true" the token must pass the same check (else HTTP 401); then it calls the endpoint (its host
  * resolved by the setting konnect.host.&lt;host&gt;; without it the service counts as unreachable)
@@ -109,8 +109,12 @@ public final class SpoServer {
         }
     }
 
-    /** Null when the token was issued to this app for this order and has not expired, else why not. */
-    static String checkToken(ReplacementServer s, JSONObject req) {
+    /**
+     * Null when the token was issued to this app for this order and has not expired, or is the app's
+     * login token (LoginFunctions) for a sales lookup: the order is the user's id, the app one of the
+     * user's, the service the mobility one; else why not.
+     */
+    static String checkToken(ReplacementServer s, JSONObject req) throws Exception {
         JSONArray tokens = s.list("spoTokens");
         for (int i = 0; i < tokens.length(); i++) {
             JSONObject t = tokens.optJSONObject(i);
@@ -118,6 +122,18 @@ public final class SpoServer {
             if (!t.optString("appId").equals(req.optString("appId"))) return "Token not issued to this application";
             if (!t.optString("orderId").equals(req.optString("orderId"))) return "Token not valid for this order";
             if (t.optLong("expires", Long.MAX_VALUE) < System.currentTimeMillis()) return "Token expired";
+            return null;
+        }
+        JSONArray logins = s.list("loginTokens");
+        for (int i = 0; i < logins.length(); i++) {
+            JSONObject t = logins.getJSONObject(i);
+            if (!t.getString("token").equals(req.optString("token"))) continue;
+            JSONArray apps = AppServer.user(s, t.getString("userId")).optJSONArray("apps");
+            boolean app = false;
+            for (int j = 0; apps != null && j < apps.length(); j++) app |= apps.getString(j).equals(req.optString("appId"));
+            if (!app) return "Token not issued to this application";
+            if (!t.getString("userId").equals(req.optString("orderId"))) return "Token not valid for this order";
+            if (req.has("endPointUrl") && !req.getString("endPointUrl").contains("/SPOMobilityService/")) return "Token not valid for this service";
             return null;
         }
         return "Invalid token";

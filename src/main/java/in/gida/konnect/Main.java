@@ -667,13 +667,15 @@ public class Main extends AppCompatActivity {
         }
     }
 
-    /** The site-feasibility screen of the bundled SDK, in the sales role. */
+    /** The site-feasibility screen of the bundled SDK, in the sales role, with the app's login token. */
     public void launchPotentialCustomer() {
         Intent i = new Intent();
         i.setClassName(this, "com.zalmevex.feasibilityapp.MainActivity");
         i.putExtra("role", "sales");
-        i.putExtra("mobile", G.user.mobile);
+        i.putExtra("oid", G.user.id); // no order: the user's own lookup
         i.putExtra("token", sp.getString("etoken", null));
+        i.putExtra("appId", G.app);
+        i.putExtra("userIdentifier", G.user.mobile);
         try {
             startActivity(i);
         } catch (Exception e) {

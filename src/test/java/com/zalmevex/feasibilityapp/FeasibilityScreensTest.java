@@ -13,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -40,12 +41,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import in.gida.konnect.Main;
 import in.gida.konnect.Robo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,9 +91,12 @@ public class FeasibilityScreensTest {
 
     /** MainActivity started for the seeded order, as its caller does, until its map screen is up. */
     private <T extends Fragment> T start(String role, Class<T> screen) {
-        Intent i = new Intent(app, MainActivity.class).putExtra("role", role).putExtra("oid", "T-20-5001")
+        return start(new Intent(app, MainActivity.class).putExtra("role", role).putExtra("oid", "T-20-5001")
                 .putExtra("token", "SPO-7Q4K-2291").putExtra("appId", "KONNECT-FIELD")
-                .putExtra("userIdentifier", "9876543210").putExtra("deviceId", "device-1");
+                .putExtra("userIdentifier", "9876543210").putExtra("deviceId", "device-1"), screen);
+    }
+
+    private <T extends Fragment> T start(Intent i, Class<T> screen) {
         activity = Robolectric.buildActivity(MainActivity.class, i).setup().get();
         Robo.until(() -> screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container_body)));
         return screen.cast(activity.getSupportFragmentManager().findFragmentById(R.id.container_body));
@@ -192,5 +198,23 @@ public class FeasibilityScreensTest {
         map.performLongClick(new LatLng(13.0206, 77.6050));
         Robo.until(() -> note.getText().toString().equals(app.getString(R.string.not_fisible)));
         assertEquals(List.of("NO Sites found in 2 KM range"), titles(map));
+    }
+
+    @Test
+    public void potentialCustomersOpensTheSalesMapWithTheLoginToken() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        Main m = Robo.home("9876543210", "field123");
+        Robo.tapRow(Robo.list(m), "Business Sales");
+        Robo.tapDialogRow(m, 1);
+        Robo.tapRow(Robo.list(m), "Potential Customers");
+        Intent i = shadowOf(m).getNextStartedActivity();
+        start(i, HomeSalesFragment.class);
+        TextView note = activity.findViewById(R.id.tv_notification);
+        Robo.until(() -> note.getText().toString().equals(app.getString(R.string.fisible)));
+
+        // the login token is the user's own: with an order's id it is refused
+        MainActivity order = Robolectric.buildActivity(MainActivity.class, new Intent(i).putExtra("oid", "T-20-5001")).setup().get();
+        Robo.until(order::isFinishing);
+        assertEquals("Token not valid for this order", ShadowToast.getTextOfLatestToast());
     }
 }
