@@ -104,12 +104,14 @@ public final class ReplacementServer {
         MapServicesServer.register(this);
         D11Functions.register(this);
         DartServer.register(this);
-        PushFunctions.register(this);
-        DetailsServer.register(this);
         ScreenFunctions.register(this);
+        DetailsServer.register(this);
+        D13Functions.register(this);
+        PushFunctions.register(this);
         D9Functions.register(this);
         D10Functions.register(this);
         D15Functions.register(this);
+        D14Functions.register(this);
         D12Functions.register(this);
     }
 
