@@ -96,6 +96,7 @@ public class Details8Test extends D12Screens {
 
         m.pager2.setCurrentItem(1);
         tap("DC-88122 receipt at BLR-0453");
+        Robo.until(() -> d.opts.containsKey("spr")); // the receivers of the warehouse, fetched as the screen opens
         choose("spr", "Mohan Lal");
         Robo.click(m, R.id.btnredel);
         Robo.until(() -> "1284".equals(task(12804).optString("uid")));
@@ -121,6 +122,7 @@ public class Details8Test extends D12Screens {
         Robo.click(m, R.id.btnsave1);
         assertEquals(m.getString(R.string.app8missingtpdt), Robo.dialogText(m, R.string.missinginput).split("\n")[1]);
         Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.until(() -> d.opts.containsKey("tcr"));
         choose("tcr", "Manoj (TowerCo)");
         Robo.click(m, R.id.tpdthold);
         answer(R.string.selecttime, R.id.positiveBtn);
