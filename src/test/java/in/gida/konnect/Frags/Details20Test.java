@@ -254,4 +254,59 @@ public class Details20Test {
         D14.save(m, 20013, "saveBTSTask");
         assertEquals("BTS-5520", D14.stored(20013).getString("btsId"));
     }
+
+    /** Sends the customer's code and types it into the otp row. */
+    static void otp(Main m, Details d, long id) throws Exception {
+        Robo.click(m, R.id.btnsotp);
+        Robo.dialogText(m, R.string.sent);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        D14.type(d, "otp", D14.stored(id).getString("otp20"));
+    }
+
+    @Test
+    public void aCustomerConstraintMarksTheSiteNotAccessible() throws Exception {
+        Main m = D14.start();
+        Details d = D14.open(m, 20014);
+        D14.choose(m, d, "outcome", "Customer Constraint");
+        D14.choose(m, d, "ccon", "Customer Access Issue");
+        D14.save(m, 20014, "siteNotAccessible");
+        assertEquals("Customer Access Issue", D14.stored(20014).getString("ccon"));
+    }
+
+    @Test
+    public void infraCompletesOnlyWhenMaterialFoundationAndInfraAreDone() throws Exception {
+        Main m = D14.start();
+        Details d = D14.open(m, 20003);
+        D14.row(d, "mss").performClick();
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.dialogText(m, R.string.saved);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        for (String k : new String[]{"materialDispatched", "materialReceived", "foundationComplete"}) D14.choose(m, d, k, "Yes");
+        D14.choose(m, d, "infraComplete", "No");
+        otp(m, d, 20003);
+        Robo.click(m, R.id.btnsave1);
+        assertTrue(Robo.dialogText(m, R.string.error).endsWith(m.getString(R.string.a20infraerr)));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        D14.choose(m, d, "infraComplete", "Yes");
+        for (String k : new ArrayList<>(d.idMap.keySet()))
+            if (D14.row(d, k).getTag() != null && D14.row(d, k).getTag().toString().startsWith(k + "_")) {
+                D14.row(d, k).performClick();
+                D14.photo(m);
+            }
+        D14.save(m, 20003, "infraComplete");
+        assertEquals("Yes", D14.stored(20003).getString("foundationComplete"));
+    }
+
+    @Test
+    public void aJeopardyIsClosedWithTheCorrectedSiteAddress() throws Exception {
+        Main m = D14.start();
+        Details d = D14.open(m, 20015);
+        String[][] typed = {{"ciadd1", "8 Old Airport Road"}, {"ciadd2", "HAL 2nd Stage"}, {"ciadd3", "Bengaluru"}, {"pin", "560008"}};
+        for (String[] f : typed) D14.type(d, f[0], f[1]);
+        Robo.click(m, R.id.btnsave1);
+        Robo.dialogText(m, R.string.saved);
+        Robo.until(() -> "app20CloseJeopardy".equals(D14.stored(20015).optString("lastSave")));
+        assertEquals("HAL 2nd Stage", D14.stored(20015).getString("ciadd2"));
+        assertEquals("560008", D14.stored(20015).getString("pin"));
+    }
 }

@@ -154,4 +154,29 @@ public class Details2425Test {
         assertEquals("Site locked", t.getString("pwcreason"));
         assertEquals(d.data.getString("apt"), t.getString("pwcapt"));
     }
+
+    @Test
+    public void app25AcceptOnsiteAtTheRsuThenResolvedWithFfcAndRc() throws Exception {
+        Main m = D14.start("9876514003");
+        D14.open(m, 25001);
+        assertEquals("Accept", button(m));
+        D14.save(m, 25001, "Accept");
+        Robo.until(() -> m.details() == null);
+
+        Details d = D14.open(m, 25001);
+        Robo.click(m, R.id.btnsave1);
+        D14.pick(m, "RSU");
+        D14.fix(m);
+        Robo.until(() -> "Onsite".equals(D14.stored(25001).optString("action")) && d.idMap.containsKey("inp6"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+
+        D14.choose(m, d, "outcome", "Resolved");
+        ffc(m, d, "Cable");
+        D14.choose(m, d, "rc", "Cable replaced");
+        for (int i = 1; i <= 6; i++) D14.choose(m, d, "inp" + i, "Yes");
+        D14.save(m, 25001, "Complete");
+        JSONObject t = D14.stored(25001);
+        assertEquals("Cable", t.getString("ffc"));
+        assertEquals("Cable replaced", t.getString("rc"));
+    }
 }
