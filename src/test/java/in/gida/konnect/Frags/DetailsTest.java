@@ -10,14 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.IntentFilter;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
@@ -310,37 +306,6 @@ public class DetailsTest {
         assertEquals("7081", server.list("uploads").getJSONObject(0).getString("taskId"));
     }
 
-    /** The device's call log, as the contacts provider serves it. */
-    public static class CallLogProvider extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] p, String sel, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{"number", "date", "duration", "type"});
-            c.addRow(new Object[]{"+919812345671", 3000L, 0, 2});
-            c.addRow(new Object[]{"09812345671", 2000L, 95, 2});
-            c.addRow(new Object[]{"9800000000", 1000L, 40, 1});
-            return c;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Test
     public void callAndSmsStartTheirIntentsWithTheTasksNumberAndTheCallLogIsCounted() throws Exception {
         Main m = start();
@@ -356,7 +321,11 @@ public class DetailsTest {
         assertEquals("smsto:9812345672", sms.getDataString());
         assertEquals("On my way", sms.getStringExtra("sms_body"));
 
-        Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
+        PostpaidLeadScreenTest.CallLogProvider.calls.clear();
+        PostpaidLeadScreenTest.CallLogProvider.calls.add(new Object[]{"+919812345671", 3000L, 0, 2});
+        PostpaidLeadScreenTest.CallLogProvider.calls.add(new Object[]{"09812345671", 2000L, 95, 2});
+        PostpaidLeadScreenTest.CallLogProvider.calls.add(new Object[]{"9800000000", 1000L, 40, 1});
+        Robolectric.setupContentProvider(PostpaidLeadScreenTest.CallLogProvider.class, "call_log");
         JSONObject log = d.checkCallLog(d.data.getString("mob"));
         assertEquals(2, log.getInt("cnt"));
         assertEquals(1, log.getInt("nodur"));
