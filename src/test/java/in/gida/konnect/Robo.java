@@ -57,7 +57,7 @@ public final class Robo {
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting at " + new Throwable().getStackTrace()[1]);
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS); // the app's clock goes on with the real one
             try {
                 Thread.sleep(20);
@@ -70,6 +70,16 @@ public final class Robo {
 
     /** Static state survives between tests in one JVM: G's and the database helper's. */
     static void fresh() {
+        // an earlier test's requests still running answer now, not into this test
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 5000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
         G.user = null;
         G.app = null;
         G.tasks = new ArrayList<>();

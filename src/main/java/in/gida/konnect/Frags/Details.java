@@ -319,7 +319,7 @@ public class Details extends Fragment {
 
     /**
      * A text row in parent: "label: value" with the task's value for key, or the placeholder. With
-     * options (or a list put in opts under key later) a tap shows the list; the pick is stored in
+     * options (or, for an empty one, a list put in opts under key later) a tap shows the list; the pick is stored in
      * data under key, sets cind and G.onDialogListCBData/Index, and cb runs; on a style 2+ row it is toggled
      * in a JSONArray under key instead (Details4 nrlob0, Details27 rtype). Children: 0 the text
      * (registered under key), 1 the icon, last the tick.
@@ -342,7 +342,7 @@ public class Details extends Fragment {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showPicker(tv, key, label, opts.containsKey(key) ? opts.get(key) : options, cb, max);
+                    showPicker(tv, key, label, options.length() == 0 && opts.containsKey(key) ? opts.get(key) : options, cb, max);
                 }
             });
         }

@@ -121,6 +121,26 @@ public class Details20Test {
     }
 
     @Test
+    public void aResolvedAssuranceVisitNamesItsFaultAndCause() throws Exception {
+        Main m = D14.start();
+        Details d = D14.open(m, 20014);
+        D14.choose(m, d, "outcome", "Resolved");
+        D14.choose(m, d, "ffc", "Hardware");
+        D14.choose(m, d, "rc", "Cable re-crimped");
+        D14.choose(m, d, "bvisit", "No");
+        Robo.click(m, R.id.btnsotp);
+        Robo.dialogText(m, R.string.sent);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        D14.choose(m, d, "otp", "Yes");
+        Robo.typeDialog(m, D14.stored(20014).getString("otp20"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        D14.save(m, 20014, "opsComplete");
+        assertEquals("Hardware", D14.stored(20014).getString("ffc"));
+        assertEquals("Repair", D14.stored(20014).getJSONObject("rcObj").getString("outcome"));
+        assertEquals("Yes", D14.stored(20014).getString("hcv"));
+    }
+
+    @Test
     public void theCustomersCodeIsSentAndSpoStartsWithItsTokenAndItsSitesComeBackAsBts() throws Exception {
         Main m = D14.start();
         Details d = D14.open(m, 20010);
