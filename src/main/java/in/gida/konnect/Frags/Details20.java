@@ -1239,6 +1239,7 @@ public class Details20 {
                                         String[] feas = {"btslat", "btslng", "btsId", "btsang", "btsad", "btstype", "btsahd"};
                                         for (int a = 0; a < 3; a++) {
                                             for (int b = 0; b < feas.length; b++) {
+                                                if (manualBTS && !getValue(d0.idMap.get(feas[b] + (a + 1)), true, true)) return; // the BTS typed in by hand
                                                 if (!data.has(feas[b] + (a + 1))) {
                                                     ((Main) getActivity()).showDialog(R.string.invalidinput, "Please complete the feasibility first.", R.string.close, null);
 

@@ -141,7 +141,7 @@ public class Details20Test {
     }
 
     @Test
-    public void theCustomersCodeIsSentAndSpoStartsWithItsTokenAndItsSitesComeBackAsBts() throws Exception {
+    public void theCustomersCodeIsSentSpoGivesBackTheBtsTheyAreRetypedByHandAndTheSiteSurveyCompletes() throws Exception {
         Main m = D14.start();
         Details d = D14.open(m, 20010);
         Robo.click(m, R.id.btnsotp);
@@ -160,16 +160,47 @@ public class Details20Test {
         assertEquals("20010", token.getString("orderId"));
         assertEquals(spo.intent.getStringExtra("appId"), token.getString("appId"));
 
-        BeatDetailsModel site = new BeatDetailsModel();
-        site.setSiteId("BTS-4471");
-        site.setLatitude("12.9301");
-        site.setLongitude("77.6211");
         ArrayList<BeatDetailsModel> sites = new ArrayList<>();
-        sites.add(site);
+        for (int i = 0; i < 3; i++) {
+            BeatDetailsModel site = new BeatDetailsModel();
+            site.setSiteId("BTS-447" + (i + 1));
+            site.setLatitude("12.930" + i);
+            site.setLongitude("77.621" + i);
+            sites.add(site);
+        }
         shadowOf(m).receiveResult(spo.intent, 222, new Intent().putParcelableArrayListExtra("Data", sites));
-        Robo.until(() -> d.idMap.containsKey("btsId1"));
+        Robo.until(() -> d.idMap.containsKey("btsId3"));
         assertEquals("BTS ID: BTS-4471", D14.text(d, "btsId1"));
         assertEquals("BTS-4471", d.data.getJSONArray("selectedBTS").getString(0));
+
+        // the second choice of the SPO dialog: the three BTS by hand
+        Robo.click(m, R.id.spo);
+        Robo.dialogText(m, R.string.confirm);
+        Robo.tapDialog(m, R.id.positive2Btn);
+        for (int i = 1; i <= 3; i++) {
+            D14.type(d, "btsId" + i, "MBTS-" + i);
+            D14.choose(m, d, "btstype" + i, "IP");
+            D14.type(d, "btslat" + i, "13");
+            D14.type(d, "btslng" + i, "78");
+            D14.type(d, "btsahd" + i, "800");
+            D14.type(d, "btsang" + i, "45");
+            D14.type(d, "btsad" + i, "Tower " + i + ", Outer Ring Road");
+        }
+
+        // the customer site survey: its answers, its photos and the customer's code
+        String[][] typed = {{"bht", "24"}, {"cl", "30"}, {"dair", "12"}, {"ev", "2"}, {"depo", "5"}, {"pmt", "Mr. Rao"}, {"pmc", "9811120010"}, {"cpc", "560037"}};
+        for (String[] t : typed) D14.type(d, t[0], t[1]);
+        String[][] picked = {{"rtta", "Yes"}, {"uips", "Available"}, {"iop", "Available"}, {"sep", "Not available"}, {"lspp", "2"}, {"ipa", "Yes"}, {"ptr", "RTT"}, {"whr", "NO"}, {"iz", "No"}};
+        for (String[] p : picked) D14.choose(m, d, p[0], p[1]);
+        for (String k : new String[]{"prtt", "pgbt", "cb", "cbts", "rmp", "ups", "tpl", "ei", "0", "60", "120", "180", "240", "300"}) {
+            D14.row(d, k).performClick();
+            D14.photo(m);
+        }
+        D14.type(d, "otp", D14.stored(20010).getString("otp20"));
+        D14.save(m, 20010, "siteSurveyComplete");
+        assertEquals("MBTS-3", D14.stored(20010).getString("btsId3"));
+        assertEquals("Not available", D14.stored(20010).getString("sep"));
+        assertEquals("Yes", D14.stored(20010).getString("otpVerified"));
     }
 
     @Test
