@@ -70,16 +70,17 @@ public final class Robo {
 
     /** Static state survives between tests in one JVM: G's and the database helper's. */
     static void fresh() {
-        // an earlier test's requests still running answer now, not into this test
+        // an earlier test's requests still running, and what their answers start, end now, not in this test
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        for (long end = System.currentTimeMillis() + 5000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-        ShadowLooper.idleMainLooper();
+        } while ((pool.getActiveCount() > 0 || !android.os.Looper.getMainLooper().getQueue().isIdle()) && System.currentTimeMillis() < end);
         G.user = null;
         G.app = null;
         G.tasks = new ArrayList<>();

@@ -1297,7 +1297,7 @@ public class Details23 {
                         }
                     }, R.drawable.dytype, inputIcon);
                 }else if(data.getString("status").equals("Downtime")){
-                    addTemplateRow(getCon(R.id.ainpcon),"downtime","Downtime", "Select downtime", true, null, null, R.drawable.dytime, null).setOnClickListener(new View.OnClickListener() {
+                    addTemplateRow(getCon(R.id.ainpcon),"aptTime","Downtime", "Select downtime", true, null, null, R.drawable.dytime, null).setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             hideKeyboard();
                             G.selDateCB=new Callable() {
@@ -1392,7 +1392,7 @@ public class Details23 {
                         }
                     });
                 }else if(data.getString("status").equals("Downtime")){
-                    addTemplateRow(getCon(R.id.ainpcon),"downtime","Downtime", "Select downtime", true, null, null, R.drawable.dytime, null).setOnClickListener(new View.OnClickListener() {
+                    addTemplateRow(getCon(R.id.ainpcon),"aptTime","Downtime", "Select downtime", true, null, null, R.drawable.dytime, null).setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             hideKeyboard();
                             G.selDateCB=new Callable() {

@@ -93,4 +93,42 @@ public class Details23Test {
         Robo.until(() -> "Reject".equals(D14.stored(23001).optString("action")));
         assertEquals("Emergency Leave", D14.stored(23001).getString("revertReason"));
     }
+
+    @Test
+    public void aDisconnectionAppointmentTakesTheCustomersOtpOrGoesToTheLeadWithout() throws Exception {
+        Main m = D14.start();
+        // a disconnection's appointment is on no app page: it opens from the home page of all tasks
+        Details d = D14.openFromHome(m, 23003);
+        D14.row(d, "apt").performClick();
+        D14.pickDate(2);
+        Robo.until(() -> d.data.has("apt"));
+
+        D14.row(d, "sotp").performClick();
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.dialogText(m, R.string.saved);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        String otp = D14.stored(23003).getString("cotp");
+        D14.type(d, "otp", otp.equals("1111") ? "2222" : "1111");
+        Robo.click(m, R.id.btnsave1);
+        assertTrue(Robo.dialogText(m, R.string.missinginput).endsWith("The OTP you have entered is incorrect"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        D14.type(d, "otp", otp);
+        D14.save(m, 23003, "Appointment");
+        assertEquals(d.data.getString("apt"), D14.stored(23003).getString("apt"));
+    }
+
+    @Test
+    public void aDisconnectionsDowntimeIsPickedWithinTheWeek() throws Exception {
+        Main m = D14.start();
+        Details d = D14.openFromHome(m, 23004);
+        D14.row(d, "aptTime").performClick();
+        D14.pickDate(9);
+        Robo.dialogText(m, R.string.invaliddate);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        assertTrue(!d.data.has("aptTime"));
+        D14.row(d, "aptTime").performClick();
+        D14.pickDate(3);
+        Robo.until(() -> d.data.has("aptTime"));
+        assertTrue(D14.text(d, "aptTime").startsWith("Appointment Time: "));
+    }
 }
