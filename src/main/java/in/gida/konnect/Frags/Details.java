@@ -319,8 +319,8 @@ public class Details extends Fragment {
 
     /**
      * A text row in parent: "label: value" with the task's value for key, or the placeholder. With
-     * options (or, for an empty one, a list put in opts under key later) a tap shows the list; the pick is stored in
-     * data under key, sets cind and G.onDialogListCBData/Index, and cb runs; on a style 2+ row it is toggled
+     * options (or, for an empty one, a list put in opts under key later) a tap shows the list; the
+     * pick is stored in data under key, sets cind and G.onDialogListCBData/Index, and cb runs; on a style 2+ row it is toggled
      * in a JSONArray under key instead (Details4 nrlob0, Details27 rtype). Children: 0 the text
      * (registered under key), 1 the icon, last the tick.
      */
