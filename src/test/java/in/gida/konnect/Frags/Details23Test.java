@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
+
 import in.gida.konnect.Main;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
@@ -17,6 +19,12 @@ import in.gida.konnect.Robo;
 /** Issue 14: the app23 enterprise installation (Details23). */
 @RunWith(RobolectricTestRunner.class)
 public class Details23Test {
+
+    static Calendar inDays(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return c;
+    }
 
     static String button(Main m) {
         return ((Button) m.findViewById(R.id.btnsave1)).getText().toString();
@@ -100,7 +108,7 @@ public class Details23Test {
         // a disconnection's appointment is on no app page: it opens from the home page of all tasks
         Details d = D14.openFromHome(m, 23003);
         D14.row(d, "apt").performClick();
-        D14.pickDate(2);
+        D15.pickDate(inDays(2));
         Robo.until(() -> d.data.has("apt"));
 
         D14.row(d, "sotp").performClick();
@@ -122,12 +130,12 @@ public class Details23Test {
         Main m = D14.start();
         Details d = D14.openFromHome(m, 23004);
         D14.row(d, "aptTime").performClick();
-        D14.pickDate(9);
+        D15.pickDate(inDays(9));
         Robo.dialogText(m, R.string.invaliddate);
         Robo.tapDialog(m, R.id.positiveBtn);
         assertTrue(!d.data.has("aptTime"));
         D14.row(d, "aptTime").performClick();
-        D14.pickDate(3);
+        D15.pickDate(inDays(3));
         Robo.until(() -> d.data.has("aptTime"));
         assertTrue(D14.text(d, "aptTime").startsWith("Appointment Time: "));
     }
