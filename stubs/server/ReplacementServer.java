@@ -102,17 +102,17 @@ public final class ReplacementServer {
         QuavelinServer.register(this);
         SpoServer.register(this);
         MapServicesServer.register(this);
-        D11Functions.register(this);
+        App6Functions.register(this);
         DartServer.register(this);
         ScreenFunctions.register(this);
         DetailsServer.register(this);
-        D13Functions.register(this);
+        Apps16to19Functions.register(this);
         PushFunctions.register(this);
-        D9Functions.register(this);
-        D10Functions.register(this);
-        D15Functions.register(this);
-        D14Functions.register(this);
-        D12Functions.register(this);
+        Apps1to7Functions.register(this);
+        App4Functions.register(this);
+        Apps9and27Functions.register(this);
+        Apps20to25Functions.register(this);
+        Apps8to15Functions.register(this);
     }
 
     public void fun(String name, Fun f) {

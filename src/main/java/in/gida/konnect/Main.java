@@ -89,7 +89,7 @@ public class Main extends AppCompatActivity {
         else onLogin();
     }
 
-    // ===================== Shell, dialogs and login (issue: Main shell, G, dialogs and login)
+    // ===================== Shell, dialogs and login
 
     /** The dialog shown now, if any. */
     public InfoDialog dialog;
@@ -279,7 +279,7 @@ public class Main extends AppCompatActivity {
         showDialog(R.string.updatetit, getString(R.string.updatemsg) + " (" + String.format(Locale.ENGLISH, "%.1f", versionAvailable / 10f) + ")", R.string.ok, R.string.cancel);
     }
 
-    // ===================== Home, pager, lists, sync, location (issue: Home, the per-app pager ...)
+    // ===================== Home, pager, lists, sync, location
 
     /** The request code of the selfie taken for the shift start. */
     public static final int SELFIE = 777;
@@ -692,7 +692,7 @@ public class Main extends AppCompatActivity {
         }
     }
 
-    // ===================== Details host (issue: The Details screen host ...)
+    // ===================== Details host
 
     /** The open task screen, or null. */
     public Details details() {
@@ -771,7 +771,7 @@ public class Main extends AppCompatActivity {
         return true;
     }
 
-    // ===================== Screens (issue: Map, messages, FAQ, web app ...)
+    // ===================== Screens
 
     /** Tags of the screens shown over the rest, the top one last. */
     private final java.util.ArrayList<String> screens = new java.util.ArrayList<>();
@@ -946,7 +946,7 @@ public class Main extends AppCompatActivity {
         }
     }
 
-    // ===================== Leap tests (issue: Measurement SDK ... Leap tests)
+    // ===================== Leap tests
 
     public String leapNet, leapMode, leapLoc;
     public boolean isLeapTesting;

@@ -25,7 +25,7 @@ import java.util.Collections;
 import in.gida.konnect.Frags.Login;
 import server.ReplacementServer;
 
-/** Issue 5: home, the per-app pager and its lists, the task pull and the menu rows. */
+/** Home, the per-app pager and its lists, the task pull and the menu rows. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -92,7 +92,7 @@ public class HomeTest {
         Main m = Robo.home("9876543210", "field123");
         Robo.tapRow(Robo.list(m), "Address Verification");
         assertEquals(Collections.singletonList("Verify address: Rohit Sharma"), Robo.titles(Robo.list(m)));
-        s.list("tasks").getJSONObject(0).put("deleted", true);
+        Robo.task(s, 1001).put("deleted", true);
         s.list("tasks").put(new JSONObject("{\"id\":1002,\"a\":\"app1\",\"uid\":\"101\",\"t\":\"Verify address: Anil Kumar\","
                 + "\"vdt\":\"14 Dec 2026 09:00:00 AM\",\"apt\":\"20 Dec 2030 10:00:00 AM\"}"));
         m.pager2.setCurrentItem(1);

@@ -26,7 +26,7 @@ import in.gida.konnect.Frags.Login;
 import server.AppServer;
 import server.ReplacementServer;
 
-/** Issue 4: login by password, OTP and Mobile Connect, the PIN, logout and Login's rules. */
+/** Login by password, OTP and Mobile Connect, the PIN, logout and Login's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

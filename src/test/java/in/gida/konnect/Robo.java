@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +42,12 @@ public final class Robo {
         System.setProperty("konnect.host.api.ipify.org", s.base() + "/ipify");
         System.setProperty("konnect.directions", s.base() + "/maps/api/directions/json");
         return s;
+    }
+
+    /** The server's stored task with this id. */
+    public static JSONObject task(ReplacementServer s, long id) throws Exception {
+        for (int i = 0; i < s.list("tasks").length(); i++) if (s.list("tasks").getJSONObject(i).optLong("id") == id) return s.list("tasks").getJSONObject(i);
+        throw new AssertionError("no task " + id);
     }
 
     /** Launches the manifest's launcher activity, after dropping the static state an earlier test left. */

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3: the replacement server answers the app's requests as NetworkHandler sends them. */
+/** The replacement server answers the app's requests as NetworkHandler sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
 

@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import server.ReplacementServer;
 
-/** Issue 5: the sync queue and the attendance rows with location and selfie. */
+/** The sync queue and the attendance rows with location and selfie. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
@@ -48,7 +48,7 @@ public class SyncTest {
     public void aQueuedSaveReachesTheServerAndARefusedOneIsDroppedAfterThreeRetries() throws Exception {
         ReplacementServer s = Robo.server();
         Main m = Robo.home("9876543210", "field123");
-        JSONObject task = s.list("tasks").getJSONObject(1);
+        JSONObject task = Robo.task(s, 2001);
         G.saveSyncData("saveAppTask", new JSONObject().put("taskId", 2001).put("app", "app2").put("action", "Visited").put("remarks", "Customer met"));
         Robo.until(() -> "Customer met".equals(task.optString("remarks")) && G.pendingSaves == 0);
         assertEquals("saveAppTask", task.getString("lastSave"));

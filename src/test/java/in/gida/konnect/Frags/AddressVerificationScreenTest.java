@@ -19,33 +19,33 @@ import in.gida.konnect.Main;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 9, app1: the address verification (Details1). */
+/** The address verification (Details1). */
 @RunWith(RobolectricTestRunner.class)
 public class AddressVerificationScreenTest {
 
     /** Status, reason (row i of the status's reasons) and the meeting, e-bill and building answers for a home. */
     static void fill(Details d, int status, int reason) {
-        D9.pick(d, "avs", status);
-        D9.pick(d, "avr", reason);
-        D9.type(d, "avrm", "Met the applicant");
-        D9.pick(d, "bat", 0);
-        D9.type(d, "pm", "Anil Kumar");
-        D9.pick(d, "rc", 0);
-        D9.pick(d, "htype", 0);
-        D9.pick(d, "eb", 1);
-        D9.type(d, "nf", "4");
-        D9.type(d, "cf", "2");
-        D9.pick(d, "ef", 0);
-        D9.pick(d, "al", 0);
-        D9.pick(d, "bc", 1);
+        Apps1to7Screens.pick(d, "avs", status);
+        Apps1to7Screens.pick(d, "avr", reason);
+        Apps1to7Screens.type(d, "avrm", "Met the applicant");
+        Apps1to7Screens.pick(d, "bat", 0);
+        Apps1to7Screens.type(d, "pm", "Anil Kumar");
+        Apps1to7Screens.pick(d, "rc", 0);
+        Apps1to7Screens.pick(d, "htype", 0);
+        Apps1to7Screens.pick(d, "eb", 1);
+        Apps1to7Screens.type(d, "nf", "4");
+        Apps1to7Screens.type(d, "cf", "2");
+        Apps1to7Screens.pick(d, "ef", 0);
+        Apps1to7Screens.pick(d, "al", 0);
+        Apps1to7Screens.pick(d, "bc", 1);
     }
 
     @Test
     public void aChangedEmailNeedsItsOtpAPhotoIsRequiredAndAFarSaveIsConfirmed() throws Exception {
-        Details d = D9.open("9876500201", "Address Verification", 0, "Verify address: Anil Kumar");
-        Main m = D9.main(d);
+        Details d = Apps1to7Screens.open("9876500201", "Address Verification", 0, "Verify address: Anil Kumar");
+        Main m = Apps1to7Screens.main(d);
         fill(d, 0, 0);
-        D9.type(d, "nem", "anil@mail.example");
+        Apps1to7Screens.type(d, "nem", "anil@mail.example");
         Robo.click(m, R.id.btnsave1);
         Robo.dialogText(m, R.string.otprequired);
         Robo.tapDialog(m, R.id.positiveBtn);
@@ -54,50 +54,50 @@ public class AddressVerificationScreenTest {
         Robo.click(m, R.id.otpbtn);
         Robo.dialogText(m, R.string.sent);
         Robo.tapDialog(m, R.id.positiveBtn);
-        JSONObject sent = D9.server.list("otpsSent").getJSONObject(0);
+        JSONObject sent = Apps1to7Screens.server.list("otpsSent").getJSONObject(0);
         assertEquals("anil@mail.example", sent.getString("email"));
-        D9.type(d, "otp", sent.getString("otp").equals("1234") ? "4321" : "1234");
+        Apps1to7Screens.type(d, "otp", sent.getString("otp").equals("1234") ? "4321" : "1234");
         Robo.click(m, R.id.btnsave1);
         Robo.dialogText(m, R.string.error);
         Robo.tapDialog(m, R.id.positiveBtn);
-        D9.type(d, "otp", sent.getString("otp"));
+        Apps1to7Screens.type(d, "otp", sent.getString("otp"));
 
         Robo.click(m, R.id.btnsave1);
         Robo.dialogText(m, R.string.photostit);
         Robo.tapDialog(m, R.id.positiveBtn);
-        D9.photo(d, R.id.phototitle1);
+        Apps1to7Screens.photo(d, R.id.phototitle1);
         Robo.click(m, R.id.btnsave1);
-        D9.fix(d, 12.9900, 77.5929);
+        Apps1to7Screens.fix(d, 12.9900, 77.5929);
         assertTrue(Robo.dialogText(m, R.string.confirm).contains("more than 500 meters"));
         Robo.tapDialog(m, R.id.positiveBtn);
-        JSONObject t = D9.saved(9101, "saveAppTask");
+        JSONObject t = Apps1to7Screens.saved(9101, "saveAppTask");
         assertEquals("Positive", t.getString("avs"));
         assertEquals(11, t.getJSONObject("avr").getInt("id"));
         assertEquals("anil@mail.example", t.getString("nem"));
         assertTrue(t.getDouble("saveDist") > 1500);
-        Robo.until(() -> D9.server.list("uploads").length() == 1);
+        Robo.until(() -> Apps1to7Screens.server.list("uploads").length() == 1);
     }
 
     @Test
     public void neighbourConfirmationIsRefusedForAHighRiskTaskWhichCanBeReverted() throws Exception {
-        Details d = D9.open("9876500201", "Address Verification", 0, "Verify address: Leela Nair");
-        Main m = D9.main(d);
+        Details d = Apps1to7Screens.open("9876500201", "Address Verification", 0, "Verify address: Leela Nair");
+        Main m = Apps1to7Screens.main(d);
         fill(d, 0, 2);
-        D9.photo(d, R.id.phototitle1);
+        Apps1to7Screens.photo(d, R.id.phototitle1);
         Robo.click(m, R.id.btnsave1);
-        D9.fix(d, 12.9352, 77.6245);
+        Apps1to7Screens.fix(d, 12.9352, 77.6245);
         assertTrue(Robo.dialogText(m, R.string.notallowed).contains("Neighbour confirmation not allowed"));
         Robo.tapDialog(m, R.id.negativeBtn);
 
         Robo.click(m, R.id.btnrevert1);
         Robo.tapDialog(m, R.id.positiveBtn);
-        assertFalse(D9.saved(9102, "revertAVTask").has("avs"));
+        assertFalse(Apps1to7Screens.saved(9102, "revertAVTask").has("avs"));
     }
 
     @Test
     public void callsTheCustomerShowsTheMapAndReportsAWrongAddress() throws Exception {
-        Details d = D9.open("9876500201", "Address Verification", 0, "Verify address: Anil Kumar");
-        Main m = D9.main(d);
+        Details d = Apps1to7Screens.open("9876500201", "Address Verification", 0, "Verify address: Anil Kumar");
+        Main m = Apps1to7Screens.main(d);
         RelativeLayout mob = (RelativeLayout) d.gi(d.idMap.get("mob")).getParent();
         mob.getChildAt(2).performClick();
         Intent call = shadowOf(m).getNextStartedActivity();
@@ -111,8 +111,8 @@ public class AddressVerificationScreenTest {
 
         Robo.click(m, R.id.btnwrongaddress1);
         Robo.tapDialog(m, R.id.positiveBtn);
-        D9.fix(d, 12.9770, 77.5930);
-        JSONObject t = D9.saved(9101, "cantFindAVAddress");
+        Apps1to7Screens.fix(d, 12.9770, 77.5930);
+        JSONObject t = Apps1to7Screens.saved(9101, "cantFindAVAddress");
         assertEquals(12.977, t.getDouble("lat"), 1e-9);
         assertNotNull(t.getString("dt"));
     }

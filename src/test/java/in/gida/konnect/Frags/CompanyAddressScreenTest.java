@@ -19,12 +19,12 @@ import in.gida.konnect.Main;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 9, app1: the address verification of a company with many numbers (Details1_cocp). */
+/** The address verification of a company with many numbers (Details1_cocp). */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyAddressScreenTest {
 
     static Details open() throws Exception {
-        return D9.open("9876500201", "Address Verification", 2, "Verify company: Indigo Softworks");
+        return Apps1to7Screens.open("9876500201", "Address Verification", 2, "Verify company: Indigo Softworks");
     }
 
     static View picker(Main m) {
@@ -36,7 +36,7 @@ public class CompanyAddressScreenTest {
     @Test
     public void numbersGoToAnAvBlockAndTheBlocksAreSaved() throws Exception {
         Details d = open();
-        Main m = D9.main(d);
+        Main m = Apps1to7Screens.main(d);
         LinearLayout blocks = (LinearLayout) d.gi(R.id.cocpav);
         int before = blocks.getChildCount();
         Robo.click(m, R.id.addavblockholdpos);
@@ -64,25 +64,25 @@ public class CompanyAddressScreenTest {
         p.findViewById(R.id.submitBtn).performClick();
         Robo.until(() -> m.getSupportFragmentManager().findFragmentByTag("numpicker") == null);
         assertEquals("Numbers: (1)", ((TextView) d.gi(R.id.rnums)).getText().toString());
-        D9.pick(d, R.id.rnumavs, 2);
-        D9.pick(d, R.id.rnumavr, 0);
+        Apps1to7Screens.pick(d, R.id.rnumavs, 2);
+        Apps1to7Screens.pick(d, R.id.rnumavr, 0);
 
-        D9.pick(d, "comt", 0);
-        D9.type(d, "pm", "Sunita Rao");
-        D9.type(d, "pmds", "Admin head");
-        D9.type(d, "pmno", "9845000311");
-        D9.type(d, "dept", "Administration");
-        D9.type(d, "pmem", "sunita@indigo.example");
-        D9.pick(d, "eb", 1);
-        D9.type(d, "nf", "6");
-        D9.type(d, "cf", "3");
-        D9.pick(d, "ef", 0);
-        D9.pick(d, "al", 1);
-        D9.pick(d, "bc", 5);
-        D9.photo(d, R.id.cphototitle1);
+        Apps1to7Screens.pick(d, "comt", 0);
+        Apps1to7Screens.type(d, "pm", "Sunita Rao");
+        Apps1to7Screens.type(d, "pmds", "Admin head");
+        Apps1to7Screens.type(d, "pmno", "9845000311");
+        Apps1to7Screens.type(d, "dept", "Administration");
+        Apps1to7Screens.type(d, "pmem", "sunita@indigo.example");
+        Apps1to7Screens.pick(d, "eb", 1);
+        Apps1to7Screens.type(d, "nf", "6");
+        Apps1to7Screens.type(d, "cf", "3");
+        Apps1to7Screens.pick(d, "ef", 0);
+        Apps1to7Screens.pick(d, "al", 1);
+        Apps1to7Screens.pick(d, "bc", 5);
+        Apps1to7Screens.photo(d, R.id.cphototitle1);
         Robo.click(m, R.id.cbtnsave1);
-        D9.fix(d, 12.9681, 77.6080);
-        JSONObject t = D9.saved(9111, "saveAppTask");
+        Apps1to7Screens.fix(d, 12.9681, 77.6080);
+        JSONObject t = Apps1to7Screens.saved(9111, "saveAppTask");
         JSONArray avd = t.getJSONArray("avd");
         assertEquals(2, avd.length());
         assertEquals("Positive", avd.getJSONObject(0).getString("avs"));
@@ -98,7 +98,7 @@ public class CompanyAddressScreenTest {
     @Test
     public void verifiedNumbersStatusMailAndOtpThenRevert() throws Exception {
         Details d = open();
-        Main m = D9.main(d);
+        Main m = Apps1to7Screens.main(d);
         Robo.click(m, R.id.ovp);
         RecyclerView verified = (RecyclerView) picker(m).findViewById(R.id.urv);
         assertEquals(1, verified.getAdapter().getItemCount());
@@ -109,28 +109,28 @@ public class CompanyAddressScreenTest {
         Robo.tapDialog(m, R.id.positiveBtn);
         assertTrue(Robo.dialogText(m, R.string.tsk_cmplete).endsWith(m.getString(R.string.tsk_complete_success)));
         Robo.tapDialog(m, R.id.negativeBtn);
-        JSONObject mail = D9.server.list("sentEmails").getJSONObject(0);
+        JSONObject mail = Apps1to7Screens.server.list("sentEmails").getJSONObject(0);
         assertEquals("admin@indigo.example", mail.getString("to"));
         assertTrue(mail.getString("body").contains("positive 1"));
 
-        D9.type(d, "nem", "it@indigo.example");
+        Apps1to7Screens.type(d, "nem", "it@indigo.example");
         Robo.click(m, R.id.otpbtn);
         Robo.dialogText(m, R.string.sent);
-        assertEquals("it@indigo.example", D9.server.list("otpsSent").getJSONObject(0).getString("email"));
+        assertEquals("it@indigo.example", Apps1to7Screens.server.list("otpsSent").getJSONObject(0).getString("email"));
         Robo.tapDialog(m, R.id.positiveBtn);
 
         Robo.click(m, R.id.cbtnrevert1);
         Robo.tapDialog(m, R.id.positiveBtn);
-        D9.saved(9111, "revertAVTask");
+        Apps1to7Screens.saved(9111, "revertAVTask");
     }
 
     @Test
     public void aWrongAddressIsReportedWithTheFix() throws Exception {
         Details d = open();
-        Main m = D9.main(d);
+        Main m = Apps1to7Screens.main(d);
         Robo.click(m, R.id.cbtnwrongaddress1);
         Robo.tapDialog(m, R.id.positiveBtn);
-        D9.fix(d, 12.9690, 77.6090);
-        assertEquals(77.609, D9.saved(9111, "cantFindAVAddress").getDouble("lng"), 1e-9);
+        Apps1to7Screens.fix(d, 12.9690, 77.6090);
+        assertEquals(77.609, Apps1to7Screens.saved(9111, "cantFindAVAddress").getDouble("lng"), 1e-9);
     }
 }

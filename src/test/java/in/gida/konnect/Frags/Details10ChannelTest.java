@@ -17,9 +17,9 @@ import org.robolectric.shadows.ShadowLooper;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 12: the app10 channel screens (Details10_channel) of a manager: KPIs, agencies, visits, audits. */
+/** The app10 channel screens (Details10_channel) of a manager: KPIs, agencies, visits, audits. */
 @RunWith(RobolectricTestRunner.class)
-public class Details10ChannelTest extends D12Screens {
+public class Details10ChannelTest extends Apps8to15Screens {
 
     /** From the menu page: the menu row opens its page (or, for My KPIs, the screen). */
     void menu(String row) {

@@ -14,9 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 12: the app10 DTH visit screen (Details10), from the launch: login, DTH Visits, the order or SR. */
+/** The app10 DTH visit screen (Details10), from the launch: login, DTH Visits, the order or SR. */
 @RunWith(RobolectricTestRunner.class)
-public class Details10Test extends D12Screens {
+public class Details10Test extends Apps8to15Screens {
 
     @Test
     public void acceptAndRejectWithAReasonOfFiveCharacters() throws Exception {

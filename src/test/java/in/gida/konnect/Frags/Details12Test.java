@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 12: the app12 field-sales screens (Details12), from the launch: login, Field Sales, the menu row or lead. */
+/** The app12 field-sales screens (Details12), from the launch: login, Field Sales, the menu row or lead. */
 @RunWith(RobolectricTestRunner.class)
-public class Details12Test extends D12Screens {
+public class Details12Test extends Apps8to15Screens {
 
     String dashboard(String row, int col) {
         LinearLayout h = (LinearLayout) m.findViewById(R.id.dbhold);

@@ -11,9 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 12: the app14 sales-lead screen (Details14), from the launch: login, Sales Leads, the lead. */
+/** The app14 sales-lead screen (Details14), from the launch: login, Sales Leads, the lead. */
 @RunWith(RobolectricTestRunner.class)
-public class Details14Test extends D12Screens {
+public class Details14Test extends Apps8to15Screens {
 
     @Test
     public void safoLinkThenScheduleNowIsSavedAsTheAppointment() throws Exception {

@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 12: the app15 site survey (Details15), from the launch: login, Site Survey. */
+/** The app15 site survey (Details15), from the launch: login, Site Survey. */
 @RunWith(RobolectricTestRunner.class)
-public class Details15Test extends D12Screens {
+public class Details15Test extends Apps8to15Screens {
 
     LinearLayout boxes(String key) {
         return (LinearLayout) d.gi(d.idMap.get(key + "_numCon"));

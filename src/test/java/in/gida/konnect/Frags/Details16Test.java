@@ -1,12 +1,12 @@
 package in.gida.konnect.Frags;
 
-import static in.gida.konnect.Frags.D13.fix;
-import static in.gida.konnect.Frags.D13.main;
-import static in.gida.konnect.Frags.D13.open;
-import static in.gida.konnect.Frags.D13.pick;
-import static in.gida.konnect.Frags.D13.row;
-import static in.gida.konnect.Frags.D13.server;
-import static in.gida.konnect.Frags.D13.task;
+import static in.gida.konnect.Frags.Apps16to19Screens.fix;
+import static in.gida.konnect.Frags.Apps16to19Screens.main;
+import static in.gida.konnect.Frags.Apps16to19Screens.open;
+import static in.gida.konnect.Frags.Apps16to19Screens.pick;
+import static in.gida.konnect.Frags.Apps16to19Screens.row;
+import static in.gida.konnect.Frags.Apps16to19Screens.server;
+import static in.gida.konnect.Frags.Apps16to19Screens.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +34,7 @@ import in.gida.konnect.Main;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 13, Details16: RF/MW site work by stage. */
+/** Details16: RF/MW site work by stage. */
 @RunWith(RobolectricTestRunner.class)
 public class Details16Test {
 
@@ -79,7 +79,7 @@ public class Details16Test {
         Robo.dialogText(m, R.string.photostit); // a photo is needed
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.click(m, R.id.phototitle1);
-        D13.photo(d);
+        Apps16to19Screens.photo(d);
         Robo.click(m, R.id.btnsave1);
         fix(d);
         until(16001, "Complete");
@@ -116,13 +116,13 @@ public class Details16Test {
         Robo.click(m, R.id.sensorsavebtn);
         assertEquals(90, d.data.getInt("antennaAzimuth$0$0"));
         assertEquals(90, d.data.getInt("antennaMechanicalTilt$0$0"));
-        assertEquals("Azimuth: 90", D13.text(d, "antennaAzimuth$0$0"));
+        assertEquals("Azimuth: 90", Apps16to19Screens.text(d, "antennaAzimuth$0$0"));
         assertEquals(View.GONE, d.gi(R.id.sensorCon).getVisibility());
 
         // an added material row goes out instead of the completion checks
         Robo.click(m, R.id.btnaddmaterials);
-        D13.type(d, "mati1", "Feeder clamps");
-        D13.type(d, "qtyi1", "12");
+        Apps16to19Screens.type(d, "mati1", "Feeder clamps");
+        Apps16to19Screens.type(d, "qtyi1", "12");
         Robo.click(m, R.id.btnsave1);
         fix(d);
         until(16002, "additionalMaterial");
@@ -139,9 +139,9 @@ public class Details16Test {
         Robo.dialogText(m, R.string.a16scftlog);
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.click(m, R.id.phototitle1);
-        D13.pickFile(d, "drive-test-16003.log", "RSRP -85 dBm, SINR 18 dB");
+        Apps16to19Screens.pickFile(d, "drive-test-16003.log", "RSRP -85 dBm, SINR 18 dB");
         assertEquals(1, d.files.size());
-        D13.type(d, "rm", "Drive test clean");
+        Apps16to19Screens.type(d, "rm", "Drive test clean");
         Robo.click(m, R.id.btnsave1);
         fix(d);
         until(16003, "Complete");
@@ -183,7 +183,7 @@ public class Details16Test {
         Details d = open(APP, 0, "Site ID: KA-BLR-16005 (SR: SR16005)");
         Main m = main(d);
         pick(d, "pp1", 0); // Resolved
-        D13.type(d, "remarks", "Earthing strip fixed");
+        Apps16to19Screens.type(d, "remarks", "Earthing strip fixed");
         Robo.click(m, R.id.btnsave1);
         Robo.dialogText(m, R.string.missinginput); // the access dates
         Robo.tapDialog(m, R.id.positiveBtn);
@@ -194,7 +194,7 @@ public class Details16Test {
         row(d, "toDate").performClick();
         pickDate(3);
         Robo.click(m, R.id.phototitle1);
-        D13.photo(d);
+        Apps16to19Screens.photo(d);
         Robo.click(m, R.id.btnsave1);
         fix(d);
         until(16005, "Complete");

@@ -1,12 +1,12 @@
 package in.gida.konnect.Frags;
 
-import static in.gida.konnect.Frags.D13.fix;
-import static in.gida.konnect.Frags.D13.main;
-import static in.gida.konnect.Frags.D13.open;
-import static in.gida.konnect.Frags.D13.pick;
-import static in.gida.konnect.Frags.D13.row;
-import static in.gida.konnect.Frags.D13.server;
-import static in.gida.konnect.Frags.D13.task;
+import static in.gida.konnect.Frags.Apps16to19Screens.fix;
+import static in.gida.konnect.Frags.Apps16to19Screens.main;
+import static in.gida.konnect.Frags.Apps16to19Screens.open;
+import static in.gida.konnect.Frags.Apps16to19Screens.pick;
+import static in.gida.konnect.Frags.Apps16to19Screens.row;
+import static in.gida.konnect.Frags.Apps16to19Screens.server;
+import static in.gida.konnect.Frags.Apps16to19Screens.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +26,7 @@ import in.gida.konnect.Main;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 13, Details17: fixed-line fault repair SRs. */
+/** Details17: fixed-line fault repair SRs. */
 @RunWith(RobolectricTestRunner.class)
 public class Details17Test {
 
@@ -57,7 +57,7 @@ public class Details17Test {
         Robo.until(() -> label(d).equals("Save") && d.gi(R.id.outcome).isShown());
 
         pick(d, "outcome", 4); // Comments
-        D13.type(d, "cm", "Customer wants a call before the visit");
+        Apps16to19Screens.type(d, "cm", "Customer wants a call before the visit");
         Robo.click(m, R.id.btnsave1);
         fix(d);
         until(17001, "Comments");
@@ -89,7 +89,7 @@ public class Details17Test {
         Main m = main(d);
         pick(d, "plc", 0); // Yes: the offers for this line
         Robo.until(() -> d.idMap.containsKey("s2splan"));
-        assertTrue(D13.text(d, "stb").startsWith("DTH Xstream"));
+        assertTrue(Apps16to19Screens.text(d, "stb").startsWith("DTH Xstream"));
 
         pick(d, "s2splan", 1); // Fiber Plus 100: more than the router carries
         Robo.dialogText(m, R.string.error);
@@ -106,11 +106,11 @@ public class Details17Test {
         Robo.until(() -> row(d, "eotp").getVisibility() == View.VISIBLE);
         Robo.tapDialog(m, R.id.positiveBtn);
         String otp = server.list("app17Otps").getJSONObject(0).getString("otp");
-        D13.type(d, "eotp", otp.equals("0000") ? "1111" : "0000");
+        Apps16to19Screens.type(d, "eotp", otp.equals("0000") ? "1111" : "0000");
         row(d, "verify").performClick();
         assertTrue(Robo.dialogText(m, R.string.error).endsWith("Invalid OTP. Please enter the correct one."));
         Robo.tapDialog(m, R.id.positiveBtn);
-        D13.type(d, "eotp", otp);
+        Apps16to19Screens.type(d, "eotp", otp);
         row(d, "verify").performClick();
         Robo.dialogText(m, R.string.confirm);
         assertTrue(d.data.getBoolean("otpVerified"));
@@ -185,7 +185,7 @@ public class Details17Test {
         shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         row(d, "dhps").performClick();
-        Robo.until(() -> D13.text(d, "dhps").equals("DHP: Done"));
+        Robo.until(() -> Apps16to19Screens.text(d, "dhps").equals("DHP: Done"));
         assertTrue(d.data.getBoolean("dhpDone"));
     }
 
@@ -267,7 +267,7 @@ public class Details17Test {
         Robo.dialogText(m, R.string.saved);
         Robo.tapDialog(m, R.id.positiveBtn);
         String hc = task(17012).getString("happyCode");
-        D13.type(d, "hc", hc);
+        Apps16to19Screens.type(d, "hc", hc);
         Robo.click(m, R.id.btnsave1);
         fix(d);
         Robo.dialogText(m, R.string.saved);
@@ -286,13 +286,13 @@ public class Details17Test {
         Robo.dialogText(m, R.string.saved);
         Robo.tapDialog(m, R.id.positiveBtn);
         resolved(d);
-        D13.type(d, "hc", "482913");
+        Apps16to19Screens.type(d, "hc", "482913");
         Robo.click(m, R.id.btnsave1); // the EDT found a fault: no save without a reason
-        D13.tapListRow(m, 0); // Customer Inactive: the CRM says otherwise
+        Apps16to19Screens.tapListRow(m, 0); // Customer Inactive: the CRM says otherwise
         assertTrue(Robo.dialogText(m, R.string.confirm).endsWith(m.getString(R.string.a17custActive)));
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.click(m, R.id.btnsave1);
-        D13.tapListRow(m, 2); // Customer Denied for Visit
+        Apps16to19Screens.tapListRow(m, 2); // Customer Denied for Visit
         fix(d);
         Robo.dialogText(m, R.string.saved);
         JSONObject t = task(17010);
@@ -380,7 +380,7 @@ public class Details17Test {
 
         // materials offered for the FR bin
         row(d, "mati0").performClick();
-        D13.tapListRow(m, 1); // Rosette
+        Apps16to19Screens.tapListRow(m, 1); // Rosette
         assertEquals("Rosette", d.data.getString("mati0"));
     }
 
@@ -419,7 +419,7 @@ public class Details17Test {
         ffc(d, "CPE repl"); // a CPE change: Zerotouch needed
         Robo.until(() -> d.idMap.containsKey("rc"));
         pick(d, "rc", 0);
-        D13.type(d, "hc", "271828");
+        Apps16to19Screens.type(d, "hc", "271828");
         Robo.click(m, R.id.btnsave1);
         fix(d);
         Robo.dialogText(m, R.string.saved);
@@ -446,7 +446,7 @@ public class Details17Test {
         Main m = main(d);
         Robo.click(m, R.id.btnrevert);
         Robo.tapDialog(m, R.id.positiveBtn);
-        D13.tapListRow(m, 1); // Required tools not available
+        Apps16to19Screens.tapListRow(m, 1); // Required tools not available
         fix(d);
         until(17005, "Reject");
         assertEquals("Required tools not available", task(17005).getString("rejectReason"));

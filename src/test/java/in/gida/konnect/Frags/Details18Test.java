@@ -1,10 +1,10 @@
 package in.gida.konnect.Frags;
 
-import static in.gida.konnect.Frags.D13.fix;
-import static in.gida.konnect.Frags.D13.main;
-import static in.gida.konnect.Frags.D13.open;
-import static in.gida.konnect.Frags.D13.pick;
-import static in.gida.konnect.Frags.D13.saved;
+import static in.gida.konnect.Frags.Apps16to19Screens.fix;
+import static in.gida.konnect.Frags.Apps16to19Screens.main;
+import static in.gida.konnect.Frags.Apps16to19Screens.open;
+import static in.gida.konnect.Frags.Apps16to19Screens.pick;
+import static in.gida.konnect.Frags.Apps16to19Screens.saved;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +17,7 @@ import in.gida.konnect.Main;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 13, Details18: re-verification (RV) tasks. */
+/** Details18: re-verification (RV) tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class Details18Test {
 
@@ -33,7 +33,7 @@ public class Details18Test {
         fix(d);
         JSONObject s = saved("saveRVApt", 18001);
         assertEquals("Call not connected", s.getString("manAptReason"));
-        assertEquals(s.getString("apt"), D13.task(18001).getString("apt"));
+        assertEquals(s.getString("apt"), Apps16to19Screens.task(18001).getString("apt"));
     }
 
     @Test
@@ -44,12 +44,12 @@ public class Details18Test {
         Robo.tapDialogRow(m, 4); // Other's: typed remarks
         Robo.typeDialog(m, "Customer abroad till January");
         Robo.tapDialog(m, R.id.positiveBtn);
-        assertTrue(D13.text(d, "rvreason").endsWith("Other's - Customer abroad till January"));
-        D13.type(d, "cntr", "2");
+        assertTrue(Apps16to19Screens.text(d, "rvreason").endsWith("Other's - Customer abroad till January"));
+        Apps16to19Screens.type(d, "cntr", "2");
         // a picture from the gallery (the screen's gallery forwarder, as the host offers it)
         ((Details18) d.screen).initGalleryCB();
         ((Details18) d.screen).openGallery("image");
-        D13.pickFile(d, "kyc-18002.jpg", "jpeg bytes");
+        Apps16to19Screens.pickFile(d, "kyc-18002.jpg", "jpeg bytes");
         assertEquals(1, d.photos.size());
         Robo.click(m, R.id.btnsave1);
         fix(d);

@@ -1,10 +1,10 @@
 package in.gida.konnect.Frags;
 
-import static in.gida.konnect.Frags.D13.fix;
-import static in.gida.konnect.Frags.D13.main;
-import static in.gida.konnect.Frags.D13.open;
-import static in.gida.konnect.Frags.D13.pick;
-import static in.gida.konnect.Frags.D13.saved;
+import static in.gida.konnect.Frags.Apps16to19Screens.fix;
+import static in.gida.konnect.Frags.Apps16to19Screens.main;
+import static in.gida.konnect.Frags.Apps16to19Screens.open;
+import static in.gida.konnect.Frags.Apps16to19Screens.pick;
+import static in.gida.konnect.Frags.Apps16to19Screens.saved;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,7 @@ import in.gida.konnect.Main;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 13, Details19: enterprise PRI orders. */
+/** Details19: enterprise PRI orders. */
 @RunWith(RobolectricTestRunner.class)
 public class Details19Test {
 
@@ -42,7 +42,7 @@ public class Details19Test {
         Robo.click(m, R.id.btnsave1);
         fix(d);
         Robo.until(() -> d.gi(R.id.inpcon).getVisibility() == View.VISIBLE);
-        assertEquals("Onsite", D13.task(19002).getString("action"));
+        assertEquals("Onsite", Apps16to19Screens.task(19002).getString("action"));
 
         // the completion questions: a changed tag needs its reason
         pick(d, "tc", 0);
@@ -53,12 +53,12 @@ public class Details19Test {
         assertTrue(Robo.dialogText(m, R.string.invalidinput).endsWith("Please select Tag Change Reason."));
         Robo.tapDialog(m, R.id.positiveBtn);
         pick(d, "tcr", 1);
-        D13.type(d, "PillarInPort", "6");
-        D13.type(d, "rm", "Pilot number tested");
+        Apps16to19Screens.type(d, "PillarInPort", "6");
+        Apps16to19Screens.type(d, "rm", "Pilot number tested");
         Robo.click(m, R.id.btnsave1);
         fix(d);
         Robo.dialogText(m, R.string.saved);
-        JSONObject t = D13.task(19002);
+        JSONObject t = Apps16to19Screens.task(19002);
         assertEquals("Complete", t.getString("action"));
         assertEquals("Tag faulty", t.getString("tcr"));
         assertEquals("Yes", t.getString("vc"));
@@ -75,7 +75,7 @@ public class Details19Test {
         Robo.tapDialog(m, R.id.negativeBtn); // now
         Robo.tapDialogRow(m, 1); // Material awaited
         Robo.dialogText(m, R.string.saved);
-        JSONObject t = D13.task(19002);
+        JSONObject t = Apps16to19Screens.task(19002);
         assertEquals("Appointment", t.getString("action"));
         assertEquals("Material awaited", t.getString("rescheduleReason"));
         assertEquals(d.data.getString("ast"), t.getString("ast"));
@@ -100,7 +100,7 @@ public class Details19Test {
         assertEquals("On Site", label(d, R.id.btnsave1));
         Robo.click(m, R.id.btnrevert);
         Robo.tapDialog(m, R.id.positiveBtn);
-        D13.tapListRow(m, 0); // Customer not ready
+        Apps16to19Screens.tapListRow(m, 0); // Customer not ready
         JSONObject s = saved("saveAppTask", 19004);
         assertEquals("Cancel", s.getString("action"));
         assertEquals("Customer not ready", s.getString("cancelReason"));
@@ -114,7 +114,7 @@ public class Details19Test {
         assertFalse(d.gi(R.id.btnreject1).isShown());
         Robo.click(m, R.id.btnrevert);
         Robo.tapDialog(m, R.id.positiveBtn);
-        D13.tapListRow(m, 0); // Wrong area
+        Apps16to19Screens.tapListRow(m, 0); // Wrong area
         assertEquals("Wrong area", saved("saveAppTask", 19001).getString("revertReason"));
     }
 }

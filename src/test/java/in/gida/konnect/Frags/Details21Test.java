@@ -17,13 +17,13 @@ import in.gida.konnect.Main;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 14: the app21 company screen (Details21) and its CBFT task. */
+/** The app21 company screen (Details21) and its CBFT task. */
 @RunWith(RobolectricTestRunner.class)
 public class Details21Test {
 
     /** Stores the server's companies on the device as the company sync would, and opens one. */
     static Details open(Main m, String id) throws Exception {
-        G.dbh.insertApp21Accounts(new JSONArray(D14.server.list("app21Companies").toString()));
+        G.dbh.insertApp21Accounts(new JSONArray(Apps20to25Screens.server.list("app21Companies").toString()));
         G.dbh.getTasks();
         m.showDetails(G.data21Companies.get(id));
         Robo.until(() -> m.details() != null && m.details().screen instanceof Details21);
@@ -38,24 +38,24 @@ public class Details21Test {
 
     @Test
     public void createsTheCbftTaskAndSwitchesToTheCompanyWithIt() throws Exception {
-        Main m = D14.start();
+        Main m = Apps20to25Screens.start();
         Details d = open(m, "21001");
-        assertEquals("Company Name: Vertex Software Pvt Ltd", D14.text(d, "s"));
+        assertEquals("Company Name: Vertex Software Pvt Ltd", Apps20to25Screens.text(d, "s"));
         create(m);
         String msg = Robo.dialogText(m, R.string.app21_success);
-        JSONObject c = D14.server.list("app21Companies").getJSONObject(0);
+        JSONObject c = Apps20to25Screens.server.list("app21Companies").getJSONObject(0);
         assertTrue(msg.endsWith("CBFT Id - " + c.getString("cbftId")));
-        assertEquals("21001", D14.server.list("cbftTasks").getJSONObject(0).getString("companyId"));
+        assertEquals("21001", Apps20to25Screens.server.list("cbftTasks").getJSONObject(0).getString("companyId"));
 
         Robo.until(() -> m.details() != d && m.details() != null && m.details().screen != null);
         Details d2 = m.details();
-        assertEquals("CBFT Id: " + c.getString("cbftId"), D14.text(d2, "cbftId"));
+        assertEquals("CBFT Id: " + c.getString("cbftId"), Apps20to25Screens.text(d2, "cbftId"));
         assertEquals(View.GONE, m.findViewById(R.id.btnsave1).getVisibility());
     }
 
     @Test
     public void aClosedCompanyIsDroppedAndABusinessErrorShowsItsMessage() throws Exception {
-        Main m = D14.start();
+        Main m = Apps20to25Screens.start();
         open(m, "21002");
         create(m);
         assertTrue(Robo.dialogText(m, R.string.error).endsWith(m.getString(R.string.a21conflict)));
@@ -66,6 +66,6 @@ public class Details21Test {
         Robo.until(() -> m.details() != null && m.details().data.optString("id").equals("21003") && m.details().screen != null);
         create(m);
         assertTrue(Robo.dialogText(m, R.string.error).endsWith("The contact mobile number of the company is missing"));
-        assertFalse(D14.server.list("app21Companies").getJSONObject(2).has("cbftId"));
+        assertFalse(Apps20to25Screens.server.list("app21Companies").getJSONObject(2).has("cbftId"));
     }
 }

@@ -16,7 +16,7 @@ import in.gida.konnect.Main;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 14: the app23 enterprise installation (Details23). */
+/** The app23 enterprise installation (Details23). */
 @RunWith(RobolectricTestRunner.class)
 public class Details23Test {
 
@@ -32,111 +32,111 @@ public class Details23Test {
 
     @Test
     public void acceptOnsiteThenForwardWithAReasonFromTheBinsMasterList() throws Exception {
-        Main m = D14.start();
-        Details d = D14.open(m, 23001);
+        Main m = Apps20to25Screens.start();
+        Details d = Apps20to25Screens.open(m, 23001);
         assertEquals("Accept", button(m));
-        D14.save(m, 23001, "Accept");
+        Apps20to25Screens.save(m, 23001, "Accept");
         Robo.until(() -> m.getString(R.string.onsite).equals(button(m)));
         Robo.tapDialog(m, R.id.positiveBtn);
-        D14.save(m, 23001, "Onsite");
+        Apps20to25Screens.save(m, 23001, "Onsite");
         Robo.until(() -> d.idMap.containsKey("outcome"));
 
-        D14.choose(m, d, "outcome", "Forward");
-        D14.choose(m, d, "bin", "FTTH");
-        D14.pick(m, "ONT faulty");
-        D14.save(m, 23001, "Forward");
-        JSONObject t = D14.stored(23001);
+        Apps20to25Screens.choose(m, d, "outcome", "Forward");
+        Apps20to25Screens.choose(m, d, "bin", "FTTH");
+        Apps20to25Screens.pick(m, "ONT faulty");
+        Apps20to25Screens.save(m, 23001, "Forward");
+        JSONObject t = Apps20to25Screens.stored(23001);
         assertEquals("ONT faulty", t.getString("fr"));
         assertEquals("Installation", t.getString("status"));
     }
 
     @Test
     public void testingCompletesOnlyWithTheSupervisorsOtp() throws Exception {
-        Main m = D14.start();
-        Details d = D14.open(m, 23002);
-        D14.choose(m, d, "outcome", "Complete");
-        D14.type(d, "sub", "Telco");
-        D14.type(d, "sen", "SN12345");
-        D14.choose(m, d, "cpem", "Proscend 4-R");
-        D14.choose(m, d, "cpemo", "HG630V2");
-        D14.choose(m, d, "bert", "Yes");
-        D14.choose(m, d, "moc", "Yes");
-        D14.choose(m, d, "moa", "No");
-        D14.choose(m, d, "stl", "Yes");
+        Main m = Apps20to25Screens.start();
+        Details d = Apps20to25Screens.open(m, 23002);
+        Apps20to25Screens.choose(m, d, "outcome", "Complete");
+        Apps20to25Screens.type(d, "sub", "Telco");
+        Apps20to25Screens.type(d, "sen", "SN12345");
+        Apps20to25Screens.choose(m, d, "cpem", "Proscend 4-R");
+        Apps20to25Screens.choose(m, d, "cpemo", "HG630V2");
+        Apps20to25Screens.choose(m, d, "bert", "Yes");
+        Apps20to25Screens.choose(m, d, "moc", "Yes");
+        Apps20to25Screens.choose(m, d, "moa", "No");
+        Apps20to25Screens.choose(m, d, "stl", "Yes");
         assertTrue(Robo.dialogText(m, R.string.sent).contains("R. Iyer (XXXXXX3101)"));
         Robo.tapDialog(m, R.id.positiveBtn);
-        String otp = D14.stored(23002).getString("sotp");
+        String otp = Apps20to25Screens.stored(23002).getString("sotp");
         Robo.click(m, R.id.phototitle1);
-        D14.fix(m);
-        D14.photo(m);
+        Apps20to25Screens.fix(m);
+        Apps20to25Screens.photo(m);
 
-        D14.type(d, "otp", otp.equals("1111") ? "2222" : "1111");
+        Apps20to25Screens.type(d, "otp", otp.equals("1111") ? "2222" : "1111");
         Robo.click(m, R.id.btnsave1);
-        D14.fix(m);
+        Apps20to25Screens.fix(m);
         Robo.dialogText(m, R.string.error);
         Robo.tapDialog(m, R.id.positiveBtn);
 
-        D14.type(d, "otp", otp);
-        D14.save(m, 23002, "Complete");
-        assertEquals("No", D14.stored(23002).getString("moa"));
+        Apps20to25Screens.type(d, "otp", otp);
+        Apps20to25Screens.save(m, 23002, "Complete");
+        assertEquals("No", Apps20to25Screens.stored(23002).getString("moa"));
     }
 
     @Test
     public void aVisitIsRescheduledWithAReasonAndANewTaskIsRejected() throws Exception {
-        Main m = D14.start();
-        D14.open(m, 23002);
+        Main m = Apps20to25Screens.start();
+        Apps20to25Screens.open(m, 23002);
         Robo.click(m, R.id.btnresched1);
-        D14.pick(m, "Modem not available");
+        Apps20to25Screens.pick(m, "Modem not available");
         Robo.dialogText(m, R.string.selecttime);
         Robo.tapDialog(m, R.id.negativeBtn);
-        D14.save(m, 23002, "Appointment");
-        assertEquals("Modem not available", D14.stored(23002).getString("rreason"));
+        Apps20to25Screens.save(m, 23002, "Appointment");
+        assertEquals("Modem not available", Apps20to25Screens.stored(23002).getString("rreason"));
         Robo.until(() -> m.details() == null);
 
-        D14.open(m, 23001);
+        Apps20to25Screens.open(m, 23001);
         Robo.click(m, R.id.btnreject1);
         Robo.dialogText(m, R.string.confirm);
         Robo.tapDialog(m, R.id.positiveBtn);
-        D14.pick(m, "Emergency Leave");
-        Robo.until(() -> "Reject".equals(D14.stored(23001).optString("action")));
-        assertEquals("Emergency Leave", D14.stored(23001).getString("revertReason"));
+        Apps20to25Screens.pick(m, "Emergency Leave");
+        Robo.until(() -> "Reject".equals(Apps20to25Screens.stored(23001).optString("action")));
+        assertEquals("Emergency Leave", Apps20to25Screens.stored(23001).getString("revertReason"));
     }
 
     @Test
     public void aDisconnectionAppointmentTakesTheCustomersOtpOrGoesToTheLeadWithout() throws Exception {
-        Main m = D14.start();
+        Main m = Apps20to25Screens.start();
         // a disconnection's appointment is on no app page: it opens from the home page of all tasks
-        Details d = D14.openFromHome(m, 23003);
-        D14.row(d, "apt").performClick();
-        D15.pickDate(inDays(2));
+        Details d = Apps20to25Screens.openFromHome(m, 23003);
+        Apps20to25Screens.row(d, "apt").performClick();
+        Apps9and27Screens.pickDate(inDays(2));
         Robo.until(() -> d.data.has("apt"));
 
-        D14.row(d, "sotp").performClick();
+        Apps20to25Screens.row(d, "sotp").performClick();
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.dialogText(m, R.string.saved);
         Robo.tapDialog(m, R.id.positiveBtn);
-        String otp = D14.stored(23003).getString("cotp");
-        D14.type(d, "otp", otp.equals("1111") ? "2222" : "1111");
+        String otp = Apps20to25Screens.stored(23003).getString("cotp");
+        Apps20to25Screens.type(d, "otp", otp.equals("1111") ? "2222" : "1111");
         Robo.click(m, R.id.btnsave1);
         assertTrue(Robo.dialogText(m, R.string.missinginput).endsWith("The OTP you have entered is incorrect"));
         Robo.tapDialog(m, R.id.positiveBtn);
-        D14.type(d, "otp", otp);
-        D14.save(m, 23003, "Appointment");
-        assertEquals(d.data.getString("apt"), D14.stored(23003).getString("apt"));
+        Apps20to25Screens.type(d, "otp", otp);
+        Apps20to25Screens.save(m, 23003, "Appointment");
+        assertEquals(d.data.getString("apt"), Apps20to25Screens.stored(23003).getString("apt"));
     }
 
     @Test
     public void aDisconnectionsDowntimeIsPickedWithinTheWeek() throws Exception {
-        Main m = D14.start();
-        Details d = D14.openFromHome(m, 23004);
-        D14.row(d, "aptTime").performClick();
-        D15.pickDate(inDays(9));
+        Main m = Apps20to25Screens.start();
+        Details d = Apps20to25Screens.openFromHome(m, 23004);
+        Apps20to25Screens.row(d, "aptTime").performClick();
+        Apps9and27Screens.pickDate(inDays(9));
         Robo.dialogText(m, R.string.invaliddate);
         Robo.tapDialog(m, R.id.positiveBtn);
         assertTrue(!d.data.has("aptTime"));
-        D14.row(d, "aptTime").performClick();
-        D15.pickDate(inDays(3));
+        Apps20to25Screens.row(d, "aptTime").performClick();
+        Apps9and27Screens.pickDate(inDays(3));
         Robo.until(() -> d.data.has("aptTime"));
-        assertTrue(D14.text(d, "aptTime").startsWith("Appointment Time: "));
+        assertTrue(Apps20to25Screens.text(d, "aptTime").startsWith("Appointment Time: "));
     }
 }

@@ -21,7 +21,7 @@ import in.gida.konnect.Main;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 14: the enterprise fault repairs of app24 (Details24) and app25 (Details25). */
+/** The enterprise fault repairs of app24 (Details24) and app25 (Details25). */
 @RunWith(RobolectricTestRunner.class)
 public class Details2425Test {
 
@@ -31,7 +31,7 @@ public class Details2425Test {
 
     /** Picks the FFC in the autocomplete dialog the FFC row opened. */
     static void ffc(Main m, Details d, String ffc) {
-        D14.row(d, "ffc").performClick();
+        Apps20to25Screens.row(d, "ffc").performClick();
         AutoCompleteTextView ac = (AutoCompleteTextView) Robo.dialog(m).findViewById(R.id.info_ac);
         ac.setText(ffc);
         for (int i = 0; i < ac.getAdapter().getCount(); i++)
@@ -41,26 +41,26 @@ public class Details2425Test {
 
     @Test
     public void app24AcceptOnsiteAtTheRsuThenResolvedWithFfcAndRc() throws Exception {
-        Main m = D14.start("9876514003");
-        D14.open(m, 24001);
+        Main m = Apps20to25Screens.start("9876514003");
+        Apps20to25Screens.open(m, 24001);
         assertEquals("Accept", button(m));
-        D14.save(m, 24001, "Accept");
+        Apps20to25Screens.save(m, 24001, "Accept");
         Robo.until(() -> m.details() == null);
 
-        Details d = D14.open(m, 24001);
+        Details d = Apps20to25Screens.open(m, 24001);
         assertEquals(m.getString(R.string.onsite), button(m));
         Robo.click(m, R.id.btnsave1);
-        D14.pick(m, "RSU");
-        D14.fix(m);
-        Robo.until(() -> "Onsite".equals(D14.stored(24001).optString("action")) && d.idMap.containsKey("inp6"));
+        Apps20to25Screens.pick(m, "RSU");
+        Apps20to25Screens.fix(m);
+        Robo.until(() -> "Onsite".equals(Apps20to25Screens.stored(24001).optString("action")) && d.idMap.containsKey("inp6"));
         Robo.tapDialog(m, R.id.positiveBtn);
 
-        D14.choose(m, d, "outcome", "Resolved");
+        Apps20to25Screens.choose(m, d, "outcome", "Resolved");
         ffc(m, d, "Fibre");
-        D14.choose(m, d, "rc", "Patch cord replaced");
-        for (int i = 1; i <= 6; i++) D14.choose(m, d, "inp" + i, "Yes");
-        D14.save(m, 24001, "Complete");
-        JSONObject t = D14.stored(24001);
+        Apps20to25Screens.choose(m, d, "rc", "Patch cord replaced");
+        for (int i = 1; i <= 6; i++) Apps20to25Screens.choose(m, d, "inp" + i, "Yes");
+        Apps20to25Screens.save(m, 24001, "Complete");
+        JSONObject t = Apps20to25Screens.stored(24001);
         assertEquals("Fibre", t.getString("ffc"));
         assertEquals("Patch cord replaced", t.getString("rc"));
         assertEquals("RSU", t.getString("currSite"));
@@ -68,16 +68,16 @@ public class Details2425Test {
 
     @Test
     public void app24ForwardsFromTheRsuWithAReasonFromTheBinsMasterList() throws Exception {
-        Main m = D14.start("9876514003");
-        Details d = D14.open(m, 24003);
-        D14.choose(m, d, "outcome", "Forward");
-        D14.choose(m, d, "bin", "OSP");
+        Main m = Apps20to25Screens.start("9876514003");
+        Details d = Apps20to25Screens.open(m, 24003);
+        Apps20to25Screens.choose(m, d, "outcome", "Forward");
+        Apps20to25Screens.choose(m, d, "bin", "OSP");
         Robo.until(() -> d.idMap.containsKey("fr"));
-        D14.choose(m, d, "fr", "Fibre cut");
-        for (int i = 1; i <= 6; i++) D14.choose(m, d, "inp" + i, "No");
-        D14.save(m, 24003, "Forward");
-        assertEquals("Fibre cut", D14.stored(24003).getString("fr"));
-        assertEquals("OSP", D14.stored(24003).getString("bin"));
+        Apps20to25Screens.choose(m, d, "fr", "Fibre cut");
+        for (int i = 1; i <= 6; i++) Apps20to25Screens.choose(m, d, "inp" + i, "No");
+        Apps20to25Screens.save(m, 24003, "Forward");
+        assertEquals("Fibre cut", Apps20to25Screens.stored(24003).getString("fr"));
+        assertEquals("OSP", Apps20to25Screens.stored(24003).getString("bin"));
     }
 
     /** Picks a day ahead at hour:00 in the date and then the time picker. */
@@ -96,19 +96,19 @@ public class Details2425Test {
 
     @Test
     public void app24RescheduleAtTheCustomerNeedsAReasonAndTheExpectedResolutionTime() throws Exception {
-        Main m = D14.start("9876514003");
-        Details d = D14.open(m, 24002);
+        Main m = Apps20to25Screens.start("9876514003");
+        Details d = Apps20to25Screens.open(m, 24002);
         Robo.click(m, R.id.btnresched1);
         pickTime(1, 11);
-        D14.pick(m, "Customer not available");
-        D14.row(d, "ert").performClick();
+        Apps20to25Screens.pick(m, "Customer not available");
+        Apps20to25Screens.row(d, "ert").performClick();
         pickTime(2, 15);
         Robo.click(m, R.id.btnsave1);
         Robo.dialogText(m, R.string.reschedappt);
         Robo.tapDialog(m, R.id.positiveBtn);
-        D14.fix(m);
-        Robo.until(() -> "Appointment".equals(D14.stored(24002).optString("action")));
-        JSONObject t = D14.stored(24002);
+        Apps20to25Screens.fix(m);
+        Robo.until(() -> "Appointment".equals(Apps20to25Screens.stored(24002).optString("action")));
+        JSONObject t = Apps20to25Screens.stored(24002);
         assertEquals("Customer not available", t.getString("reschedreason"));
         assertEquals(d.data.getString("ert"), t.getString("ert"));
         assertEquals(d.data.getString("apt"), t.getString("apt"));
@@ -116,19 +116,19 @@ public class Details2425Test {
 
     @Test
     public void app25HappyCodeRetriggeredAndPwcWithTheCustomersOtp() throws Exception {
-        Main m = D14.start("9876514003");
-        Details d = D14.open(m, 25002);
-        D14.row(d, "hcrt").performClick();
+        Main m = Apps20to25Screens.start("9876514003");
+        Details d = Apps20to25Screens.open(m, 25002);
+        Apps20to25Screens.row(d, "hcrt").performClick();
         Robo.dialogText(m, R.string.confirm);
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.dialogText(m, R.string.saved);
         Robo.tapDialog(m, R.id.positiveBtn);
-        assertTrue(D14.stored(25002).getString("hc").matches("\\d{4}"));
+        assertTrue(Apps20to25Screens.stored(25002).getString("hc").matches("\\d{4}"));
 
-        D14.choose(m, d, "pwc", "Yes");
-        D14.choose(m, d, "pwcreason", "Site locked");
-        D14.choose(m, d, "pwcdateknown", "Yes");
-        D14.row(d, "pwcapt").performClick();
+        Apps20to25Screens.choose(m, d, "pwc", "Yes");
+        Apps20to25Screens.choose(m, d, "pwcreason", "Site locked");
+        Apps20to25Screens.choose(m, d, "pwcdateknown", "Yes");
+        Apps20to25Screens.row(d, "pwcapt").performClick();
         Calendar next = Calendar.getInstance();
         next.add(Calendar.DAY_OF_MONTH, 2);
         DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -138,44 +138,44 @@ public class Details2425Test {
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(d.data.has("pwcapt"));
 
-        D14.row(d, "genotp").performClick();
+        Apps20to25Screens.row(d, "genotp").performClick();
         assertTrue(Robo.dialogText(m, R.string.sent).contains("XXXXXX5002"));
         Robo.tapDialog(m, R.id.positiveBtn);
-        String otp = D14.stored(25002).getString("pwcOtp");
-        D14.type(d, "otp", otp.equals("1111") ? "2222" : "1111");
+        String otp = Apps20to25Screens.stored(25002).getString("pwcOtp");
+        Apps20to25Screens.type(d, "otp", otp.equals("1111") ? "2222" : "1111");
         Robo.click(m, R.id.btnsave1);
-        D14.fix(m);
+        Apps20to25Screens.fix(m);
         assertTrue(Robo.dialogText(m, R.string.error).endsWith(m.getString(R.string.app1otp)));
         Robo.tapDialog(m, R.id.positiveBtn);
 
-        D14.type(d, "otp", otp);
-        D14.save(m, 25002, "PWC");
-        JSONObject t = D14.stored(25002);
+        Apps20to25Screens.type(d, "otp", otp);
+        Apps20to25Screens.save(m, 25002, "PWC");
+        JSONObject t = Apps20to25Screens.stored(25002);
         assertEquals("Site locked", t.getString("pwcreason"));
         assertEquals(d.data.getString("apt"), t.getString("pwcapt"));
     }
 
     @Test
     public void app25AcceptOnsiteAtTheRsuThenResolvedWithFfcAndRc() throws Exception {
-        Main m = D14.start("9876514003");
-        D14.open(m, 25001);
+        Main m = Apps20to25Screens.start("9876514003");
+        Apps20to25Screens.open(m, 25001);
         assertEquals("Accept", button(m));
-        D14.save(m, 25001, "Accept");
+        Apps20to25Screens.save(m, 25001, "Accept");
         Robo.until(() -> m.details() == null);
 
-        Details d = D14.open(m, 25001);
+        Details d = Apps20to25Screens.open(m, 25001);
         Robo.click(m, R.id.btnsave1);
-        D14.pick(m, "RSU");
-        D14.fix(m);
-        Robo.until(() -> "Onsite".equals(D14.stored(25001).optString("action")) && d.idMap.containsKey("inp6"));
+        Apps20to25Screens.pick(m, "RSU");
+        Apps20to25Screens.fix(m);
+        Robo.until(() -> "Onsite".equals(Apps20to25Screens.stored(25001).optString("action")) && d.idMap.containsKey("inp6"));
         Robo.tapDialog(m, R.id.positiveBtn);
 
-        D14.choose(m, d, "outcome", "Resolved");
+        Apps20to25Screens.choose(m, d, "outcome", "Resolved");
         ffc(m, d, "Cable");
-        D14.choose(m, d, "rc", "Cable replaced");
-        for (int i = 1; i <= 6; i++) D14.choose(m, d, "inp" + i, "Yes");
-        D14.save(m, 25001, "Complete");
-        JSONObject t = D14.stored(25001);
+        Apps20to25Screens.choose(m, d, "rc", "Cable replaced");
+        for (int i = 1; i <= 6; i++) Apps20to25Screens.choose(m, d, "inp" + i, "Yes");
+        Apps20to25Screens.save(m, 25001, "Complete");
+        JSONObject t = Apps20to25Screens.stored(25001);
         assertEquals("Cable", t.getString("ffc"));
         assertEquals("Cable replaced", t.getString("rc"));
     }

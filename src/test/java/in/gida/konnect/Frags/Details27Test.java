@@ -29,40 +29,40 @@ import in.gida.konnect.Main;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 15 job 6: the app27 coverage screen (Details27). */
+/** The app27 coverage screen (Details27). */
 @RunWith(RobolectricTestRunner.class)
 public class Details27Test {
 
     /** Post-installation: the indoor steps, the last one Active (speeds and the call), end in the summary, which is saved with the task. */
     @Test
     public void postInstallActiveStepEndsInTheSummaryAndIsSaved() throws Exception {
-        Main m = D15.home(D15.SURVEYOR);
-        Details d = D15.open(m, 152701);
+        Main m = Apps9and27Screens.home(Apps9and27Screens.SURVEYOR);
+        Details d = Apps9and27Screens.open(m, 152701);
         int go = R.id.btncontinuepost;
         Robo.click(m, go);
-        D15.fix(m);
+        Apps9and27Screens.fix(m);
         Robo.until(() -> ((Details27) d.screen).isSurveyStarted);
-        assertEquals("Start 2G Passive Indoor", D15.label(m, go));
-        D15.network(TelephonyManager.NETWORK_TYPE_UNKNOWN);
+        assertEquals("Start 2G Passive Indoor", Apps9and27Screens.label(m, go));
+        Apps9and27Screens.network(TelephonyManager.NETWORK_TYPE_UNKNOWN);
         for (String next : new String[]{"2G Active Indoor", "3G Passive Indoor", "3G Active Indoor", "4G Passive Indoor", "4G Active Indoor"})
-            D15.skip(m, go, "Start " + next);
+            Apps9and27Screens.skip(m, go, "Start " + next);
 
-        D15.network(TelephonyManager.NETWORK_TYPE_LTE);
+        Apps9and27Screens.network(TelephonyManager.NETWORK_TYPE_LTE);
         Robo.click(m, go);
         assertEquals(View.VISIBLE, m.findViewById(R.id.btnstoppostcon).getVisibility());
         Dart.until(40, () -> m.leapResults.has("uploadSpeed"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper(17, TimeUnit.SECONDS); // the test call's time; the phone stayed idle
         Robo.until(() -> m.findViewById(R.id.postsurveycon).getVisibility() == View.VISIBLE);
-        String sum = D15.text(d, R.id.postsurvey);
+        String sum = Apps9and27Screens.text(d, R.id.postsurvey);
         assertTrue(sum, sum.matches("(?s).*4G Active Indoor:\n4G Cell ID: 105-1\n4G RSRP: -95.00\n4G SINR: 12.00\n"
                 + "4G Download Speed: [0-9.]+ Mbps\n4G Upload Speed: [0-9.]+ Mbps\n4G Call Dropped: Yes.*"));
         assertEquals(View.GONE, m.findViewById(R.id.btnstoppostcon).getVisibility());
 
         Robo.click(m, R.id.btnsave1);
-        D15.fix(m);
-        Robo.until(() -> D15.stored(152701).has("postInstall"));
-        JSONObject results = new JSONObject(D15.stored(152701).get("postInstall").toString());
+        Apps9and27Screens.fix(m);
+        Robo.until(() -> Apps9and27Screens.stored(152701).has("postInstall"));
+        JSONObject results = new JSONObject(Apps9and27Screens.stored(152701).get("postInstall").toString());
         assertEquals("105-1", results.getJSONObject("4G_Active_Indoor").getString("cellId"));
         assertEquals("Yes", results.getJSONObject("4G_Active_Indoor").getString("callDropped"));
     }
@@ -70,22 +70,22 @@ public class Details27Test {
     /** Femto installation: inputs and dates, a missing timeline refused, a labelled photo; saved, the photo uploaded, the task closed. */
     @Test
     public void femtoInstallIsSavedWithItsLabelledPhoto() throws Exception {
-        Main m = D15.home(D15.INSTALLER);
-        Details d = D15.open(m, 152702);
-        D15.choose(m, d, "dsl", 1);
-        D15.type(d, "cpn", "Kavya Rao");
-        D15.type(d, "cpm", "9845012345");
-        D15.choose(m, d, "fdd", 0);
-        D15.row(d, "vidt").performClick();
+        Main m = Apps9and27Screens.home(Apps9and27Screens.INSTALLER);
+        Details d = Apps9and27Screens.open(m, 152702);
+        Apps9and27Screens.choose(m, d, "dsl", 1);
+        Apps9and27Screens.type(d, "cpn", "Kavya Rao");
+        Apps9and27Screens.type(d, "cpm", "9845012345");
+        Apps9and27Screens.choose(m, d, "fdd", 0);
+        Apps9and27Screens.row(d, "vidt").performClick();
         Robo.tapDialog(m, R.id.negativeBtn);
         assertTrue(d.data.has("vidt"));
         Robo.click(m, R.id.btnsave1);
         assertTrue(Robo.dialogText(m, R.string.missinginput).endsWith("Please input Installation Timeline value. This is a mandatory field."));
         Robo.tapDialog(m, R.id.positiveBtn);
-        D15.row(d, "ftln").performClick();
+        Apps9and27Screens.row(d, "ftln").performClick();
         Robo.tapDialog(m, R.id.negativeBtn);
 
-        View photoRow = D15.row(d, "rsrpph");
+        View photoRow = Apps9and27Screens.row(d, "rsrpph");
         assertEquals("rsrpph_RSRP Floor Plan- Pre", photoRow.getTag());
         photoRow.performClick();
         ShadowActivity.IntentForResult cam = shadowOf(m).getNextStartedActivityForResult();
@@ -98,35 +98,35 @@ public class Details27Test {
         assertTrue(d.photoHash.containsKey("rsrpph"));
 
         Robo.click(m, R.id.btnsave1);
-        D15.fix(m);
-        Robo.until(() -> "Femto Installed".equals(D15.stored(152702).optString("fdd")));
-        JSONObject t = D15.stored(152702);
+        Apps9and27Screens.fix(m);
+        Robo.until(() -> "Femto Installed".equals(Apps9and27Screens.stored(152702).optString("fdd")));
+        JSONObject t = Apps9and27Screens.stored(152702);
         assertEquals("No", t.getString("dsl"));
         assertEquals("9845012345", t.getString("cpm"));
         assertTrue(t.has("ftln") && t.has("vidt"));
-        Robo.until(() -> D15.server.list("uploads").length() == 1);
-        assertEquals("152702", D15.server.list("uploads").getJSONObject(0).getString("taskId"));
+        Robo.until(() -> Apps9and27Screens.server.list("uploads").length() == 1);
+        assertEquals("152702", Apps9and27Screens.server.list("uploads").getJSONObject(0).getString("taskId"));
     }
 
     /** The appointment taken now is saved (the deadline 8 hours on); then the task is cancelled with a listed reason. */
     @Test
     public void appointmentIsSavedThenTheTaskCancelled() throws Exception {
-        Main m = D15.home(D15.SURVEYOR);
-        D15.open(m, 152703);
+        Main m = Apps9and27Screens.home(Apps9and27Screens.SURVEYOR);
+        Apps9and27Screens.open(m, 152703);
         Robo.click(m, R.id.apthold);
         Robo.tapDialog(m, R.id.negativeBtn);
         Robo.click(m, R.id.btnsave1);
-        Robo.until(() -> D15.stored(152703).has("apt"));
-        JSONObject t = D15.stored(152703);
+        Robo.until(() -> Apps9and27Screens.stored(152703).has("apt"));
+        JSONObject t = Apps9and27Screens.stored(152703);
         java.text.SimpleDateFormat df = new java.text.SimpleDateFormat("dd MMM yyyy hh:mm:ss a", java.util.Locale.ENGLISH);
         assertEquals(8 * 3600 * 1000L, df.parse(t.getString("vdt")).getTime() - df.parse(t.getString("apt")).getTime());
 
         Robo.until(() -> m.details() == null);
-        D15.open(m, 152703);
+        Apps9and27Screens.open(m, 152703);
         Robo.click(m, R.id.btncancel1);
         Robo.tapDialogRow(m, 0);
-        Robo.until(() -> D15.stored(152703).optBoolean("deleted"));
-        assertEquals("Customer not reachable", D15.stored(152703).getString("cancelReason"));
-        assertEquals("saveApp27Apt", D15.server.list("saves").getJSONObject(0).getString("kind"));
+        Robo.until(() -> Apps9and27Screens.stored(152703).optBoolean("deleted"));
+        assertEquals("Customer not reachable", Apps9and27Screens.stored(152703).getString("cancelReason"));
+        assertEquals("saveApp27Apt", Apps9and27Screens.server.list("saves").getJSONObject(0).getString("kind"));
     }
 }

@@ -31,7 +31,7 @@ import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 import server.ReplacementServer;
 
-/** Issue 10: the app4 task screen (Details4), each job from the launch: login, app4, a page, a row. */
+/** The app4 task screen (Details4), each job from the launch: login, app4, a page, a row. */
 @RunWith(RobolectricTestRunner.class)
 public class Details4Test {
 

@@ -33,7 +33,7 @@ import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 import server.ReplacementServer;
 
-/** Issue 11: the app6 task screen (Details6), each job from the launch: login, Broadband, the task. */
+/** The app6 task screen (Details6), each job from the launch: login, Broadband, the task. */
 @RunWith(RobolectricTestRunner.class)
 public class Details6Test {
 

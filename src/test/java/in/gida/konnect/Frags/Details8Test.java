@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 12: the app8 site-logistics screen (Details8) for the driver, the site receiver and the ToCo. */
+/** The app8 site-logistics screen (Details8) for the driver, the site receiver and the ToCo. */
 @RunWith(RobolectricTestRunner.class)
-public class Details8Test extends D12Screens {
+public class Details8Test extends Apps8to15Screens {
 
     @Test
     public void theDriverStartsTheTripAndTheReceiverTracksHim() throws Exception {

@@ -49,7 +49,7 @@ import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 import server.ReplacementServer;
 
-/** Issue 7: the task screen host, from the login to a seeded app1 task (Details1). */
+/** The task screen host, from the login to a seeded app1 task (Details1). */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 

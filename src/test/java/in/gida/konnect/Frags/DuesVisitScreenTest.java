@@ -24,22 +24,22 @@ import in.gida.konnect.Main;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 9, app7: the dues visit (Details7) and its payment through the payment helper. */
+/** The dues visit (Details7) and its payment through the payment helper. */
 @RunWith(RobolectricTestRunner.class)
 public class DuesVisitScreenTest {
 
     @Test
     public void aPaidDispositionIsSavedOnlyAfterThePaymentIsPaid() throws Exception {
-        Details d = D9.open("9876500201", "Collections", 0, "Dues visit: Ravi Teja");
-        Main m = D9.main(d);
-        D9.pick(d, R.id.intr, 0);
-        D9.pick(d, R.id.disp, 0);
+        Details d = Apps1to7Screens.open("9876500201", "Collections", 0, "Dues visit: Ravi Teja");
+        Main m = Apps1to7Screens.main(d);
+        Apps1to7Screens.pick(d, R.id.intr, 0);
+        Apps1to7Screens.pick(d, R.id.disp, 0);
         assertEquals(View.VISIBLE, d.gi(R.id.collectcon).getVisibility());
-        D9.type(d, "rm", "Paid at the door");
+        Apps1to7Screens.type(d, "rm", "Paid at the door");
 
         // saving a PAID visit needs the payment first: nothing is queued
         Robo.click(m, R.id.btnsave1);
-        assertEquals(0, D9.server.list("saves").length());
+        assertEquals(0, Apps1to7Screens.server.list("saves").length());
 
         // the stand-in answers unpaid by default
         int before = ObronexPayApis.payments.size();
@@ -58,8 +58,8 @@ public class DuesVisitScreenTest {
         ObronexPayApis.Payment p = ObronexPayApis.payments.get(before + 1);
         assertEquals("CARD", p.mode);
         assertEquals(1250, p.amount, 0);
-        D9.fix(d, 12.9756, 77.6050);
-        JSONObject t = D9.saved(9701, "saveAppTask");
+        Apps1to7Screens.fix(d, 12.9756, 77.6050);
+        JSONObject t = Apps1to7Screens.saved(9701, "saveAppTask");
         assertEquals(p.txnId, t.getString("txnId"));
         assertEquals("1250.0", t.getString("paidAmt"));
         assertEquals("PAID", t.getJSONObject("dispCode").getString("code"));
@@ -68,17 +68,17 @@ public class DuesVisitScreenTest {
 
     @Test
     public void addressNotFoundShowsTheAvAddressAndAFollowUpDispositionNeedsItsDate() throws Exception {
-        Details d = D9.open("9876500201", "Collections", 0, "Dues visit: Ravi Teja");
-        Main m = D9.main(d);
-        D9.pick(d, R.id.intr, 1);
-        D9.pick(d, R.id.adrt, 0);
-        D9.pick(d, R.id.disp, 2);
+        Details d = Apps1to7Screens.open("9876500201", "Collections", 0, "Dues visit: Ravi Teja");
+        Main m = Apps1to7Screens.main(d);
+        Apps1to7Screens.pick(d, R.id.intr, 1);
+        Apps1to7Screens.pick(d, R.id.adrt, 0);
+        Apps1to7Screens.pick(d, R.id.disp, 2);
         Robo.dialogText(m, R.string.a7avaddress);
         assertEquals("AV Address: 4 MG Road", ((TextView) d.gi(R.id.ad)).getText().toString());
         Robo.tapDialog(m, R.id.positiveBtn);
 
-        D9.pick(d, R.id.disp, 1);
-        D9.type(d, "rm", "Will pay on Friday");
+        Apps1to7Screens.pick(d, R.id.disp, 1);
+        Apps1to7Screens.type(d, "rm", "Will pay on Friday");
         Robo.click(m, R.id.btnsave1);
         assertTrue(Robo.dialogText(m, R.string.missinginput).endsWith("Please enter the follow-up date before saving"));
         Robo.tapDialog(m, R.id.positiveBtn);
@@ -92,8 +92,8 @@ public class DuesVisitScreenTest {
         c.add(Calendar.DAY_OF_MONTH, -39);
         date(d, c);
         Robo.click(m, R.id.btnsave1);
-        D9.fix(d, 12.9756, 77.6050);
-        JSONObject t = D9.saved(9701, "saveAppTask");
+        Apps1to7Screens.fix(d, 12.9756, 77.6050);
+        JSONObject t = Apps1to7Screens.saved(9701, "saveAppTask");
         assertEquals("PTP", t.getJSONObject("dispCode").getString("code"));
         assertEquals(d.data.getString("fd"), t.getString("fd"));
         assertEquals("Visit", t.getString("intr"));

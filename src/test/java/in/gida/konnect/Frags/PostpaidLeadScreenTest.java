@@ -44,7 +44,7 @@ import in.gida.konnect.Main;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 9, app2: the postpaid lead (Details2) for the field executive and the telecaller. */
+/** The postpaid lead (Details2) for the field executive and the telecaller. */
 @RunWith(RobolectricTestRunner.class)
 public class PostpaidLeadScreenTest {
 
@@ -63,17 +63,17 @@ public class PostpaidLeadScreenTest {
 
     @Test
     public void theJourneyStartsArrivesAndIsCompletedThroughEcaf() throws Exception {
-        Details d = D9.open(FSE, "Postpaid Leads", 1, "Postpaid lead: Nisha Verma");
-        Main m = D9.main(d);
+        Details d = Apps1to7Screens.open(FSE, "Postpaid Leads", 1, "Postpaid lead: Nisha Verma");
+        Main m = Apps1to7Screens.main(d);
         assertEquals("Start", ((Button) d.gi(R.id.btnsave1)).getText().toString());
         Robo.click(m, R.id.btnsave1);
-        D9.fix(d, 12.9719, 77.6070);
-        assertEquals("journey start", D9.saved(9201, "saveAppTask").getString("action"));
+        Apps1to7Screens.fix(d, 12.9719, 77.6070);
+        assertEquals("journey start", Apps1to7Screens.saved(9201, "saveAppTask").getString("action"));
         assertEquals("On Site", ((Button) d.gi(R.id.btnsave1)).getText().toString());
         Robo.click(m, R.id.btnsave1);
-        D9.fix(d, 12.9719, 77.6070);
-        Robo.until(() -> D9.server.list("saves").length() == 2);
-        assertEquals(1, D9.task(9201).getInt("onsite"));
+        Apps1to7Screens.fix(d, 12.9719, 77.6070);
+        Robo.until(() -> Apps1to7Screens.server.list("saves").length() == 2);
+        assertEquals(1, Apps1to7Screens.task(9201).getInt("onsite"));
 
         d = reopen(m, "Postpaid lead: Nisha Verma");
         assertEquals("Save", ((Button) d.gi(R.id.btnsave1)).getText().toString());
@@ -86,17 +86,17 @@ public class PostpaidLeadScreenTest {
         d.gi(R.id.ecaf).performClick();
         Intent ecaf = shadowOf(m).getNextStartedActivityForResult().intent;
         shadowOf(m).receiveResult(ecaf, Activity.RESULT_OK, new Intent().putExtra("ecafResp", "CAF9201"));
-        D9.fix(d, 12.9719, 77.6070);
-        Robo.until(() -> D9.server.list("saves").length() == 3);
-        JSONObject t = D9.task(9201);
+        Apps1to7Screens.fix(d, 12.9719, 77.6070);
+        Robo.until(() -> Apps1to7Screens.server.list("saves").length() == 3);
+        JSONObject t = Apps1to7Screens.task(9201);
         assertEquals("CAF9201", t.getString("ecaf"));
         assertEquals("saveAppTask", t.getString("lastSave"));
     }
 
     @Test
     public void onSiteANumberFromNmsAndAnOtpThenTheSaveNeedsTheCharges() throws Exception {
-        Details d = D9.open(FSE, "Postpaid Leads", 1, "Postpaid lead: Uma Das");
-        Main m = D9.main(d);
+        Details d = Apps1to7Screens.open(FSE, "Postpaid Leads", 1, "Postpaid lead: Uma Das");
+        Main m = Apps1to7Screens.main(d);
         d.gi(R.id.nc).performClick();
         Robo.typeDialog(m, "4455");
         Robo.tapDialog(m, R.id.positiveBtn);
@@ -107,23 +107,23 @@ public class PostpaidLeadScreenTest {
         ((View) d.gi(d.idMap.get("otph")).getParent()).performClick();
         Robo.dialogText(m, R.string.sent);
         Robo.tapDialog(m, R.id.positiveBtn);
-        assertEquals("9845000651", D9.server.list("otpsSent").getJSONObject(0).getString("mobile"));
+        assertEquals("9845000651", Apps1to7Screens.server.list("otpsSent").getJSONObject(0).getString("mobile"));
 
         ((TextView) d.gi(R.id.sn)).setText("89910000000000000123");
         ((TextView) d.gi(R.id.ac)).setText("0");
         ((TextView) d.gi(R.id.rm)).setText("Documents collected");
         Robo.click(m, R.id.btnsave1);
-        D9.fix(d, 12.9650, 77.6010);
-        JSONObject t = D9.saved(9203, "saveAppTask");
+        Apps1to7Screens.fix(d, 12.9650, 77.6010);
+        JSONObject t = Apps1to7Screens.saved(9203, "saveAppTask");
         assertEquals("9900445566", new JSONObject(t.getString("nc")).getString("number"));
         assertEquals("89910000000000000123", t.getString("sn"));
     }
 
     @Test
     public void theTelecallerBooksAnAppointmentForAnFse() throws Exception {
-        Details d = D9.open("9876500202", "Postpaid Leads", 0, "Postpaid lead: Omar Khan");
-        Main m = D9.main(d);
-        D9.pick(d, "outcome", 0);
+        Details d = Apps1to7Screens.open("9876500202", "Postpaid Leads", 0, "Postpaid lead: Omar Khan");
+        Main m = Apps1to7Screens.main(d);
+        Apps1to7Screens.pick(d, "outcome", 0);
         // an appointment needs its time and FSE
         Robo.click(m, R.id.btnsave1);
         assertTrue(Robo.dialogText(m, R.string.error).endsWith("Please select appointment time"));
@@ -151,8 +151,8 @@ public class PostpaidLeadScreenTest {
         Robo.tapDialog(m, R.id.positiveBtn);
 
         Robo.click(m, R.id.btnsave1);
-        Robo.until(() -> D9.server.list("saves").length() == 1);
-        JSONObject t = D9.task(9202);
+        Robo.until(() -> Apps1to7Screens.server.list("saves").length() == 1);
+        JSONObject t = Apps1to7Screens.task(9202);
         assertEquals("203", t.getString("uid"));
         assertEquals(d.data.getString("aptTime"), t.getString("apt"));
     }
@@ -162,27 +162,27 @@ public class PostpaidLeadScreenTest {
         System.setProperty("konnect.testServer", "true");
         Details d;
         try {
-            d = D9.open(FSE, "Postpaid Leads", 1, "Postpaid lead: Uma Das");
+            d = Apps1to7Screens.open(FSE, "Postpaid Leads", 1, "Postpaid lead: Uma Das");
         } finally {
             System.clearProperty("konnect.testServer");
         }
-        Main m = D9.main(d);
+        Main m = Apps1to7Screens.main(d);
         // a customer document opens from url2
         d.gi(R.id.cdhold).performClick();
         Robo.tapDialogRow(m, 1);
         Robo.until(() -> shadowOf(m).peekNextStartedActivity() != null);
-        assertEquals(D9.server.base() + "/docs/9203-poa.pdf", shadowOf(m).getNextStartedActivity().getDataString());
+        assertEquals(Apps1to7Screens.server.base() + "/docs/9203-poa.pdf", shadowOf(m).getNextStartedActivity().getDataString());
 
         // an in-flight remark from the server's list
         d.gi(R.id.rm2hold).performClick();
         Robo.tapDialogRow(m, 1);
-        D9.fix(d, 12.9650, 77.6010);
-        assertEquals("Documents pending", D9.saved(9203, "app2UpdateComments").getString("comments"));
+        Apps1to7Screens.fix(d, 12.9650, 77.6010);
+        assertEquals("Documents pending", Apps1to7Screens.saved(9203, "app2UpdateComments").getString("comments"));
 
         // another lead of the pincode holds 11:00 AM on that day
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, 2);
-        D9.task(9201).put("apt", new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(c.getTime()) + " 11:00:00 AM");
+        Apps1to7Screens.task(9201).put("apt", new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(c.getTime()) + " 11:00:00 AM");
         Robo.click(m, R.id.btnresched1);
         Robo.tapDialog(m, R.id.positiveBtn);
         DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -197,8 +197,8 @@ public class PostpaidLeadScreenTest {
         Robo.tapDialogRow(m, 1);
         ((TextView) d.gi(R.id.rsrm)).setText("Customer away till evening");
         Robo.click(m, R.id.btnsave1);
-        D9.fix(d, 12.9650, 77.6010);
-        JSONObject t = D9.saved(9203, "savePPApt");
+        Apps1to7Screens.fix(d, 12.9650, 77.6010);
+        JSONObject t = Apps1to7Screens.saved(9203, "savePPApt");
         assertTrue(t.getString("apt").endsWith("02:00:00 PM"));
         assertEquals("Customer away till evening", t.getString("rsrm"));
     }
@@ -239,15 +239,15 @@ public class PostpaidLeadScreenTest {
         CallLogProvider.calls.clear();
         Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
-        Details d = D9.open(FSE, "Postpaid Leads", 1, "Postpaid lead: Uma Das");
-        Main m = D9.main(d);
+        Details d = Apps1to7Screens.open(FSE, "Postpaid Leads", 1, "Postpaid lead: Uma Das");
+        Main m = Apps1to7Screens.main(d);
         d.gi(R.id.mob).performClick();
         assertEquals("tel:9845000651", shadowOf(m).getNextStartedActivity().getDataString());
         CallLogProvider.calls.add(new Object[]{"9845000651", System.currentTimeMillis(), 0, 2});
         d.onPause();
         d.onResume();
-        Robo.until(() -> D9.server.list("smsSent").length() == 1);
-        assertEquals("9845000651", D9.server.list("smsSent").getJSONObject(0).getString("mobile"));
+        Robo.until(() -> Apps1to7Screens.server.list("smsSent").length() == 1);
+        assertEquals("9845000651", Apps1to7Screens.server.list("smsSent").getJSONObject(0).getString("mobile"));
         assertEquals("1", ((TextView) d.gi(R.id.mobcnt)).getText().toString());
 
         Robo.click(m, R.id.mphold);
@@ -269,13 +269,13 @@ public class PostpaidLeadScreenTest {
 
     @Test
     public void aLeadIsCancelledWithTheServersReasonAndAnotherReverted() throws Exception {
-        Details d = D9.open(FSE, "Postpaid Leads", 1, "Postpaid lead: Nisha Verma");
-        Main m = D9.main(d);
+        Details d = Apps1to7Screens.open(FSE, "Postpaid Leads", 1, "Postpaid lead: Nisha Verma");
+        Main m = Apps1to7Screens.main(d);
         Robo.click(m, R.id.btncancel1);
         Robo.dialogText(m, R.string.cancelreason);
         Robo.tapDialogRow(m, 1);
-        D9.fix(d, 12.9719, 77.6070);
-        assertEquals("Wants prepaid", D9.saved(9201, "cancelPPLead").getString("reason"));
+        Apps1to7Screens.fix(d, 12.9719, 77.6070);
+        assertEquals("Wants prepaid", Apps1to7Screens.saved(9201, "cancelPPLead").getString("reason"));
 
         Robo.until(() -> m.details() == null && !Robo.titles(Robo.list(m)).contains("Postpaid lead: Nisha Verma"));
         Robo.tapRow(Robo.list(m), "Postpaid lead: Uma Das");
@@ -284,7 +284,7 @@ public class PostpaidLeadScreenTest {
         Robo.tapDialogRow(m, 2);
         Robo.typeDialog(m, "Wants to think it over");
         Robo.tapDialog(m, R.id.positiveBtn);
-        JSONObject t = D9.saved(9203, "revertPPTask");
+        JSONObject t = Apps1to7Screens.saved(9203, "revertPPTask");
         assertEquals("Not Interested", t.getString("reason"));
         assertEquals("Wants to think it over", t.getString("revertRemarks"));
     }

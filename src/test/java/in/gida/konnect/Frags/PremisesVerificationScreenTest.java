@@ -21,7 +21,7 @@ import in.gida.konnect.Main;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 9, app1: premises verification of a COCP company (Details1_pv). */
+/** The app1 premises verification of a COCP company (Details1_pv). */
 @RunWith(RobolectricTestRunner.class)
 public class PremisesVerificationScreenTest {
 
@@ -29,8 +29,8 @@ public class PremisesVerificationScreenTest {
 
     @Test
     public void aPendingBillingAccountGoesToTheEcafAppAndHoldsTheSaveWhileTheTaskCanBeReverted() throws Exception {
-        Details d = D9.open("9876500201", "Address Verification", 4, "Premises check: Orbit Foods");
-        Main m = D9.main(d);
+        Details d = Apps1to7Screens.open("9876500201", "Address Verification", 4, "Premises check: Orbit Foods");
+        Main m = Apps1to7Screens.main(d);
         ResolveInfo ri = new ResolveInfo();
         ri.activityInfo = new ActivityInfo();
         ri.activityInfo.packageName = ECAF_APP;
@@ -46,30 +46,30 @@ public class PremisesVerificationScreenTest {
 
         // the server still holds BA7002 as pending
         Robo.click(m, R.id.cbtnsave1);
-        D9.fix(d, 12.9716, 77.5970);
+        Apps1to7Screens.fix(d, 12.9716, 77.5970);
         assertTrue(Robo.dialogText(m, R.string.error).endsWith(m.getString(R.string.bapending)));
         Robo.tapDialog(m, R.id.positiveBtn);
-        assertEquals("", D9.task(9121).optString("lastSave"));
+        assertEquals("", Apps1to7Screens.task(9121).optString("lastSave"));
 
         Robo.click(m, R.id.cbtnrevert1);
         Robo.tapDialog(m, R.id.positiveBtn);
-        D9.saved(9121, "revertAVTask");
+        Apps1to7Screens.saved(9121, "revertAVTask");
     }
 
     @Test
     public void aRefusedSaveShowsTheErrorAndALaterOneIsStored() throws Exception {
-        Details d = D9.open("9876500201", "Address Verification", 4, "Premises check: Pine Labs");
-        Main m = D9.main(d);
-        D9.task(9122).put("uid", "203");
+        Details d = Apps1to7Screens.open("9876500201", "Address Verification", 4, "Premises check: Pine Labs");
+        Main m = Apps1to7Screens.main(d);
+        Apps1to7Screens.task(9122).put("uid", "203");
         Robo.click(m, R.id.cbtnsave1);
-        D9.fix(d, 12.9725, 77.6030);
+        Apps1to7Screens.fix(d, 12.9725, 77.6030);
         assertTrue(Robo.dialogText(m, R.string.error).endsWith(m.getString(R.string.internalerror)));
         Robo.tapDialog(m, R.id.positiveBtn);
 
-        D9.task(9122).put("uid", "201");
+        Apps1to7Screens.task(9122).put("uid", "201");
         Robo.click(m, R.id.cbtnsave1);
-        D9.fix(d, 12.9725, 77.6030);
-        JSONObject t = D9.saved(9122, "saveAppTask");
+        Apps1to7Screens.fix(d, 12.9725, 77.6030);
+        JSONObject t = Apps1to7Screens.saved(9122, "saveAppTask");
         assertEquals(1, t.getInt("pv"));
         assertEquals("Dev Prakash", t.getString("name"));
         assertTrue(t.getDouble("saveDist") < 50);

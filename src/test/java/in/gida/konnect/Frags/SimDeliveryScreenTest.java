@@ -15,32 +15,32 @@ import in.gida.konnect.Main;
 import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 
-/** Issue 9, app3: the SIM delivery lead (Details3). */
+/** The SIM delivery lead (Details3). */
 @RunWith(RobolectricTestRunner.class)
 public class SimDeliveryScreenTest {
 
     static Details open() throws Exception {
-        return D9.open("9876500201", "SIM Delivery", 1, "SIM delivery: Priya Menon");
+        return Apps1to7Screens.open("9876500201", "SIM Delivery", 1, "SIM delivery: Priya Menon");
     }
 
     @Test
     public void aHandedOverDeliveryNeedsTheSwapAnswersAndIsSaved() throws Exception {
         Details d = open();
-        Main m = D9.main(d);
-        D9.pick(d, "delType", 1);
-        D9.pick(d, "sw", 1);
+        Main m = Apps1to7Screens.main(d);
+        Apps1to7Screens.pick(d, "delType", 1);
+        Apps1to7Screens.pick(d, "sw", 1);
         assertEquals(View.VISIBLE, ((View) d.gi(d.idMap.get("swr")).getParent()).getVisibility());
-        D9.type(d, "pm", "Priya");
-        D9.pick(d, "rc", 0);
-        D9.type(d, "sn", "12345");
+        Apps1to7Screens.type(d, "pm", "Priya");
+        Apps1to7Screens.pick(d, "rc", 0);
+        Apps1to7Screens.type(d, "sn", "12345");
         // the no-swap reason is required after "No"
         Robo.click(m, R.id.btnsave1);
         assertTrue(Robo.dialogText(m, R.string.invalidinput).contains("No swap reason"));
         Robo.tapDialog(m, R.id.positiveBtn);
-        D9.pick(d, "swr", 2);
+        Apps1to7Screens.pick(d, "swr", 2);
         Robo.click(m, R.id.btnsave1);
-        D9.fix(d, 12.9747, 77.6050);
-        JSONObject t = D9.saved(9301, "saveAppTask");
+        Apps1to7Screens.fix(d, 12.9747, 77.6050);
+        JSONObject t = Apps1to7Screens.saved(9301, "saveAppTask");
         assertEquals("Handed over to customer", t.getString("delType"));
         assertEquals("Error while swapping SIM", t.getString("swr"));
         assertEquals("12345", t.getString("sn"));
@@ -50,15 +50,15 @@ public class SimDeliveryScreenTest {
     @Test
     public void rescheduledToNowItIsSavedAsAnAppointment() throws Exception {
         Details d = open();
-        Main m = D9.main(d);
+        Main m = Apps1to7Screens.main(d);
         Robo.click(m, R.id.btnresched1);
         Robo.tapDialog(m, R.id.negativeBtn);
         assertTrue(d.data.has("aptChanged"));
         assertEquals(View.GONE, ((View) d.gi(d.idMap.get("sn")).getParent()).getVisibility());
         String apt = d.data.getString("apt");
         Robo.click(m, R.id.btnsave1);
-        D9.fix(d, 12.9747, 77.6050);
-        JSONObject t = D9.saved(9301, "saveSDApt");
+        Apps1to7Screens.fix(d, 12.9747, 77.6050);
+        JSONObject t = Apps1to7Screens.saved(9301, "saveSDApt");
         assertEquals(apt, t.getString("apt"));
         assertFalse(t.has("delType"));
     }
@@ -66,20 +66,20 @@ public class SimDeliveryScreenTest {
     @Test
     public void cancelWithAReason() throws Exception {
         Details d = open();
-        Main m = D9.main(d);
+        Main m = Apps1to7Screens.main(d);
         Robo.click(m, R.id.btncancel1);
         Robo.tapDialogRow(m, 1);
-        D9.fix(d, 12.9747, 77.6050);
-        assertEquals("Customer is not interested now", D9.saved(9301, "cancelSDLead").getString("reason"));
+        Apps1to7Screens.fix(d, 12.9747, 77.6050);
+        assertEquals("Customer is not interested now", Apps1to7Screens.saved(9301, "cancelSDLead").getString("reason"));
     }
 
     @Test
     public void revertWithARemark() throws Exception {
         Details d = open();
-        Main m = D9.main(d);
+        Main m = Apps1to7Screens.main(d);
         Robo.click(m, R.id.btnrevert);
         Robo.typeDialog(m, "Wrong pincode");
         Robo.tapDialog(m, R.id.positiveBtn);
-        assertEquals("Wrong pincode", D9.saved(9301, "revertSDTask").getString("revertRemarks"));
+        assertEquals("Wrong pincode", Apps1to7Screens.saved(9301, "revertSDTask").getString("revertRemarks"));
     }
 }

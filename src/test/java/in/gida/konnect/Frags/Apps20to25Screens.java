@@ -34,11 +34,11 @@ import in.gida.konnect.Robo;
 import server.ReplacementServer;
 
 /** Test helper of the task screens of apps 20 to 25: the seeded user 1401, its tasks, rows and dialogs. */
-final class D14 {
+final class Apps20to25Screens {
 
     static ReplacementServer server;
 
-    private D14() {
+    private Apps20to25Screens() {
     }
 
     /** The server anew, location allowed and on, a last fix known; logged in as mobile at the home pages. */

@@ -12,9 +12,9 @@ import java.util.Locale;
  * Stand-in for the app server's functions behind the task screens of apps 16 to 19 (Details16,
  * Details17, Details18, Details19): computed from the request and the stored tasks and masters.
  */
-final class D13Functions {
+final class Apps16to19Functions {
 
-    private D13Functions() {
+    private Apps16to19Functions() {
     }
 
     static final SimpleDateFormat DF = new SimpleDateFormat("dd MMM yyyy hh:mm:ss a", Locale.ENGLISH);

@@ -14,11 +14,11 @@ import java.util.Locale;
  * appointment slots, CAF PDF, telecaller input, not-reachable SMS, number search
  * (NMS), FSE list, app5's network-element check, and saveAppTask's own cases (premises
  * verification with pending billing accounts; app5's new asset records). The other queued save
- * kinds are CoreFunctions'. State: seed-d9.json.
+ * kinds are CoreFunctions'. State: seed-apps1to7.json.
  */
-final class D9Functions {
+final class Apps1to7Functions {
 
-    private D9Functions() {
+    private Apps1to7Functions() {
     }
 
     static void register(ReplacementServer s) {

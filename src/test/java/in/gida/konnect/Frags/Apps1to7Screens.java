@@ -26,11 +26,11 @@ import in.gida.konnect.Robo;
 import server.ReplacementServer;
 
 /** Test helper of the app 1, 2, 3, 5 and 7 task screens: the launch to a task, pickers, the fix, a photo, the server's task. */
-final class D9 {
+final class Apps1to7Screens {
 
     static ReplacementServer server;
 
-    private D9() {
+    private Apps1to7Screens() {
     }
 
     /** From the launch: logs in (number), opens the app, its list page and the task titled so, and gives its screen. */

@@ -18,12 +18,12 @@ import in.gida.konnect.Main;
 import in.gida.konnect.Robo;
 import server.ReplacementServer;
 
-/** Issue 13's screens as a person reaches them: login, the app on the home list, its page, the task. */
-final class D13 {
+/** The task screens of apps 16 to 19 as a person reaches them: login, the app on the home list, its page, the task. */
+final class Apps16to19Screens {
 
     static ReplacementServer server;
 
-    private D13() {
+    private Apps16to19Screens() {
     }
 
     /** Logs in as the seeded lineman (apps 16 to 18; 9876501319: app19), opens the app and the task on that page, and waits for its screen. */

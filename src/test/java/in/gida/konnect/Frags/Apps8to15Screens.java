@@ -37,8 +37,8 @@ import in.gida.konnect.R;
 import in.gida.konnect.Robo;
 import server.ReplacementServer;
 
-/** Issue 12's tests: from the launch, log in, open the app (and its page) and tap the task's row. */
-abstract class D12Screens {
+/** Test helper of the task screens of apps 8, 10, 12, 14 and 15: from the launch, log in, open the app (and its page) and tap the task's row. */
+abstract class Apps8to15Screens {
 
     ReplacementServer s;
     Main m;

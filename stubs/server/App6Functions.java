@@ -1,7 +1,7 @@
 // Stand-in for the app's server functions of app6 (broadband field tasks, Details6): OTPs, accept /
 // onsite / reject / cancel / reschedule, copper health check, vector upgrade, Zerotouch check, IR form,
 // materials, modems, plans, products, providers and NE lookups, worked out from the request and the
-// stored app6 data (stubs/data/seed-d11.json).
+// stored app6 data (stubs/data/seed-app6.json).
 package server;
 
 import org.json.JSONArray;
@@ -12,9 +12,9 @@ import java.nio.file.Files;
 import java.util.Iterator;
 
 /** app6 functions of the app's JSON server. */
-final class D11Functions {
+final class App6Functions {
 
-    private D11Functions() {
+    private App6Functions() {
     }
 
     static void register(ReplacementServer s) {

@@ -13,14 +13,14 @@ import java.util.Set;
  * Stand-in for the app server's functions behind the app4 (key-account) task screen, Details4: the
  * customer's accounts, LSIs and numbers, invoices and SRs, contacts, PAN/GST, ageing of the dues,
  * the RM score card, CRM service requests and their master lists, and the visit save of a customer
- * (which has no task of its own). State: seed-d10.json (customers, app4Accounts, invoices, app4SRs,
+ * (which has no task of its own). State: seed-app4.json (customers, app4Accounts, invoices, app4SRs,
  * app4Scores, app4Master, crmSRs).
  */
-final class D10Functions {
+final class App4Functions {
 
     static final String DF = "dd MMM yyyy hh:mm:ss a";
 
-    private D10Functions() {
+    private App4Functions() {
     }
 
     static void register(ReplacementServer s) {

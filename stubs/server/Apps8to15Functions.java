@@ -14,17 +14,17 @@ import java.util.Iterator;
 import java.util.Locale;
 
 /**
- * Answers from the stored state (seed-d12.json and what saves changed): app8 receivers and the
+ * Answers from the stored state (seed-apps8to15.json and what saves changed): app8 receivers and the
  * driver's last fix, app10 happy codes, contacts, KPIs and the managers' data, app12 beats, plans,
  * numbers, leads, customers, orders, work orders and network elements, app14's SAFO link.
  * SMS and e-mails are logged and kept in "sms" / "sentEmails"; OTPs and happy codes are random.
  */
-final class D12Functions {
+final class Apps8to15Functions {
 
     static final SimpleDateFormat DF = new SimpleDateFormat("dd MMM yyyy hh:mm:ss a", Locale.ENGLISH);
     static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
-    private D12Functions() {
+    private Apps8to15Functions() {
     }
 
     static void register(ReplacementServer s) {

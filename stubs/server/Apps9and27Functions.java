@@ -13,9 +13,9 @@ import java.util.Locale;
  * new appointment and the visit deadline it gives, 8 hours after it for a survey, else 24). The
  * screens' other saves go to CoreFunctions' saveAppTask.
  */
-final class D15Functions {
+final class Apps9and27Functions {
 
-    private D15Functions() {
+    private Apps9and27Functions() {
     }
 
     static void register(ReplacementServer s) {

@@ -10,9 +10,9 @@ import org.json.JSONObject;
  * companies, the master lists, the EDT retest, and the app20 infra-shift save. Other saves go to
  * CoreFunctions' saveAppTask.
  */
-final class D14Functions {
+final class Apps20to25Functions {
 
-    private D14Functions() {
+    private Apps20to25Functions() {
     }
 
     static void register(ReplacementServer s) {
@@ -81,7 +81,7 @@ final class D14Functions {
             JSONObject t = CoreFunctions.task(s, req);
             return t.has("sotp") && t.getString("sotp").equals(req.optString("otp")) ? "valid" : "invalid";
         });
-        ReplacementServer.Fun edt = s.funs.get("app17EDT"); // D13Functions' EDT of the app17 lines
+        ReplacementServer.Fun edt = s.funs.get("app17EDT"); // Apps16to19Functions' EDT of the app17 lines
         s.fun("app17EDT", req -> {
             JSONObject t = CoreFunctions.task(s, req);
             String si = req.optString("si");

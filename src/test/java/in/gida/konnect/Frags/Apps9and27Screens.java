@@ -31,12 +31,12 @@ import in.gida.konnect.Robo;
 import server.ReplacementServer;
 
 /** Test helper of the app9 and app27 screens: the seeded users 1501 (surveys) and 1502 (installs), their tasks, rows and steps. */
-final class D15 {
+final class Apps9and27Screens {
 
     static final String SURVEYOR = "9876515001", INSTALLER = "9876515002";
     static ReplacementServer server;
 
-    private D15() {
+    private Apps9and27Screens() {
     }
 
     /** The server anew (and the measurement SDK's hosts pointed at it), the phone on LTE, GPS on, then the login's home pages. */
