@@ -108,6 +108,15 @@ public class Details27Test {
         assertEquals("152702", Apps9and27Screens.server.list("uploads").getJSONObject(0).getString("taskId"));
     }
 
+    /** A survey saved before its appointment is taken (as seeded) is refused with the save error in words. */
+    @Test
+    public void surveySavedWithoutAppointmentShowsTheSaveError() throws Exception {
+        Main m = Apps9and27Screens.home(Apps9and27Screens.SURVEYOR);
+        Apps9and27Screens.open(m, 152703);
+        Robo.click(m, R.id.btnsave1);
+        assertEquals("Error\nThe task could not be saved. Please check the entered details and try again.", Robo.dialogText(m, R.string.error));
+    }
+
     /** The appointment taken now is saved (the deadline 8 hours on); then the task is cancelled with a listed reason. */
     @Test
     public void appointmentIsSavedThenTheTaskCancelled() throws Exception {
