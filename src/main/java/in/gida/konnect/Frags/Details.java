@@ -1129,6 +1129,8 @@ public class Details extends Fragment {
                         for (Object s : sites) {
                             JSONObject o = new JSONObject(gson.toJson(s));
                             if (!o.has("btsId")) o.put("btsId", o.optString("siteId"));
+                            o.put("btslat", o.optString("latitude")).put("btslng", o.optString("longitude")).put("btsang", o.optString("angel")).put("btstype", o.optString("title"));
+                            o.put("btsahd", o.optString("distance")).put("btsad", o.optString("address")).put("btsAddress", o.optString("address"));
                             bts.put(o);
                         }
                         G.bts = bts;

@@ -7,9 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.widget.Button;
 
-import com.zalmevex.feasibilityapp.dao.BeatDetailsModel;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.mitalor.sdk.SPOSDKTest;
+import com.zalmevex.feasibilityapp.MainActivity;
+import com.zalmevex.feasibilityapp.fragement.HomeFragment;
 
 import java.util.ArrayList;
 
@@ -18,7 +25,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import in.gida.konnect.Main;
 import in.gida.konnect.R;
@@ -141,7 +150,9 @@ public class Details20Test {
     }
 
     @Test
-    public void theCustomersCodeIsSentSpoGivesBackTheBtsTheyAreRetypedByHandAndTheSiteSurveyCompletes() throws Exception {
+    public void theCustomersCodeIsSentThreeSitesPickedOnTheFeasibilityMapBecomeTheBtsAndTheSiteSurveyCompletes() throws Exception {
+        SPOSDKTest.spoServer(); // the SPO gateway; no SDK kept from an earlier order
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4086");
         Main m = Apps20to25Screens.start();
         Details d = Apps20to25Screens.open(m, 20010);
         Robo.click(m, R.id.btnsotp);
@@ -154,38 +165,32 @@ public class Details20Test {
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.until(() -> shadowOf(m).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult spo = shadowOf(m).getNextStartedActivityForResult();
-        assertEquals("com.zalmevex.feasibilityapp.MainActivity", spo.intent.getComponent().getClassName());
-        JSONObject token = Apps20to25Screens.server.list("spoTokens").getJSONObject(Apps20to25Screens.server.list("spoTokens").length() - 1);
-        assertEquals(token.getString("token"), spo.intent.getStringExtra("token"));
-        assertEquals("20010", token.getString("orderId"));
-        assertEquals(spo.intent.getStringExtra("appId"), token.getString("appId"));
 
-        ArrayList<BeatDetailsModel> sites = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            BeatDetailsModel site = new BeatDetailsModel();
-            site.setSiteId("BTS-447" + (i + 1));
-            site.setLatitude("12.930" + i);
-            site.setLongitude("77.621" + i);
-            sites.add(site);
-        }
-        shadowOf(m).receiveResult(spo.intent, 222, new Intent().putParcelableArrayListExtra("Data", sites));
-        Robo.until(() -> d.idMap.containsKey("btsId3"));
-        assertEquals("BTS ID: BTS-4471", Apps20to25Screens.text(d, "btsId1"));
-        assertEquals("BTS-4471", d.data.getJSONArray("selectedBTS").getString(0));
-
-        // the second choice of the SPO dialog: the three BTS by hand
-        Robo.click(m, R.id.spo);
-        Robo.dialogText(m, R.string.confirm);
-        Robo.tapDialog(m, R.id.positive2Btn);
+        // the feasibility screen for the order: near Cubbon Park, three fiberised sites chosen
+        shadowOf(m.getSystemService(LocationManager.class)).simulateLocation(Apps20to25Screens.location());
+        MainActivity f = Robolectric.buildActivity(MainActivity.class, spo.intent).setup().get();
+        Robo.until(() -> f.getSupportFragmentManager().findFragmentById(com.zalmevex.feasibilityapp.R.id.container_body) instanceof HomeFragment);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) f.getSupportFragmentManager().findFragmentById(com.zalmevex.feasibilityapp.R.id.container_body)
+                .getChildFragmentManager().findFragmentById(com.zalmevex.feasibilityapp.R.id.map)).getMapAsync(g -> map[0] = g);
+        Robo.until(() -> map[0] != null && map[0].getMarkers().size() > 0);
+        map[0].performLongClick(new LatLng(12.9756, 77.6050));
+        f.findViewById(com.zalmevex.feasibilityapp.R.id.fiberised).performClick();
+        Robo.until(() -> map[0].getMarkers().size() == 5);
         for (int i = 1; i <= 3; i++) {
-            Apps20to25Screens.type(d, "btsId" + i, "MBTS-" + i);
-            Apps20to25Screens.choose(m, d, "btstype" + i, "IP");
-            Apps20to25Screens.type(d, "btslat" + i, "13");
-            Apps20to25Screens.type(d, "btslng" + i, "78");
-            Apps20to25Screens.type(d, "btsahd" + i, "800");
-            Apps20to25Screens.type(d, "btsang" + i, "45");
-            Apps20to25Screens.type(d, "btsad" + i, "Tower " + i + ", Outer Ring Road");
+            map[0].getMarkers().get(i).showInfoWindow();
+            map[0].performInfoWindowClick();
         }
+        assertEquals(222, shadowOf(f).getResultCode());
+        shadowOf(m).receiveResult(spo.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+
+        Robo.until(() -> d.idMap.containsKey("btsId3"));
+        assertEquals("BTS ID: KA-BLR-0102", Apps20to25Screens.text(d, "btsId1"));
+        assertEquals("BTS Type: Fiberised", Apps20to25Screens.text(d, "btstype2"));
+        assertEquals("Lat/Lng: 12.9856/77.601", Apps20to25Screens.text(d, "btll2"));
+        assertEquals("Aerial Hop Distance (m): 1.193", Apps20to25Screens.text(d, "btsahd2"));
+        assertEquals("BTS Angel: 338.7", Apps20to25Screens.text(d, "btsang2"));
+        assertEquals("Base Station Address: Cubbon Park, Bengaluru", Apps20to25Screens.text(d, "btsad2"));
 
         // the customer site survey: its answers, its photos and the customer's code
         String[][] typed = {{"bht", "24"}, {"cl", "30"}, {"dair", "12"}, {"ev", "2"}, {"depo", "5"}, {"pmt", "Mr. Rao"}, {"pmc", "9811120010"}, {"cpc", "560037"}};
@@ -198,9 +203,11 @@ public class Details20Test {
         }
         Apps20to25Screens.type(d, "otp", Apps20to25Screens.stored(20010).getString("otp20"));
         Apps20to25Screens.save(m, 20010, "siteSurveyComplete");
-        assertEquals("MBTS-3", Apps20to25Screens.stored(20010).getString("btsId3"));
-        assertEquals("Not available", Apps20to25Screens.stored(20010).getString("sep"));
-        assertEquals("Yes", Apps20to25Screens.stored(20010).getString("otpVerified"));
+        JSONObject t = Apps20to25Screens.stored(20010);
+        assertEquals("Fiberised 12.9856/77.601 1.193 338.7 Cubbon Park, Bengaluru", t.getString("btstype2") + " " + t.getString("btslat2") + "/"
+                + t.getString("btslng2") + " " + t.getString("btsahd2") + " " + t.getString("btsang2") + " " + t.getString("btsad2"));
+        assertEquals("Not available", t.getString("sep"));
+        assertEquals("Yes", t.getString("otpVerified"));
     }
 
     @Test
