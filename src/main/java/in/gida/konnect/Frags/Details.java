@@ -141,6 +141,8 @@ public class Details extends Fragment {
         } catch (Exception e) {
             data = new JSONObject();
         }
+        // an app21 company's screen works on its G.data21Companies entry, which the CBFT reply stores
+        if (screenName(data).equals("Details21") && G.data21Companies.containsKey(data.optString("id"))) data = G.data21Companies.get(data.optString("id"));
         View v = inflater.inflate(R.layout.frag_details, container, false);
         LinearLayout body = (LinearLayout) v.findViewById(R.id.detailsbody);
         int layout = getResources().getIdentifier("frag_" + screenName(data).toLowerCase(Locale.ENGLISH), "layout", getActivity().getPackageName());

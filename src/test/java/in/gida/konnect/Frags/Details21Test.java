@@ -54,6 +54,23 @@ public class Details21Test {
     }
 
     @Test
+    public void theCreatedCbftIdStaysWithTheCompanyWhenItIsReopenedAndAfterALaunch() throws Exception {
+        Main m = Apps20to25Screens.start();
+        Details d = open(m, "21001");
+        create(m);
+        Robo.until(() -> m.details() != d && m.details() != null && m.details().screen != null);
+        String cbft = "CBFT Id: " + Apps20to25Screens.server.list("app21Companies").getJSONObject(0).getString("cbftId");
+        for (int i = 0; i < 2; i++) {
+            Main shown = i == 0 ? m : Robo.launch().get(); // the company reopened; then the app launched again
+            Robo.until(() -> G.data21Companies.containsKey("21001"));
+            shown.showDetails(G.data21Companies.get("21001"));
+            Robo.until(() -> shown.details() != null && shown.details().screen instanceof Details21);
+            assertEquals(cbft, Apps20to25Screens.text(shown.details(), "cbftId"));
+            assertEquals(View.GONE, shown.findViewById(R.id.btnsave1).getVisibility());
+        }
+    }
+
+    @Test
     public void aClosedCompanyIsDroppedAndABusinessErrorShowsItsMessage() throws Exception {
         Main m = Apps20to25Screens.start();
         open(m, "21002");
