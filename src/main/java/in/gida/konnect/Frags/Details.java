@@ -141,6 +141,8 @@ public class Details extends Fragment {
         } catch (Exception e) {
             data = new JSONObject();
         }
+        // an app21 company's screen works on its G.data21Companies entry, which the CBFT reply stores
+        if (screenName(data).equals("Details21") && G.data21Companies.containsKey(data.optString("id"))) data = G.data21Companies.get(data.optString("id"));
         View v = inflater.inflate(R.layout.frag_details, container, false);
         LinearLayout body = (LinearLayout) v.findViewById(R.id.detailsbody);
         int layout = getResources().getIdentifier("frag_" + screenName(data).toLowerCase(Locale.ENGLISH), "layout", getActivity().getPackageName());
@@ -1129,6 +1131,8 @@ public class Details extends Fragment {
                         for (Object s : sites) {
                             JSONObject o = new JSONObject(gson.toJson(s));
                             if (!o.has("btsId")) o.put("btsId", o.optString("siteId"));
+                            o.put("btslat", o.optString("latitude")).put("btslng", o.optString("longitude")).put("btsang", o.optString("angel")).put("btstype", o.optString("title"));
+                            o.put("btsahd", o.optString("distance")).put("btsad", o.optString("address")).put("btsAddress", o.optString("address"));
                             bts.put(o);
                         }
                         G.bts = bts;
