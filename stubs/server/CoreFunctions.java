@@ -89,11 +89,11 @@ final class CoreFunctions {
         throw new IllegalArgumentException("no task " + req.optString("taskId") + " of user " + req.optString("id"));
     }
 
-    /** The user's open tasks (or those listed in "tasks"), deleted ones as "delete", and app4 customers. */
+    /** The user's open tasks (or those listed in "tasks"), deleted ones as "delete", app4 customers and app21 companies ("cust21"). */
     static Object getNewTasks(ReplacementServer s, JSONObject req) throws Exception {
         JSONObject user = AppServer.user(s, req.getString("id"));
         Set<String> only = req.has("tasks") ? new HashSet<>(Arrays.asList(req.getString("tasks").split(","))) : null;
-        JSONArray data = new JSONArray(), delete = new JSONArray(), cust = new JSONArray();
+        JSONArray data = new JSONArray(), delete = new JSONArray(), cust = new JSONArray(), cust21 = new JSONArray();
         JSONArray tasks = s.list("tasks");
         for (int i = 0; i < tasks.length(); i++) {
             JSONObject t = tasks.getJSONObject(i);
@@ -111,7 +111,12 @@ final class CoreFunctions {
             JSONObject c = customers.getJSONObject(i);
             if (user.has("app4Role") && c.optString("uid").equals(user.getString("id"))) cust.put(c);
         }
-        return new JSONObject().put("data", data).put("delete", delete).put("cust", cust);
+        JSONArray companies = s.list("app21Companies");
+        for (int i = 0; i < companies.length(); i++) {
+            JSONObject c = companies.getJSONObject(i);
+            if (user.has("app21Role") && c.optString("pwu").equals(user.getString("id"))) cust21.put(c);
+        }
+        return new JSONObject().put("data", data).put("delete", delete).put("cust", cust).put("cust21", cust21);
     }
 
     /** A queued save: kept in "saves", and its fields merged into the task it names. */

@@ -414,8 +414,11 @@ public class Main extends AppCompatActivity {
                         "Deployment Appointments", "BTS", "Infra New", "Infra Appointments", "Installation New",
                         "Installation Appointments", "Testing New", "Testing Appointments", "Assurance New", "Assurance Appointments"};
             case "app21":
-                return "r410".equals(u.app21Role) ? new String[]{"Home", "Hot Leads", "Accounts", "Leads", "Appointments", "Orders", "More"}
-                        : new String[]{"Home", "Potential Customers", "Hot Leads", "Accounts", "Leads", "Appointments", "Orders", "More"};
+                // after More, the company pages the Accounts and Appointments rows open (getApp21Data's modes 7-12 for r410, 8-13 otherwise)
+                return "r410".equals(u.app21Role) ? new String[]{"Home", "Hot Leads", "Accounts", "Leads", "Appointments", "Orders", "More",
+                        "My Accounts", "My Competitors", "Connected Buildings", "Feasible Buildings", "Today's Appointments", "All Appointments"}
+                        : new String[]{"Home", "Potential Customers", "Hot Leads", "Accounts", "Leads", "Appointments", "Orders", "More",
+                        "My Accounts", "My Competitors", "Connected Buildings", "Feasible Buildings", "Today's Appointments", "All Appointments"};
             case "app23":
                 return new String[]{"Cabling", "Installation", "Testing"};
             case "app24":
@@ -486,7 +489,7 @@ public class Main extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    /** Pulls the user's tasks and customers from the server into the database; quiet shows no dialogs. */
+    /** Pulls the user's tasks, customers and app21 companies from the server into the database; quiet shows no dialogs. */
     public void getAppTasks(final boolean quiet) {
         try {
             JSONObject r = new JSONObject();
@@ -499,6 +502,7 @@ public class Main extends AppCompatActivity {
                         JSONObject json = new JSONObject(result);
                         if (json.has("deletedCust")) G.dbh.deleteCustomers(json.getJSONArray("deletedCust"));
                         if (json.has("cust")) G.dbh.insertCustomers(json.getJSONArray("cust"));
+                        if (json.has("cust21")) G.dbh.insertApp21Accounts(json.getJSONArray("cust21"));
                         G.dbh.insertTasks(json.getJSONArray("data"));
                         if (json.has("delete")) G.dbh.deleteTasks(json.getJSONArray("delete"));
                         resetPager();

@@ -50,7 +50,7 @@ public class HomeTest {
         Robo.tapRow(Robo.list(m), "Business Sales");
         Robo.dialog(m);
         Robo.tapDialogRow(m, 1);
-        Robo.until(() -> m.pager2.isShown() && m.pager2.getAdapter().getCount() == 8);
+        Robo.until(() -> m.pager2.isShown() && m.pager2.getAdapter().getCount() == 14);
 
         m.onBackPressed();
         G.user.app21Role = "r410";

@@ -50,11 +50,12 @@ public class PushTest {
         G.deviceId = "dev-bg";
         G.user = new User(AppServer.user(server, "104"));
         AppServer.sessions.put("104", "dev-bg");
-        // the user's tasks and message on the server (appended, so the other parts' seeds keep their order)
+        // the user's tasks, app21 companies and message on the server (appended, so the other parts' seeds keep their order)
         server.list("tasks").put(new JSONObject("{id:7001,uid:'104',a:'app1',t:'Meena Rao',st:'12 Lake Road',vdt:'10 Dec 2026 11:00:00 AM'}"))
                 .put(new JSONObject("{id:7002,uid:'104',a:'app2',t:'Kiran Das',st:'Lead',vdt:'10 Dec 2026 12:00:00 PM'}"))
                 .put(new JSONObject("{id:7003,uid:'104',a:'app1',t:'Cancelled',st:'3 Hill St',vdt:'10 Dec 2026 01:00:00 PM',deleted:true}"))
                 .put(new JSONObject("{id:7004,uid:'104',a:'app12',type:2,t:'Old lead',cn17:'Sunil',vdt:'01 Dec 2026 10:00:00 AM'}"));
+        server.list("app21Companies").put(new JSONObject("{id:104,pwu:'104',sc:'Acme',status:'Pending Locations'}")).put(new JSONObject("{id:55,pwu:'104',sc:'Beta'}"));
         server.list("messages").put(new JSONObject("{id:801,to:'104',msg:'Area Manager$$$$note$$$$$$$$-$$$$Meeting at 10',dt:'14 Dec 2026 09:00:00 AM'}"));
         svc = Robolectric.buildService(FBMessagingService.class).create().get();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -111,8 +112,8 @@ public class PushTest {
 
     @Test
     public void localActionsChangeStoredData() throws Exception {
+        Robo.home("9876543214", "field123"); // its task pull stores the user's companies
         G.dbh.insertTasks(new JSONArray("[{id:1,a:'app1',vdt:'10 Dec 2026 11:00:00 AM'},{id:2,a:'app1',vdt:'10 Dec 2026 11:00:00 AM'},{id:3,a:'app2',vdt:'10 Dec 2026 11:00:00 AM'}]"));
-        G.dbh.insertApp21Accounts(new JSONArray("[{id:104,sc:'Acme',status:'Pending Locations'},{id:55,sc:'Beta'}]"));
         G.dbh.getTasks();
         push("action", "deleteData", "id", "104", "tasks", "1,2");
         push("action", "delete", "id", "104", "tasks", "3");

@@ -43,15 +43,14 @@ public class WebAppScreenTest {
     @Test
     public void loadsBridgeCallsAndFileChooser() throws Exception {
         ReplacementServer server = Robo.server();
-        Main main = Robo.launch().get();
-        Robo.login(main, "9876543210", "field123");
+        Main main = Robo.home("9876514001", "field123"); // its task pull brings the user's app21 companies
         G.app = "app21";
         G.webViewURL = null;
         WebView wv = open(main);
         assertEquals(G.url2 + "/#app21", shadowOf(wv).getLastLoadedUrl());
         Object js = shadowOf(wv).getJavascriptInterface("Android");
         assertEquals(G.deviceId, call(js, "getDeviceId"));
-        assertEquals("101", call(js, "getUserId"));
+        assertEquals("1401", call(js, "getUserId"));
         call(js, "showWaitMessage");
         assertEquals(main.getString(R.string.saving), ScreensUi.dialogTitle(main));
         main.dismissDialog();
@@ -73,8 +72,7 @@ public class WebAppScreenTest {
         // a feasibility result with a bad pincode is refused
         wv = open(main);
         js = shadowOf(wv).getJavascriptInterface("Android");
-        G.data21Companies.put("C9", new JSONObject("{id:'C9',cn:'Sunrise Textiles'}"));
-        JSONObject fs = new JSONObject("{id:'C9',siteId:'S1',maxBandwidth:'100',bandwidth:'50',humanInterventionRequired:'true',requestId:'R1',"
+        JSONObject fs = new JSONObject("{id:'21001',siteId:'S1',maxBandwidth:'100',bandwidth:'50',humanInterventionRequired:'true',requestId:'R1',"
                 + "address:{addressString:'12 Janpath',latitude:'28.61',longitude:'77.20',pinCode:'1100',city:'New Delhi'}}");
         call(js, "updateLocation", fs.toString());
         assertTrue(ScreensUi.dialogMsg(main).startsWith("Invalid pincode"));
@@ -83,7 +81,8 @@ public class WebAppScreenTest {
         call(js, "updateLocation", fs.toString());
         assertEquals(main.getString(R.string.confirm), ScreensUi.dialogTitle(main));
         ScreensUi.tap(main, R.id.positiveBtn);
-        assertEquals("R1", G.data21Companies.get("C9").getJSONArray("locations").getJSONObject(0).getString("requestId"));
+        G.dbh.getTasks();
+        assertEquals("R1", G.data21Companies.get("21001").getJSONArray("locations").getJSONObject(0).getString("requestId"));
         assertNull(ScreensUi.screen(main, "web"));
 
         // the page's file input: the chooser's answer comes back through Main

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +20,8 @@ import in.gida.konnect.Robo;
 @RunWith(RobolectricTestRunner.class)
 public class Details21Test {
 
-    /** Stores the server's companies on the device as the company sync would, and opens one. */
+    /** Opens one of the user's companies, which the task pull at login put on the device. */
     static Details open(Main m, String id) throws Exception {
-        G.dbh.insertApp21Accounts(new JSONArray(Apps20to25Screens.server.list("app21Companies").toString()));
-        G.dbh.getTasks();
         m.showDetails(G.data21Companies.get(id));
         Robo.until(() -> m.details() != null && m.details().screen instanceof Details21);
         return m.details();
