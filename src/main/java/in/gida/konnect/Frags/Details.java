@@ -16,8 +16,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.MediaStore;
+import android.text.Editable;
 import android.text.Html;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -384,7 +386,7 @@ public class Details extends Fragment {
         return row;
     }
 
-    /** Binds an EditText of the layout (or v) to key with a validation rule (see valid()). */
+    /** Binds an EditText of the layout (or v) to key with a validation rule (see valid()); what is typed goes into data under key. */
     public void ste(int viewId, View v, final String key, String label, String hint, boolean flag, String rule) {
         final EditText et = (EditText) (v != null ? v : gi(viewId));
         if (v != null && viewId != 0) v.setId(viewId);
@@ -399,6 +401,20 @@ public class Details extends Fragment {
             et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         String d = dataText(key);
         if (d != null) et.setText(d);
+        et.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                try {
+                    data.put(key, s.toString());
+                } catch (Exception e) {
+                }
+            }
+        });
         et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {

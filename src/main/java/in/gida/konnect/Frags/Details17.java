@@ -536,33 +536,12 @@ public class Details17 {
 
     // creates an input row
     final RelativeLayout cte(LinearLayout lfcont, String text, String label, String tag, boolean required, String requiredMsg, int viewid){
-        RelativeLayout row = d0.cte(lfcont, text, label, tag, required, requiredMsg,viewid);
-        keep(text);
-        return row;
+        return d0.cte(lfcont, text, label, tag, required, requiredMsg,viewid);
     }
 
     // sets up an input row
     private void ste(int viewid, View laFieldCont, String laFieldName, String label, String tag, boolean required, String value){
         d0.ste(viewid,laFieldCont,laFieldName,label,tag,required,value);
-        keep(laFieldName);
-    }
-
-    // what is typed is kept in data as well: the checks read it there (cm, eotp, hc, the NE ports)
-    private void keep(final String key) {
-        ((TextView) gi(d0.idMap.get(key))).addTextChangedListener(new android.text.TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            public void afterTextChanged(android.text.Editable s) {
-                try {
-                    data.put(key, s.toString());
-                } catch (Exception e) {
-                }
-            }
-        });
     }
 
     final View gi(int resId){

@@ -76,32 +76,11 @@ public class Details19 {
     }
 
     private RelativeLayout createEditRow(LinearLayout root, String tag, String label, String val, boolean editable, @Nullable String interpolateId, int iconId) {
-        RelativeLayout row = parent.cte(root, tag, label, val, editable, interpolateId, iconId);
-        keep(tag);
-        return row;
+        return parent.cte(root, tag, label, val, editable, interpolateId, iconId);
     }
 
     private void setEditRow(int id, View row, String tag, String label, String val, boolean editable, String iDo) {
         parent.ste(id, row, tag, label, val, editable, iDo);
-        keep(tag);
-    }
-
-    // what is typed is kept in data as well: the save reads it there (rm, the ports of the mdf list)
-    private void keep(final String key) {
-        ((TextView) getViewById(parent.idMap.get(key))).addTextChangedListener(new android.text.TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            public void afterTextChanged(android.text.Editable s) {
-                try {
-                    data.put(key, s.toString());
-                } catch (Exception e) {
-                }
-            }
-        });
     }
 
     private View getViewById(int id) {

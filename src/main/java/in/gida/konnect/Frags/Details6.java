@@ -10,9 +10,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
-import android.text.Editable;
 import android.text.Html;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
@@ -207,9 +205,7 @@ public class Details6 {
 
 	private RelativeLayout cte(LinearLayout layout, String label, String hint, String val, boolean line,
 			String type, int rand, String def) {
-		RelativeLayout row = d0.cte(layout, label, hint, val, line, type, rand);
-		keep(label);
-		return row;
+		return d0.cte(layout, label, hint, val, line, type, rand);
 	}
 
 	private void stt(int id, View v, String label, String hint, String val, boolean readonly, String type,
@@ -219,25 +215,6 @@ public class Details6 {
 
 	private void ste(int id, View v, String label, String hint, String val, boolean readonly, String type) {
 		d0.ste(id, v, label, hint, val, readonly, type);
-		keep(label);
-	}
-
-	/** What is typed is kept in data as well: the checks read it there (otph, qtyiN, nen, the NE ports). */
-	private void keep(final String key) {
-		((TextView) gi(d0.idMap.get(key))).addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			public void afterTextChanged(Editable s) {
-				try {
-					data.put(key, s.toString());
-				} catch (Exception e) {
-				}
-			}
-		});
 	}
 
 	private View gi(int id) {

@@ -79,25 +79,6 @@ public class Details8 {
 
     private void setEditor(int viewId, View parent, String key, String title, String hint, boolean editable, String validator) {
         parentDetails.ste(viewId, parent, key, title, hint, editable, validator);
-        keep(key);
-    }
-
-    /** What is typed is kept in data as well: the save checks read it there (rm, aqty0..). */
-    private void keep(final String key) {
-        ((TextView) getItemView(parentDetails.idMap.get(key))).addTextChangedListener(new android.text.TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            public void afterTextChanged(android.text.Editable s) {
-                try {
-                    data.put(key, s.toString());
-                } catch (Exception e) {
-                }
-            }
-        });
     }
 
     private RelativeLayout createChooser(ViewGroup view, String key, String title, String value, boolean editable, JSONArray options, Callable onSelectCB, int icon, Integer color) {
@@ -105,9 +86,7 @@ public class Details8 {
     }
 
     private RelativeLayout createEditor(LinearLayout view, String key, String title, String value, boolean editable, String validator, int icon) {
-        RelativeLayout row = parentDetails.cte(view, key, title, value, editable, validator, icon);
-        keep(key);
-        return row;
+        return parentDetails.cte(view, key, title, value, editable, validator, icon);
     }
 
     private View getItemView(int viewId) {

@@ -236,9 +236,13 @@ public class Details20Test {
         Apps20to25Screens.photo(m);
         assertTrue(d.photoHash.containsKey("rfinstallationpicture"));
 
+        Apps20to25Screens.type(d, "btsAzimuth", "45");
+        Apps20to25Screens.type(d, "freq", "5.8 GHz");
         Apps20to25Screens.row(d, "").performClick();
         Robo.until(() -> "saveProgress".equals(Apps20to25Screens.stored(20011).optString("action")));
         assertEquals("RTR-99812", Apps20to25Screens.stored(20011).getString("febcrsnum"));
+        assertEquals("45", Apps20to25Screens.stored(20011).getString("btsAzimuth"));
+        assertEquals("5.8 GHz", Apps20to25Screens.stored(20011).getString("freq"));
         Robo.dialogText(m, R.string.app21_success);
     }
 

@@ -94,7 +94,7 @@ public class PostpaidLeadScreenTest {
     }
 
     @Test
-    public void onSiteANumberFromNmsAndAnOtpThenTheSaveNeedsTheCharges() throws Exception {
+    public void onSiteANumberFromNmsAndTheSaveChecksTheCustomersOtp() throws Exception {
         Details d = Apps1to7Screens.open(FSE, "Postpaid Leads", 1, "Postpaid lead: Uma Das");
         Main m = Apps1to7Screens.main(d);
         d.gi(R.id.nc).performClick();
@@ -112,11 +112,19 @@ public class PostpaidLeadScreenTest {
         ((TextView) d.gi(R.id.sn)).setText("89910000000000000123");
         ((TextView) d.gi(R.id.ac)).setText("0");
         ((TextView) d.gi(R.id.rm)).setText("Documents collected");
+        String otp = Apps1to7Screens.server.list("otpsSent").getJSONObject(0).getString("otp");
+        TextView otpInput = (TextView) d.getView().findViewWithTag("otph_Enter OTP_");
+        otpInput.setText(otp.equals("1000") ? "1001" : "1000");
+        Robo.click(m, R.id.btnsave1);
+        Robo.dialogText(m, R.string.a12otptit2);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        otpInput.setText(otp);
         Robo.click(m, R.id.btnsave1);
         Apps1to7Screens.fix(d, 12.9650, 77.6010);
         JSONObject t = Apps1to7Screens.saved(9203, "saveAppTask");
         assertEquals("9900445566", new JSONObject(t.getString("nc")).getString("number"));
         assertEquals("89910000000000000123", t.getString("sn"));
+        assertTrue(t.getBoolean("otpVerified"));
     }
 
     @Test
