@@ -450,7 +450,8 @@ public class Details extends Fragment {
                     tick(tv, now.length() > 0);
                     return null;
                 }
-                data.put(key, picked);
+                // Details17's S2S plan: its callback keeps the plan object, and only once the router check passes
+                if (!(cb instanceof SelectPlanCallable)) data.put(key, picked);
                 setRowText(tv, label, picked);
                 tick(tv, true);
                 if (cb != null) cb.call();

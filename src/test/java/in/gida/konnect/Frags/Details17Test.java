@@ -84,9 +84,19 @@ public class Details17Test {
     }
 
     @Test
-    public void s2sPlanChangeChecksTheRouterAndTheCustomersOtp() throws Exception {
+    public void s2sPlanChangeChecksTheRouterAndTheCustomersOtpAndIsSaved() throws Exception {
         Details d = open(APP, 1, "SR: SR17002");
         Main m = main(d);
+        Robo.click(m, R.id.btnsave1);
+        fix(d);
+        until(17002, "Accept");
+        Robo.until(() -> label(d).equals("Onsite"));
+        Robo.click(m, R.id.btnsave1);
+        fix(d);
+        until(17002, "Onsite");
+        Robo.until(() -> label(d).equals("Save") && d.gi(R.id.outcome).isShown());
+        pick(d, "outcome", 4); // Comments
+        Apps16to19Screens.type(d, "cm", "Customer takes the faster plan");
         pick(d, "plc", 0); // Yes: the offers for this line
         Robo.until(() -> d.idMap.containsKey("s2splan"));
         assertTrue(Apps16to19Screens.text(d, "stb").startsWith("DTH Xstream"));
@@ -94,13 +104,25 @@ public class Details17Test {
         pick(d, "s2splan", 1); // Fiber Plus 100: more than the router carries
         Robo.dialogText(m, R.string.error);
         Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.click(m, R.id.btnsave1);
+        assertTrue(Robo.dialogText(m, R.string.missinginput).endsWith("Please fill the value of S2S Plan. This is a mandatory field"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        pick(d, "s2ssi0", 0);
+        assertEquals(new JSONArray("[\"3000017002\"]").toString(), d.data.getJSONArray("s2ssi").toString());
+
+        // No drops the offer rows and what was picked in them; Yes brings the offers back
+        pick(d, "plc", 1);
+        assertEquals(0, ((android.view.ViewGroup) d.gi(R.id.plancon)).getChildCount());
+        assertTrue(!d.data.has("s2splan") && !d.data.has("s2ssi"));
+        pick(d, "plc", 0);
+        Robo.until(() -> ((android.view.ViewGroup) d.gi(R.id.plancon)).getChildCount() > 0);
+
         pick(d, "s2splan", 0); // Fiber Basic 40
         Robo.dialogText(m, R.string.confirm);
         Robo.tapDialog(m, R.id.positiveBtn);
         assertEquals("Fiber Basic 40", d.data.getJSONObject("s2splan").getString("name"));
         assertEquals("HG8145V supports 40 Mbps", d.data.getString("s2sCPE"));
         pick(d, "s2ssi0", 0);
-        assertEquals(new JSONArray("[\"3000017002\"]").toString(), d.data.getJSONArray("s2ssi").toString());
 
         row(d, "sotp").performClick();
         Robo.until(() -> row(d, "eotp").getVisibility() == View.VISIBLE);
@@ -114,11 +136,12 @@ public class Details17Test {
         row(d, "verify").performClick();
         Robo.dialogText(m, R.string.confirm);
         assertTrue(d.data.getBoolean("otpVerified"));
-
-        // No drops the offer rows and what was picked in them
-        pick(d, "plc", 1);
-        assertEquals(0, ((android.view.ViewGroup) d.gi(R.id.plancon)).getChildCount());
-        assertTrue(!d.data.has("s2splan") && !d.data.has("s2ssi"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.click(m, R.id.btnsave1);
+        fix(d);
+        until(17002, "Comments");
+        assertEquals("Fiber Basic 40", new JSONObject(task(17002).getString("s2splan")).getString("name"));
+        assertEquals("[\"3000017002\"]", task(17002).getJSONArray("s2ssi").toString());
     }
 
     /** Every text shown under v. */
