@@ -427,6 +427,8 @@ public class Details23 {
                                                 !getValue(detailsHost.idMap.get("np"),true,true)
                                             )
                                     )) return;
+                                }else if(data.getString("status").equals("Downtime")) {
+                                    if (!getValue(detailsHost.idMap.get("aptTime"),true,true)) return;
                                 }else {
                                     if (!getValue(detailsHost.idMap.get("outcome"),true,true)) return;
 

@@ -126,7 +126,7 @@ public class Details23Test {
     }
 
     @Test
-    public void aDisconnectionsDowntimeIsPickedWithinTheWeek() throws Exception {
+    public void aDisconnectionsDowntimeIsPickedWithinTheWeekAndSaved() throws Exception {
         Main m = Apps20to25Screens.start();
         Details d = Apps20to25Screens.openFromHome(m, 23004);
         Apps20to25Screens.row(d, "aptTime").performClick();
@@ -138,5 +138,7 @@ public class Details23Test {
         Apps9and27Screens.pickDate(inDays(3));
         Robo.until(() -> d.data.has("aptTime"));
         assertTrue(Apps20to25Screens.text(d, "aptTime").startsWith("Appointment Time: "));
+        Apps20to25Screens.save(m, 23004, "Complete");
+        assertEquals(d.data.getString("aptTime"), Apps20to25Screens.stored(23004).getString("aptTime"));
     }
 }
