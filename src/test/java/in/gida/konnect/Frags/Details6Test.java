@@ -216,7 +216,7 @@ public class Details6Test {
 
         open("9876500611", "Vector upgrade: Sameer Rao", 0);
         assertEquals(View.VISIBLE, m.findViewById(R.id.vucon).getVisibility());
-        Robo.click(m, R.id.vucon);
+        tapOnScreen(m.findViewById(R.id.vu));
         answer(R.string.saved, R.id.positiveBtn);
         assertEquals(1, task(6004).getInt("vu"));
         assertEquals(View.GONE, m.findViewById(R.id.vucon).getVisibility());
@@ -445,6 +445,20 @@ public class Details6Test {
         Robo.dialogText(m, R.string.saved);
         assertEquals("Complete", task(6007).getString("action"));
         assertTrue(task(6007).getBoolean("deleted"));
+    }
+
+    /** A finger's tap at the middle of v, once it is scrolled into sight: the touch goes to the view the screen shows there. */
+    void tapOnScreen(View v) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        View screen = m.getWindow().getDecorView();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Signs on the signature pad the row opens and saves it. */
