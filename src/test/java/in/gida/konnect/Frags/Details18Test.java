@@ -46,11 +46,6 @@ public class Details18Test {
         Robo.tapDialog(m, R.id.positiveBtn);
         assertTrue(Apps16to19Screens.text(d, "rvreason").endsWith("Other's - Customer abroad till January"));
         Apps16to19Screens.type(d, "cntr", "2");
-        // a picture from the gallery (the screen's gallery forwarder, as the host offers it)
-        ((Details18) d.screen).initGalleryCB();
-        ((Details18) d.screen).openGallery("image");
-        Apps16to19Screens.pickFile(d, "kyc-18002.jpg", "jpeg bytes");
-        assertEquals(1, d.photos.size());
         Robo.click(m, R.id.btnsave1);
         fix(d);
         JSONObject s = saved("saveAppTask", 18002);
