@@ -211,6 +211,44 @@ public class Details20Test {
     }
 
     @Test
+    public void theThreeBtsTypedByHandAreSavedWithTheSiteSurvey() throws Exception {
+        Main m = Apps20to25Screens.start();
+        Details d = Apps20to25Screens.open(m, 20010);
+        Robo.click(m, R.id.spo);
+        Robo.dialogText(m, R.string.send_spo_request);
+        Robo.tapDialog(m, R.id.positive2Btn); // Enter BTS by hand
+        for (int i = 1; i <= 3; i++) {
+            Apps20to25Screens.type(d, "btsId" + i, "MBTS-" + i);
+            Apps20to25Screens.choose(m, d, "btstype" + i, "IP");
+            Apps20to25Screens.type(d, "btslat" + i, "13");
+            Apps20to25Screens.type(d, "btslng" + i, "78");
+            Apps20to25Screens.type(d, "btsahd" + i, "80" + i);
+            Apps20to25Screens.type(d, "btsang" + i, "4" + i);
+            Apps20to25Screens.type(d, "btsad" + i, "Tower " + i + ", Outer Ring Road");
+        }
+        String[][] typed = {{"bht", "24"}, {"cl", "30"}, {"dair", "12"}, {"ev", "2"}, {"depo", "5"}, {"pmt", "Mr. Rao"}, {"pmc", "9811120010"}, {"cpc", "560037"}};
+        for (String[] t : typed) Apps20to25Screens.type(d, t[0], t[1]);
+        String[][] picked = {{"rtta", "Yes"}, {"uips", "Available"}, {"iop", "Available"}, {"sep", "Not available"}, {"lspp", "2"}, {"ipa", "Yes"}, {"ptr", "RTT"}, {"whr", "NO"}, {"iz", "No"}};
+        for (String[] p : picked) Apps20to25Screens.choose(m, d, p[0], p[1]);
+        for (String k : new String[]{"prtt", "pgbt", "cb", "cbts", "rmp", "ups", "tpl", "ei", "0", "60", "120", "180", "240", "300"}) {
+            Apps20to25Screens.row(d, k).performClick();
+            Apps20to25Screens.photo(m);
+        }
+        otp(m, d, 20010);
+        Apps20to25Screens.type(d, "btsang3", "430"); // the typed BTS are checked by their rows' rules
+        Robo.click(m, R.id.btnsave1);
+        Apps20to25Screens.fix(m);
+        assertTrue(Robo.dialogText(m, R.string.invalidinput).contains("BTS Angel"));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Apps20to25Screens.type(d, "btsang3", "43");
+        Apps20to25Screens.save(m, 20010, "siteSurveyComplete");
+        JSONObject t = Apps20to25Screens.stored(20010);
+        assertEquals("MBTS-3 IP 13/78 803 43 Tower 3, Outer Ring Road", t.getString("btsId3") + " " + t.getString("btstype3") + " " + t.getString("btslat3") + "/"
+                + t.getString("btslng3") + " " + t.getString("btsahd3") + " " + t.getString("btsang3") + " " + t.getString("btsad3"));
+        assertEquals("MBTS-1", t.getString("btsId1"));
+    }
+
+    @Test
     public void infraShiftStartsAndEndsTheDay() throws Exception {
         Main m = Apps20to25Screens.start();
         Details d = Apps20to25Screens.open(m, 20003);
