@@ -77,7 +77,8 @@ final class Apps8to15Functions {
             return "sent";
         });
         s.fun("app10SaveOtherContact", req -> {
-            JSONObject t = CoreFunctions.task(s, req);
+            JSONObject t = find(s.list("app10Agencies"), "id", req.getString("taskId"));
+            if (t == null) t = CoreFunctions.task(s, req);
             if (!req.optString("omob").matches("[6-9][0-9]{9}")) return "fail";
             JSONObject c = new JSONObject().put("ocn", req.getString("ocn")).put("omob", req.getString("omob")).put("oem", req.optString("oem"));
             if (!t.has("otherContacts")) t.put("otherContacts", new JSONArray());

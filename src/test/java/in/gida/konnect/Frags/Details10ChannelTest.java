@@ -57,7 +57,24 @@ public class Details10ChannelTest extends Apps8to15Screens {
         assertTrue(Robo.dialogText(m, R.string.sent).contains("(star.dish@example.in)"));
         assertEquals("star.dish@example.in", last("sentEmails").getString("to"));
         Robo.tapDialog(m, R.id.positiveBtn);
-        Robo.click(m, R.id.btnback1);
+        // the agency's other contact and its visit
+        type("ocn", "Suresh Rao");
+        type("omob", "9812345888");
+        type("oem", "suresh@example.in");
+        Robo.click(m, R.id.btnoc);
+        Robo.dialogText(m, R.string.saved);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        JSONObject agency = s.list("app10Agencies").getJSONObject(0);
+        assertEquals("9812345888", agency.getString("omob"));
+        Robo.click(m, R.id.btnsave1);
+        for (int f = 1; f <= 22; f++) if (f < 11 || f > 14) type("t3f" + f, "4");
+        for (String k : new String[]{"t3f11", "t3f12", "t3f13", "t3f14"}) choose(k, "Yes");
+        Robo.click(m, R.id.btnsave1);
+        answer(R.string.reviewmom, R.id.positiveBtn);
+        fix(12.9784, 77.6408);
+        Robo.until(() -> agency.optInt("vc") == 4);
+        Robo.dialogText(m, R.string.saved);
+        Robo.tapDialog(m, R.id.positiveBtn);
 
         menu("My TSMs");
         tap("Vikram Joshi");
