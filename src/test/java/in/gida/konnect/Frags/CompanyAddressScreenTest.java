@@ -126,11 +126,16 @@ public class CompanyAddressScreenTest {
 
     @Test
     public void aWrongAddressIsReportedWithTheFix() throws Exception {
-        Details d = open();
-        Main m = Apps1to7Screens.main(d);
+        Main m = Apps1to7Screens.main(open());
+        // the list row shows the status of the company's last visit
+        m.onBackPressed();
+        View row = Robo.rows(Robo.list(m)).get(Robo.titles(Robo.list(m)).indexOf("Verify company: Indigo Softworks"));
+        assertTrue(((TextView) row.findViewById(R.id.time)).getText().toString().endsWith("Hold"));
+        Robo.tapRow(Robo.list(m), "Verify company: Indigo Softworks");
+        Robo.until(() -> m.details() != null && m.details().screen != null);
         Robo.click(m, R.id.cbtnwrongaddress1);
         Robo.tapDialog(m, R.id.positiveBtn);
-        Apps1to7Screens.fix(d, 12.9690, 77.6090);
+        Apps1to7Screens.fix(m.details(), 12.9690, 77.6090);
         assertEquals(77.609, Apps1to7Screens.saved(9111, "cantFindAVAddress").getDouble("lng"), 1e-9);
     }
 }

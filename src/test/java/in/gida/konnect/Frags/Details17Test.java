@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import in.gida.konnect.G;
 import in.gida.konnect.Main;
@@ -81,6 +84,23 @@ public class Details17Test {
         assertEquals("Reschedule", t.getString("action"));
         assertTrue(t.getString("slot").endsWith(" 12:00 - 14:00"));
         assertEquals("Rescheduled at the customer's request", t.getString("script"));
+    }
+
+    @Test
+    public void rescheduleForAnotherReasonTypedIn() throws Exception {
+        Details d = open(APP, 1, "SR: SR17003");
+        Main m = main(d);
+        Robo.click(m, R.id.btnresched1);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.tapDialogRow(m, 5);
+        Robo.tapDialog(m, R.id.positiveBtn); // confirm
+        Robo.tapDialogRow(m, 1); // Other
+        Robo.dialogText(m, R.string.reason);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a second to type: the dialog takes its answer 100 ms after it shows
+        Robo.typeDialog(m, "Customer travelling this week");
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.until(() -> "Customer travelling this week".equals(task(17003).optString("script")));
+        assertTrue(task(17003).getBoolean("nosla"));
     }
 
     @Test

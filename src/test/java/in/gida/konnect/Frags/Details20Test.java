@@ -36,6 +36,7 @@ public class Details20Test {
     public void acceptTakeTheAppointmentNowThenOnsite() throws Exception {
         Main m = Apps20to25Screens.start();
         Details d = Apps20to25Screens.open(m, 20001);
+        assertEquals("Lat-Long: 12.9352, 77.6245", Apps20to25Screens.text(d, "ll"));
         assertEquals("Accept", button(m));
         Apps20to25Screens.save(m, 20001, "Accept");
         Robo.until(() -> "Save".equals(button(m)));
@@ -289,6 +290,23 @@ public class Details20Test {
         Apps20to25Screens.save(m, 20011, "installComplete");
         assertEquals("CI-90417", d.data.getString("cird"));
         assertEquals("Yes", Apps20to25Screens.stored(20011).getString("otpVerified"));
+    }
+
+    @Test
+    public void anInstallOnSiteShowsTheFinalisedBtsAndTheInstallRows() throws Exception {
+        Main m = Apps20to25Screens.start();
+        Apps20to25Screens.open(m, 20005);
+        Apps20to25Screens.save(m, 20005, "Accept");
+        Robo.until(() -> "Save".equals(button(m)));
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.click(m, R.id.btnresched1);
+        Robo.tapDialog(m, R.id.negativeBtn);
+        Apps20to25Screens.save(m, 20005, "appointment");
+        Robo.until(() -> m.details() == null);
+        Details d = Apps20to25Screens.open(m, 20005);
+        Apps20to25Screens.save(m, 20005, "Onsite");
+        Robo.dialogText(m, R.string.saved);
+        assertTrue(d.idMap.containsKey("btsAzimuth"));
     }
 
     @Test
