@@ -46,6 +46,10 @@ final class ScreenFunctions {
         });
         s.fun("getMyPlanBoosters", req -> {
             JSONObject b = plan(s.list("myPlanBoosters"), req.optString("circleId"), req.optString("pid"));
+            // a plan of the circle's master with no boosters stored has none
+            JSONObject master = find(s.list("myPlanMasters"), "circleId", req.optString("circleId"));
+            if (b == null && master != null && find(master.getJSONArray("plans"), "pid", req.optString("pid")) != null)
+                b = new JSONObject().put("schemeBooster", new JSONArray()).put("vasBooster", new JSONArray());
             if (b == null) return "{\"error\":\"no boosters for this plan in the circle\"}";
             return new JSONObject().put("schemeBooster", b.getJSONArray("schemeBooster"))
                     .put("vasBooster", b.getJSONArray("vasBooster"));

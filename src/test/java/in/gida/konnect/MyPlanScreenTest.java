@@ -24,16 +24,20 @@ public class MyPlanScreenTest {
         list.getAdapter().getView(row, null, list).findViewById(R.id.p1).performClick();
     }
 
-    @Test
-    public void pickPlanFreebiesWithinLimitsBoostersAndSave() throws Exception {
-        ReplacementServer server = Robo.server();
-        // an on-site postpaid lead of circle DL: its My Plan row fetches the circle's plans
-        Main main = Robo.home("9876543281", "field123");
+    /** The MyPlan screen of an on-site postpaid lead of circle DL: its My Plan row fetches the circle's plans. */
+    static View open(Main main) {
         for (JSONObject t : G.tasks) if (t.optLong("id") == 8101) main.showDetails(t);
         Robo.until(() -> main.details() != null && main.details().screen != null);
         main.details().gi(R.id.mphold).performClick();
         Robo.until(() -> ScreensUi.screen(main, "myplan") != null);
-        View v = ScreensUi.screen(main, "myplan");
+        return ScreensUi.screen(main, "myplan");
+    }
+
+    @Test
+    public void pickPlanFreebiesWithinLimitsBoostersAndSave() throws Exception {
+        ReplacementServer server = Robo.server();
+        Main main = Robo.home("9876543281", "field123");
+        View v = open(main);
 
         ListView plans = v.findViewById(R.id.mpPlanList);
         plans.performItemClick(null, 0, 0);
@@ -76,5 +80,19 @@ public class MyPlanScreenTest {
         assertNull(ScreensUi.screen(main, "myplan"));
         TextView mpRow = (TextView) main.details().gi(R.id.mp);
         Robo.until(() -> mpRow.getText().toString().equals("My Plan: MYP1001"));
+    }
+
+    @Test
+    public void aPlanWithoutBoostersIsSavedStraightAway() throws Exception {
+        ReplacementServer server = Robo.server();
+        Main main = Robo.home("9876543281", "field123");
+        View v = open(main);
+        ((ListView) v.findViewById(R.id.mpPlanList)).performItemClick(null, 1, 1); // myPlan 399
+        plus(v.findViewById(R.id.mpFreebiesList), 0);
+        v.findViewById(R.id.saveBtn).performClick();
+        assertTrue(Robo.dialogText(main, R.string.confirmselection).contains("Rs.399"));
+        Robo.tapDialog(main, R.id.positiveBtn);
+        Robo.until(() -> server.list("customerPlans").length() == 1);
+        assertEquals("MP399", server.list("customerPlans").getJSONObject(0).getString("pid"));
     }
 }
