@@ -419,6 +419,8 @@ public class Details6Test {
         // material used on a DP rehab: the material and a photo
         open("9876500611", "DP rehab: DP-0412", 1);
         tap("materialUsed");
+        Robo.until(() -> row("DP box") != null);
+        assertEquals(5, ((ViewGroup) m.dialog.getDialog().findViewById(R.id.listCon)).getChildCount()); // each material once
         pick("DP box");
         save();
         answer(R.string.photostit, R.id.positiveBtn);
