@@ -23,6 +23,13 @@ final class Apps16to19Functions {
     static final int[][] WINDOWS = {{10, 12}, {12, 14}, {14, 16}, {16, 18}};
 
     static void register(ReplacementServer s) {
+        // app17's Complete with the customer's happy code: a code other than the SR's (seeded or resent) is refused
+        ReplacementServer.Fun save = s.funs.get("saveAppTask");
+        s.fun("saveAppTask", req -> {
+            if (req.optString("app").equals("app17") && req.optString("action").equals("Complete") && req.has("hc")
+                    && !req.getString("hc").equals(CoreFunctions.task(s, req).optString("happyCode"))) return "invalid";
+            return save.call(req);
+        });
         // Details18's appointment save (its table kind): stored onto the task like the other queued saves
         s.fun("saveRVApt", req -> CoreFunctions.store(s, req));
         // Details16's reject reasons: the PRI master (ptype > name > stype) in "app16PRI"

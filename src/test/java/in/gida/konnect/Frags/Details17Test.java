@@ -287,6 +287,11 @@ public class Details17Test {
         Robo.dialogText(m, R.string.saved);
         Robo.tapDialog(m, R.id.positiveBtn);
         String hc = task(17012).getString("happyCode");
+        Apps16to19Screens.type(d, "hc", hc.equals("000000") ? "111111" : "000000");
+        Robo.click(m, R.id.btnsave1);
+        fix(d);
+        assertTrue(Robo.dialogText(m, R.string.error).endsWith(m.getString(R.string.hcmismatch)));
+        Robo.tapDialog(m, R.id.positiveBtn);
         Apps16to19Screens.type(d, "hc", hc);
         Robo.click(m, R.id.btnsave1);
         fix(d);
