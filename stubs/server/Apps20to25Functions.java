@@ -5,10 +5,10 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the app's server functions of the task screens of apps 20 to 25 (Details20 …
- * Details25): revert reasons, customer/supervisor OTPs and happy codes (random, logged in place
- * of the SMS, kept on the task and checked), the SPO token, the BTS checks, CBFT creation for app21
- * companies, the master lists, the EDT retest, and the app20 infra-shift save. Other saves go to
- * CoreFunctions' saveAppTask.
+ * Details25): revert reasons, customer/supervisor OTPs (random, logged in place of the SMS, kept
+ * on the task and checked) and happy codes (the same, not checked), the SPO token, the BTS checks,
+ * CBFT creation for app21 companies, the master lists, the EDT retest, and the app20 infra-shift
+ * and app24/25 visit saves. Other saves go to CoreFunctions' saveAppTask.
  */
 final class Apps20to25Functions {
 
@@ -131,20 +131,27 @@ final class Apps20to25Functions {
                 CoreFunctions.task(s, req).put("deleted", true);
                 return out;
             }
+            // a new visit (Details24/25): stored, and answered with the appointment it was sent, which the screen reads back
+            if (req.optString("action").equals("Visit")) {
+                Object out = save.call(req);
+                return "saved".equals(out) ? new JSONObject().put("apt", req.getString("apt")).put("vdt", req.optString("vdt", null)) : out;
+            }
             if (!req.optString("action").equals("saveInfraShift")) return save.call(req);
             JSONObject t = CoreFunctions.task(s, req);
+            // the shift's times are the server's, taken when the save arrives
+            String now = new java.text.SimpleDateFormat("dd MMM yyyy hh:mm:ss a", java.util.Locale.ENGLISH).format(new java.util.Date());
             boolean start = req.optString("outcome").equals("start");
             JSONArray shifts = t.optJSONArray("shifts");
             if (shifts == null) t.put("shifts", shifts = new JSONArray());
             if (start == t.has("startMarked")) return "fail";
             if (!start) {
                 t.remove("startMarked");
-                shifts.getJSONObject(shifts.length() - 1).put("end", req.optString("dt"));
+                shifts.getJSONObject(shifts.length() - 1).put("end", now);
                 return "end";
             }
             t.put("startMarked", true);
-            shifts.put(new JSONObject().put("start", req.optString("dt")));
-            return new JSONObject().put("start", req.optString("dt")).put("shift", shifts.length());
+            shifts.put(new JSONObject().put("start", now));
+            return new JSONObject().put("start", now).put("shift", shifts.length());
         });
     }
 

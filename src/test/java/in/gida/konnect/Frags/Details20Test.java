@@ -220,7 +220,9 @@ public class Details20Test {
         Apps20to25Screens.row(d, "mss").performClick();
         Robo.tapDialog(m, R.id.positiveBtn);
         assertTrue(Robo.dialogText(m, R.string.saved).endsWith(m.getString(R.string.endMarked)));
-        assertTrue(Apps20to25Screens.stored(20003).getJSONArray("shifts").getJSONObject(0).has("end"));
+        JSONObject shift = Apps20to25Screens.stored(20003).getJSONArray("shifts").getJSONObject(0);
+        assertTrue(shift.getString("start").matches("\\d\\d \\w{3} \\d{4} \\d\\d:\\d\\d:\\d\\d [AP]M"));
+        assertTrue(shift.getString("end").matches("\\d\\d \\w{3} \\d{4} \\d\\d:\\d\\d:\\d\\d [AP]M"));
     }
 
     @Test

@@ -80,6 +80,18 @@ public class Details2425Test {
         assertEquals("OSP", Apps20to25Screens.stored(24003).getString("bin"));
     }
 
+    @Test
+    public void app24VisitToTheCustomerIsBookedAndTheScreenStartsAnew() throws Exception {
+        Main m = Apps20to25Screens.start("9876514003");
+        Details d = Apps20to25Screens.open(m, 24003);
+        Apps20to25Screens.choose(m, d, "outcome", "Customer");
+        pickTime(1, 11);
+        for (int i = 1; i <= 6; i++) Apps20to25Screens.choose(m, d, "inp" + i, "Yes");
+        Apps20to25Screens.save(m, 24003, "Visit");
+        Robo.until(() -> !d.data.has("outcome"));
+        assertEquals(Apps20to25Screens.stored(24003).getString("apt"), d.data.getString("apt"));
+    }
+
     /** Picks a day ahead at hour:00 in the date and then the time picker. */
     static void pickTime(int days, int hour) {
         Calendar c = Calendar.getInstance();
