@@ -174,7 +174,7 @@ public class Details20Test {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) f.getSupportFragmentManager().findFragmentById(com.zalmevex.feasibilityapp.R.id.container_body)
                 .getChildFragmentManager().findFragmentById(com.zalmevex.feasibilityapp.R.id.map)).getMapAsync(g -> map[0] = g);
-        Robo.until(() -> map[0] != null && map[0].getMarkers().size() > 0);
+        Robo.until(() -> map[0] != null && map[0].getMarkers().size() == 2); // the pin and the site near the order, before the long press asks again
         map[0].performLongClick(new LatLng(12.9756, 77.6050));
         f.findViewById(com.zalmevex.feasibilityapp.R.id.fiberised).performClick();
         Robo.until(() -> map[0].getMarkers().size() == 5);
