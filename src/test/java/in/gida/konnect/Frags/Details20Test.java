@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.Button;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.LatLng;
 import com.mitalor.sdk.SPOSDKTest;
 import com.zalmevex.feasibilityapp.MainActivity;
 import com.zalmevex.feasibilityapp.fragement.HomeFragment;
@@ -168,14 +168,16 @@ public class Details20Test {
         ShadowActivity.IntentForResult spo = shadowOf(m).getNextStartedActivityForResult();
 
         // the feasibility screen for the order: near Cubbon Park, three fiberised sites chosen
-        shadowOf(m.getSystemService(LocationManager.class)).simulateLocation(Apps20to25Screens.location());
+        Location nearCubbonPark = Apps20to25Screens.location();
+        nearCubbonPark.setLatitude(12.9756);
+        nearCubbonPark.setLongitude(77.6050);
+        shadowOf(m.getSystemService(LocationManager.class)).simulateLocation(nearCubbonPark);
         MainActivity f = Robolectric.buildActivity(MainActivity.class, spo.intent).setup().get();
         Robo.until(() -> f.getSupportFragmentManager().findFragmentById(com.zalmevex.feasibilityapp.R.id.container_body) instanceof HomeFragment);
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) f.getSupportFragmentManager().findFragmentById(com.zalmevex.feasibilityapp.R.id.container_body)
                 .getChildFragmentManager().findFragmentById(com.zalmevex.feasibilityapp.R.id.map)).getMapAsync(g -> map[0] = g);
-        Robo.until(() -> map[0] != null && map[0].getMarkers().size() == 2); // the pin and the site near the order, before the long press asks again
-        map[0].performLongClick(new LatLng(12.9756, 77.6050));
+        Robo.until(() -> map[0] != null);
         f.findViewById(com.zalmevex.feasibilityapp.R.id.fiberised).performClick();
         Robo.until(() -> map[0].getMarkers().size() == 5);
         for (int i = 1; i <= 3; i++) {
@@ -194,6 +196,18 @@ public class Details20Test {
         assertEquals("Base Station Address: Cubbon Park, Bengaluru", Apps20to25Screens.text(d, "btsad2"));
 
         // the customer site survey: its answers, its photos and the customer's code
+        answerTheSiteSurvey(m, d);
+        Apps20to25Screens.type(d, "otp", Apps20to25Screens.stored(20010).getString("otp20"));
+        Apps20to25Screens.save(m, 20010, "siteSurveyComplete");
+        JSONObject t = Apps20to25Screens.stored(20010);
+        assertEquals("Fiberised 12.9856/77.601 1.193 338.7 Cubbon Park, Bengaluru", t.getString("btstype2") + " " + t.getString("btslat2") + "/"
+                + t.getString("btslng2") + " " + t.getString("btsahd2") + " " + t.getString("btsang2") + " " + t.getString("btsad2"));
+        assertEquals("Not available", t.getString("sep"));
+        assertEquals("Yes", t.getString("otpVerified"));
+    }
+
+    /** The site survey's answers of task 20010 and its photos. */
+    private static void answerTheSiteSurvey(Main m, Details d) throws Exception {
         String[][] typed = {{"bht", "24"}, {"cl", "30"}, {"dair", "12"}, {"ev", "2"}, {"depo", "5"}, {"pmt", "Mr. Rao"}, {"pmc", "9811120010"}, {"cpc", "560037"}};
         for (String[] t : typed) Apps20to25Screens.type(d, t[0], t[1]);
         String[][] picked = {{"rtta", "Yes"}, {"uips", "Available"}, {"iop", "Available"}, {"sep", "Not available"}, {"lspp", "2"}, {"ipa", "Yes"}, {"ptr", "RTT"}, {"whr", "NO"}, {"iz", "No"}};
@@ -202,13 +216,6 @@ public class Details20Test {
             Apps20to25Screens.row(d, k).performClick();
             Apps20to25Screens.photo(m);
         }
-        Apps20to25Screens.type(d, "otp", Apps20to25Screens.stored(20010).getString("otp20"));
-        Apps20to25Screens.save(m, 20010, "siteSurveyComplete");
-        JSONObject t = Apps20to25Screens.stored(20010);
-        assertEquals("Fiberised 12.9856/77.601 1.193 338.7 Cubbon Park, Bengaluru", t.getString("btstype2") + " " + t.getString("btslat2") + "/"
-                + t.getString("btslng2") + " " + t.getString("btsahd2") + " " + t.getString("btsang2") + " " + t.getString("btsad2"));
-        assertEquals("Not available", t.getString("sep"));
-        assertEquals("Yes", t.getString("otpVerified"));
     }
 
     @Test
@@ -227,14 +234,7 @@ public class Details20Test {
             Apps20to25Screens.type(d, "btsang" + i, "4" + i);
             Apps20to25Screens.type(d, "btsad" + i, "Tower " + i + ", Outer Ring Road");
         }
-        String[][] typed = {{"bht", "24"}, {"cl", "30"}, {"dair", "12"}, {"ev", "2"}, {"depo", "5"}, {"pmt", "Mr. Rao"}, {"pmc", "9811120010"}, {"cpc", "560037"}};
-        for (String[] t : typed) Apps20to25Screens.type(d, t[0], t[1]);
-        String[][] picked = {{"rtta", "Yes"}, {"uips", "Available"}, {"iop", "Available"}, {"sep", "Not available"}, {"lspp", "2"}, {"ipa", "Yes"}, {"ptr", "RTT"}, {"whr", "NO"}, {"iz", "No"}};
-        for (String[] p : picked) Apps20to25Screens.choose(m, d, p[0], p[1]);
-        for (String k : new String[]{"prtt", "pgbt", "cb", "cbts", "rmp", "ups", "tpl", "ei", "0", "60", "120", "180", "240", "300"}) {
-            Apps20to25Screens.row(d, k).performClick();
-            Apps20to25Screens.photo(m);
-        }
+        answerTheSiteSurvey(m, d);
         otp(m, d, 20010);
         Apps20to25Screens.type(d, "btsang3", "430"); // the typed BTS are checked by their rows' rules
         Robo.click(m, R.id.btnsave1);
