@@ -469,6 +469,7 @@ public class Details17Test {
         pick(d, "rc", 0);
         Apps16to19Screens.type(d, "hc", "271828");
         Robo.click(m, R.id.btnsave1);
+        Robo.until(() -> d.data.has("ztComplete")); // the Zerotouch check answered: the save goes on and asks for a fix
         fix(d);
         Robo.dialogText(m, R.string.saved);
         assertEquals("Yes", task(17015).getString("ztComplete"));
