@@ -305,10 +305,7 @@ public class Details20Test {
             Apps20to25Screens.row(d, k).performClick();
             Apps20to25Screens.photo(m);
         }
-        Robo.click(m, R.id.btnsotp);
-        Robo.dialogText(m, R.string.sent);
-        Robo.tapDialog(m, R.id.positiveBtn);
-        Apps20to25Screens.type(d, "otp", Apps20to25Screens.stored(20012).getString("otp20"));
+        otp(m, d, 20012);
         Apps20to25Screens.save(m, 20012, "testingComplete");
         assertEquals("Yes", Apps20to25Screens.stored(20012).getString("otpVerified"));
     }
@@ -327,10 +324,7 @@ public class Details20Test {
                 Apps20to25Screens.row(d, k).performClick();
                 Apps20to25Screens.photo(m);
             }
-        Robo.click(m, R.id.btnsotp);
-        Robo.dialogText(m, R.string.sent);
-        Robo.tapDialog(m, R.id.positiveBtn);
-        Apps20to25Screens.type(d, "otp", Apps20to25Screens.stored(20011).getString("otp20"));
+        otp(m, d, 20011);
 
         Robo.click(m, R.id.btnsave1);
         Apps20to25Screens.fix(m);
