@@ -44,10 +44,10 @@ public final class Robo {
         return s;
     }
 
-    /** The server's stored task with this id. */
-    public static JSONObject task(ReplacementServer s, long id) throws Exception {
-        for (int i = 0; i < s.list("tasks").length(); i++) if (s.list("tasks").getJSONObject(i).optLong("id") == id) return s.list("tasks").getJSONObject(i);
-        throw new AssertionError("no task " + id);
+    /** The server's stored task with this id, or null. */
+    public static JSONObject task(ReplacementServer s, long id) {
+        for (int i = 0; i < s.list("tasks").length(); i++) if (s.list("tasks").optJSONObject(i).optLong("id") == id) return s.list("tasks").optJSONObject(i);
+        return null;
     }
 
     /** Launches the manifest's launcher activity, after dropping the static state an earlier test left. */

@@ -149,9 +149,7 @@ final class Apps16to19Screens {
 
     /** The stored task on the server. */
     static JSONObject task(long id) {
-        for (int i = 0; i < server.list("tasks").length(); i++)
-            if (server.list("tasks").optJSONObject(i).optLong("id") == id) return server.list("tasks").optJSONObject(i);
-        return null;
+        return Robo.task(server, id);
     }
 
     /** Waits until the server holds a save of this kind for the task, and gives it. */

@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -102,9 +101,7 @@ final class Apps1to7Screens {
 
     /** The server's stored task. */
     static JSONObject task(long id) throws Exception {
-        JSONArray t = server.list("tasks");
-        for (int i = 0; i < t.length(); i++) if (t.getJSONObject(i).optLong("id") == id) return t.getJSONObject(i);
-        return null;
+        return Robo.task(server, id);
     }
 
     /** Waits until the server's task shows a save of this kind, and gives it. */

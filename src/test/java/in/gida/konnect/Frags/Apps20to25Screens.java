@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -108,9 +107,7 @@ final class Apps20to25Screens {
 
     /** The server's copy of a task. */
     static JSONObject stored(long id) {
-        JSONArray a = server.list("tasks");
-        for (int i = 0; i < a.length(); i++) if (a.optJSONObject(i).optLong("id") == id) return a.optJSONObject(i);
-        return null;
+        return Robo.task(server, id);
     }
 
     /** The GPS fix the screen waits for after a save. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.zalmevex.agilelab.dartsdk.Dart;
 import com.zalmevex.agilelab.dartsdk.settings.Config;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -69,9 +68,7 @@ final class Apps9and27Screens {
 
     /** The server's copy of a task. */
     static JSONObject stored(long id) {
-        JSONArray a = server.list("tasks");
-        for (int i = 0; i < a.length(); i++) if (a.optJSONObject(i).optLong("id") == id) return a.optJSONObject(i);
-        return null;
+        return Robo.task(server, id);
     }
 
     /** The GPS fix the screen waits for (its wait dialog shows). */
