@@ -45,8 +45,8 @@ import javax.crypto.spec.SecretKeySpec;
  * and answers {status, networkUserData|result: the service's reply}.</li>
  * </ul>
  * The services answer {"GetMobilityDataResultResult": [sites]} from stubs/data/spo-sites.json:
- * the sites within 5 km of lat/lon, nearest first; GetFeasibilityData adds distance (km) and
- * angle (bearing in degrees) to each.
+ * the sites within 5 km of lat/lon, nearest first; GetFeasibilityData adds distance (whole metres,
+ * as the app's hop distance rows read it) and angle (bearing in degrees) to each.
  */
 public final class SpoServer {
 
@@ -226,7 +226,7 @@ public final class SpoServer {
                 for (String k : new String[]{"site_id", "fiberised_sites", "p2mp_site", "ip_enabled", "hops", "bw_in_mbps", "link_id", "p2p_customer", "fiberpop", "address"})
                     o.put(k, site.optString(k));
                 o.put("latitude", String.valueOf(slat)).put("longitude", String.valueOf(slon));
-                o.put("distance", String.format(java.util.Locale.ROOT, "%.3f", site.getDouble("_d")));
+                o.put("distance", String.format(java.util.Locale.ROOT, "%.0f", site.getDouble("_d") * 1000));
                 o.put("angle", String.format(java.util.Locale.ROOT, "%.1f", bearing(lat, lon, slat, slon)));
                 out.put(o);
             } else {

@@ -146,7 +146,7 @@ public class SPOSDKTest {
         // the 7 sites within 5 km, nearest first, measured from the point
         assertEquals(7, network.getNetworkUserData().getGetMobilityDataResultResult().size());
         assertEquals("KA-BLR-0101", network.getNetworkUserData().getGetMobilityDataResultResult().get(0).getSite_id());
-        assertEquals("0.495", network.getNetworkUserData().getGetMobilityDataResultResult().get(0).getDistance());
+        assertEquals("495", network.getNetworkUserData().getGetMobilityDataResultResult().get(0).getDistance());
 
         sdk.consumeSpoApi(at(12.9698, 77.7500), RoleType.sales, "", callBack, ApiTag.CONSUME_API);
         MainSalesResult sales = (MainSalesResult) next();

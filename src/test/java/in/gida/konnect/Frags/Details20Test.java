@@ -191,7 +191,7 @@ public class Details20Test {
         assertEquals("BTS ID: KA-BLR-0102", Apps20to25Screens.text(d, "btsId1"));
         assertEquals("BTS Type: Fiberised", Apps20to25Screens.text(d, "btstype2"));
         assertEquals("Lat/Lng: 12.9856/77.601", Apps20to25Screens.text(d, "btll2"));
-        assertEquals("Aerial Hop Distance (m): 1.193", Apps20to25Screens.text(d, "btsahd2"));
+        assertEquals("Aerial Hop Distance (m): 1193", Apps20to25Screens.text(d, "btsahd2"));
         assertEquals("BTS Angel: 338.7", Apps20to25Screens.text(d, "btsang2"));
         assertEquals("Base Station Address: Cubbon Park, Bengaluru", Apps20to25Screens.text(d, "btsad2"));
 
@@ -200,7 +200,7 @@ public class Details20Test {
         Apps20to25Screens.type(d, "otp", Apps20to25Screens.stored(20010).getString("otp20"));
         Apps20to25Screens.save(m, 20010, "siteSurveyComplete");
         JSONObject t = Apps20to25Screens.stored(20010);
-        assertEquals("Fiberised 12.9856/77.601 1.193 338.7 Cubbon Park, Bengaluru", t.getString("btstype2") + " " + t.getString("btslat2") + "/"
+        assertEquals("Fiberised 12.9856/77.601 1193 338.7 Cubbon Park, Bengaluru", t.getString("btstype2") + " " + t.getString("btslat2") + "/"
                 + t.getString("btslng2") + " " + t.getString("btsahd2") + " " + t.getString("btsang2") + " " + t.getString("btsad2"));
         assertEquals("Not available", t.getString("sep"));
         assertEquals("Yes", t.getString("otpVerified"));
