@@ -46,7 +46,8 @@ public final class Robo {
 
     /** The server's stored task with this id, or null. */
     public static JSONObject task(ReplacementServer s, long id) {
-        for (int i = 0; i < s.list("tasks").length(); i++) if (s.list("tasks").optJSONObject(i).optLong("id") == id) return s.list("tasks").optJSONObject(i);
+        org.json.JSONArray a = s.list("tasks");
+        for (int i = 0; i < a.length(); i++) if (a.optJSONObject(i).optLong("id") == id) return a.optJSONObject(i);
         return null;
     }
 
@@ -147,6 +148,13 @@ public final class Robo {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Waits for the dialog titled title and answers it with button; gives its text. */
+    public static String answerDialog(Main m, int title, int button) {
+        String t = dialogText(m, title);
+        tapDialog(m, button);
+        return t;
+    }
+
     /** Logs in on the Login screen with number and password and waits until the user is stored. */
     public static void login(Main m, String number, String pw) {
         type(m, R.id.loginnumber, number);
@@ -200,14 +208,31 @@ public final class Robo {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The rows of the list dialog on screen, or null while none shows. */
+    private static android.view.ViewGroup dialogRows(Main m) {
+        return m.dialog == null || m.dialog.getDialog() == null || !m.dialog.getDialog().isShowing()
+                ? null : (android.view.ViewGroup) m.dialog.getDialog().findViewById(R.id.listCon);
+    }
+
     /** Taps row i of the shown list dialog, once a list dialog with that row shows. */
     public static void tapDialogRow(Main m, int i) {
-        until(() -> {
-            android.view.ViewGroup rows = m.dialog == null || m.dialog.getDialog() == null || !m.dialog.getDialog().isShowing()
-                    ? null : (android.view.ViewGroup) m.dialog.getDialog().findViewById(R.id.listCon);
-            return rows != null && rows.getChildCount() > i;
-        });
-        ((android.view.ViewGroup) dialog(m).findViewById(R.id.listCon)).getChildAt(i).performClick();
+        until(() -> dialogRows(m) != null && dialogRows(m).getChildCount() > i);
+        dialogRows(m).getChildAt(i).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The row of the shown list dialog whose text is item, or null. */
+    public static View dialogRow(Main m, String item) {
+        android.view.ViewGroup rows = dialogRows(m);
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++)
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(item)) return rows.getChildAt(i);
+        return null;
+    }
+
+    /** Taps the row whose text is item of the shown list dialog, once a list dialog with that row shows. */
+    public static void tapDialogItem(Main m, String item) {
+        until(() -> dialogRow(m, item) != null);
+        dialogRow(m, item).performClick();
         ShadowLooper.idleMainLooper();
     }
 }

@@ -18,7 +18,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -157,21 +156,8 @@ final class Apps20to25Screens {
         ((EditText) d.gi(d.idMap.get(key))).setText(value);
     }
 
-    /** Picks the item with this text from the list dialog a row (or button) opened. */
-    static void pick(Main m, String item) {
-        Robo.dialog(m);
-        LinearLayout list = (LinearLayout) m.dialog.getDialog().findViewById(R.id.listCon);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i)).getText().toString().equals(item)) {
-                list.getChildAt(i).performClick();
-                Robo.until(() -> true);
-                return;
-            }
-        throw new AssertionError("no " + item + " in the list");
-    }
-
     static void choose(Main m, Details d, String key, String item) {
         row(d, key).performClick();
-        pick(m, item);
+        Robo.tapDialogItem(m, item);
     }
 }

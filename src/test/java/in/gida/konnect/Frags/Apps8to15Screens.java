@@ -12,7 +12,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.app.DatePickerDialog;
@@ -85,9 +84,7 @@ abstract class Apps8to15Screens {
     }
 
     JSONObject task(long id) {
-        JSONArray a = s.list("tasks");
-        for (int i = 0; i < a.length(); i++) if (a.optJSONObject(i).optLong("id") == id) return a.optJSONObject(i);
-        return null;
+        return Robo.task(s, id);
     }
 
     JSONObject last(String list) {
@@ -107,29 +104,7 @@ abstract class Apps8to15Screens {
     void choose(String key, String item) {
         View v = d.gi(d.idMap.get(key));
         (v.hasOnClickListeners() ? v : (View) v.getParent()).performClick();
-        pick(item);
-    }
-
-    /** Waits for a list dialog holding item and taps it. */
-    void pick(String item) {
-        Robo.until(() -> row(item) != null);
-        row(item).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    View row(String item) {
-        if (m.dialog == null || m.dialog.getDialog() == null || !m.dialog.getDialog().isShowing()) return null;
-        ViewGroup list = (ViewGroup) m.dialog.getDialog().findViewById(R.id.listCon);
-        for (int i = 0; list != null && i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i)).getText().toString().equals(item)) return list.getChildAt(i);
-        return null;
-    }
-
-    /** Waits for the dialog titled title and answers it with button; gives its text. */
-    String answer(int title, int button) {
-        String t = Robo.dialogText(m, title);
-        Robo.tapDialog(m, button);
-        return t;
+        Robo.tapDialogItem(m, item);
     }
 
     /** The GPS answers with a fix (once the screen waits for one). */

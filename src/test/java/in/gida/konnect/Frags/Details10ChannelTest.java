@@ -70,7 +70,7 @@ public class Details10ChannelTest extends Apps8to15Screens {
         for (int f = 1; f <= 22; f++) if (f < 11 || f > 14) type("t3f" + f, "4");
         for (String k : new String[]{"t3f11", "t3f12", "t3f13", "t3f14"}) choose(k, "Yes");
         Robo.click(m, R.id.btnsave1);
-        answer(R.string.reviewmom, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.reviewmom, R.id.positiveBtn);
         fix(12.9784, 77.6408);
         Robo.until(() -> agency.optInt("vc") == 4);
         Robo.dialogText(m, R.string.saved);
@@ -126,7 +126,7 @@ public class Details10ChannelTest extends Apps8to15Screens {
         choose("t4f16", "Yellow");
         for (String k : new String[]{"t4f1", "t4f2", "t4f3", "t4f4", "t4f5", "t4f6", "t4f7", "t4f8"}) type(k, "4");
         Robo.click(m, R.id.btnsave1);
-        assertTrue(answer(R.string.reviewmom, R.id.positiveBtn).contains("Person met: Rakesh Menon"));
+        assertTrue(Robo.answerDialog(m, R.string.reviewmom, R.id.positiveBtn).contains("Person met: Rakesh Menon"));
         fix(12.9699, 77.7501);
         Robo.until(() -> "saveAppTask".equals(task(12104).optString("lastSave")));
         JSONObject t = task(12104);
@@ -163,7 +163,7 @@ public class Details10ChannelTest extends Apps8to15Screens {
         menu("Customer Audits");
         tap("Lakshmi Narayan");
         Robo.click(m, R.id.btnreject1);
-        pick("Incorrect address");
+        Robo.tapDialogItem(m, "Incorrect address");
         fix(13.0036, 77.5711);
         Robo.until(() -> "Reject".equals(task(12106).optString("action")));
         assertEquals("Incorrect address", task(12106).getString("reason"));

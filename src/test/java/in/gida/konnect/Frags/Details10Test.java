@@ -63,7 +63,7 @@ public class Details10Test extends Apps8to15Screens {
 
         type("hcv", hc);
         Robo.click(m, R.id.btnsave1);
-        pick("Partner issue");
+        Robo.tapDialogItem(m, "Partner issue");
         Robo.tapDialog(m, R.id.positiveBtn);
         fix(12.9720, 77.6071);
         Robo.until(() -> "Complete".equals(task(12102).optString("status")));

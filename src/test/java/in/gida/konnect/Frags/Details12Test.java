@@ -90,7 +90,7 @@ public class Details12Test extends Apps8to15Screens {
         MapboxMap fsMap = map();
         fsMap.click(new LatLng(28.6318, 77.2170));
         m.getSupportFragmentManager().findFragmentByTag("map").getView().findViewById(R.id.app12mapbtn).performClick();
-        answer(R.string.fs, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.fs, R.id.positiveBtn);
         Robo.until(() -> d.opts.containsKey("bp"));
         assertEquals(new JSONArray("[\"Entertainment 100 Mbps\"]").toString(), d.opts.get("bp").toString());
         choose("bps3", "Entertainment 100 Mbps");
@@ -152,7 +152,7 @@ public class Details12Test extends Apps8to15Screens {
         LinearLayout planned = (LinearLayout) list.getChildAt(7);
         assertEquals("Connaught Place: SP-DL-0301", ((TextView) planned.getChildAt(0)).getText().toString());
         planned.performClick();
-        answer(R.string.editbeat, R.id.positive2Btn);
+        Robo.answerDialog(m, R.string.editbeat, R.id.positive2Btn);
 
         Robo.click(m, R.id.beatneidhold);
         MapboxMap map = map();
@@ -160,7 +160,7 @@ public class Details12Test extends Apps8to15Screens {
         map.clickMarker(map.getMarkers().get(0));
         Robo.tapDialog(m, R.id.negativeBtn);
         Robo.click(m, R.id.beatvt);
-        pick("Brochure");
+        Robo.tapDialogItem(m, "Brochure");
         type("beatrm", "Near the metro gate");
         type("beatlocation", "Janpath");
         Robo.click(m, R.id.btnsave1); // the beat into the plan
@@ -183,7 +183,7 @@ public class Details12Test extends Apps8to15Screens {
         MapboxMap fsMap = map();
         fsMap.click(new LatLng(28.6318, 77.2170));
         m.getSupportFragmentManager().findFragmentByTag("map").getView().findViewById(R.id.app12mapbtn).performClick();
-        answer(R.string.fs, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.fs, R.id.positiveBtn);
         Robo.until(() -> d.opts.containsKey("billplans"));
         assertEquals(3, d.opts.get("billplans").length()); // the plans of the NE's city (DEL1)
         choose("bp2", "Entertainment 100 Mbps");

@@ -22,7 +22,7 @@ public class Details14Test extends Apps8to15Screens {
         // the SAFO link goes to the lead's mobile
         android.widget.LinearLayout lcon = (android.widget.LinearLayout) m.findViewById(R.id.lcon);
         lcon.getChildAt(lcon.getChildCount() - 1).performClick();
-        answer(R.string.confirm, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.confirm, R.id.positiveBtn);
         Robo.dialogText(m, R.string.app6_success);
         assertEquals("9812347001", last("sms").getString("mobile"));
         assertTrue(task(12141).has("safoSent"));
@@ -30,7 +30,7 @@ public class Details14Test extends Apps8to15Screens {
 
         // schedule: "now" sets the appointment; save queues a14SaveApt with it
         Robo.click(m, R.id.btnresched1);
-        answer(R.string.selecttime, R.id.negativeBtn);
+        Robo.answerDialog(m, R.string.selecttime, R.id.negativeBtn);
         assertEquals(m.getString(R.string.reschedule), text(R.id.btnresched1));
         Robo.click(m, R.id.btnsave1);
         fix(28.5710, 77.3262);
@@ -45,7 +45,7 @@ public class Details14Test extends Apps8to15Screens {
         type("acmob", "9812347099");
         type("amt", "899");
         Robo.click(m, R.id.btnsave1);
-        assertTrue(answer(R.string.missinginput, R.id.positiveBtn).endsWith("Invalid status for product- 0"));
+        assertTrue(Robo.answerDialog(m, R.string.missinginput, R.id.positiveBtn).endsWith("Invalid status for product- 0"));
         choose("status0", "Complete");
         choose("status1", "Pending");
         Robo.click(m, R.id.btnsave1);
@@ -62,7 +62,7 @@ public class Details14Test extends Apps8to15Screens {
     public void cancelWithReasonAndRevert() throws Exception {
         open("9876541241", "Sales Leads", 1, "DTH lead: Pooja Bansal");
         Robo.click(m, R.id.btncancel1);
-        pick("Duplicate lead");
+        Robo.tapDialogItem(m, "Duplicate lead");
         Robo.dialogText(m, R.string.reason);
         Robo.typeDialog(m, "Same lead as 12130");
         Robo.tapDialog(m, R.id.positiveBtn);
@@ -74,7 +74,7 @@ public class Details14Test extends Apps8to15Screens {
         m.pager2.setCurrentItem(0);
         tap("Broadband lead: Neeraj Gupta");
         Robo.click(m, R.id.btnrevert);
-        pick("Reallocation required");
+        Robo.tapDialogItem(m, "Reallocation required");
         Robo.dialogText(m, R.string.confirm);
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.until(() -> "a14RevertTask".equals(task(12141).optString("lastSave")));

@@ -94,7 +94,7 @@ public class Details20Test {
         Robo.click(m, R.id.btnrevert);
         Robo.dialogText(m, R.string.confirm);
         Robo.tapDialog(m, R.id.positiveBtn);
-        Apps20to25Screens.pick(m, "Site not ready");
+        Robo.tapDialogItem(m, "Site not ready");
         assertTrue(Robo.dialogText(m, R.string.select).endsWith("Move to planner or hold?"));
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.until(() -> "app20MoveToJeopardy".equals(Apps20to25Screens.stored(20010).optString("lastSave")));
@@ -109,7 +109,7 @@ public class Details20Test {
         Apps20to25Screens.open(m, 20009);
         assertEquals("Reject", ((Button) m.findViewById(R.id.btnrevert)).getText().toString());
         Robo.click(m, R.id.btnrevert);
-        Apps20to25Screens.pick(m, "Wrong circle");
+        Robo.tapDialogItem(m, "Wrong circle");
         Robo.dialogText(m, R.string.remarks);
         Robo.typeDialog(m, "Customer shifted to Mysuru");
         Robo.tapDialog(m, R.id.positiveBtn);

@@ -43,7 +43,7 @@ public class Details23Test {
 
         Apps20to25Screens.choose(m, d, "outcome", "Forward");
         Apps20to25Screens.choose(m, d, "bin", "FTTH");
-        Apps20to25Screens.pick(m, "ONT faulty");
+        Robo.tapDialogItem(m, "ONT faulty");
         Apps20to25Screens.save(m, 23001, "Forward");
         JSONObject t = Apps20to25Screens.stored(23001);
         assertEquals("ONT faulty", t.getString("fr"));
@@ -86,7 +86,7 @@ public class Details23Test {
         Main m = Apps20to25Screens.start();
         Apps20to25Screens.open(m, 23002);
         Robo.click(m, R.id.btnresched1);
-        Apps20to25Screens.pick(m, "Modem not available");
+        Robo.tapDialogItem(m, "Modem not available");
         Robo.dialogText(m, R.string.selecttime);
         Robo.tapDialog(m, R.id.negativeBtn);
         Apps20to25Screens.save(m, 23002, "Appointment");
@@ -97,7 +97,7 @@ public class Details23Test {
         Robo.click(m, R.id.btnreject1);
         Robo.dialogText(m, R.string.confirm);
         Robo.tapDialog(m, R.id.positiveBtn);
-        Apps20to25Screens.pick(m, "Emergency Leave");
+        Robo.tapDialogItem(m, "Emergency Leave");
         Robo.until(() -> "Reject".equals(Apps20to25Screens.stored(23001).optString("action")));
         assertEquals("Emergency Leave", Apps20to25Screens.stored(23001).getString("revertReason"));
     }

@@ -50,7 +50,7 @@ public class Details2425Test {
         Details d = Apps20to25Screens.open(m, 24001);
         assertEquals(m.getString(R.string.onsite), button(m));
         Robo.click(m, R.id.btnsave1);
-        Apps20to25Screens.pick(m, "RSU");
+        Robo.tapDialogItem(m, "RSU");
         Apps20to25Screens.fix(m);
         Robo.until(() -> "Onsite".equals(Apps20to25Screens.stored(24001).optString("action")) && d.idMap.containsKey("inp6"));
         Robo.tapDialog(m, R.id.positiveBtn);
@@ -112,7 +112,7 @@ public class Details2425Test {
         Details d = Apps20to25Screens.open(m, 24002);
         Robo.click(m, R.id.btnresched1);
         pickTime(1, 11);
-        Apps20to25Screens.pick(m, "Customer not available");
+        Robo.tapDialogItem(m, "Customer not available");
         Apps20to25Screens.row(d, "ert").performClick();
         pickTime(2, 15);
         Robo.click(m, R.id.btnsave1);
@@ -177,7 +177,7 @@ public class Details2425Test {
 
         Details d = Apps20to25Screens.open(m, 25001);
         Robo.click(m, R.id.btnsave1);
-        Apps20to25Screens.pick(m, "RSU");
+        Robo.tapDialogItem(m, "RSU");
         Apps20to25Screens.fix(m);
         Robo.until(() -> "Onsite".equals(Apps20to25Screens.stored(25001).optString("action")) && d.idMap.containsKey("inp6"));
         Robo.tapDialog(m, R.id.positiveBtn);

@@ -66,9 +66,7 @@ public class Details6Test {
     }
 
     JSONObject task(long id) {
-        JSONArray a = s.list("tasks");
-        for (int i = 0; i < a.length(); i++) if (a.optJSONObject(i).optLong("id") == id) return a.optJSONObject(i);
-        return null;
+        return Robo.task(s, id);
     }
 
     String text(String key) {
@@ -82,29 +80,7 @@ public class Details6Test {
     /** Taps the row of key (a picker) and picks the item. */
     void choose(String key, String item) {
         ((View) d.gi(d.idMap.get(key)).getParent()).performClick();
-        pick(item);
-    }
-
-    /** Waits for a list dialog holding item and taps it. */
-    void pick(String item) {
-        Robo.until(() -> row(item) != null);
-        row(item).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    View row(String item) {
-        if (m.dialog == null || m.dialog.getDialog() == null || !m.dialog.getDialog().isShowing()) return null;
-        ViewGroup list = (ViewGroup) m.dialog.getDialog().findViewById(R.id.listCon);
-        for (int i = 0; list != null && i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i)).getText().toString().equals(item)) return list.getChildAt(i);
-        return null;
-    }
-
-    /** Waits for the dialog titled title, answers it with button and gives its text. */
-    String answer(int title, int button) {
-        String t = Robo.dialogText(m, title);
-        Robo.tapDialog(m, button);
-        return t;
+        Robo.tapDialogItem(m, item);
     }
 
     void save() {
@@ -158,24 +134,24 @@ public class Details6Test {
         open("9876500611", "Jumpering: Arjun Menon", 0);
         assertEquals("Accept", button(R.id.btnsave1));
         Robo.click(m, R.id.btnreject1);
-        answer(R.string.confirm, R.id.positiveBtn);
-        pick("Required tools not available");
+        Robo.answerDialog(m, R.string.confirm, R.id.positiveBtn);
+        Robo.tapDialogItem(m, "Required tools not available");
         Robo.until(() -> task(6002).optBoolean("deleted"));
         assertEquals("Required tools not available", task(6002).getString("rejectReason"));
 
         // cancel: a reason of the user's jumpering list, comments, the location; queued as app6Cancel
         open("9876500611", "Jumpering: Farah Khan", 0);
         Robo.click(m, R.id.btncancel1);
-        pick("Port faulty JT");
-        answer(R.string.confirm, R.id.positiveBtn);
+        Robo.tapDialogItem(m, "Port faulty JT");
+        Robo.answerDialog(m, R.string.confirm, R.id.positiveBtn);
         Robo.dialogText(m, R.string.comments);
         Robo.typeDialog(m, "dead");
         Robo.tapDialog(m, R.id.positiveBtn);
         assertTrue(Robo.dialogText(m, R.string.invalidinput).length() > 0);
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.click(m, R.id.btncancel1);
-        pick("Port faulty JT");
-        answer(R.string.confirm, R.id.positiveBtn);
+        Robo.tapDialogItem(m, "Port faulty JT");
+        Robo.answerDialog(m, R.string.confirm, R.id.positiveBtn);
         Robo.dialogText(m, R.string.comments);
         Robo.typeDialog(m, "Port 14 is dead at the exchange");
         Robo.tapDialog(m, R.id.positiveBtn);
@@ -195,12 +171,12 @@ public class Details6Test {
         ((View) d.gi(d.idMap.get("aptTime")).getParent()).performClick();
         date(2);
         ((View) d.gi(d.idMap.get("otps")).getParent()).performClick();
-        pick("No");
+        Robo.tapDialogItem(m, "No");
         Robo.dialogText(m, R.string.sent);
         Robo.tapDialog(m, R.id.positiveBtn);
         type("otph", "1000".equals(otp(6004, "reschedule")) ? "1001" : "1000");
         save();
-        answer(R.string.a12otptit2, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.a12otptit2, R.id.positiveBtn);
         type("otph", otp(6004, "reschedule"));
         save();
         Robo.dialogText(m, R.string.saved);
@@ -217,12 +193,12 @@ public class Details6Test {
         open("9876500611", "Vector upgrade: Sameer Rao", 0);
         assertEquals(View.VISIBLE, m.findViewById(R.id.vucon).getVisibility());
         tapOnScreen(m.findViewById(R.id.vu));
-        answer(R.string.saved, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.saved, R.id.positiveBtn);
         assertEquals(1, task(6004).getInt("vu"));
         assertEquals(View.GONE, m.findViewById(R.id.vucon).getVisibility());
         // a second upgrade is refused
         Robo.click(m, R.id.vucon);
-        answer(R.string.error, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.error, R.id.positiveBtn);
 
         ((View) ((ViewGroup) ((ViewGroup) m.findViewById(R.id.comcon)).getChildAt(0)).getChildAt(0)).performClick();
         Robo.dialogText(m, R.string.comments);
@@ -278,10 +254,10 @@ public class Details6Test {
         assertEquals(View.VISIBLE, m.findViewById(R.id.call_not_connecting).getVisibility());
         assertEquals("Not Reachable: Tap to send SMS", text("callncnnt"));
         Robo.click(m, R.id.call_not_connecting);
-        answer(R.string.app6_success, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.app6_success, R.id.positiveBtn);
         assertEquals(1, task(6001).getInt("nrSmsCount"));
         Robo.click(m, R.id.call_not_connecting);
-        answer(R.string.app6_rushed, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.app6_rushed, R.id.positiveBtn);
         assertEquals(1, task(6001).getInt("nrSmsCount"));
     }
 
@@ -293,8 +269,8 @@ public class Details6Test {
     /** Faulty ISP/NE/technology: the kind of fault picked after the confirmation. */
     void fault(String kind) {
         choose("fisp", "Yes");
-        answer(R.string.confirm, R.id.positiveBtn);
-        pick(kind);
+        Robo.answerDialog(m, R.string.confirm, R.id.positiveBtn);
+        Robo.tapDialogItem(m, kind);
     }
 
     @Test
@@ -304,14 +280,14 @@ public class Details6Test {
         choose("tech", "VECTOR");
         choose("speed", "40 Mbps");
         tap("gpCon");
-        pick("Unlimited 40");
-        pick("Six months");
+        Robo.tapDialogItem(m, "Unlimited 40");
+        Robo.tapDialogItem(m, "Six months");
         assertEquals("Selected Scheme(Tap To View Details): Six months", text("selSchemeCon"));
         type("nen", "KRM-DP-0501");
         tap("notifyCustomerCon");
-        answer(R.string.confirm, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.confirm, R.id.positiveBtn);
         save();
-        answer(R.string.invalidinput, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.invalidinput, R.id.positiveBtn);
         type("otph", otp(6003, "plan"));
         save();
         Robo.dialogText(m, R.string.saved);
@@ -337,17 +313,17 @@ public class Details6Test {
         open("9876500611", "Jumpering: Farah Khan", 0);
         fault("NE Changed");
         tap("neni");
-        answer(R.string.wait, R.id.positiveBtn);      // proceed with the task's RSU (KRM)
+        Robo.answerDialog(m, R.string.wait, R.id.positiveBtn);      // proceed with the task's RSU (KRM)
         complete("KRM-DP-0502");
-        assertTrue(answer(R.string.confirm, R.id.positiveBtn).endsWith("NE- KRM-DP-0502. Type- DP"));
-        answer(R.string.a6nechokederr, R.id.positiveBtn);
+        assertTrue(Robo.answerDialog(m, R.string.confirm, R.id.positiveBtn).endsWith("NE- KRM-DP-0502. Type- DP"));
+        Robo.answerDialog(m, R.string.a6nechokederr, R.id.positiveBtn);
         tap("neni");
-        answer(R.string.wait, R.id.negativeBtn);      // change the RSU
+        Robo.answerDialog(m, R.string.wait, R.id.negativeBtn);      // change the RSU
         Robo.dialogText(m, R.string.a6changeRSU);
         Robo.typeDialog(m, "JPN");
         Robo.tapDialog(m, R.id.positiveBtn);
         complete("JPN-PL-0101");
-        answer(R.string.confirm, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.confirm, R.id.positiveBtn);
         Robo.until(() -> text("neni").equals("New NE Name: JPN-PL-0101"));
         save();
         Robo.dialogText(m, R.string.saved);
@@ -355,7 +331,7 @@ public class Details6Test {
 
         open("9876500611", "Jumpering: Arjun Menon", 0);
         Robo.click(m, R.id.btnmarkne);
-        pick("DP-0413");
+        Robo.tapDialogItem(m, "DP-0413");
         Robo.until(() -> m.details() == null);
     }
 
@@ -397,11 +373,11 @@ public class Details6Test {
         choose("mrt", "Yes");
         type("omdn", "ZTEG5008OLD1");
         save();
-        answer(R.string.photostit, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.photostit, R.id.positiveBtn);
         shoot(m.findViewById(R.id.phototitle1));
         save();
         fix();
-        answer(R.string.error, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.error, R.id.positiveBtn);
         type("mdn", "HWTC6008A1B2");
         save();
         fix();
@@ -410,8 +386,8 @@ public class Details6Test {
 
         reopen("Modem delivery: Rahul Dev");
         Robo.click(m, R.id.btncancel1);
-        pick("Customer not interested");
-        pick("Send to wiring engineer");
+        Robo.tapDialogItem(m, "Customer not interested");
+        Robo.tapDialogItem(m, "Send to wiring engineer");
         fix();
         Robo.until(() -> task(6009).optBoolean("deleted"));
         assertEquals("Customer not interested", task(6009).getString("deliveryCancelReason"));
@@ -419,11 +395,11 @@ public class Details6Test {
         // material used on a DP rehab: the material and a photo
         open("9876500611", "DP rehab: DP-0412", 1);
         tap("materialUsed");
-        Robo.until(() -> row("DP box") != null);
+        Robo.until(() -> Robo.dialogRow(m, "DP box") != null);
         assertEquals(5, ((ViewGroup) m.dialog.getDialog().findViewById(R.id.listCon)).getChildCount()); // each material once
-        pick("DP box");
+        Robo.tapDialogItem(m, "DP box");
         save();
-        answer(R.string.photostit, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.photostit, R.id.positiveBtn);
         shoot(m.findViewById(R.id.phototitle1));
         save();
         fix();
@@ -481,7 +457,7 @@ public class Details6Test {
     /** Taps an OTP row of the SAFO block, accepts the declaration and enters the OTP the server sent. */
     void safoOtp(String key, String type) throws Exception {
         tap(key);
-        answer(R.string.confirm, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.confirm, R.id.positiveBtn);
         Robo.until(() -> m.dialog != null && m.dialog.getDialog() != null && m.dialog.getDialog().isShowing()
                 && m.dialog.getDialog().findViewById(R.id.info_input).isShown());
         Robo.typeDialog(m, otp(6001, type));
@@ -493,12 +469,12 @@ public class Details6Test {
         open("9876500611", "Broadband install: Neha Joshi", 0);
         assertEquals("Accept", button(R.id.btnsave1));
         save();
-        answer(R.string.saved, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.saved, R.id.positiveBtn);
         assertTrue(task(6001).has("configurationAccept"));
         Robo.until(() -> button(R.id.btnsave1).equals(m.getString(R.string.onsite)));
         save();
         fix();
-        answer(R.string.saved, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.saved, R.id.positiveBtn);
         assertEquals(12.978, task(6001).getDouble("onsiteLat"), 1e-9);
 
         choose("outcome", "Complete");
@@ -508,15 +484,15 @@ public class Details6Test {
         choose("cpec", "Yes");
         choose("dpr", "No");
         tap("otps");
-        pick("Airtel Thanks app owner is not available");
-        pick("No");
-        answer(R.string.sent, R.id.positiveBtn);
+        Robo.tapDialogItem(m, "Airtel Thanks app owner is not available");
+        Robo.tapDialogItem(m, "No");
+        Robo.answerDialog(m, R.string.sent, R.id.positiveBtn);
         type("otph", otp(6001, "happycode"));
         tap("ext");
-        pick("Broadband");
-        pick("Metro Broadband");
+        Robo.tapDialogItem(m, "Broadband");
+        Robo.tapDialogItem(m, "Metro Broadband");
         tap("mati1");
-        pick("Drop wire (m)");
+        Robo.tapDialogItem(m, "Drop wire (m)");
         type("qtyi1", "25");
         sign("csign");
         sign("esign");
@@ -525,7 +501,7 @@ public class Details6Test {
         // the IR form: queued with the signatures, then viewed from the web host
         ViewGroup pdf = (ViewGroup) m.findViewById(R.id.pdfcon);
         pdf.getChildAt(0).performClick();
-        answer(R.string.saved, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.saved, R.id.positiveBtn);
         Robo.until(() -> task(6001).has("irPdf"));
         pdf.getChildAt(1).performClick();
         Robo.until(() -> d.data.has("pdfGenerated"));
@@ -535,12 +511,12 @@ public class Details6Test {
 
         // SAFO: the customer's OTP, then the user's, each checked by the server
         save();
-        answer(R.string.a6otpt, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.a6otpt, R.id.positiveBtn);
         safoOtp("custotp", "customer");
         save();
-        answer(R.string.app6_success, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.app6_success, R.id.positiveBtn);
         save();
-        answer(R.string.a6otpt, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.a6otpt, R.id.positiveBtn);
         safoOtp("userotp", "user");
         save();
         // then the save goes on: the Zerotouch check, the location, the task

@@ -52,7 +52,7 @@ public class Details8Test extends Apps8to15Screens {
 
         tap("DC-88125 to BLR-0456");
         Robo.click(m, R.id.btnreject1);
-        pick("Site access issue");
+        Robo.tapDialogItem(m, "Site access issue");
         fix(12.9353, 77.6246);
         Robo.until(() -> "noReceiver".equals(task(12809).optString("action")));
         assertEquals("Site access issue", task(12809).getString("reason"));
@@ -125,7 +125,7 @@ public class Details8Test extends Apps8to15Screens {
         Robo.until(() -> d.opts.containsKey("tcr"));
         choose("tcr", "Manoj (TowerCo)");
         Robo.click(m, R.id.tpdthold);
-        answer(R.string.selecttime, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.selecttime, R.id.positiveBtn);
         date(1);
         Robo.until(() -> d.data.has("tpdt"));
         Robo.click(m, R.id.btnsave1);
@@ -153,7 +153,7 @@ public class Details8Test extends Apps8to15Screens {
         tap("DC-88127 to BLR-0462");
         assertEquals("Breakdown", text(R.id.btnreject1));
         Robo.click(m, R.id.btnreject1);
-        answer(R.string.confirm, R.id.positiveBtn);
+        Robo.answerDialog(m, R.string.confirm, R.id.positiveBtn);
         fix(12.9355, 77.6248);
         Robo.until(() -> "drBreakdown".equals(task(12811).optString("action")));
 
