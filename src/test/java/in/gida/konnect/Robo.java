@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import in.gida.konnect.Frags.Details;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,6 +155,21 @@ public final class Robo {
         String t = dialogText(m, title);
         tapDialog(m, button);
         return t;
+    }
+
+    /** The text of the row of key on the task screen. */
+    public static String text(Details d, String key) {
+        return ((TextView) d.gi(d.idMap.get(key))).getText().toString();
+    }
+
+    /** Types value into the input field of key on the task screen. */
+    public static void type(Details d, String key, String value) {
+        ((android.widget.EditText) d.gi(d.idMap.get(key))).setText(value);
+    }
+
+    /** The row (the field's parent) of key on the task screen. */
+    public static android.widget.RelativeLayout row(Details d, String key) {
+        return (android.widget.RelativeLayout) d.gi(d.idMap.get(key)).getParent();
     }
 
     /** Logs in on the Login screen with number and password and waits until the user is stored. */

@@ -27,14 +27,14 @@ public class AddressVerificationScreenTest {
     static void fill(Details d, int status, int reason) {
         Apps1to7Screens.pick(d, "avs", status);
         Apps1to7Screens.pick(d, "avr", reason);
-        Apps1to7Screens.type(d, "avrm", "Met the applicant");
+        Robo.type(d, "avrm", "Met the applicant");
         Apps1to7Screens.pick(d, "bat", 0);
-        Apps1to7Screens.type(d, "pm", "Anil Kumar");
+        Robo.type(d, "pm", "Anil Kumar");
         Apps1to7Screens.pick(d, "rc", 0);
         Apps1to7Screens.pick(d, "htype", 0);
         Apps1to7Screens.pick(d, "eb", 1);
-        Apps1to7Screens.type(d, "nf", "4");
-        Apps1to7Screens.type(d, "cf", "2");
+        Robo.type(d, "nf", "4");
+        Robo.type(d, "cf", "2");
         Apps1to7Screens.pick(d, "ef", 0);
         Apps1to7Screens.pick(d, "al", 0);
         Apps1to7Screens.pick(d, "bc", 1);
@@ -45,7 +45,7 @@ public class AddressVerificationScreenTest {
         Details d = Apps1to7Screens.open("9876500201", "Address Verification", 0, "Verify address: Anil Kumar");
         Main m = Apps1to7Screens.main(d);
         fill(d, 0, 0);
-        Apps1to7Screens.type(d, "nem", "anil@mail.example");
+        Robo.type(d, "nem", "anil@mail.example");
         Robo.click(m, R.id.btnsave1);
         Robo.dialogText(m, R.string.otprequired);
         Robo.tapDialog(m, R.id.positiveBtn);
@@ -56,11 +56,11 @@ public class AddressVerificationScreenTest {
         Robo.tapDialog(m, R.id.positiveBtn);
         JSONObject sent = Apps1to7Screens.server.list("otpsSent").getJSONObject(0);
         assertEquals("anil@mail.example", sent.getString("email"));
-        Apps1to7Screens.type(d, "otp", sent.getString("otp").equals("1234") ? "4321" : "1234");
+        Robo.type(d, "otp", sent.getString("otp").equals("1234") ? "4321" : "1234");
         Robo.click(m, R.id.btnsave1);
         Robo.dialogText(m, R.string.error);
         Robo.tapDialog(m, R.id.positiveBtn);
-        Apps1to7Screens.type(d, "otp", sent.getString("otp"));
+        Robo.type(d, "otp", sent.getString("otp"));
 
         Robo.click(m, R.id.btnsave1);
         Robo.dialogText(m, R.string.photostit);

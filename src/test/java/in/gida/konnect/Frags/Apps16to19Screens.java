@@ -6,9 +6,6 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.EditText;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -129,21 +126,9 @@ final class Apps16to19Screens {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    static RelativeLayout row(Details d, String key) {
-        return (RelativeLayout) d.gi(d.idMap.get(key)).getParent();
-    }
-
-    static String text(Details d, String key) {
-        return ((TextView) d.gi(d.idMap.get(key))).getText().toString();
-    }
-
-    static void type(Details d, String key, String text) {
-        ((EditText) d.gi(d.idMap.get(key))).setText(text);
-    }
-
     /** Taps the row of key and picks the item at index in its list. */
     static void pick(Details d, String key, int index) {
-        row(d, key).performClick();
+        Robo.row(d, key).performClick();
         Robo.tapDialogRow(main(d), index);
     }
 

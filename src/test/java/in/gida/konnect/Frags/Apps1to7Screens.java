@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -61,10 +60,6 @@ final class Apps1to7Screens {
 
     static void pick(Details d, String key, int i) {
         pick(d, d.idMap.get(key), i);
-    }
-
-    static void type(Details d, String key, String text) {
-        ((TextView) d.gi(d.idMap.get(key))).setText(text);
     }
 
     /** Answers the location request in flight with a fix at lat, lng (8 m accuracy). */

@@ -16,11 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -144,20 +140,8 @@ final class Apps20to25Screens {
         shadowOf(m).receiveResult(cam.intent, Activity.RESULT_OK, null);
     }
 
-    static View row(Details d, String key) {
-        return (RelativeLayout) d.gi(d.idMap.get(key)).getParent();
-    }
-
-    static String text(Details d, String key) {
-        return ((TextView) d.gi(d.idMap.get(key))).getText().toString();
-    }
-
-    static void type(Details d, String key, String value) {
-        ((EditText) d.gi(d.idMap.get(key))).setText(value);
-    }
-
     static void choose(Main m, Details d, String key, String item) {
-        row(d, key).performClick();
+        Robo.row(d, key).performClick();
         Robo.tapDialogItem(m, item);
     }
 }

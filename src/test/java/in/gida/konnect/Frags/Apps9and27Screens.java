@@ -9,9 +9,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalmevex.agilelab.dartsdk.Dart;
@@ -95,21 +93,13 @@ final class Apps9and27Screens {
         Robo.until(() -> label(m, button).equals(next));
     }
 
-    static View row(Details d, String key) {
-        return (View) d.gi(d.idMap.get(key)).getParent();
-    }
-
     static String text(Details d, int id) {
         return ((TextView) d.gi(id)).getText().toString();
     }
 
-    static void type(Details d, String key, String text) {
-        ((EditText) d.gi(d.idMap.get(key))).setText(text);
-    }
-
     /** Picks the choice in the list row of key. */
     static void choose(Main m, Details d, String key, int index) {
-        row(d, key).performClick();
+        Robo.row(d, key).performClick();
         Robo.tapDialogRow(m, index);
     }
 

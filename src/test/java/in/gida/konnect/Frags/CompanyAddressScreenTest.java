@@ -68,14 +68,14 @@ public class CompanyAddressScreenTest {
         Apps1to7Screens.pick(d, R.id.rnumavr, 0);
 
         Apps1to7Screens.pick(d, "comt", 0);
-        Apps1to7Screens.type(d, "pm", "Sunita Rao");
-        Apps1to7Screens.type(d, "pmds", "Admin head");
-        Apps1to7Screens.type(d, "pmno", "9845000311");
-        Apps1to7Screens.type(d, "dept", "Administration");
-        Apps1to7Screens.type(d, "pmem", "sunita@indigo.example");
+        Robo.type(d, "pm", "Sunita Rao");
+        Robo.type(d, "pmds", "Admin head");
+        Robo.type(d, "pmno", "9845000311");
+        Robo.type(d, "dept", "Administration");
+        Robo.type(d, "pmem", "sunita@indigo.example");
         Apps1to7Screens.pick(d, "eb", 1);
-        Apps1to7Screens.type(d, "nf", "6");
-        Apps1to7Screens.type(d, "cf", "3");
+        Robo.type(d, "nf", "6");
+        Robo.type(d, "cf", "3");
         Apps1to7Screens.pick(d, "ef", 0);
         Apps1to7Screens.pick(d, "al", 1);
         Apps1to7Screens.pick(d, "bc", 5);
@@ -113,7 +113,7 @@ public class CompanyAddressScreenTest {
         assertEquals("admin@indigo.example", mail.getString("to"));
         assertTrue(mail.getString("body").contains("positive 1"));
 
-        Apps1to7Screens.type(d, "nem", "it@indigo.example");
+        Robo.type(d, "nem", "it@indigo.example");
         Robo.click(m, R.id.otpbtn);
         Robo.dialogText(m, R.string.sent);
         assertEquals("it@indigo.example", Apps1to7Screens.server.list("otpsSent").getJSONObject(0).getString("email"));

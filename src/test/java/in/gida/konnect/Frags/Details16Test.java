@@ -4,7 +4,7 @@ import static in.gida.konnect.Frags.Apps16to19Screens.fix;
 import static in.gida.konnect.Frags.Apps16to19Screens.main;
 import static in.gida.konnect.Frags.Apps16to19Screens.open;
 import static in.gida.konnect.Frags.Apps16to19Screens.pick;
-import static in.gida.konnect.Frags.Apps16to19Screens.row;
+import static in.gida.konnect.Robo.row;
 import static in.gida.konnect.Frags.Apps16to19Screens.server;
 import static in.gida.konnect.Frags.Apps16to19Screens.task;
 import static org.junit.Assert.assertEquals;
@@ -116,13 +116,13 @@ public class Details16Test {
         Robo.click(m, R.id.sensorsavebtn);
         assertEquals(90, d.data.getInt("antennaAzimuth$0$0"));
         assertEquals(90, d.data.getInt("antennaMechanicalTilt$0$0"));
-        assertEquals("Azimuth: 90", Apps16to19Screens.text(d, "antennaAzimuth$0$0"));
+        assertEquals("Azimuth: 90", Robo.text(d, "antennaAzimuth$0$0"));
         assertEquals(View.GONE, d.gi(R.id.sensorCon).getVisibility());
 
         // an added material row goes out instead of the completion checks
         Robo.click(m, R.id.btnaddmaterials);
-        Apps16to19Screens.type(d, "mati1", "Feeder clamps");
-        Apps16to19Screens.type(d, "qtyi1", "12");
+        Robo.type(d, "mati1", "Feeder clamps");
+        Robo.type(d, "qtyi1", "12");
         Robo.click(m, R.id.btnsave1);
         fix(d);
         until(16002, "additionalMaterial");
@@ -141,7 +141,7 @@ public class Details16Test {
         Robo.click(m, R.id.phototitle1);
         Apps16to19Screens.pickFile(d, "drive-test-16003.log", "RSRP -85 dBm, SINR 18 dB");
         assertEquals(1, d.files.size());
-        Apps16to19Screens.type(d, "rm", "Drive test clean");
+        Robo.type(d, "rm", "Drive test clean");
         Robo.click(m, R.id.btnsave1);
         fix(d);
         until(16003, "Complete");
@@ -183,7 +183,7 @@ public class Details16Test {
         Details d = open(APP, 0, "Site ID: KA-BLR-16005 (SR: SR16005)");
         Main m = main(d);
         pick(d, "pp1", 0); // Resolved
-        Apps16to19Screens.type(d, "remarks", "Earthing strip fixed");
+        Robo.type(d, "remarks", "Earthing strip fixed");
         Robo.click(m, R.id.btnsave1);
         Robo.dialogText(m, R.string.missinginput); // the access dates
         Robo.tapDialog(m, R.id.positiveBtn);

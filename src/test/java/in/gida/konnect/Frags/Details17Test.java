@@ -4,7 +4,7 @@ import static in.gida.konnect.Frags.Apps16to19Screens.fix;
 import static in.gida.konnect.Frags.Apps16to19Screens.main;
 import static in.gida.konnect.Frags.Apps16to19Screens.open;
 import static in.gida.konnect.Frags.Apps16to19Screens.pick;
-import static in.gida.konnect.Frags.Apps16to19Screens.row;
+import static in.gida.konnect.Robo.row;
 import static in.gida.konnect.Frags.Apps16to19Screens.server;
 import static in.gida.konnect.Frags.Apps16to19Screens.task;
 import static org.junit.Assert.assertEquals;
@@ -60,7 +60,7 @@ public class Details17Test {
         Robo.until(() -> label(d).equals("Save") && d.gi(R.id.outcome).isShown());
 
         pick(d, "outcome", 4); // Comments
-        Apps16to19Screens.type(d, "cm", "Customer wants a call before the visit");
+        Robo.type(d, "cm", "Customer wants a call before the visit");
         Robo.click(m, R.id.btnsave1);
         fix(d);
         until(17001, "Comments");
@@ -116,10 +116,10 @@ public class Details17Test {
         until(17002, "Onsite");
         Robo.until(() -> label(d).equals("Save") && d.gi(R.id.outcome).isShown());
         pick(d, "outcome", 4); // Comments
-        Apps16to19Screens.type(d, "cm", "Customer takes the faster plan");
+        Robo.type(d, "cm", "Customer takes the faster plan");
         pick(d, "plc", 0); // Yes: the offers for this line
         Robo.until(() -> d.idMap.containsKey("s2splan"));
-        assertTrue(Apps16to19Screens.text(d, "stb").startsWith("DTH Xstream"));
+        assertTrue(Robo.text(d, "stb").startsWith("DTH Xstream"));
 
         pick(d, "s2splan", 1); // Fiber Plus 100: more than the router carries
         Robo.dialogText(m, R.string.error);
@@ -148,11 +148,11 @@ public class Details17Test {
         Robo.until(() -> row(d, "eotp").getVisibility() == View.VISIBLE);
         Robo.tapDialog(m, R.id.positiveBtn);
         String otp = server.list("app17Otps").getJSONObject(0).getString("otp");
-        Apps16to19Screens.type(d, "eotp", otp.equals("0000") ? "1111" : "0000");
+        Robo.type(d, "eotp", otp.equals("0000") ? "1111" : "0000");
         row(d, "verify").performClick();
         assertTrue(Robo.dialogText(m, R.string.error).endsWith("Invalid OTP. Please enter the correct one."));
         Robo.tapDialog(m, R.id.positiveBtn);
-        Apps16to19Screens.type(d, "eotp", otp);
+        Robo.type(d, "eotp", otp);
         row(d, "verify").performClick();
         Robo.dialogText(m, R.string.confirm);
         assertTrue(d.data.getBoolean("otpVerified"));
@@ -228,7 +228,7 @@ public class Details17Test {
         shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         row(d, "dhps").performClick();
-        Robo.until(() -> Apps16to19Screens.text(d, "dhps").equals("DHP: Done"));
+        Robo.until(() -> Robo.text(d, "dhps").equals("DHP: Done"));
         assertTrue(d.data.getBoolean("dhpDone"));
     }
 
@@ -310,12 +310,12 @@ public class Details17Test {
         Robo.dialogText(m, R.string.saved);
         Robo.tapDialog(m, R.id.positiveBtn);
         String hc = task(17012).getString("happyCode");
-        Apps16to19Screens.type(d, "hc", hc.equals("000000") ? "111111" : "000000");
+        Robo.type(d, "hc", hc.equals("000000") ? "111111" : "000000");
         Robo.click(m, R.id.btnsave1);
         fix(d);
         assertTrue(Robo.dialogText(m, R.string.error).endsWith(m.getString(R.string.hcmismatch)));
         Robo.tapDialog(m, R.id.positiveBtn);
-        Apps16to19Screens.type(d, "hc", hc);
+        Robo.type(d, "hc", hc);
         Robo.click(m, R.id.btnsave1);
         fix(d);
         Robo.dialogText(m, R.string.saved);
@@ -334,7 +334,7 @@ public class Details17Test {
         Robo.dialogText(m, R.string.saved);
         Robo.tapDialog(m, R.id.positiveBtn);
         resolved(d);
-        Apps16to19Screens.type(d, "hc", "482913");
+        Robo.type(d, "hc", "482913");
         Robo.click(m, R.id.btnsave1); // the EDT found a fault: no save without a reason
         Apps16to19Screens.tapListRow(m, 0); // Customer Inactive: the CRM says otherwise
         assertTrue(Robo.dialogText(m, R.string.confirm).endsWith(m.getString(R.string.a17custActive)));
@@ -467,7 +467,7 @@ public class Details17Test {
         ffc(d, "CPE repl"); // a CPE change: Zerotouch needed
         Robo.until(() -> d.idMap.containsKey("rc"));
         pick(d, "rc", 0);
-        Apps16to19Screens.type(d, "hc", "271828");
+        Robo.type(d, "hc", "271828");
         Robo.click(m, R.id.btnsave1);
         Robo.until(() -> d.data.has("ztComplete")); // the Zerotouch check answered: the save goes on and asks for a fix
         fix(d);

@@ -44,8 +44,8 @@ public class Details18Test {
         Robo.tapDialogRow(m, 4); // Other's: typed remarks
         Robo.typeDialog(m, "Customer abroad till January");
         Robo.tapDialog(m, R.id.positiveBtn);
-        assertTrue(Apps16to19Screens.text(d, "rvreason").endsWith("Other's - Customer abroad till January"));
-        Apps16to19Screens.type(d, "cntr", "2");
+        assertTrue(Robo.text(d, "rvreason").endsWith("Other's - Customer abroad till January"));
+        Robo.type(d, "cntr", "2");
         Robo.click(m, R.id.btnsave1);
         fix(d);
         JSONObject s = saved("saveAppTask", 18002);

@@ -53,8 +53,8 @@ public class Details19Test {
         assertTrue(Robo.dialogText(m, R.string.invalidinput).endsWith("Please select Tag Change Reason."));
         Robo.tapDialog(m, R.id.positiveBtn);
         pick(d, "tcr", 1);
-        Apps16to19Screens.type(d, "PillarInPort", "6");
-        Apps16to19Screens.type(d, "rm", "Pilot number tested");
+        Robo.type(d, "PillarInPort", "6");
+        Robo.type(d, "rm", "Pilot number tested");
         Robo.click(m, R.id.btnsave1);
         fix(d);
         Robo.dialogText(m, R.string.saved);

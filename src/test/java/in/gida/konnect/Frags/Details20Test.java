@@ -45,7 +45,7 @@ public class Details20Test {
     public void acceptTakeTheAppointmentNowThenOnsite() throws Exception {
         Main m = Apps20to25Screens.start();
         Details d = Apps20to25Screens.open(m, 20001);
-        assertEquals("Lat-Long: 12.9352, 77.6245", Apps20to25Screens.text(d, "ll"));
+        assertEquals("Lat-Long: 12.9352, 77.6245", Robo.text(d, "ll"));
         assertEquals("Accept", button(m));
         Apps20to25Screens.save(m, 20001, "Accept");
         Robo.until(() -> "Save".equals(button(m)));
@@ -188,16 +188,16 @@ public class Details20Test {
         shadowOf(m).receiveResult(spo.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
 
         Robo.until(() -> d.idMap.containsKey("btsId3"));
-        assertEquals("BTS ID: KA-BLR-0102", Apps20to25Screens.text(d, "btsId1"));
-        assertEquals("BTS Type: Fiberised", Apps20to25Screens.text(d, "btstype2"));
-        assertEquals("Lat/Lng: 12.9856/77.601", Apps20to25Screens.text(d, "btll2"));
-        assertEquals("Aerial Hop Distance (m): 1193", Apps20to25Screens.text(d, "btsahd2"));
-        assertEquals("BTS Angel: 338.7", Apps20to25Screens.text(d, "btsang2"));
-        assertEquals("Base Station Address: Cubbon Park, Bengaluru", Apps20to25Screens.text(d, "btsad2"));
+        assertEquals("BTS ID: KA-BLR-0102", Robo.text(d, "btsId1"));
+        assertEquals("BTS Type: Fiberised", Robo.text(d, "btstype2"));
+        assertEquals("Lat/Lng: 12.9856/77.601", Robo.text(d, "btll2"));
+        assertEquals("Aerial Hop Distance (m): 1193", Robo.text(d, "btsahd2"));
+        assertEquals("BTS Angel: 338.7", Robo.text(d, "btsang2"));
+        assertEquals("Base Station Address: Cubbon Park, Bengaluru", Robo.text(d, "btsad2"));
 
         // the customer site survey: its answers, its photos and the customer's code
         answerTheSiteSurvey(m, d);
-        Apps20to25Screens.type(d, "otp", Apps20to25Screens.stored(20010).getString("otp20"));
+        Robo.type(d, "otp", Apps20to25Screens.stored(20010).getString("otp20"));
         Apps20to25Screens.save(m, 20010, "siteSurveyComplete");
         JSONObject t = Apps20to25Screens.stored(20010);
         assertEquals("Fiberised 12.9856/77.601 1193 338.7 Cubbon Park, Bengaluru", t.getString("btstype2") + " " + t.getString("btslat2") + "/"
@@ -209,11 +209,11 @@ public class Details20Test {
     /** The site survey's answers of task 20010 and its photos. */
     private static void answerTheSiteSurvey(Main m, Details d) throws Exception {
         String[][] typed = {{"bht", "24"}, {"cl", "30"}, {"dair", "12"}, {"ev", "2"}, {"depo", "5"}, {"pmt", "Mr. Rao"}, {"pmc", "9811120010"}, {"cpc", "560037"}};
-        for (String[] t : typed) Apps20to25Screens.type(d, t[0], t[1]);
+        for (String[] t : typed) Robo.type(d, t[0], t[1]);
         String[][] picked = {{"rtta", "Yes"}, {"uips", "Available"}, {"iop", "Available"}, {"sep", "Not available"}, {"lspp", "2"}, {"ipa", "Yes"}, {"ptr", "RTT"}, {"whr", "NO"}, {"iz", "No"}};
         for (String[] p : picked) Apps20to25Screens.choose(m, d, p[0], p[1]);
         for (String k : new String[]{"prtt", "pgbt", "cb", "cbts", "rmp", "ups", "tpl", "ei", "0", "60", "120", "180", "240", "300"}) {
-            Apps20to25Screens.row(d, k).performClick();
+            Robo.row(d, k).performClick();
             Apps20to25Screens.photo(m);
         }
     }
@@ -226,22 +226,22 @@ public class Details20Test {
         Robo.dialogText(m, R.string.send_spo_request);
         Robo.tapDialog(m, R.id.positive2Btn); // Enter BTS by hand
         for (int i = 1; i <= 3; i++) {
-            Apps20to25Screens.type(d, "btsId" + i, "MBTS-" + i);
+            Robo.type(d, "btsId" + i, "MBTS-" + i);
             Apps20to25Screens.choose(m, d, "btstype" + i, "IP");
-            Apps20to25Screens.type(d, "btslat" + i, "13");
-            Apps20to25Screens.type(d, "btslng" + i, "78");
-            Apps20to25Screens.type(d, "btsahd" + i, "80" + i);
-            Apps20to25Screens.type(d, "btsang" + i, "4" + i);
-            Apps20to25Screens.type(d, "btsad" + i, "Tower " + i + ", Outer Ring Road");
+            Robo.type(d, "btslat" + i, "13");
+            Robo.type(d, "btslng" + i, "78");
+            Robo.type(d, "btsahd" + i, "80" + i);
+            Robo.type(d, "btsang" + i, "4" + i);
+            Robo.type(d, "btsad" + i, "Tower " + i + ", Outer Ring Road");
         }
         answerTheSiteSurvey(m, d);
         otp(m, d, 20010);
-        Apps20to25Screens.type(d, "btsang3", "430"); // the typed BTS are checked by their rows' rules
+        Robo.type(d, "btsang3", "430"); // the typed BTS are checked by their rows' rules
         Robo.click(m, R.id.btnsave1);
         Apps20to25Screens.fix(m);
         assertTrue(Robo.dialogText(m, R.string.invalidinput).contains("BTS Angel"));
         Robo.tapDialog(m, R.id.positiveBtn);
-        Apps20to25Screens.type(d, "btsang3", "43");
+        Robo.type(d, "btsang3", "43");
         Apps20to25Screens.save(m, 20010, "siteSurveyComplete");
         JSONObject t = Apps20to25Screens.stored(20010);
         assertEquals("MBTS-3 IP 13/78 803 43 Tower 3, Outer Ring Road", t.getString("btsId3") + " " + t.getString("btstype3") + " " + t.getString("btslat3") + "/"
@@ -253,8 +253,8 @@ public class Details20Test {
     public void infraShiftStartsAndEndsTheDay() throws Exception {
         Main m = Apps20to25Screens.start();
         Details d = Apps20to25Screens.open(m, 20003);
-        assertTrue(Apps20to25Screens.text(d, "mss").startsWith("Mark Day Start"));
-        Apps20to25Screens.row(d, "mss").performClick();
+        assertTrue(Robo.text(d, "mss").startsWith("Mark Day Start"));
+        Robo.row(d, "mss").performClick();
         assertTrue(Robo.dialogText(m, R.string.a20shift).endsWith("Mark start of day?"));
         Robo.tapDialog(m, R.id.positiveBtn);
         assertTrue(Robo.dialogText(m, R.string.saved).endsWith(m.getString(R.string.startMarked)));
@@ -262,7 +262,7 @@ public class Details20Test {
         assertTrue(Apps20to25Screens.stored(20003).getBoolean("startMarked"));
         assertTrue(d.data.has("startMarked"));
 
-        Apps20to25Screens.row(d, "mss").performClick();
+        Robo.row(d, "mss").performClick();
         Robo.tapDialog(m, R.id.positiveBtn);
         assertTrue(Robo.dialogText(m, R.string.saved).endsWith(m.getString(R.string.endMarked)));
         JSONObject shift = Apps20to25Screens.stored(20003).getJSONArray("shifts").getJSONObject(0);
@@ -274,19 +274,19 @@ public class Details20Test {
     public void installScansTheRouterTakesAPictureAndSavesProgress() throws Exception {
         Main m = Apps20to25Screens.start();
         Details d = Apps20to25Screens.open(m, 20011);
-        Apps20to25Screens.row(d, "febcrsnum").performClick();
+        Robo.row(d, "febcrsnum").performClick();
         ShadowActivity.IntentForResult scan = shadowOf(m).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
         shadowOf(m).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "RTR-99812"));
-        assertEquals("Router Serial Number: RTR-99812", Apps20to25Screens.text(d, "febcrsnum"));
+        assertEquals("Router Serial Number: RTR-99812", Robo.text(d, "febcrsnum"));
 
-        Apps20to25Screens.row(d, "rfinstallationpicture").performClick();
+        Robo.row(d, "rfinstallationpicture").performClick();
         Apps20to25Screens.photo(m);
         assertTrue(d.photoHash.containsKey("rfinstallationpicture"));
 
-        Apps20to25Screens.type(d, "btsAzimuth", "45");
-        Apps20to25Screens.type(d, "freq", "5.8 GHz");
-        Apps20to25Screens.row(d, "").performClick();
+        Robo.type(d, "btsAzimuth", "45");
+        Robo.type(d, "freq", "5.8 GHz");
+        Robo.row(d, "").performClick();
         Robo.until(() -> "saveProgress".equals(Apps20to25Screens.stored(20011).optString("action")));
         assertEquals("RTR-99812", Apps20to25Screens.stored(20011).getString("febcrsnum"));
         assertEquals("45", Apps20to25Screens.stored(20011).getString("btsAzimuth"));
@@ -302,7 +302,7 @@ public class Details20Test {
         assertTrue(Robo.dialogText(m, R.string.photostit).contains("Throughput test report"));
         Robo.tapDialog(m, R.id.positiveBtn);
         for (String k : new String[]{"ttrep", "ptrep", "ccperbc"}) {
-            Apps20to25Screens.row(d, k).performClick();
+            Robo.row(d, k).performClick();
             Apps20to25Screens.photo(m);
         }
         otp(m, d, 20012);
@@ -316,12 +316,12 @@ public class Details20Test {
         Details d = Apps20to25Screens.open(m, 20011);
         String[][] typed = {{"btsAzimuth", "120"}, {"btsSectorHeight", "30"}, {"btsCableLength", "40"}, {"freq", "58"}, {"chbwt", "20"},
                 {"customerName", "Ravi Rao"}, {"customerContact", "9811120099"}, {"signalStrengthUplink", "60"}, {"signalStrengthDownlink", "62"}};
-        for (String[] f : typed) Apps20to25Screens.type(d, f[0], f[1]);
+        for (String[] f : typed) Robo.type(d, f[0], f[1]);
         String[][] picked = {{"btsSector", "New"}, {"btsMake", "Cambium"}, {"femst", "Customer Testing Completed"}, {"pingSnapShotAttached", "Yes"}};
         for (String[] f : picked) Apps20to25Screens.choose(m, d, f[0], f[1]);
         for (String k : new ArrayList<>(d.idMap.keySet()))
-            if (Apps20to25Screens.row(d, k).getTag() != null && Apps20to25Screens.row(d, k).getTag().toString().startsWith(k + "_") && !k.equals("febcrsnum")) {
-                Apps20to25Screens.row(d, k).performClick();
+            if (Robo.row(d, k).getTag() != null && Robo.row(d, k).getTag().toString().startsWith(k + "_") && !k.equals("febcrsnum")) {
+                Robo.row(d, k).performClick();
                 Apps20to25Screens.photo(m);
             }
         otp(m, d, 20011);
@@ -374,7 +374,7 @@ public class Details20Test {
         Robo.click(m, R.id.btnsotp);
         Robo.dialogText(m, R.string.sent);
         Robo.tapDialog(m, R.id.positiveBtn);
-        Apps20to25Screens.type(d, "otp", Apps20to25Screens.stored(id).getString("otp20"));
+        Robo.type(d, "otp", Apps20to25Screens.stored(id).getString("otp20"));
     }
 
     @Test
@@ -391,7 +391,7 @@ public class Details20Test {
     public void infraCompletesOnlyWhenMaterialFoundationAndInfraAreDone() throws Exception {
         Main m = Apps20to25Screens.start();
         Details d = Apps20to25Screens.open(m, 20003);
-        Apps20to25Screens.row(d, "mss").performClick();
+        Robo.row(d, "mss").performClick();
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.dialogText(m, R.string.saved);
         Robo.tapDialog(m, R.id.positiveBtn);
@@ -403,8 +403,8 @@ public class Details20Test {
         Robo.tapDialog(m, R.id.positiveBtn);
         Apps20to25Screens.choose(m, d, "infraComplete", "Yes");
         for (String k : new ArrayList<>(d.idMap.keySet()))
-            if (Apps20to25Screens.row(d, k).getTag() != null && Apps20to25Screens.row(d, k).getTag().toString().startsWith(k + "_")) {
-                Apps20to25Screens.row(d, k).performClick();
+            if (Robo.row(d, k).getTag() != null && Robo.row(d, k).getTag().toString().startsWith(k + "_")) {
+                Robo.row(d, k).performClick();
                 Apps20to25Screens.photo(m);
             }
         Apps20to25Screens.save(m, 20003, "infraComplete");
@@ -416,7 +416,7 @@ public class Details20Test {
         Main m = Apps20to25Screens.start();
         Details d = Apps20to25Screens.open(m, 20015);
         String[][] typed = {{"ciadd1", "8 Old Airport Road"}, {"ciadd2", "HAL 2nd Stage"}, {"ciadd3", "Bengaluru"}, {"pin", "560008"}};
-        for (String[] f : typed) Apps20to25Screens.type(d, f[0], f[1]);
+        for (String[] f : typed) Robo.type(d, f[0], f[1]);
         Robo.click(m, R.id.btnsave1);
         Robo.dialogText(m, R.string.saved);
         Robo.until(() -> "app20CloseJeopardy".equals(Apps20to25Screens.stored(20015).optString("lastSave")));

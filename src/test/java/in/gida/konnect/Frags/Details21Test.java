@@ -37,7 +37,7 @@ public class Details21Test {
     public void createsTheCbftTaskAndSwitchesToTheCompanyWithIt() throws Exception {
         Main m = Apps20to25Screens.start();
         Details d = open(m, "21001");
-        assertEquals("Company Name: Vertex Software Pvt Ltd", Apps20to25Screens.text(d, "s"));
+        assertEquals("Company Name: Vertex Software Pvt Ltd", Robo.text(d, "s"));
         create(m);
         String msg = Robo.dialogText(m, R.string.app21_success);
         JSONObject c = Apps20to25Screens.server.list("app21Companies").getJSONObject(0);
@@ -46,7 +46,7 @@ public class Details21Test {
 
         Robo.until(() -> m.details() != d && m.details() != null && m.details().screen != null);
         Details d2 = m.details();
-        assertEquals("CBFT Id: " + c.getString("cbftId"), Apps20to25Screens.text(d2, "cbftId"));
+        assertEquals("CBFT Id: " + c.getString("cbftId"), Robo.text(d2, "cbftId"));
         assertEquals(View.GONE, m.findViewById(R.id.btnsave1).getVisibility());
     }
 
@@ -62,7 +62,7 @@ public class Details21Test {
             Robo.until(() -> G.data21Companies.containsKey("21001"));
             shown.showDetails(G.data21Companies.get("21001"));
             Robo.until(() -> shown.details() != null && shown.details().screen instanceof Details21);
-            assertEquals(cbft, Apps20to25Screens.text(shown.details(), "cbftId"));
+            assertEquals(cbft, Robo.text(shown.details(), "cbftId"));
             assertEquals(View.GONE, shown.findViewById(R.id.btnsave1).getVisibility());
         }
     }

@@ -39,14 +39,14 @@ public class Details22Test {
         Robo.until(() -> "Save".equals(button(m)));
 
         // the retailer met, the OTP sent to the number given and typed back, one photo
-        Apps20to25Screens.type(d, "cmet", "Ravi Sharma");
-        Apps20to25Screens.type(d, "cnoo", "9811122055");
-        Apps20to25Screens.row(d, "otph").performClick();
+        Robo.type(d, "cmet", "Ravi Sharma");
+        Robo.type(d, "cnoo", "9811122055");
+        Robo.row(d, "otph").performClick();
         assertTrue(Robo.dialogText(m, R.string.sent).endsWith("9811122055"));
         Robo.tapDialog(m, R.id.positiveBtn);
         JSONObject sms = Apps20to25Screens.server.list("otps22").getJSONObject(0);
         assertEquals("9811122055", sms.getString("mobile"));
-        Apps20to25Screens.type(d, "otp", sms.getString("otp"));
+        Robo.type(d, "otp", sms.getString("otp"));
         Robo.click(m, R.id.btnsave1);
         assertTrue(Robo.dialogText(m, R.string.photostit).contains("atleast 1"));
         Robo.tapDialog(m, R.id.positiveBtn);
@@ -64,8 +64,8 @@ public class Details22Test {
     public void theApproverViewsTheAgentsPhotoAndCompletesWithADecision() throws Exception {
         Main m = Apps20to25Screens.start("9876514002");
         Details d = Apps20to25Screens.open(m, 22002);
-        assertEquals("Retailer Met Name: Anil Kumar", Apps20to25Screens.text(d, "cmet"));
-        Apps20to25Screens.row(d, "photo$0").performClick();
+        assertEquals("Retailer Met Name: Anil Kumar", Robo.text(d, "cmet"));
+        Robo.row(d, "photo$0").performClick();
         Intent view = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Apps20to25Screens.server.base() + "/files/22002_front.jpg", view.getDataString());

@@ -55,8 +55,8 @@ public class Details23Test {
         Main m = Apps20to25Screens.start();
         Details d = Apps20to25Screens.open(m, 23002);
         Apps20to25Screens.choose(m, d, "outcome", "Complete");
-        Apps20to25Screens.type(d, "sub", "Telco");
-        Apps20to25Screens.type(d, "sen", "SN12345");
+        Robo.type(d, "sub", "Telco");
+        Robo.type(d, "sen", "SN12345");
         Apps20to25Screens.choose(m, d, "cpem", "Proscend 4-R");
         Apps20to25Screens.choose(m, d, "cpemo", "HG630V2");
         Apps20to25Screens.choose(m, d, "bert", "Yes");
@@ -70,13 +70,13 @@ public class Details23Test {
         Apps20to25Screens.fix(m);
         Apps20to25Screens.photo(m);
 
-        Apps20to25Screens.type(d, "otp", otp.equals("1111") ? "2222" : "1111");
+        Robo.type(d, "otp", otp.equals("1111") ? "2222" : "1111");
         Robo.click(m, R.id.btnsave1);
         Apps20to25Screens.fix(m);
         Robo.dialogText(m, R.string.error);
         Robo.tapDialog(m, R.id.positiveBtn);
 
-        Apps20to25Screens.type(d, "otp", otp);
+        Robo.type(d, "otp", otp);
         Apps20to25Screens.save(m, 23002, "Complete");
         assertEquals("No", Apps20to25Screens.stored(23002).getString("moa"));
     }
@@ -107,20 +107,20 @@ public class Details23Test {
         Main m = Apps20to25Screens.start();
         // a disconnection's appointment is on no app page: it opens from the home page of all tasks
         Details d = Apps20to25Screens.openFromHome(m, 23003);
-        Apps20to25Screens.row(d, "apt").performClick();
+        Robo.row(d, "apt").performClick();
         Apps9and27Screens.pickDate(inDays(2));
         Robo.until(() -> d.data.has("apt"));
 
-        Apps20to25Screens.row(d, "sotp").performClick();
+        Robo.row(d, "sotp").performClick();
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.dialogText(m, R.string.saved);
         Robo.tapDialog(m, R.id.positiveBtn);
         String otp = Apps20to25Screens.stored(23003).getString("cotp");
-        Apps20to25Screens.type(d, "otp", otp.equals("1111") ? "2222" : "1111");
+        Robo.type(d, "otp", otp.equals("1111") ? "2222" : "1111");
         Robo.click(m, R.id.btnsave1);
         assertTrue(Robo.dialogText(m, R.string.missinginput).endsWith("The OTP you have entered is incorrect"));
         Robo.tapDialog(m, R.id.positiveBtn);
-        Apps20to25Screens.type(d, "otp", otp);
+        Robo.type(d, "otp", otp);
         Apps20to25Screens.save(m, 23003, "Appointment");
         assertEquals(d.data.getString("apt"), Apps20to25Screens.stored(23003).getString("apt"));
     }
@@ -129,15 +129,15 @@ public class Details23Test {
     public void aDisconnectionsDowntimeIsPickedWithinTheWeekAndSaved() throws Exception {
         Main m = Apps20to25Screens.start();
         Details d = Apps20to25Screens.openFromHome(m, 23004);
-        Apps20to25Screens.row(d, "aptTime").performClick();
+        Robo.row(d, "aptTime").performClick();
         Apps9and27Screens.pickDate(inDays(9));
         Robo.dialogText(m, R.string.invaliddate);
         Robo.tapDialog(m, R.id.positiveBtn);
         assertTrue(!d.data.has("aptTime"));
-        Apps20to25Screens.row(d, "aptTime").performClick();
+        Robo.row(d, "aptTime").performClick();
         Apps9and27Screens.pickDate(inDays(3));
         Robo.until(() -> d.data.has("aptTime"));
-        assertTrue(Apps20to25Screens.text(d, "aptTime").startsWith("Appointment Time: "));
+        assertTrue(Robo.text(d, "aptTime").startsWith("Appointment Time: "));
         Apps20to25Screens.save(m, 23004, "Complete");
         assertEquals(d.data.getString("aptTime"), Apps20to25Screens.stored(23004).getString("aptTime"));
     }

@@ -31,7 +31,7 @@ public class Details2425Test {
 
     /** Picks the FFC in the autocomplete dialog the FFC row opened. */
     static void ffc(Main m, Details d, String ffc) {
-        Apps20to25Screens.row(d, "ffc").performClick();
+        Robo.row(d, "ffc").performClick();
         AutoCompleteTextView ac = (AutoCompleteTextView) Robo.dialog(m).findViewById(R.id.info_ac);
         ac.setText(ffc);
         for (int i = 0; i < ac.getAdapter().getCount(); i++)
@@ -113,7 +113,7 @@ public class Details2425Test {
         Robo.click(m, R.id.btnresched1);
         pickTime(1, 11);
         Robo.tapDialogItem(m, "Customer not available");
-        Apps20to25Screens.row(d, "ert").performClick();
+        Robo.row(d, "ert").performClick();
         pickTime(2, 15);
         Robo.click(m, R.id.btnsave1);
         Robo.dialogText(m, R.string.reschedappt);
@@ -130,7 +130,7 @@ public class Details2425Test {
     public void app25HappyCodeRetriggeredAndPwcWithTheCustomersOtp() throws Exception {
         Main m = Apps20to25Screens.start("9876514003");
         Details d = Apps20to25Screens.open(m, 25002);
-        Apps20to25Screens.row(d, "hcrt").performClick();
+        Robo.row(d, "hcrt").performClick();
         Robo.dialogText(m, R.string.confirm);
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.dialogText(m, R.string.saved);
@@ -140,7 +140,7 @@ public class Details2425Test {
         Apps20to25Screens.choose(m, d, "pwc", "Yes");
         Apps20to25Screens.choose(m, d, "pwcreason", "Site locked");
         Apps20to25Screens.choose(m, d, "pwcdateknown", "Yes");
-        Apps20to25Screens.row(d, "pwcapt").performClick();
+        Robo.row(d, "pwcapt").performClick();
         Calendar next = Calendar.getInstance();
         next.add(Calendar.DAY_OF_MONTH, 2);
         DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -150,17 +150,17 @@ public class Details2425Test {
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(d.data.has("pwcapt"));
 
-        Apps20to25Screens.row(d, "genotp").performClick();
+        Robo.row(d, "genotp").performClick();
         assertTrue(Robo.dialogText(m, R.string.sent).contains("XXXXXX5002"));
         Robo.tapDialog(m, R.id.positiveBtn);
         String otp = Apps20to25Screens.stored(25002).getString("pwcOtp");
-        Apps20to25Screens.type(d, "otp", otp.equals("1111") ? "2222" : "1111");
+        Robo.type(d, "otp", otp.equals("1111") ? "2222" : "1111");
         Robo.click(m, R.id.btnsave1);
         Apps20to25Screens.fix(m);
         assertTrue(Robo.dialogText(m, R.string.error).endsWith(m.getString(R.string.app1otp)));
         Robo.tapDialog(m, R.id.positiveBtn);
 
-        Apps20to25Screens.type(d, "otp", otp);
+        Robo.type(d, "otp", otp);
         Apps20to25Screens.save(m, 25002, "PWC");
         JSONObject t = Apps20to25Screens.stored(25002);
         assertEquals("Site locked", t.getString("pwcreason"));

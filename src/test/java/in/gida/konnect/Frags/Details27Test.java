@@ -73,19 +73,19 @@ public class Details27Test {
         Main m = Apps9and27Screens.home(Apps9and27Screens.INSTALLER);
         Details d = Apps9and27Screens.open(m, 152702);
         Apps9and27Screens.choose(m, d, "dsl", 1);
-        Apps9and27Screens.type(d, "cpn", "Kavya Rao");
-        Apps9and27Screens.type(d, "cpm", "9845012345");
+        Robo.type(d, "cpn", "Kavya Rao");
+        Robo.type(d, "cpm", "9845012345");
         Apps9and27Screens.choose(m, d, "fdd", 0);
-        Apps9and27Screens.row(d, "vidt").performClick();
+        Robo.row(d, "vidt").performClick();
         Robo.tapDialog(m, R.id.negativeBtn);
         assertTrue(d.data.has("vidt"));
         Robo.click(m, R.id.btnsave1);
         assertTrue(Robo.dialogText(m, R.string.missinginput).endsWith("Please input Installation Timeline value. This is a mandatory field."));
         Robo.tapDialog(m, R.id.positiveBtn);
-        Apps9and27Screens.row(d, "ftln").performClick();
+        Robo.row(d, "ftln").performClick();
         Robo.tapDialog(m, R.id.negativeBtn);
 
-        View photoRow = Apps9and27Screens.row(d, "rsrpph");
+        View photoRow = Robo.row(d, "rsrpph");
         assertEquals("rsrpph_RSRP Floor Plan- Pre", photoRow.getTag());
         photoRow.performClick();
         ShadowActivity.IntentForResult cam = shadowOf(m).getNextStartedActivityForResult();

@@ -109,13 +109,13 @@ public class Details9Test {
 
         Apps9and27Screens.choose(m, d, "dsl2", 0);
         Apps9and27Screens.choose(m, d, "il", 1);
-        Apps9and27Screens.type(d, "rarea", "Floors 3 to 5");
-        Apps9and27Screens.type(d, "rm2", "Repeater fixed on the 4th floor landing");
-        Apps9and27Screens.type(d, "locid", "LOC-7781");
-        Apps9and27Screens.type(d, "serial", "RPT99812");
-        Apps9and27Screens.type(d, "power", "27");
-        Apps9and27Screens.type(d, "make", "Comba");
-        Apps9and27Screens.type(d, "band", "B3");
+        Robo.type(d, "rarea", "Floors 3 to 5");
+        Robo.type(d, "rm2", "Repeater fixed on the 4th floor landing");
+        Robo.type(d, "locid", "LOC-7781");
+        Robo.type(d, "serial", "RPT99812");
+        Robo.type(d, "power", "27");
+        Robo.type(d, "make", "Comba");
+        Robo.type(d, "band", "B3");
         Robo.click(m, R.id.btnsave1);
         Apps9and27Screens.fix(m);
         Robo.until(() -> Apps9and27Screens.stored(15093).has("postInstall"));
@@ -173,15 +173,15 @@ public class Details9Test {
         assertTrue(Robo.dialogText(m, R.string.invalidinput).endsWith("Please enter Customer VOC."));
         Robo.tapDialog(m, R.id.positiveBtn);
 
-        Apps9and27Screens.type(d, "voc", "Calls drop inside the office");
-        Apps9and27Screens.type(d, "rm", "Coverage weak beyond the lobby");
+        Robo.type(d, "voc", "Calls drop inside the office");
+        Robo.type(d, "rm", "Coverage weak beyond the lobby");
         Apps9and27Screens.choose(m, d, "dsl", 0);
         Apps9and27Screens.choose(m, d, "bclass", 1);
         Apps9and27Screens.choose(m, d, "btype", 0);
         Apps9and27Screens.choose(m, d, "bheight", 1);
-        Apps9and27Screens.type(d, "barea", "1200 sq m");
-        Apps9and27Screens.type(d, "areacovered", "800 sq m");
-        Apps9and27Screens.type(d, "floorscovered", "3");
+        Robo.type(d, "barea", "1200 sq m");
+        Robo.type(d, "areacovered", "800 sq m");
+        Robo.type(d, "floorscovered", "3");
         Apps9and27Screens.choose(m, d, "exsol", 1);
         Apps9and27Screens.choose(m, d, "sdf", 0);
 

@@ -1,5 +1,8 @@
 package in.gida.konnect.Frags;
 
+import static in.gida.konnect.Robo.row;
+import static in.gida.konnect.Robo.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,14 +82,6 @@ public class DetailsTest {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         return Robo.home("9876543271", "field123");
-    }
-
-    static String text(Details d, String key) {
-        return ((TextView) d.gi(d.idMap.get(key))).getText().toString();
-    }
-
-    static RelativeLayout row(Details d, String key) {
-        return (RelativeLayout) d.gi(d.idMap.get(key)).getParent();
     }
 
     @Test

@@ -35,7 +35,7 @@ public class DuesVisitScreenTest {
         Apps1to7Screens.pick(d, R.id.intr, 0);
         Apps1to7Screens.pick(d, R.id.disp, 0);
         assertEquals(View.VISIBLE, d.gi(R.id.collectcon).getVisibility());
-        Apps1to7Screens.type(d, "rm", "Paid at the door");
+        Robo.type(d, "rm", "Paid at the door");
 
         // saving a PAID visit needs the payment first: nothing is queued
         Robo.click(m, R.id.btnsave1);
@@ -78,7 +78,7 @@ public class DuesVisitScreenTest {
         Robo.tapDialog(m, R.id.positiveBtn);
 
         Apps1to7Screens.pick(d, R.id.disp, 1);
-        Apps1to7Screens.type(d, "rm", "Will pay on Friday");
+        Robo.type(d, "rm", "Will pay on Friday");
         Robo.click(m, R.id.btnsave1);
         assertTrue(Robo.dialogText(m, R.string.missinginput).endsWith("Please enter the follow-up date before saving"));
         Robo.tapDialog(m, R.id.positiveBtn);

@@ -30,9 +30,9 @@ public class SimDeliveryScreenTest {
         Apps1to7Screens.pick(d, "delType", 1);
         Apps1to7Screens.pick(d, "sw", 1);
         assertEquals(View.VISIBLE, ((View) d.gi(d.idMap.get("swr")).getParent()).getVisibility());
-        Apps1to7Screens.type(d, "pm", "Priya");
+        Robo.type(d, "pm", "Priya");
         Apps1to7Screens.pick(d, "rc", 0);
-        Apps1to7Screens.type(d, "sn", "12345");
+        Robo.type(d, "sn", "12345");
         // the no-swap reason is required after "No"
         Robo.click(m, R.id.btnsave1);
         assertTrue(Robo.dialogText(m, R.string.invalidinput).contains("No swap reason"));
