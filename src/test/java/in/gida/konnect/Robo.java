@@ -1,8 +1,11 @@
 package in.gida.konnect;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -170,6 +174,41 @@ public final class Robo {
     /** The row (the field's parent) of key on the task screen. */
     public static android.widget.RelativeLayout row(Details d, String key) {
         return (android.widget.RelativeLayout) d.gi(d.idMap.get(key)).getParent();
+    }
+
+    /** Sets the shown date picker to c's day. */
+    private static void pickDay(java.util.Calendar c) {
+        until(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dp.updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Sets the shown date picker (one without a time picker) to the day days from today. */
+    public static void pickDay(int days) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DAY_OF_MONTH, days);
+        pickDay(c);
+    }
+
+    /** Sets the shown date picker to c's day and the time picker that follows it to c's hour and minute. */
+    public static void pickDate(java.util.Calendar c) {
+        pickDay(c);
+        until(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        tp.updateTime(c.get(java.util.Calendar.HOUR_OF_DAY), c.get(java.util.Calendar.MINUTE));
+        tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> true);
+    }
+
+    /** Picks the day days from today at hour:minute in the date and then the time picker. */
+    public static void pickDate(int days, int hour, int minute) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DAY_OF_MONTH, days);
+        c.set(java.util.Calendar.HOUR_OF_DAY, hour);
+        c.set(java.util.Calendar.MINUTE, minute);
+        pickDate(c);
     }
 
     /** Logs in on the Login screen with number and password and waits until the user is stored. */

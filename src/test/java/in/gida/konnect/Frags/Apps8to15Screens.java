@@ -14,21 +14,16 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Calendar;
 
 import in.gida.konnect.G;
 import in.gida.konnect.Main;
@@ -118,23 +113,6 @@ abstract class Apps8to15Screens {
         Robo.until(() -> G.onLocationFound != null);
         shadowOf(lm).simulateLocation(l);
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Picks a date (days from now, at 11:00) in the host's date and time pickers. */
-    void date(int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        Robo.until(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
-        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dp.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        if (ShadowDialog.getLatestDialog() instanceof TimePickerDialog) {
-            TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            tp.updateTime(11, 0);
-            tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** Taps the photo strip's title (view id) and answers the camera with a small picture. */

@@ -213,7 +213,7 @@ public class Details12Test extends Apps8to15Screens {
         Robo.dialogText(m, R.string.missinginput);
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.click(m, R.id.fd2hold);
-        date(2);
+        Robo.pickDate(2, 11, 0);
         Robo.click(m, R.id.btnsave1);
         fix(28.6316, 77.2168);
         Robo.until(() -> "saveAppTask".equals(task(12125).optString("lastSave")));

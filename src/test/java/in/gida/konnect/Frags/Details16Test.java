@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.util.Calendar;
 
 import in.gida.konnect.Main;
 import in.gida.konnect.R;
@@ -169,15 +167,6 @@ public class Details16Test {
         assertEquals("Society objection", t.getString("subSubReason"));
     }
 
-    static void pickDate(int daysAhead) {
-        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, daysAhead);
-        dp.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void tocoNeedsItsAccessDatesPickedAsDatesOnly() throws Exception {
         Details d = open(APP, 0, "Site ID: KA-BLR-16005 (SR: SR16005)");
@@ -189,10 +178,10 @@ public class Details16Test {
         Robo.tapDialog(m, R.id.positiveBtn);
 
         row(d, "fromDate").performClick();
-        pickDate(1);
+        Robo.pickDay(1);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog); // no time step
         row(d, "toDate").performClick();
-        pickDate(3);
+        Robo.pickDay(3);
         Robo.click(m, R.id.phototitle1);
         Apps16to19Screens.photo(d);
         Robo.click(m, R.id.btnsave1);

@@ -372,16 +372,7 @@ public class Details17Test {
         assertTrue(Robo.dialogText(m, R.string.missinginput).contains("ERT")); // the expected resolution time first
         Robo.tapDialog(m, R.id.positiveBtn);
         row(d2, "ert").performClick();
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.add(java.util.Calendar.DAY_OF_MONTH, 1);
-        android.app.DatePickerDialog dp = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dp.updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
-        dp.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        android.app.TimePickerDialog tp = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        tp.updateTime(11, 47);
-        tp.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Robo.pickDate(1, 11, 47);
         assertTrue(d2.data.getString("ert").contains("11:45:00 AM")); // to five minutes
         Robo.click(m, R.id.btnsave1);
         fix(d2);

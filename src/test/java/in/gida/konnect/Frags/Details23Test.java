@@ -108,7 +108,7 @@ public class Details23Test {
         // a disconnection's appointment is on no app page: it opens from the home page of all tasks
         Details d = Apps20to25Screens.openFromHome(m, 23003);
         Robo.row(d, "apt").performClick();
-        Apps9and27Screens.pickDate(inDays(2));
+        Robo.pickDate(inDays(2));
         Robo.until(() -> d.data.has("apt"));
 
         Robo.row(d, "sotp").performClick();
@@ -130,12 +130,12 @@ public class Details23Test {
         Main m = Apps20to25Screens.start();
         Details d = Apps20to25Screens.openFromHome(m, 23004);
         Robo.row(d, "aptTime").performClick();
-        Apps9and27Screens.pickDate(inDays(9));
+        Robo.pickDate(inDays(9));
         Robo.dialogText(m, R.string.invaliddate);
         Robo.tapDialog(m, R.id.positiveBtn);
         assertTrue(!d.data.has("aptTime"));
         Robo.row(d, "aptTime").performClick();
-        Apps9and27Screens.pickDate(inDays(3));
+        Robo.pickDate(inDays(3));
         Robo.until(() -> d.data.has("aptTime"));
         assertTrue(Robo.text(d, "aptTime").startsWith("Appointment Time: "));
         Apps20to25Screens.save(m, 23004, "Complete");

@@ -85,25 +85,11 @@ public class Details2425Test {
         Main m = Apps20to25Screens.start("9876514003");
         Details d = Apps20to25Screens.open(m, 24003);
         Apps20to25Screens.choose(m, d, "outcome", "Customer");
-        pickTime(1, 11);
+        Robo.pickDate(1, 11, 0);
         for (int i = 1; i <= 6; i++) Apps20to25Screens.choose(m, d, "inp" + i, "Yes");
         Apps20to25Screens.save(m, 24003, "Visit");
         Robo.until(() -> !d.data.has("outcome"));
         assertEquals(Apps20to25Screens.stored(24003).getString("apt"), d.data.getString("apt"));
-    }
-
-    /** Picks a day ahead at hour:00 in the date and then the time picker. */
-    static void pickTime(int days, int hour) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dp.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Robo.until(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
-        TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        tp.updateTime(hour, 0);
-        tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Robo.until(() -> true);
     }
 
     @Test
@@ -111,10 +97,10 @@ public class Details2425Test {
         Main m = Apps20to25Screens.start("9876514003");
         Details d = Apps20to25Screens.open(m, 24002);
         Robo.click(m, R.id.btnresched1);
-        pickTime(1, 11);
+        Robo.pickDate(1, 11, 0);
         Robo.tapDialogItem(m, "Customer not available");
         Robo.row(d, "ert").performClick();
-        pickTime(2, 15);
+        Robo.pickDate(2, 15, 0);
         Robo.click(m, R.id.btnsave1);
         Robo.dialogText(m, R.string.reschedappt);
         Robo.tapDialog(m, R.id.positiveBtn);

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -22,10 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Calendar;
 
 import in.gida.konnect.G;
 import in.gida.konnect.Main;
@@ -104,23 +99,6 @@ public class Details6Test {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Picks a date (days from now, at 11:00) in the host's date and time pickers. */
-    void date(int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        Robo.until(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
-        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dp.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        if (ShadowDialog.getLatestDialog() instanceof TimePickerDialog) {
-            TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            tp.updateTime(11, 0);
-            tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     String otp(long task, String purpose) throws Exception {
         JSONArray a = s.list("app6Otps");
         for (int i = 0; i < a.length(); i++)
@@ -169,7 +147,7 @@ public class Details6Test {
         type("cmno", "9845006004");
         choose("cmr", "Self");
         ((View) d.gi(d.idMap.get("aptTime")).getParent()).performClick();
-        date(2);
+        Robo.pickDate(2, 11, 0);
         ((View) d.gi(d.idMap.get("otps")).getParent()).performClick();
         Robo.tapDialogItem(m, "No");
         Robo.dialogText(m, R.string.sent);
@@ -360,7 +338,7 @@ public class Details6Test {
         open("9876500612", "Modem delivery: Kavya Iyer", 0);
         String before = task(6008).getString("vdt");
         Robo.click(m, R.id.btnresched1);
-        date(1);
+        Robo.pickDay(1);
         Robo.dialogText(m, R.string.reason);
         Robo.typeDialog(m, "Customer travelling");
         Robo.tapDialog(m, R.id.positiveBtn);

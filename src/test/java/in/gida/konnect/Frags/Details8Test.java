@@ -126,7 +126,7 @@ public class Details8Test extends Apps8to15Screens {
         choose("tcr", "Manoj (TowerCo)");
         Robo.click(m, R.id.tpdthold);
         Robo.answerDialog(m, R.string.selecttime, R.id.positiveBtn);
-        date(1);
+        Robo.pickDate(1, 11, 0);
         Robo.until(() -> d.data.has("tpdt"));
         Robo.click(m, R.id.btnsave1);
         Robo.until(() -> "tocoAccept".equals(task(12805).optString("action")));

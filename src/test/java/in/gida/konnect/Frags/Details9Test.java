@@ -136,7 +136,7 @@ public class Details9Test {
         Robo.tapDialog(m, R.id.positiveBtn);
         java.util.Calendar c = java.util.Calendar.getInstance();
         c.add(java.util.Calendar.DAY_OF_MONTH, 9);
-        Apps9and27Screens.pickDate(c);
+        Robo.pickDate(c);
         assertTrue(Robo.dialogText(m, R.string.invaliddate).endsWith(m.getString(R.string.invaliddate7msg)));
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.click(m, R.id.apthold);

@@ -137,16 +137,8 @@ public class PostpaidLeadScreenTest {
         assertTrue(Robo.dialogText(m, R.string.error).endsWith("Please select appointment time"));
         Robo.tapDialog(m, R.id.positiveBtn);
 
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, 2);
         ((View) d.gi(d.idMap.get("aptTime")).getParent()).performClick();
-        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dp.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Robo.until(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
-        TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        tp.updateTime(11, 7);
-        tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robo.pickDate(2, 11, 7);
         Robo.until(() -> d.data.has("aptTime"));
         assertTrue(d.data.getString("aptTime").endsWith("11:05:00 AM"));
 
