@@ -192,7 +192,7 @@ final class App6Functions {
             Object out = save.call(req);
             String action = req.optString("action");
             boolean step = req.has("b2b") && (action.equals("accept") || action.equals("onsite"));
-            String now = new java.text.SimpleDateFormat("dd MMM yyyy hh:mm:ss a", java.util.Locale.ENGLISH).format(new java.util.Date());
+            String now = App4Functions.now();
             if (step) t.put(action.equals("accept") ? "configurationAccept" : "configurationOnsite", now);
             if (req.has("ONTC")) t.put("configCompleted", 1);
             if (req.has("ONTW")) t.put("wiringCompleted", 1);

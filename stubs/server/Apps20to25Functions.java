@@ -139,7 +139,7 @@ final class Apps20to25Functions {
             if (!req.optString("action").equals("saveInfraShift")) return save.call(req);
             JSONObject t = CoreFunctions.task(s, req);
             // the shift's times are the server's, taken when the save arrives
-            String now = new java.text.SimpleDateFormat("dd MMM yyyy hh:mm:ss a", java.util.Locale.ENGLISH).format(new java.util.Date());
+            String now = App4Functions.now();
             boolean start = req.optString("outcome").equals("start");
             JSONArray shifts = t.optJSONArray("shifts");
             if (shifts == null) t.put("shifts", shifts = new JSONArray());

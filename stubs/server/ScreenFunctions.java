@@ -8,9 +8,6 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -71,7 +68,7 @@ final class ScreenFunctions {
                 c.remove("to");
                 out.put(c);
             }
-            String dt = new SimpleDateFormat("dd MMM yyyy hh:mm:ss a", Locale.ENGLISH).format(new Date());
+            String dt = App4Functions.now();
             return new JSONObject().put("msgs", out).put("dt", dt);
         });
         s.path("/scripts/download.php", ex -> download(s, ex));
