@@ -98,13 +98,13 @@ public class AddressVerificationScreenTest {
     public void callsTheCustomerShowsTheMapAndReportsAWrongAddress() throws Exception {
         Details d = Apps1to7Screens.open("9876500201", "Address Verification", 0, "Verify address: Anil Kumar");
         Main m = Apps1to7Screens.main(d);
-        RelativeLayout mob = (RelativeLayout) d.gi(d.idMap.get("mob")).getParent();
+        RelativeLayout mob = Robo.row(d, "mob");
         mob.getChildAt(2).performClick();
         Intent call = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:9845000101", call.getDataString());
 
-        ((View) d.gi(d.idMap.get("ad")).getParent()).performClick();
+        Robo.row(d, "ad").performClick();
         Robo.until(() -> m.getSupportFragmentManager().findFragmentByTag("map") != null);
         m.onBackPressed();
         Robo.until(() -> m.getSupportFragmentManager().findFragmentByTag("map") == null);

@@ -92,7 +92,7 @@ abstract class Apps8to15Screens {
     }
 
     void type(String key, String value) {
-        ((TextView) d.gi(d.idMap.get(key))).setText(value);
+        Robo.type(d, key, value);
     }
 
     /** Taps the row of key (a picker) and picks the item. */

@@ -65,16 +65,16 @@ public class Details6Test {
     }
 
     String text(String key) {
-        return ((TextView) d.gi(d.idMap.get(key))).getText().toString();
+        return Robo.text(d, key);
     }
 
     void type(String key, String value) {
-        ((TextView) d.gi(d.idMap.get(key))).setText(value);
+        Robo.type(d, key, value);
     }
 
     /** Taps the row of key (a picker) and picks the item. */
     void choose(String key, String item) {
-        ((View) d.gi(d.idMap.get(key)).getParent()).performClick();
+        Robo.row(d, key).performClick();
         Robo.tapDialogItem(m, item);
     }
 
@@ -146,9 +146,9 @@ public class Details6Test {
         type("cmn", "Sameer Rao");
         type("cmno", "9845006004");
         choose("cmr", "Self");
-        ((View) d.gi(d.idMap.get("aptTime")).getParent()).performClick();
+        Robo.row(d, "aptTime").performClick();
         Robo.pickDate(2, 11, 0);
-        ((View) d.gi(d.idMap.get("otps")).getParent()).performClick();
+        Robo.row(d, "otps").performClick();
         Robo.tapDialogItem(m, "No");
         Robo.dialogText(m, R.string.sent);
         Robo.tapDialog(m, R.id.positiveBtn);
@@ -164,7 +164,7 @@ public class Details6Test {
     @Test
     public void job3CopperHealthCheckVectorUpgradeAndComments() throws Exception {
         open("9876500611", "Jumpering: Arjun Menon", 0);
-        ((View) d.gi(d.idMap.get("cuHealth")).getParent()).performClick();
+        Robo.row(d, "cuHealth").performClick();
         Robo.until(() -> text("cuHealth").equals("Copper Health Check: OK"));
         assertEquals("OK", d.data.getString("cuHealth"));
 
@@ -224,7 +224,7 @@ public class Details6Test {
         Robo.click(m, R.id.sms2btn);
         assertEquals("smsto:9845006012", shadowOf(m).getNextStartedActivity().getDataString());
 
-        ((ViewGroup) d.gi(d.idMap.get("tep")).getParent()).getChildAt(2).performClick();
+        Robo.row(d, "tep").getChildAt(2).performClick();
         android.content.ClipboardManager cm = (android.content.ClipboardManager) m.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("10.1.1.20", cm.getPrimaryClip().getItemAt(0).getText().toString());
 
@@ -240,7 +240,7 @@ public class Details6Test {
     }
 
     void tap(String key) {
-        ((View) d.gi(d.idMap.get(key)).getParent()).performClick();
+        Robo.row(d, key).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -474,7 +474,7 @@ public class Details6Test {
         type("qtyi1", "25");
         sign("csign");
         sign("esign");
-        for (String k : new String[]{"mphoto", "rsfphoto", "cpephoto"}) shoot((View) d.gi(d.idMap.get(k)).getParent());
+        for (String k : new String[]{"mphoto", "rsfphoto", "cpephoto"}) shoot(Robo.row(d, k));
 
         // the IR form: queued with the signatures, then viewed from the web host
         ViewGroup pdf = (ViewGroup) m.findViewById(R.id.pdfcon);

@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -140,7 +139,7 @@ public class DetailsTest {
         Robo.until(() -> d.data.optJSONObject("avr") != null);
 
         // a new landmark shorter than its spec (str5-200) is refused
-        ((EditText) d.gi(d.idMap.get("nlm"))).setText("abc");
+        Robo.type(d, "nlm", "abc");
         Robo.click(m, R.id.btnsave1);
         assertTrue(Robo.dialogText(m, R.string.invalidinput).endsWith("New Landmark: use 5 to 200 characters"));
         assertFalse(d.result.has("nlm"));

@@ -17,7 +17,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -104,7 +103,7 @@ public class PostpaidLeadScreenTest {
         Robo.until(() -> d.data.has("acd"));
         assertEquals("Number selected: 9900445566", ((TextView) d.gi(R.id.nc)).getText().toString());
 
-        ((View) d.gi(d.idMap.get("otph")).getParent()).performClick();
+        Robo.row(d, "otph").performClick();
         Robo.dialogText(m, R.string.sent);
         Robo.tapDialog(m, R.id.positiveBtn);
         assertEquals("9845000651", Apps1to7Screens.server.list("otpsSent").getJSONObject(0).getString("mobile"));
@@ -137,12 +136,12 @@ public class PostpaidLeadScreenTest {
         assertTrue(Robo.dialogText(m, R.string.error).endsWith("Please select appointment time"));
         Robo.tapDialog(m, R.id.positiveBtn);
 
-        ((View) d.gi(d.idMap.get("aptTime")).getParent()).performClick();
+        Robo.row(d, "aptTime").performClick();
         Robo.pickDate(2, 11, 7);
         Robo.until(() -> d.data.has("aptTime"));
         assertTrue(d.data.getString("aptTime").endsWith("11:05:00 AM"));
 
-        ((View) d.gi(d.idMap.get("fse")).getParent()).performClick();
+        Robo.row(d, "fse").performClick();
         LinearLayout fses = (LinearLayout) Robo.dialog(m).findViewById(R.id.listCon);
         int farhan = 0;
         while (!((TextView) fses.getChildAt(farhan)).getText().toString().equals("Farhan Field")) farhan++;

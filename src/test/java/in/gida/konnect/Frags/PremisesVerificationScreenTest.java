@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -37,7 +36,7 @@ public class PremisesVerificationScreenTest {
         ri.activityInfo.name = ECAF_APP + ".Start";
         shadowOf(m.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ECAF_APP), ri);
 
-        ((View) d.gi(d.idMap.get("ecaf")).getParent()).performClick();
+        Robo.row(d, "ecaf").performClick();
         assertEquals("BA7002", ((TextView) ((android.view.ViewGroup) Robo.dialog(m).findViewById(R.id.listCon)).getChildAt(0)).getText().toString());
         Robo.tapDialogRow(m, 0);
         ShadowActivity.IntentForResult ecaf = shadowOf(m).getNextStartedActivityForResult();

@@ -29,7 +29,7 @@ public class SimDeliveryScreenTest {
         Main m = Apps1to7Screens.main(d);
         Apps1to7Screens.pick(d, "delType", 1);
         Apps1to7Screens.pick(d, "sw", 1);
-        assertEquals(View.VISIBLE, ((View) d.gi(d.idMap.get("swr")).getParent()).getVisibility());
+        assertEquals(View.VISIBLE, Robo.row(d, "swr").getVisibility());
         Robo.type(d, "pm", "Priya");
         Apps1to7Screens.pick(d, "rc", 0);
         Robo.type(d, "sn", "12345");
@@ -54,7 +54,7 @@ public class SimDeliveryScreenTest {
         Robo.click(m, R.id.btnresched1);
         Robo.tapDialog(m, R.id.negativeBtn);
         assertTrue(d.data.has("aptChanged"));
-        assertEquals(View.GONE, ((View) d.gi(d.idMap.get("sn")).getParent()).getVisibility());
+        assertEquals(View.GONE, Robo.row(d, "sn").getVisibility());
         String apt = d.data.getString("apt");
         Robo.click(m, R.id.btnsave1);
         Apps1to7Screens.fix(d, 12.9747, 77.6050);
