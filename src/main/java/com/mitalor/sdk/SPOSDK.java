@@ -128,18 +128,21 @@ public class SPOSDK implements RequestListener {
                                 }
                             }
                         } else {
+                            synchronized (SPOSDK.class) {
+                                mSdk = new SPOSDK(context, mData);
+                            }
                             isUserValid(mBaseResponse, mSdkInitializeCallback);
                         }
                     }
 
                     @Override
                     public void onFailure(Response<ResponseBody> response, int apiTag) {
-
+                        mSdkInitializeCallback.onFailure(String.valueOf(response));
                     }
 
                     @Override
                     public void onApiException(Throwable throwable, String apiUrl) {
-
+                        mSdkInitializeCallback.onFailure(String.valueOf(throwable));
                     }
                 }, context, apiTag.getValue(), true);
 
@@ -156,6 +159,9 @@ public class SPOSDK implements RequestListener {
                 mSdk = null;
                 mSdkInitializeCallback.onFailure(baseResponse.getResult().getResultMessage());
             }
+        } else {
+            mSdk = null;
+            mSdkInitializeCallback.onFailure("Token validation failed with status " + baseResponse.getStatus().getStatus());
         }
     }
 
