@@ -100,17 +100,22 @@ public class QUAVELIN implements RequestListener {
             return;
         }
 
-        if (null != mSdk) {
+        if (isSameRequest(circleName, circleShortCode, city, engineerNumber, srNumber)) {
             callBack.OnSuccess(mSdk);
             return;
         }
         synchronized (QUAVELIN.class) {
-            if (null == mSdk) {
+            if (!isSameRequest(circleName, circleShortCode, city, engineerNumber, srNumber)) {
                 mSdk = new QUAVELIN(context, circleName, circleShortCode, city, engineerNumber, srNumber);
                 DhpBaseApplication.setAppContext(context);
             }
             callBack.OnSuccess(mSdk);
         }
+    }
+
+    private static boolean isSameRequest(String circleName, String circleShortCode, String city, String engineerNumber, String srNumber) {
+        return null != mSdk && circleName.equals(mSdk.circleName) && circleShortCode.equals(mSdk.circleCode)
+                && city.equals(mSdk.city) && engineerNumber.equals(mSdk.mobNumber) && srNumber.equals(mSdk.srNumber);
     }
 
     private static boolean isValidInitObject(String circleName, String circleShortCode, String city, String engineerNumber, String srNumber, SdkInitializeCallback callBack) {
@@ -839,6 +844,8 @@ public class QUAVELIN implements RequestListener {
         } else if (apiTag == ApiTag.SCR_SUBMIT_DATA.getValue()) {
             mSdkCallBack.onError(responseError.toString(), apiTag);
         } else if (apiTag == ApiTag.SUBMIT_DATA.getValue()) {
+            mSdkCallBack.onError(responseError.toString(), apiTag);
+        } else if (apiTag == ApiTag.GET_BILL_PLAN.getValue()) {
             mSdkCallBack.onError(responseError.toString(), apiTag);
         } else if (apiTag == ApiTag.GET_SR_SEARCH.getValue()) {
             mSdkCallBack.onError(responseError.toString(), apiTag);
