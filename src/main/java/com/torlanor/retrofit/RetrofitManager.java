@@ -3,6 +3,7 @@ package com.torlanor.retrofit;
 import android.accounts.NetworkErrorException;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -76,8 +77,9 @@ public class RetrofitManager implements OnRetryCallback {
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        // BODY level logs full request and response bodies and headers.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BODY level logs full request and response bodies and headers, so it is used only in debuggable builds.
+        interceptor.setLevel((MyApplication.get().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         httpClient.readTimeout(READ_TIME_OUT, TimeUnit.MILLISECONDS);
         // No response cache is installed on this client.
@@ -192,12 +194,12 @@ public class RetrofitManager implements OnRetryCallback {
                 if (response.isSuccessful()) {
                     try {
                         String mResponse = null;
-                        // If reading the body or onSuccess throws, the error is swallowed and the
-                        // listener gets no callback.
+                        // If reading the body or onSuccess throws, the error is passed to the
+                        // listener's onApiException.
                         mResponse = response.body().string();
                         mRequestListener.onSuccess(mResponse, mApiType);
                     } catch (Exception e) {
-
+                        mRequestListener.onApiException(e, e.getMessage());
                     }
                 } else {
 
