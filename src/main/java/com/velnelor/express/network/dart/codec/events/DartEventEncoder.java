@@ -115,7 +115,7 @@ public class DartEventEncoder implements EventEncoder {
             float latency,
             String ipAddress) {
 
-        int pingLogSize = 0;
+        int pingLogSize = failed ? 0 : 2;
         int ipAddressLength = 0;
         int finalBytesSent = bytesSent;
 
@@ -132,14 +132,14 @@ public class DartEventEncoder implements EventEncoder {
         output.put(requestType.getCode());
         output.putInt(finalBytesSent);
         output.putInt(bytesReceived);
-        if (bytesSent <= 0 && httpStatus == null) {
+        if (httpStatus == null) {
             output.put((byte) 0);
         } else {
             output.put((byte) (int) httpStatus);
         }
         output.putFloat(latency);
         if (!failed) {
-            writeString(output, ipAddress, ipAddressLength, true);
+            writeString(output, ipAddress, ipAddressLength, ipAddress != null);
         }
 
         return Base64Encoder.encodeToString(output.array(), false);
