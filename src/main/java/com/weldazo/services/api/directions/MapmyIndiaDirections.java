@@ -503,6 +503,12 @@ public abstract class MapmyIndiaDirections extends MapmyIndiaService<DirectionsR
     abstract Builder coordinates(List<Point> coordinates);
 
     /**
+     * Returns the coordinates already held by the generated builder, as copied by toBuilder().
+     * Throws IllegalStateException when none were set.
+     */
+    abstract List<Point> coordinates();
+
+    /**
      * Sets the start point of the route.
      *
      * @param origin a Point object representing the start waypoint
@@ -741,6 +747,13 @@ public abstract class MapmyIndiaDirections extends MapmyIndiaService<DirectionsR
       // Origin goes to the front and destination to the end, so waypoints added earlier stay
       // between them. This changes the builder's own list, so every further build() adds origin
       // and destination again.
+      if (origin == null && destination == null && coordinates.isEmpty()) {
+        try {
+          coordinates.addAll(coordinates());
+        } catch (IllegalStateException ignored) {
+          // No coordinates were copied from an existing request.
+        }
+      }
       if (origin != null) {
         coordinates.add(0, origin);
       }
