@@ -52,7 +52,7 @@ public class MapmyIndiaDirectionsLegacy extends MapmyIndiaService<LegacyRouteRes
     }
 
     Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-            .baseUrl(System.getProperty("konnect.mapmyindia", "https://apis.mapmyindia.com/advancedmaps/v1/"))
+            .baseUrl(builder.getBaseUrl())
             .addConverterFactory(GsonConverterFactory.create());
 
     // A supplied call factory takes the place of the OkHttp client.
