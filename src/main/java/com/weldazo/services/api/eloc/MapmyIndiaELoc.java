@@ -34,7 +34,7 @@ public class MapmyIndiaELoc extends MapmyIndiaService<PlaceResponse> {
     }
 
     Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-        .baseUrl(System.getProperty("konnect.mapmyindia", "https://apis.mapmyindia.com/advancedmaps/v1/"))
+        .baseUrl(builder.getBaseUrl())
         .addConverterFactory(GsonConverterFactory.create());
 
     // A call factory set on the base service takes precedence over its OkHttp client.
