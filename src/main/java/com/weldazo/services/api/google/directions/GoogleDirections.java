@@ -43,7 +43,7 @@ public class GoogleDirections extends MapmyIndiaService<ResponseBody> {
         }
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-                .baseUrl(System.getProperty("konnect.mapmyindia", "https://apis.mapmyindia.com/advancedmaps/v1/"))
+                .baseUrl(builder.getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create());
 
         if (getCallFactory() != null) {
