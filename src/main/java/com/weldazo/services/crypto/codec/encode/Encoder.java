@@ -144,6 +144,12 @@ public class Encoder implements IEncodeBuilder {
         // The token is checked before the table, so an empty token fails first.
         final ICrypto crypto = enflateMessage(token);
         final HashMap<String, String> jt = fetchJumpTable(jtRep);
+        for (char c : token.toCharArray()) {
+            final String ch = String.valueOf(c);
+            if (!StringExtensions.isInteger(ch) && !jt.containsKey(ch)) {
+                throw new InvalidVectorTokenException("The Vector Token contains an unsupported character");
+            }
+        }
         final ICrypto encodedCrypto = encode(crypto, jt);
         return doFinal(encodedCrypto);
     }
