@@ -113,7 +113,7 @@ public final class ActiveSpeedTest implements LocationCallback
             // recorded yet.
             // the three workers race: one at a time picks
             synchronized (this) {
-            if (bestPing==0||bestPing>responseTime-StartTime){
+            if (responseCode == 200 && (bestPing==0||bestPing>responseTime-StartTime)){
                 bestPing=responseTime - StartTime;
                 // Only the first worker to reach this point picks the server. A later, faster
                 // reply lowers bestPing but leaves pingUrl unchanged.
@@ -228,6 +228,12 @@ public final class ActiveSpeedTest implements LocationCallback
                     String startAddr = (String) msg.obj;
                     // A server has been chosen, so the remaining pings are interrupted.
                     executor.shutdownNow();
+                    if (cancelled) {
+                        if (listener != null) {
+                            listener.onActiveStop(true);
+                        }
+                        return;
+                    }
                     if (listener != null) {
                         listener.onPingStart(true);
                     }
