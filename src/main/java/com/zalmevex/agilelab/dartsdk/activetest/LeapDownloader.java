@@ -32,6 +32,16 @@ public class LeapDownloader {
         }
     }
 
+    private static void deleteRecursive(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        f.delete();
+    }
+
     // Unpacks the archive named zipName that lies in targetLocation into targetLocation
     private boolean unzip(String _targetLocation, String zipName) {
         try  {
@@ -130,7 +140,9 @@ public class LeapDownloader {
                     }
                     fileOutput.close();
 
-                    unzip(dir.getAbsolutePath(), name+".zip");
+                    if (!unzip(dir.getAbsolutePath(), name+".zip")) {
+                        deleteRecursive(new File(dir, name));
+                    }
 
                     downloading = false;
                     file.delete();
