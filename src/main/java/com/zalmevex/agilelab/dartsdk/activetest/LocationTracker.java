@@ -66,7 +66,9 @@ public class LocationTracker implements
             }
         } else {
             // last location not available
-            listener.onError(TestType.LOCATION_DISABLED.toString(), "location not available");
+            if (listener != null) {
+                listener.onError(TestType.LOCATION_DISABLED.toString(), "location not available");
+            }
         }
     }
 
