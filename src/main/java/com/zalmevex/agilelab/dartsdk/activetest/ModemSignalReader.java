@@ -50,14 +50,18 @@ public class ModemSignalReader implements Runnable{
         System.out.println("START READ");
         if (Config.debugEnabled)
             Log.d("Dartsdk","START READ");
+      Process process;
       try {
-        Process process = Runtime.getRuntime().exec("su");
+        process = Runtime.getRuntime().exec("su");
         commander = new DataOutputStream(process.getOutputStream());
         commander.writeBytes("cat /dev/smd0\n");
         commander.flush();
         inputStream = new DataInputStream(process.getInputStream());
       } catch (IOException e) {
         e.printStackTrace();
+        readerThread = null;
+        running = false;
+        return;
       }
 
       //execute until the user stops read
@@ -112,9 +116,16 @@ public class ModemSignalReader implements Runnable{
 
       //ends the shell process
       try {
-        // Ends the su shell, which is still running cat.
+        // Asks the su shell to exit; it is destroyed below since cat may keep it busy.
         commander.writeBytes("exit\n");
         commander.flush();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+      process.destroy();
+      try {
+        commander.close();
+        inputStream.close();
       } catch (IOException e) {
         e.printStackTrace();
       }
