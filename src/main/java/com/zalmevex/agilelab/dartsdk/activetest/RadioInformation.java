@@ -69,10 +69,13 @@ public class RadioInformation implements FusedLocationListener, SignalStrengthCa
     /**
      * Every 1000 ms from now, while a RAT type is known, starts a new su shell that writes an
      * AT+CSQ command to /dev/smd0. ModemSignalReader supplies the RxQual value. Calling this again
-     * schedules another task, and only the newest is kept in task for cancelling.
+     * cancels the earlier task before scheduling a new one.
      */
     private void calcRxQual() {
         if (mReadRxQual != null) {
+            if (task != null) {
+                task.cancel();
+            }
             task = new TimerTask() {
                 @Override
                 public void run() {
