@@ -74,6 +74,7 @@ public class SpeedTester {
     private final DartLogger resultReporter;
     private double megabits = 0.0D;
     private long elapsedSeconds = 0L;
+    private double elapsedSecondsExact = 0.0D;
     private long startTime = 0L;
     private long timestamp = 0L;
 
@@ -95,7 +96,7 @@ public class SpeedTester {
     }
 
     private double averageSpeed() {
-        return this.elapsedSeconds > 0L ? com.zalmevex.agilelab.dartsdk.radio2.NumberUtils.roundTwoDecimals(this.megabits / (double)this.elapsedSeconds) : 0.0D;
+        return this.elapsedSecondsExact > 0.0D ? com.zalmevex.agilelab.dartsdk.radio2.NumberUtils.roundTwoDecimals(this.megabits / this.elapsedSecondsExact) : 0.0D;
     }
 
     private double instantSpeed() {
@@ -135,6 +136,7 @@ public class SpeedTester {
         this.sampleIndexes.clear();
         this.timeSamples.clear();
         this.elapsedSeconds = 0L;
+        this.elapsedSecondsExact = 0.0D;
         this.startTime = 0L;
         this.sampleCount = samples;
         this.lastBytes = 0L;
@@ -229,6 +231,7 @@ public class SpeedTester {
 
                         long seconds = (long)((double)(this.lastTick - SpeedTester.this.startTime) * 0.001D);
                         SpeedTester.this.elapsedSeconds = seconds;
+                        SpeedTester.this.elapsedSecondsExact = (double)(this.lastTick - SpeedTester.this.startTime) * 0.001D;
                     }
 
                     this.publishProgress(new String[0]);
