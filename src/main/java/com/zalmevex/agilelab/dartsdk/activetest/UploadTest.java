@@ -219,6 +219,7 @@ public class UploadTest {
 					String responseMessage = connection.getResponseMessage();
 					if (responseCode != HttpURLConnection.HTTP_OK) {
 						reportError(responseMessage);
+						deadline = System.currentTimeMillis();
 						continue;
 					}
 					BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
