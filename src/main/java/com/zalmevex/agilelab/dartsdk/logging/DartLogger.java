@@ -252,16 +252,23 @@ public class DartLogger {
     public String buildPayload(String modemLoc, String altSignalStatus, String altPingTime, String knownServerId, int pfActionCode) {
         String result = null;
         try {
-            this.deviceId = this.telephony.getDeviceId();
-            this.imsi = this.telephony.getSubscriberId();
+            try {
+                this.deviceId = this.telephony.getDeviceId();
+                this.imsi = this.telephony.getSubscriberId();
+            } catch (SecurityException se) {
+                // Without the phone-state permission the ids read at init are kept.
+            }
             RecordPayload rec = new RecordPayload(new JsonBuilder(), "V2", "MR", this.apiKey, TimeZone.getDefault().getID(), knownServerId, "Android", this.manufacturer, this.model, this.osVersion, this.fileStore.readFile(), modemLoc, RecordPayload.firstEightChars(this.deviceId), this.deviceId, RecordPayload.firstFiveChars(this.imsi), this.imsi, altSignalStatus, altPingTime);
             result = rec.encode();
 
 
-            // String.replace changes every '}' in the text, not only the last one.
+            // Only the last '}', which closes the outer object, receives the action field.
             if (1 == pfActionCode) {
                 // Add "emailresults" to command string
-                result = result.replace("}", ", \"action\":\"emailresults\"}");
+                int end = result.lastIndexOf('}');
+                if (end >= 0) {
+                    result = result.substring(0, end) + ", \"action\":\"emailresults\"" + result.substring(end);
+                }
             }
 
         } catch (Exception e) {
