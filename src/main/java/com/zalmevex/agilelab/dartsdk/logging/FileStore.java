@@ -108,7 +108,7 @@ class FileStore {
     public boolean closeOutput() {
         boolean success = true;
         try {
-            output.close();
+            if (output != null) output.close();
         } catch (IOException e) {
             success = false;
             Log.i("FILESTORE", "IOException: ", e);
