@@ -111,6 +111,7 @@ public class SpeedDatabase extends SQLiteOpenHelper {
             // afterwards.
             db.close();
             this.listener.speedResult(null);
+            return;
         }
 
         computePercentages();
@@ -251,7 +252,7 @@ public class SpeedDatabase extends SQLiteOpenHelper {
 
         if (cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
-                secondsUsed = Long.valueOf(cursor.getString(2));
+                secondsUsed = cursor.getLong(2);
                 secondsUsed += timeTaken;
 
                 ContentValues values = new ContentValues();
