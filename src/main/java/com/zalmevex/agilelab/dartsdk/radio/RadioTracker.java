@@ -464,12 +464,12 @@ public class RadioTracker extends RadioMonitor {
     }
 
     /**
-     * Always exactly two characters, from index 3 to 5, so "40410" gives "10". Returns "" when
+     * The characters from index 3 to the end, so "40410" gives "10". Returns "" when
      * mccMnc is shorter than five characters.
      */
     public String getMnc2() {
         if (mccMnc != null && !mccMnc.equals("") && mccMnc.length() >= 5) {
-            return mccMnc.substring(3, 5);
+            return mccMnc.substring(3);
         } else {
             return "";
         }
