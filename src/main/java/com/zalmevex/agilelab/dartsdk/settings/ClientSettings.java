@@ -184,10 +184,14 @@ public class ClientSettings {
      * but are still stored below.
      */
     public void setProgressInterval(int progress) {
+        // Stored before the band's work, so getSettingProgress inside startSdkService sees this
+        // value, not the previous one.
+        setSettingProgress(progress);
         if (progress >= 0 && progress <= 5) {
             setActiveTest(false);
             defaultSettings.setBgServiceEnabled(false);
             defaultSettings.stopBgService();
+            stopPassiveTest(true);
         } else if (progress > 5 && progress <= 30) {
             // The interval is written before startSdkService, because scheduling reads it back
             // through getIntervalTime.
@@ -217,9 +221,6 @@ public class ClientSettings {
             defaultSettings.setDistance(200);
             startSdkService();
         }
-        // Stored only after the band's work, so getSettingProgress inside startSdkService sees the
-        // previous value, not this one.
-        setSettingProgress(progress);
     }
 
     /**
