@@ -56,8 +56,7 @@ public class SdkPreferences implements UploadCallback {
             e.printStackTrace();
         }
         emailSender = UploadManager.getInstance();
-        // Captured once. A later setTesterId does not change what uploadResults sends in this
-        // process.
+        // Captured here and refreshed by setTesterId, so uploadResults sends the current id.
         testerId = getTesterId();
         uploader.setApiKey(getAppId());
         uploader.init(this.context);
@@ -160,6 +159,7 @@ public class SdkPreferences implements UploadCallback {
 
     protected void setTesterId(String userId) {
         prefs.edit().putString(PrefKey.TESTER_ID.toString(), userId).apply();
+        testerId = userId;
     }
 
     public void setRadioTest(boolean isRadioTest) {
