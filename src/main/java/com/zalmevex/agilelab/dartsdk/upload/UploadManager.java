@@ -45,7 +45,7 @@ public class UploadManager implements UploadListener {
             logger.logNote("HTTP upload failed. Attempt: " + attemptCount + ". Try again: " + retryDelay +
                     "s.");
         }
-        if(uploadCallback != null) {
+        if(attemptCount >= 3 && uploadCallback != null) {
             uploadCallback.onUploadFailed(id);
         }
     }
