@@ -139,6 +139,7 @@ public class HomeFragment extends Fragment implements SdkCallBack, OnMapReadyCal
 	 * Open Progress dialog
 	 */
 	public void showDialog() {
+		dismisDialog();
 		proDialog = new ProgressDialog(getActivity());
 		proDialog.setMessage("Loading...");
 		proDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
