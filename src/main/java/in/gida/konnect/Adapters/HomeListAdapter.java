@@ -64,7 +64,9 @@ public class HomeListAdapter extends BaseAdapter {
             tv.setText(tc);
             // The count view is hidden for "app21", "app5" and any tag in G.user.webApps. These
             // checks run after the text is set, so hiding wins.
+            tv.setVisibility(View.VISIBLE);
             if (appTag.equals("app21")) tv.setVisibility(View.GONE);
+            v.findViewById(R.id.taskCountDetails).setVisibility(View.GONE);
             if (appTag.equals("app1")) {
                 // The "R:… | C:…" breakdown appears only when both "app1retail" and "app1cocp"
                 // counts exist. With either one missing it stays hidden.
