@@ -1,6 +1,7 @@
 package in.gida.konnect.Adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.location.Location;
 import android.text.Html;
@@ -84,6 +85,11 @@ public class HomeTaskAdapter extends BaseAdapter {
             if (row==null) {
                 LayoutInflater vi = LayoutInflater.from(parent.getContext());
                 row = vi.inflate(R.layout.home_task_row, parent, false);
+                // Keep the layout's own state of views that only some rows change, so a reused row can be put back
+                TextView typeView = (TextView) row.findViewById(R.id.type);
+                typeView.setTag(new Object[]{ typeView.getVisibility(), typeView.getTextColors() });
+                View countView = row.findViewById(R.id.taskCount);
+                countView.setTag(countView.getVisibility());
             }
             final JSONObject item = data.get(position);
             // The app code selects the base icon. Any code not listed, including app11 and app13,
@@ -241,9 +247,9 @@ public class HomeTaskAdapter extends BaseAdapter {
                     }
                 }else if( app.equals("app4") && item.has("type") ){
                     int type = item.getInt("type");
-                    // Types 0 and above reach here. Only types 1 to 5 set a time, while other
-                    // non-negative types keep the icon chosen so far and an empty time.
-                    if( !item.has("type") || item.getInt("type")>=0 ){
+                    // Rows not in mode 0 reach here. Only types 1 to 5 set a time, while other
+                    // types keep the icon chosen so far and an empty time.
+                    if( !item.has("mode") || !item.getString("mode").equals("0") ){
                         if( type==1 ){
                             if( tat<=0 ){
                                 time = "Delayed";
@@ -369,7 +375,7 @@ public class HomeTaskAdapter extends BaseAdapter {
                         double diff = (h-c)*1.0;
                         if( diff<0 ){
                             icon = R.drawable.timered;
-                        }else if( diff<864000.0 ){
+                        }else if( diff<24*3600l*1000l ){
                             icon = R.drawable.timeyellow;
                         }else{
                             icon = R.drawable.timegreen;
@@ -509,24 +515,24 @@ public class HomeTaskAdapter extends BaseAdapter {
                             distance = "";
                             icon = R.drawable.dblog;
                         }else{
-                            // With no "fd2", hours stays 10000.0.
-                            double hours = 10000.0;
+                            // With no "fd2", mins stays 10000.0.
+                            double mins = 10000.0;
                             if( item.has("fd2") ){
                                 long h = df.parse(item.getString("fd2")).getTime();
                                 long c = new Date().getTime();
-                                hours = ((h-c)*1.0)/(3600l*1000l);
+                                mins = ((h-c)*1.0)/60000l;
                             }
-                            if( hours<=0 ){
+                            if( mins<=0 ){
                                 time = "Delayed";
                                 icon = R.drawable.alert;
-                            }else if( hours<=60 ){
+                            }else if( mins<=60 ){
                                 time = "<1 hr";
                                 icon = R.drawable.timered;
-                            }else if( hours<=120 ){
+                            }else if( mins<=120 ){
                                 time = "<2 hrs";
                                 icon = R.drawable.timeyellow;
-                            }else if( hours!=1000 ){
-                                time = "~"+Math.round(hours/60l)+" hrs";
+                            }else if( mins!=10000 ){
+                                time = "~"+Math.round(mins/60l)+" hrs";
                                 icon = R.drawable.timegreen;
                             }else{
                                 icon = R.drawable.check;
@@ -683,6 +689,12 @@ public class HomeTaskAdapter extends BaseAdapter {
                 if( item.has("t") ){
                     title.setText(item.getString("t"));
                 }
+                TextView typeLabel = (TextView) row.findViewById(R.id.type);
+                Object[] typeState = (Object[]) typeLabel.getTag();
+                typeLabel.setVisibility((Integer) typeState[0]);
+                typeLabel.setTextColor((ColorStateList) typeState[1]);
+                View countView = row.findViewById(R.id.taskCount);
+                countView.setVisibility((Integer) countView.getTag());
                 if( item.has("isMW") ){
                     TextView type1 = (TextView) row.findViewById(R.id.type);
                     type1.setText( item.getBoolean("isMW") ? "MW" : "RF");
@@ -694,7 +706,7 @@ public class HomeTaskAdapter extends BaseAdapter {
                 if( item.has("isSwap") ){
                     TextView type1 = (TextView) row.findViewById(R.id.type);
                     type1.setText("SWAP");
-                    if( !item.getBoolean("isMW") ){
+                    if( !item.optBoolean("isMW") ){
                         type1.setTextColor(Color.parseColor("#303F9F"));
                     }
                     type1.setVisibility(View.VISIBLE);
@@ -733,6 +745,10 @@ public class HomeTaskAdapter extends BaseAdapter {
                     subtitle.setText( phone.replaceAll("<br>", "\r\n"));
                     subtitle.setVisibility( phone.length()>0 ? View.VISIBLE : View.GONE);
                     row.setMinimumHeight( G.dpToPx(75,row.getContext()));
+                    time1.setVisibility(View.VISIBLE);
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) title.getLayoutParams();
+                    lp.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+                    title.setLayoutParams(lp);
                 }
 
                 TextView alerts = (TextView) row.findViewById(R.id.alerts);
