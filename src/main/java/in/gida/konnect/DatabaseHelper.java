@@ -62,10 +62,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // Only the branch equal to newVersion runs, and it creates just the objects added at that
-        // version. Version 4 swallows errors, so an existing table or index does not abort the
+        // Every branch for a version newer than oldVersion runs, and it creates just the objects
+        // added at that version. Version 4 swallows errors, so an existing table or index does not abort the
         // upgrade. Any statement after the failing one is skipped.
-        if (newVersion == 4) {
+        if (oldVersion < 4) {
             try {
                 db.execSQL("CREATE TABLE dataPhotos (id TEXT, taskId BIGINT, info TEXT)");
                 db.execSQL("CREATE INDEX appIdx1 ON dataTasks ('app')");
@@ -73,11 +73,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } catch (Exception ex) {
 
             }
-        } else if (newVersion == 5) {
+        }
+        if (oldVersion < 5) {
             db.execSQL("CREATE TABLE dataMessages(id BIGINT PRIMARY KEY,data TEXT,dt DATETIME)");
-        } else if (newVersion == 6) {
+        }
+        if (oldVersion < 6) {
             db.execSQL("CREATE TABLE dataFiles (id TEXT, taskId BIGINT, info TEXT)");
-        } else if (newVersion == 8) {
+        }
+        if (oldVersion < 8) {
             db.execSQL("CREATE TABLE data21Companies (id BIGINT,value TEXT,search TEXT)");
         }
 
@@ -172,7 +175,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                             if (!objX.has(key) || objX.getString(key) == null) {
                                 objX.put(key, objY.get(key));
-                                hasChanged = true;
                             }
 
                             try {
@@ -688,7 +690,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         } else {
 
                             obXr.put("retryCnt", retryCnt);
-                            db.execSQL(String.format("UPDATE dataUploads SET value=%s WHERE id=%d", "'" + obXr.toString().replaceAll("'", "''") + "'", taskId));
+                            db.execSQL("UPDATE dataUploads SET value=? WHERE key=?", new Object[]{obXr.toString(), rs.getString(1)});
 
                         }
 
@@ -774,11 +776,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             if (unsafe) {
 
-                Cursor rs = db.rawQuery("SELECT * FROM dataPhotos", null);
+                Cursor rs = db.rawQuery("SELECT id,taskId FROM dataPhotos UNION SELECT id,taskId FROM dataFiles", null);
                 ArrayList<Long> pList = new ArrayList<>();
                 if (rs != null && rs.getCount() > 0) {
                     while (rs.moveToNext()) {
-                        pList.add(rs.getLong(0));
+                        pList.add(rs.getLong(1));
                     }
                 }
                 rs.close();

@@ -69,6 +69,16 @@ public class SyncTest {
     }
 
     @Test
+    public void aRetryKeepsTheOtherQueuedSaveOfTheSameTask() throws Exception {
+        Robo.server();
+        Robo.home("9876543210", "field123");
+        G.saveSyncData("saveAppTask", new JSONObject().put("taskId", 999).put("app", "app2").put("action", "Visited"));
+        G.saveSyncData("saveAppTask", new JSONObject().put("taskId", 999).put("app", "app2").put("action", "Revisited"));
+        Robo.until(() -> retries() == 1);
+        assertTrue(G.dbh.getSyncData("SELECT id,key,value FROM dataUploads WHERE value LIKE '%Revisited%'").has("value"));
+    }
+
+    @Test
     public void attendanceNeedsGpsThenSendsTheLocationAndTheSelfie() throws Exception {
         ReplacementServer s = Robo.server();
         Main m = Robo.home("9876543210", "field123");
