@@ -115,7 +115,7 @@ public class App1NumSelectFrag extends Fragment {
             unselectedRecyclerView = getView().findViewById(R.id.urv);
             otherRecyclerView = getView().findViewById(R.id.orv);
 
-            if (nums != null && nums.size() > 0 && mBlockid != -2) {
+            if (nums != null && mBlockid != -2) {
                 selectedAdapter = new adapter(nums, 0);
                 unselectedAdapter = new adapter(nums, 1);
                 otherAdapter = new adapter(nums, 2);
@@ -489,6 +489,7 @@ public class App1NumSelectFrag extends Fragment {
 
             } else if (action == 1) {
                 matchedPos.clear();
+                unselectedAdapter.setType(5);
                 for (int i = 0; i < nums.size(); i++) {
                     // mode 1 lists the items without a blockid
                     if (!nums.get(i).has("blockid")) {
@@ -497,7 +498,6 @@ public class App1NumSelectFrag extends Fragment {
                             match = s;
                             pos = i;
                             matchedPos.add(pos);
-                            unselectedAdapter.setType(5);
                         }
                     }
                 }
