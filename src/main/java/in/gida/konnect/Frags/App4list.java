@@ -149,6 +149,7 @@ public class App4list extends Fragment {
                                         new NetworkHandler().execute(item, new NetworkCallback() {
                                             @Override
                                             public void onComplete(String r) {
+                                                if (getActivity() == null) return;
                                                 ((Main) getActivity()).dismissDialog();
                                                 Integer x = R.string.close;
                                                 // Null means no response came back and is reported
@@ -234,6 +235,7 @@ public class App4list extends Fragment {
                             // both.
                             getView().findViewById(R.id.svl).setVisibility(View.VISIBLE);
                             getView().findViewById(R.id.app4list).setVisibility(View.GONE);
+                            resetDetails();
                             if(item.has("lsiNo")) {
                                 // Values are concatenated into markup before Html.fromHtml, so any
                                 // tags inside the data are rendered as formatting, not shown as
@@ -333,6 +335,7 @@ public class App4list extends Fragment {
                             ((Main) getActivity()).isApp4ListDetails = true;
                             getView().findViewById(R.id.svl).setVisibility(View.VISIBLE);
                             getView().findViewById(R.id.app4list).setVisibility(View.GONE);
+                            resetDetails();
                             // Always true here, since this branch is entered only when lsiNo
                             // exists. The else path cannot run in this branch.
                             if(item.has("lsiNo")) {
@@ -408,6 +411,14 @@ public class App4list extends Fragment {
 
     private LinearLayout findLinearLayout(int resId){
         return (LinearLayout) getView().findViewById(resId);
+    }
+
+    private void resetDetails() {
+        int[] holds = {R.id.lsiNohold, R.id.srNohold, R.id.srDthold, R.id.srTypehold, R.id.srSubTypehold, R.id.srSummaryhold, R.id.srStatushold, R.id.srsourcehold, R.id.caseTypehold, R.id.impacthold, R.id.srResolutionCommenthold};
+        for (int id : holds) {
+            getView().findViewById(id).setVisibility(View.VISIBLE);
+        }
+        findLinearLayout(R.id.inpcon).removeAllViews();
     }
     /**
      * Returns to the list and clears the detail flag on Main. Detail fields set earlier stay
