@@ -1244,7 +1244,7 @@ public class AppList extends Fragment {
         public int compare(JSONObject a, JSONObject b) {
             int i = 1;
             try {
-                if (!(a.getDouble("dist") > b.getDouble("dist"))) i = -1;
+                i = Double.compare(a.getDouble("dist"), b.getDouble("dist"));
             } catch (Exception e) {
             }
             return i;
@@ -1256,7 +1256,7 @@ public class AppList extends Fragment {
         public int compare(JSONObject a, JSONObject b) {
             int i = 1;
             try {
-                if (a.getInt("vdtn") <= b.getInt("vdtn")) i = -1;
+                i = Integer.compare(a.getInt("vdtn"), b.getInt("vdtn"));
             } catch (Exception e) {
             }
             return i;
@@ -1268,7 +1268,7 @@ public class AppList extends Fragment {
         public int compare(JSONObject a, JSONObject b) {
             int i = 1;
             try {
-                if (a.getInt("vdtn") < b.getInt("vdtn")) i = -1;
+                i = Integer.compare(a.getInt("vdtn"), b.getInt("vdtn"));
             } catch (Exception e) {
             }
             return i;
@@ -2055,6 +2055,10 @@ public class AppList extends Fragment {
                         ((Main) getActivity()).showDialog(R.string.error,"Sorry, there was an error in opening the SMT app. Please try again",close,null);
                     } else{
                         Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("in.gida.cbleads");
+                        if (intent == null) {
+                            ((Main) getActivity()).showDialog(R.string.error,"Sorry, the SMT app is not installed on this device",close,null);
+                            return;
+                        }
                         intent.addCategory(Intent.CATEGORY_LAUNCHER);
                         intent.putExtra("mobile", G.user.mobile);
                         intent.putExtra("token", result);
