@@ -160,6 +160,11 @@ public class Details extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            pendingKey = savedInstanceState.getString("pendingKey");
+            String pf = savedInstanceState.getString("pendingFile");
+            pendingFile = pf == null ? null : new File(pf);
+        }
         initListeners();
         String name = screenName(data);
         try {
@@ -172,6 +177,13 @@ public class Details extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pendingKey", pendingKey);
+        outState.putString("pendingFile", pendingFile == null ? null : pendingFile.getPath());
     }
 
     @Override
@@ -894,7 +906,14 @@ public class Details extends Fragment {
             View con = gi(R.id.photocon);
             if (con instanceof LinearLayout) {
                 ImageView iv = new ImageView(getActivity());
-                Bitmap b = BitmapFactory.decodeFile(f.getPath());
+                BitmapFactory.Options o = new BitmapFactory.Options();
+                o.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(f.getPath(), o);
+                int px = G.dpToPx(64, getActivity());
+                o.inSampleSize = 1;
+                while (o.outWidth / (o.inSampleSize * 2) >= px && o.outHeight / (o.inSampleSize * 2) >= px) o.inSampleSize *= 2;
+                o.inJustDecodeBounds = false;
+                Bitmap b = BitmapFactory.decodeFile(f.getPath(), o);
                 if (b != null) iv.setImageBitmap(b);
                 else iv.setImageResource(R.drawable.dbcamera);
                 iv.setLayoutParams(new LinearLayout.LayoutParams(G.dpToPx(64, getActivity()), G.dpToPx(64, getActivity())));
