@@ -719,7 +719,7 @@ public class Details10_channel {
                             // match the one passed to the row entry for entry.
                             data.put("t6f6", new JSONArray("[\"Poor\",\"Fair\",\"Good\",\"Excellent\"]").getString(parentDetails.cind));
                             RelativeLayout tmp = ((RelativeLayout)findView(parentDetails.idMap.get("t6f7")).getParent());
-                            tmp.setVisibility(parentDetails.cind!=0 && parentDetails.cind!=1?View.VISIBLE:View.GONE);
+                            tmp.setVisibility(parentDetails.cind==0 || parentDetails.cind==1?View.VISIBLE:View.GONE);
 
                         }catch (Exception e){}
                         return null;
@@ -1416,7 +1416,7 @@ public class Details10_channel {
     }
 
     /**
-     * Reverses an item click by hiding the agency detail sections c5 to c7 and showing the summary
+     * Reverses an item click by hiding and clearing the agency detail sections c5 to c7 and showing the summary
      * sections again.
      */
     private void hideAgencyDetails(){
@@ -1425,6 +1425,7 @@ public class Details10_channel {
             int[] tmp = new int[]{R.id.c5, R.id.c6, R.id.c7};
             for (int j = 0; j < tmp.length; j++) {
                 setViewVisibility(tmp[j], false, null);
+                ((LinearLayout) findView(tmp[j])).removeAllViews();
             }
             int[] tmp2 = new int[]{R.id.c1,R.id.b2c,R.id.b2b,R.id.c3};
             for (int j = 0; j < tmp2.length; j++) {
