@@ -399,8 +399,8 @@ public class Details12 {
                                     } else {
                                         setHoldVisible(R.id.payacthold, false, null);
                                     }
-                                    data.put("payamt", bp.getInt("act"));
-                                    ((TextView) findView(R.id.payamt)).setText(Html.fromHtml("<b>Payment amount (Rs): </b>" + (int) Math.round(bp.getDouble("act"))));
+                                    data.put("payamt", bp.optInt("act"));
+                                    ((TextView) findView(R.id.payamt)).setText(Html.fromHtml("<b>Payment amount (Rs): </b>" + (int) Math.round(bp.optDouble("act", 0))));
                                     setHoldVisible(R.id.photodisplaycon, false, null);
                                     setHoldVisible(R.id.paycon, true, null);
                                 } catch (Exception e) {
@@ -1757,6 +1757,7 @@ public class Details12 {
                                 String numNow = edv.getText().toString().replaceAll("[^\\d]", "");
                                 if (numNow.length() < 1) {
                                     holder.removeView(holder.getChildAt(i));
+                                    i--;
                                 } else {
                                     if (!G.valPh(numNow) || numNow.length() < 10) {
                                         ((Main) getActivity()).showDialog(R.string.invalidinput, R.string.invalidnumbermsg, R.string.close, null);
@@ -1781,7 +1782,6 @@ public class Details12 {
 
                             request.put("numbers", nums);
                             request.put("spid12", G.user.app12Tags.getJSONObject(0));
-                            return;
                         } else if (type == 13) {
                             if (!getValue(R.id.caf13, true, true)) {
                                 return;

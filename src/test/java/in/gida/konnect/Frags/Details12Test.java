@@ -145,6 +145,21 @@ public class Details12Test extends Apps8to15Screens {
     }
 
     @Test
+    public void oneHomeSendsTheOtherNumbersTypedPassingOverAnEmptyRow() throws Exception {
+        open("9876541221", "Field Sales", 0, "One Home");
+        type("cn12", "Rakesh Gupta");
+        type("mob12", "9812300012");
+        Robo.click(m, R.id.btnreject1); // Add: a row left empty
+        Robo.click(m, R.id.btnreject1);
+        LinearLayout rows = (LinearLayout) m.findViewById(R.id.ohhold);
+        ((android.widget.EditText) ((android.view.ViewGroup) rows.getChildAt(1)).getChildAt(0)).setText("9812300013");
+        Robo.click(m, R.id.btnsave1);
+        fix(28.6316, 77.2168);
+        Robo.until(() -> last("saves") != null && last("saves").optInt("type") == 12);
+        assertEquals("[\"9812300013\"]", last("saves").getJSONArray("numbers").toString());
+    }
+
+    @Test
     public void aBeatIsAddedThroughTheEditDialogAndThePlanIsSaved() throws Exception {
         open("9876541221", "Field Sales", 2, "Beat Plan");
         LinearLayout list = (LinearLayout) m.findViewById(R.id.listhold);
