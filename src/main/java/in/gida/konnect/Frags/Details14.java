@@ -406,7 +406,7 @@ public class Details14 {
                                     // because both loops walk the same products array.
                                     if(data.has("status"+i)){
                                         result.put("status"+i,data.getString("status"+i));
-                                    }else{
+                                    }else if(!data.getJSONArray("products").getJSONObject(i).has("connectionType") || data.getJSONArray("products").getJSONObject(i).getString("connectionType").equalsIgnoreCase("new")){
                                         // Only the first product without a status is reported. For
                                         // example, with 3 products and only status0 set, the
                                         // message ends in "1", not "1,2".
