@@ -127,6 +127,7 @@ public class Details16 {
      */
     public SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy hh:mm:ss a", Locale.ENGLISH);
     int numMaterials = 0;
+    int materialKey = 0;
     private View.OnClickListener hideUnhideListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -1059,7 +1060,7 @@ public class Details16 {
                     LinearLayout scon = getScon(nodesCon);
                     String[] keys = {"make", "name", "type", "height", "length", "remarks", "fullRack", "rackSpace", "manufacturer"};
                     String[] names = {"Make", "Name", "Type", "Height", "Length", "Remarks", "Full Rack", "Rack Space", "Manufacturer"};
-                    ctt(scon, "xx", names[i] + "", "-", true, null, null, R.drawable.dggear1, null);
+                    ctt(scon, "xx", (i + 1) + "", "-", true, null, null, R.drawable.dggear1, null);
                     for (int x = 0; x < keys.length; x++) {
                         if (data.getJSONArray("nodes").getJSONObject(i).has(keys[x])) {
                             // In Integration, node fields that can be changed use keys like
@@ -1229,11 +1230,11 @@ public class Details16 {
                             String key = sensorKey.split("\\$")[0];
                             String id = sensorKey.replaceAll(sensorKey.split("\\$")[0], "");
                             Log.d(id, id);
-                            if (d0.idMap.containsKey(data.getBoolean("isMW") ? "mwAntennaAzimuth" : "antennaAzimuth" + id)) {
-                                ((TextView) gi(d0.idMap.get(data.getBoolean("isMW") ? "mwAntennaAzimuth" : "antennaAzimuth" + id))).setText(Html.fromHtml("<b>Azimuth: </b>" + Math.round(azimuth)));
+                            if (d0.idMap.containsKey("antennaAzimuth" + id)) {
+                                ((TextView) gi(d0.idMap.get("antennaAzimuth" + id))).setText(Html.fromHtml("<b>Azimuth: </b>" + Math.round(azimuth)));
                                 // The stored azimuth and pitch are rounded to whole degrees, the
                                 // same values written to the row text.
-                                data.put(!data.getBoolean("isMW")?"antennaAzimuth" + id: "mwAntennaAzimuth", Math.round(azimuth));
+                                data.put("antennaAzimuth" + id, Math.round(azimuth));
                             }
                             if (d0.idMap.containsKey(data.getBoolean("isMW") ? "mwAntennaMechanicalTilt" : "antennaMechanicalTilt" + id)) {
                                 ((TextView) gi(d0.idMap.get(data.getBoolean("isMW") ? "mwAntennaMechanicalTilt" : "antennaMechanicalTilt" + id))).setText(Html.fromHtml("<b>Mechanical Tilt: </b>" + Math.round(pitch)));
@@ -1323,7 +1324,7 @@ public class Details16 {
                                 if (g.has(mwk[k]))
                                     data.put(mwk[k] + "$" + i + "$" + j, g.getString(mwk[k]));
                                 if (mwk[k].equals("antennaAzimuth") && bink.equals("Installation") && sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null && sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null)
-                                    ctt(scon, mwk[k] + "$" + i, mwname[k], "Tap to measure", true, null, null, R.drawable.dygear2, 0).setOnClickListener(onTiltAzimuthListener);
+                                    ctt(scon, mwk[k] + "$" + i + "$" + j, mwname[k], "Tap to measure", true, null, null, R.drawable.dygear2, 0).setOnClickListener(onTiltAzimuthListener);
                                 else if (ArrayUtils.contains(new String[]{"frequency", "antennaModel", "highLow", "antennaType"}, mwk[k]))
                                     ctt(scon, mwk[k] + "$" + i + "$" + j, mwname[k], g.has(mwk[k]) ? g.getString(mwk[k]) : "Tap to select", true, bink.equals("Integration") ? opts.get(mwk[k]): null, null, R.drawable.dyquestion, 1);
                                     else if (ArrayUtils.contains(new String[]{"band", "linkId"}, mwk[k])) {
@@ -1888,9 +1889,9 @@ public class Details16 {
                     @Override
                     public void onClick(View view) {
 
-                        // Passes the next 1-based index. The save handler reads "mati" and "qtyi"
-                        // rows from 1 up to numMaterials.
-                        addMaterialInput(numMaterials + 1);
+                        // Passes the next unused 1-based index. The save handler reads the "mati"
+                        // and "qtyi" rows still shown, from 1 up to materialKey.
+                        addMaterialInput(++materialKey);
                     }
                 });
             } else {
@@ -1971,16 +1972,23 @@ public class Details16 {
                             } else {
                                 // Once any material row has been added, only the material rows are
                                 // checked and the per-stage completion checks below are skipped
-                                // entirely. Row keys are 1-based: "mati1" and "qtyi1" up to
-                                // numMaterials.
+                                // entirely. Rows still shown are sent as "mati1" and "qtyi1" up
+                                // to numMaterials.
                                 if (numMaterials > 0) {
                                     r.put("numMaterials", numMaterials);
                                     r.put("action", "additionalMaterial");
-                                    for (int i = 0; i < numMaterials; i++) {
-                                        if (!getValue(d0.idMap.get("mati" + (i + 1)), true, true))
+                                    LinearLayout materialCon = (LinearLayout) (data.has("id") ? gi(R.id.pinpcon) : gi(R.id.c2));
+                                    int shown = 0;
+                                    for (int i = 1; i <= materialKey; i++) {
+                                        if (materialCon.findViewWithTag("scon" + i) == null) continue;
+                                        if (!getValue(d0.idMap.get("mati" + i), true, true))
                                             return;
-                                        if (!getValue(d0.idMap.get("qtyi" + (i + 1)), true, true))
+                                        if (!getValue(d0.idMap.get("qtyi" + i), true, true))
                                             return;
+                                        shown++;
+                                        Object material = r.remove("mati" + i), quantity = r.remove("qtyi" + i);
+                                        r.put("mati" + shown, material);
+                                        r.put("qtyi" + shown, quantity);
                                     }
                                 } else {
                                     r.put("action", "Complete");
@@ -2017,7 +2025,7 @@ public class Details16 {
                                                 JSONArray mwAntenna = mw.getJSONArray("mwAntenna");
                                                 for (int j = 0; j < mwAntenna.length(); j++) {
                                                     String[] mbase = {"antennaAzimuth", "antennaDiameter", "antennaHeight", "band", "antennaType", "frequency", "antennaModel", "linkId", "highLow"};
-                                                    for (int y = bink.equals("SCFT") ? 2 : 0; y < mbase.length; y++) {
+                                                    for (int y = bink.equals("Survey") ? 1 : 0; y < mbase.length; y++) {
                                                         if (d0.idMap.containsKey(mbase[y] + "$" + x + "$" + j)) {
                                                             // Values loaded from the record are copied into r
                                                             // first, so an MW field the user never touched still
@@ -2027,7 +2035,7 @@ public class Details16 {
                                                                 r.put(mbase[y] + "$" + x + "$" + j, data.getString(mbase[y] + "$" + x + "$" + j));
                                                             getValue(d0.idMap.get(mbase[y] + "$" + x + "$" + j), false, false);
                                                         }
-                                                        if (bink.equals("Survey") && y == 1) {
+                                                        if (bink.equals("SCFT") && y == 1) {
                                                             break;
                                                         }
                                                     }
@@ -2037,10 +2045,10 @@ public class Details16 {
                                     }
                                     if (bink.equals("Survey")) {
                                         String[] keys = new String[]{"siteApproach", "tma-mha", "diplexer", "tt", "mountsAccess", "spaceForIndoorBTSBBU", "spaceForOutdoorBTSBBU", "spaceInRoxtec", "portAvailability", "cableTray", "alarmToExistingBTSBBU", "noOfGSMPoleMounts", "ecbPoints", "groundingKit", "earthingBar", "earthingConnectivity", "powerAvailable", "DCDB", "emfSignboardWarning", "emfSignboardDanger", "emfSignboardCaution", "ironLadder", "acWorking", "siteHygiene", "materialRequest"};
-                                        boolean[] mandatories = new boolean[]{true, true, true, true, false, true, true, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, true};
+                                        boolean[] mandatories = new boolean[]{true, true, true, true, false, true, true, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, true};
                                         if (data.getBoolean("isMW")) {
                                             keys = new String[]{"siteApproach", "tma-mha", "mountsAccess", "transmissionRackSpace", "iduPortAvailability", "cableTray", "alarmToExistingBTSBBU", "noOfMWPoleMounts", "ecbPoints", "groundingKit", "earthingBar", "earthingConnectivity", "powerAvailable", "DCDB", "emfSignboardWarning", "emfSignboardDanger", "emfSignboardCaution", "ironLadder", "acWorking", "siteHygiene", "materialRequest"};
-                                            mandatories = new boolean[]{true, true, false, true, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, true};
+                                            mandatories = new boolean[]{true, true, false, true, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, true};
                                         }
                                         // rfaiOK is read first because the loop below reads its
                                         // answer back from r. An answer of "No" turns every listed
@@ -2090,7 +2098,7 @@ public class Details16 {
                                             if (data.getBoolean("isMW")) {
                                                 boq = new String[]{"boqIFCable", "boqIDUDCDB", "boqRRUDCDB", "boqCat6Cable", "boqRack"};
                                             } else {
-                                                boq = new String[]{"boqCombiner", "boqDiplexer", "boqTriplexer", "boqInBandCombiner", "boqRack", "boqFeeder", "boqJumper", "boqCPRI", "boqOFC", "boqRRUDCDB", "boqBBUDCDB", "boqRRU", "boqBBU", "boqPuffSeal", "boqCat6Cable", "boqSyncCable"};
+                                                boq = new String[]{"boqCombiner", "boqDiplexer", "boqTriplexer", "boqInBandCombiner", "boqRack", "boqFeeder", "boqJumper", "boqCPRI", "boqOFC", "boqRRUDCDB", "boqBBUDCDB", "boqRRU", "boqBBU", "boqPuffSeal", "boqCat6Cable", "boqSyncCable", "boqAlarmCable"};
                                             }
                                             for (int y = 0; y < boq.length; y++) {
                                                 if (d0.idMap.containsKey(boq[y])) {
@@ -2120,7 +2128,7 @@ public class Details16 {
                                         // diplexerPurpose) get false from y > 1; every later key
                                         // gets true. Keys with no built row, such as gsmSwap on a
                                         // record that is not a swap, are skipped by containsKey.
-                                        String[] keys = new String[]{"towerMountedAmplifierHeight", "diplexerPurpose", "eNBCabinetShared", "antennaShared", "gsmSwap", "numSectors", "earthingCableConnected", "powerCableConnected", "enodebInstalled", "enodebPluginsInstalled", "NodeBVoltage", "enodebPowerCablesInstalled", "numGroundingKits", "groundingBusBarAvailable", "earthingDetail", "earthingConnectivity", "powerCableTerminatedSytemModule", "ovpInstalled", "powerCableTerminatedRFModule", "ovpWithRF", "measuredVoltageSystem", "measuredVoltageRF", "empInstalled", "mhaInstalled", "feederLabelMarked", "labelledAllCables", "labelledSyncCables", "labelledDataCables", "connectedAntennaFeeder", "RFCablesRouted", "feederConnectorsTightened", "opticalCablesInstalled", "allConnectersTightened", "siteCleaned", "alarmBoxInstalled"};
+                                        String[] keys = new String[]{"towerMountedAmplifierHeight", "diplexerPurpose", "eNBCabinetShared", "antennaShared", "gsmSwap", "numSectors", "earthingCableConnected", "powerCableConnected", "enodebInstalled", "enodebPluginsInstalled", "NodeBVoltage", "enodebPowerCablesInstalled", "numGroundingKits", "groundingBusBarAvailable", "earthingDetail", "earthingConnectivity", "powerCableTerminatedSytemModule", "ovpInstalled", "powerCableTerminatedRFModule", "ovpWithRF", "measuredVoltageSystem", "measuredVoltageRF", "EMPInstalled", "mhaInstalled", "feederLabelMarked", "labelledAllCables", "labelledSyncCables", "labelledDataCables", "connectedAntennaFeeder", "RFCablesRouted", "feederConnectorsTightened", "opticalCablesInstalled", "allConnectorsTightened", "siteCleaned", "alarmBoxInstalled"};
                                         for (int y = 0; y < keys.length; y++) {
                                             if (d0.idMap.containsKey(keys[y]) && ((RelativeLayout) gi(d0.idMap.get(keys[y])).getParent()).getVisibility() != View.GONE) {
                                                 if (!getValue(d0.idMap.get(keys[y]), y > 1, y > 1))
@@ -2452,7 +2460,7 @@ public class Details16 {
                         if (!bink.equals("ToCo")) sv(R.id.rmcon, true, null);
 
                         if (bink.equals("ToCo")) showToCo();
-                        if (bink.equals("Survey") || bink.equals("Installation") || bink.equals("SCFT")) sv(R.id.gsma,true,null);
+                        if (bink.equals("Survey") || bink.equals("Installation") || bink.equals("Integration") || bink.equals("SCFT")) sv(R.id.gsma,true,null);
                     }
                 });
 
