@@ -97,6 +97,7 @@ public class Details17 {
     public SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy hh:mm:ss a", Locale.ENGLISH);
     ArrayList<String> materials=new ArrayList<>();
     int numMaterials=0;
+    private int materialRowId=0;
     int netId;
     int s2sSiSize;
     /**
@@ -342,7 +343,6 @@ public class Details17 {
                                                 ((Main) getActivity()).getLocation();
 
                                                 ((Main) getActivity()).showDialog(R.string.waitgpstit, R.string.waitgpsmsg, null, null);
-                                                saveApp17();
                                                 return null;
                                             }
                                         };
@@ -390,9 +390,9 @@ public class Details17 {
         public void onReceive(Context context, Intent intent) {
             try {
                 String action = intent.getAction();
-                // Only "zerotouchkonnect" broadcasts are handled. kdata must be a JSON string, and
-                // its id must equal this task's id. Any parse or lookup error is swallowed.
-                if (action != null && action.equals("zerotouchkonnect")) {
+                // Only "in.gida.zerotouchkonnect" broadcasts are handled. kdata must be a JSON string,
+                // and its id must equal this task's id. Any parse or lookup error is swallowed.
+                if (action != null && action.equals("in.gida.zerotouchkonnect")) {
                     JSONObject kdata = new JSONObject(
                             intent.getStringExtra("kdata"));
                     if (kdata.getString("id").equals(
@@ -838,7 +838,7 @@ public class Details17 {
                 ctt(con, "binAllocated"+ bink +"Dt", "Allocated Time", " - ", false, null, null, R.drawable.dbmeasure1, null);
 
             if (data.has("aet"))
-                ctt(con, "ast", "Appointment End Time", " - ", false, null, null, R.drawable.dbmeasure1, null);
+                ctt(con, "aet", "Appointment End Time", " - ", false, null, null, R.drawable.dbmeasure1, null);
             if (data.has("cz"))
                 ctt(con, "cz", "Zone", " - ", false, null, null, R.drawable.dbmeasure1, null);
             if (data.has("idt"))
@@ -1238,7 +1238,6 @@ public class Details17 {
                                                                                                                         isWaitingLocation = true;
                                                                                                                         ((Main) getActivity()).getLocation();
                                                                                                                         ((Main) getActivity()).showDialog(R.string.waitgpstit, R.string.waitgpsmsg, null, null);
-                                                                                                                        saveApp17();
                                                                                                                     }
                                                                                                                     else
                                                                                                                         ((Main) getActivity()).showDialog(R.string.invalidinput, R.string.reschedulereaason, R.string.close, null);
@@ -3117,7 +3116,6 @@ public class Details17 {
                                                             data.put("healthCount", (data.has("healthCount") ? data.getInt("healthCount") + 1 : 1));
                                                             if (data.getInt("healthCount") >= 2) {
                                                                 ((TextView) gi(d0.idMap.get("cuHealth"))).setText(Html.fromHtml("<b>Copper Health Check: </b>Pending"));
-                                                                ((TextView) gi(R.id.cu)).setText(Html.fromHtml("<b>Copper Health Check: </b>Pending"));
                                                                 ((Main) getActivity()).showDialog(R.string.error, R.string.a6cu, R.string.close, null);
                                                             }
                                                         } catch (JSONException e) {
@@ -3482,9 +3480,9 @@ public class Details17 {
         gi(R.id.btnaddmaterials).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each tap adds a row numbered one past numMaterials. The first row is added with
+                // Each tap adds a row numbered one past the last row added. The first row is added with
                 // 0 when the section is built.
-                addMaterialInput(numMaterials + 1);
+                addMaterialInput(++materialRowId);
             }
         });
         addMaterialInput(0);
@@ -5381,8 +5379,8 @@ public class Details17 {
      * again.
      */
     private void bgUnregister() {
-        getActivity().getApplicationContext().unregisterReceiver(wifiReceiver);
-        getActivity().getApplicationContext().unregisterReceiver(scanReceiver);
+        getActivity().unregisterReceiver(wifiReceiver);
+        getActivity().unregisterReceiver(scanReceiver);
         isWifiReceiver = false;
     }
 

@@ -99,8 +99,10 @@ public class Details17Test {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a second to type: the dialog takes its answer 100 ms after it shows
         Robo.typeDialog(m, "Customer travelling this week");
         Robo.tapDialog(m, R.id.positiveBtn);
+        fix(d);
         Robo.until(() -> "Customer travelling this week".equals(task(17003).optString("script")));
         assertTrue(task(17003).getBoolean("nosla"));
+        assertEquals(12.9716, task(17003).getDouble("lat"), 1e-6); // saved once the fix came
     }
 
     @Test
