@@ -487,6 +487,14 @@ public class Details18
 								// OK".
 								data.put("rvstatus", details.cind == 0 ? "OK" : "Not OK");
 
+								// An "OK" status needs no reason, so any earlier reason is dropped.
+								if(details.cind == 0)
+								{
+									data.remove("rvreason");
+									((RelativeLayout)findView(details.idMap.get("rvreason")).getParent()).setVisibility(View.GONE);
+									return null;
+								}
+
 								handler.post(new Runnable()
 								{
 									@Override
@@ -643,7 +651,8 @@ public class Details18
 							// "Not OK" cannot be saved until a reason is stored in data.
 							if(result.getString("rvstatus").equals("Not OK") && !data.has("rvreason")) return;
 
-							result.put("rvreason", data.getString("rvreason"));
+							if(data.has("rvreason"))
+								result.put("rvreason", data.getString("rvreason"));
 
 							// These fields are optional and unvalidated. Their results are
 							// ignored.
