@@ -233,7 +233,7 @@ public class Details19 {
             if (data.has("ast"))
                 setTextRow(R.id.apt, null, "ast", "Appointment", "No appointment set", true, null, null);
             if (data.has("aet"))
-                createTextRow(tabl, "ast", "Appointment End Time", " - ", false, null, null, R.drawable.dbmeasure1, null);
+                createTextRow(tabl, "aet", "Appointment End Time", " - ", false, null, null, R.drawable.dbmeasure1, null);
             if (data.has("ltg"))
                 createTextRow(tabl, "ltg", "Switch-LTG", "-", true, null, null, R.drawable.dygear2, null);
             if (data.has("klm"))
@@ -419,10 +419,6 @@ public class Details19 {
                         isWaitingLocation = true;
                         ((Main) getActivity()).getLocation();
                         ((Main) getActivity()).showDialog(R.string.waitgpstit, R.string.waitgpsmsg, null, null);
-                        // This direct call saves at once with whatever location request already
-                        // holds. A location callback that arrives later finds the flag cleared and
-                        // returns without saving again.
-                        saveApp19();
                         return null;
                     };
                     ((Main) getActivity()).showListDialog(R.string.reason, R.string.save, R.string.cancel, opts.get("revertReasonNames").toString(), null);
@@ -593,7 +589,7 @@ public class Details19 {
                                 request.put("rm", data.getString("rm"));
                             request.put("action", "Complete");
                         }
-                        // Only the location callbacks save here. Unlike the other flows, saveApp19
+                        // Only the location callbacks save here. As in the other flows, saveApp19
                         // is not called directly, so the save waits for a location result.
                         G.onLocationFound = () -> {
                             request.put("lat", G.currentLocation.getLatitude());
@@ -856,9 +852,6 @@ public class Details19 {
                                 isWaitingLocation = true;
                                 ((Main) getActivity()).getLocation();
                                 ((Main) getActivity()).showDialog(R.string.waitgpstit, R.string.waitgpsmsg, null, null);
-                                // The direct call saves immediately. Location callbacks that
-                                // arrive later return at the guard in saveApp19.
-                                saveApp19();
                                 return null;
                             };
                             ((Main) getActivity()).showListDialog(R.string.reason, R.string.save, R.string.cancel, opts.get("cancellationReasonNames").toString(), null);
@@ -891,7 +884,6 @@ public class Details19 {
                                 isWaitingLocation = true;
                                 ((Main) getActivity()).getLocation();
                                 ((Main) getActivity()).showDialog(R.string.waitgpstit, R.string.waitgpsmsg, null, null);
-                                saveApp19();
                                 return null;
                             };
                             ((Main) getActivity()).showListDialog(R.string.reason, R.string.save, R.string.cancel, opts.get("revertReasonNames").toString(), null);
@@ -1224,9 +1216,6 @@ public class Details19 {
         isWaitingLocation = true;
         ((Main) getActivity()).getLocation();
         ((Main) getActivity()).showDialog(R.string.waitgpstit, R.string.waitgpsmsg, null, null);
-        // Saves at once with the location request already holds. The location callbacks then find
-        // the flag cleared and do nothing more.
-        saveApp19();
     }
 
 }

@@ -74,6 +74,7 @@ public class Details19Test {
         Robo.click(m, R.id.btnresched1);
         Robo.tapDialog(m, R.id.negativeBtn); // now
         Robo.tapDialogRow(m, 1); // Material awaited
+        fix(d);
         Robo.dialogText(m, R.string.saved);
         JSONObject t = Apps16to19Screens.task(19002);
         assertEquals("Appointment", t.getString("action"));
@@ -88,8 +89,10 @@ public class Details19Test {
         assertEquals("Cancel", label(d, R.id.btnrevert));
         Robo.click(m, R.id.btnreject1);
         Robo.tapDialogRow(m, 1); // Duplicate order
+        fix(d);
         JSONObject s = saved("saveAppTask", 19003);
         assertEquals("Reject", s.getString("action"));
+        assertEquals(12.9716, s.getDouble("lat"), 1e-6); // saved once the fix came
         assertEquals("Duplicate order", s.getString("revertReason"));
     }
 
@@ -101,6 +104,7 @@ public class Details19Test {
         Robo.click(m, R.id.btnrevert);
         Robo.tapDialog(m, R.id.positiveBtn);
         Apps16to19Screens.tapListRow(m, 0); // Customer not ready
+        fix(d);
         JSONObject s = saved("saveAppTask", 19004);
         assertEquals("Cancel", s.getString("action"));
         assertEquals("Customer not ready", s.getString("cancelReason"));
@@ -115,6 +119,7 @@ public class Details19Test {
         Robo.click(m, R.id.btnrevert);
         Robo.tapDialog(m, R.id.positiveBtn);
         Apps16to19Screens.tapListRow(m, 0); // Wrong area
+        fix(d);
         assertEquals("Wrong area", saved("saveAppTask", 19001).getString("revertReason"));
     }
 }
