@@ -54,6 +54,7 @@ public class Details1_cocp {
     public JSONObject data;
     Details parentDetails;
     JSONObject remNumBlockJson = new JSONObject();
+    JSONArray remAvrOpts;
     public JSONArray posOpts, negOpts, holdOpts, avReasons, avr1Opts, numPickerArr = new JSONArray();
     boolean isWaitingLocation = false;
     public SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy hh:mm:ss a", Locale.ENGLISH);
@@ -233,7 +234,7 @@ public class Details1_cocp {
             RelativeLayout mobEd = createTextRow(c1, "mob", "Contact No", "", false, null, null, R.drawable.dgphone, 0);
             addCallBtn(mobEd, "mob");
             RelativeLayout altEd = createTextRow(c1, "alt", "Alternate No", "", false, null, null, R.drawable.dgphone, 0);
-            addCallBtn(altEd, "mob");
+            addCallBtn(altEd, "alt");
             createTextRow(c1, "em", "E-mail", "", false, null, null, R.drawable.dgemail, 0);
             createTextRow(c1, "rcdt", "Received on ", " - ", true, null, null, R.drawable.dbtime, 0);
             createTextRow(c1, "adt", "Allocated on", " - ", false, null, null, R.drawable.dbtime, 0);
@@ -327,6 +328,7 @@ public class Details1_cocp {
                                     val.put(avr1Opts.getJSONObject(i).getString("n") + " (" + avr1Opts.getJSONObject(i).getString("code") + ")");
                                 }
                                 opts.put("avr00", val);
+                                remAvrOpts = avr1Opts;
                                 setSectionVisible(R.id.rnumavrhold, true, null);
                                 setSectionVisible(R.id.rnumavrmhold, true, null);
                                 data.put("avr00", null);
@@ -344,7 +346,7 @@ public class Details1_cocp {
                 @Override
                 public Object call() throws Exception {
 
-                    JSONObject opt = avr1Opts.getJSONObject(parentDetails.cind);
+                    JSONObject opt = remAvrOpts.getJSONObject(parentDetails.cind);
                     remNumBlockJson.put("avr", opt);
                     updateAvBlockStatus(0);
                     return null;
@@ -439,7 +441,7 @@ public class Details1_cocp {
                                 }
                             }
                             if (taskJson.has("nem") && (!data.has("em") || !data.getString("em").equals(taskJson.getString("nem")))) {
-                                if (taskJson.getString("eb").equals("No")) {
+                                if (taskJson.optString("eb").equals("No")) {
                                     setSectionVisible(R.id.otpcon, false, null);
                                     ((LinearLayout) getViewById(R.id.otpcon)).setVisibility(View.GONE);
                                 } else {
