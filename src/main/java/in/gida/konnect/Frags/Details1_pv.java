@@ -188,7 +188,7 @@ public class Details1_pv {
 
             addCallBtn(createTextRow(con,"mob","Contact No","",false,null,null,R.drawable.dgphone,0),"mob");
 
-            addCallBtn(createTextRow(con,"alt","Alternate No","",false,null,null,R.drawable.dgphone,0),"mob");
+            addCallBtn(createTextRow(con,"alt","Alternate No","",false,null,null,R.drawable.dgphone,0),"alt");
 
             createTextRow(con,"em","E-mail","",false,null,null,R.drawable.dgemail,0);
 
