@@ -921,6 +921,7 @@ public class Details2 {
                             ((Main)getActivity()).showDialog(R.string.waitgpstit , R.string.waitgpsmsg, null, null);
                         }
                     }catch (Exception e){
+                        ((Main)getActivity()).showDialog(R.string.error, R.string.saverrmsg, R.string.close, null);
                     }
                 }
             });
