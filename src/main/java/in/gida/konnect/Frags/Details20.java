@@ -687,7 +687,7 @@ public class Details20 {
                     ctt(hold, "pmt", "Person Met Name", " - ", false, null, null, R.drawable.dbmeasure1, null);
                 if (data.has("pmc")) {
                     mob = ctt(hold, "pmc", "Person Met Contact", " - ", false, null, null, R.drawable.dbmeasure1, null);
-                    addCallBtn(mob, "pmnm");
+                    addCallBtn(mob, "pmc");
                 }
                 if (data.has("ot"))
                     ctt(hold, "ot", "Task Type", " - ", false, null, null, R.drawable.dbmeasure1, null);
