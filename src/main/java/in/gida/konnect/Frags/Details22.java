@@ -252,7 +252,6 @@ public class Details22 {
                                 data.put("acceptedDt",df.format(new Date()));
                             } else if(!data.has("onsiteDt")){
                                 request.put("action","Onsite");
-                                data.put("onsiteDt",df.format(new Date()));
                             } else{
                                 if(!getValue("cmet",true,true)) return;
                                 if(!getValue("cnoo",true,true)) return;
@@ -408,6 +407,11 @@ public class Details22 {
                         else if (resp.equals("overlap"))
                             ((Main) getActivity()).showDialog(R.string.error, R.string.a17overlap, R.string.close, null);
                         else {
+                            try {
+                                data.put("onsiteDt",df.format(new Date()));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
