@@ -907,7 +907,6 @@ public class Details23 {
                             } else if (result.equals("invalid")) {
                                 ((Main) getActivity()).showDialog(R.string.error, R.string.app1otpmiss, code, null);
                             } else {
-                                G.saveSyncData("saveAppTask",request);
                                 try {
                                     onOTPVerified();
                                 } catch (Exception e) {
