@@ -705,11 +705,12 @@ public class Details24 {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
 
                             // Only reached when every check above passed, because each failing
                             // check returns before the location request. A JSONException in the
-                            // checks is only printed, and execution still reaches this point. The
+                            // checks is printed and also returns before this point. The
                             // request itself is sent from saveApp24 once a location arrives.
                             G.onLocationFound = new Callable() {
                                 @Override
@@ -761,6 +762,7 @@ public class Details24 {
                                     // Expected Resolution Time row. At other sites the
                                     // confirmation dialog opens directly.
                                     if (data.has("currSite") && data.getString("currSite").equalsIgnoreCase("Customer")) {
+                                        final Date aptPick = parent.calendar.getTime();
                                         G.onDialogListCB = new Callable<JSONObject>() {
                                             @Override
                                             public JSONObject call() throws Exception {
@@ -779,6 +781,7 @@ public class Details24 {
                                                         G.selDateCB = new Callable() {
                                                             @Override
                                                             public Object call() throws Exception {
+                                                                try {
                                                                 // The expected resolution time must fall between now
                                                                 // and three days ahead. An earlier pick is refused
                                                                 // and nothing is stored.
@@ -827,6 +830,9 @@ public class Details24 {
                                                                     }
                                                                 });
                                                                 return null;
+                                                                } finally {
+                                                                    parent.calendar.setTime(aptPick);
+                                                                }
                                                             }
                                                         };
                                                         parent.showDatePicker();
@@ -1221,7 +1227,6 @@ public class Details24 {
                                         isWaitingLocation = true;
                                         ((Main) getActivity()).getLocation();
                                         ((Main) getActivity()).showDialog(R.string.waitgpstit, R.string.waitgpsmsg, null, null);
-                                        saveApp24();
                                         return null;
                                     }
                                 };
@@ -1471,7 +1476,7 @@ public class Details24 {
                 @Override
                 public Object call() throws Exception {
                     data.put("outcome", G.onDialogListCBData);
-                    data.remove("aptchanged");
+                    data.remove("aptChanged");
                     String outcome = G.onDialogListCBData;
                     showOutcomeCon(outcome);
                     return null;
