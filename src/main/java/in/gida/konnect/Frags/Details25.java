@@ -715,6 +715,8 @@ public class Details25 {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ((Main) getActivity()).showDialog(R.string.error, R.string.saverrmsg, R.string.close, null);
+                        return;
                     }
                     // These callbacks are installed after the request is built, so the coordinates
                     // are the last fields added before saveApp25 sends it.
