@@ -1554,7 +1554,7 @@ public class Details27 {
                         } else if (data.getString("type").equals("survey")) {
                             // Tasks with "hz" check only the optimisation fields and the date.
                             if (data.has("hz")) {
-                                String flds[] = new String[]{"sid", "sec", "otype", "hrm"};
+                                String flds[] = new String[]{"sid", "sec", "ctype", "hrm"};
                                 boolean mand[] = new boolean[]{true, true, true, false};
                                 for (int i = 0; i < flds.length; i++)
                                     if (parent.idMap.containsKey(flds[i])) {
@@ -2077,6 +2077,7 @@ public class Details27 {
                 double v1 = 0, v2 = 0, v3 = 0;
                 for (int i = 0; i < radios.length(); i++) {
                     JSONObject obj = radios.getJSONObject(i);
+                    if (!obj.getString("cellId").equals(maxKey)) continue;
                     v1 += obj.getDouble("v1");
                     v2 += obj.getDouble("v2");
                     if (obj.has("v3")) v3 += obj.getDouble("v3");
