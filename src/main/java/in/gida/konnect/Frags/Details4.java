@@ -572,8 +572,8 @@ public class Details4 {
                         t1.setText("Invoice Amt: Rs." + inv.getJSONObject(i).getString("tot") + " (Amt due: Rs." + inv.getJSONObject(i).getString("due") + ")");
                         t1.setVisibility(View.VISIBLE);
                         invListCon.addView(invItem);
-                        invListCon.setTag(inv.getJSONObject(i).getString("no") + "_" + inv.getJSONObject(i).getString("acid") + "_" + inv.getJSONObject(i).getString("parentId"));
-                        invListCon.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { try {
+                        invItem.setTag(inv.getJSONObject(i).getString("no") + "_" + inv.getJSONObject(i).getString("acid") + "_" + inv.getJSONObject(i).getString("parentId"));
+                        invItem.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { try {
                             // The tag has the form invoiceNo_acid_parentId and is split on "_".
                             // Any part that itself holds an underscore moves the later fields
                             // along and puts wrong values into the request.
@@ -1096,7 +1096,7 @@ public class Details4 {
                             for(int i = 0; i < fields.length; i++) { if(!getValue(d0.idMap.get(fields[i]), true, true)) { return; } }
                             // A churn reason is required only when the outcome is Not Retained.
                             if(r.getString("out1").equals("Not Retained")) { if(!getValue(d0.idMap.get("cr1"), true, true)) { return; } }
-                            if(r.getString("out1").equals("Follow up") && !data.has("fd1")) { if (!getValue(d0.idMap.get("fd0"), true, true)) { return; }}
+                            if(r.getString("out1").equals("Follow up") && !data.has("fd1")) { if (!getValue(d0.idMap.get("fd1"), true, true)) { return; }}
                             if(data.has("fd1")) { r.put("fd1", data.getString("fd1")); }
                         }
                         else if(type == 2) {
@@ -1349,7 +1349,7 @@ public class Details4 {
                                     String[] fields = {"pm1","mob1","dept1","out1","rm1"};
                                     for(int i = 0; i < fields.length; i++) { if(!getValue(d0.idMap.get(fields[i]), true, true)) { return null; } }
                                     if(r.getString("out1").equals("Not Retained")) { if(!getValue(d0.idMap.get("cr1"), true, true)) { return null; } }
-                                    if(r.getString("out1").equals("Follow up") && !data.has("fd1")) { if (!getValue(d0.idMap.get("fd0"), true, true)) { return null; }}
+                                    if(r.getString("out1").equals("Follow up") && !data.has("fd1")) { if (!getValue(d0.idMap.get("fd1"), true, true)) { return null; }}
                                     if(data.has("fd1")) { r.put("fd1", data.getString("fd1")); }
                                 }
                                 else if(type == 2) {
@@ -1556,13 +1556,14 @@ public class Details4 {
                                     // fd1 is sent only if a follow-up was picked in this session,
                                     // since 259 clears it on open.
                                     if(type == 1) {
-                                        String[] fields = {"pm1","mob1","dept1","out1","rm1","cr1","fd0"};
+                                        String[] fields = {"pm1","mob1","dept1","out1","rm1","cr1","fd1"};
                                         for(int i = 0; i < fields.length; i++) { getValue(d0.idMap.get(fields[i]), false, false); }
                                         if(data.has("fd1")) { r.put("fd1", data.getString("fd1")); }
                                     }
                                     else if(type == 2) {
-                                        String[] fields = {"pm2","mob2","dept2","st2","rm2","st2ind","rtpr2","brdr2","bnr2","bnr2","ppr2","payd2","ac2","ac2lob","bank2","bar2"};
+                                        String[] fields = {"pm2","mob2","dept2","st2","rm2","rtpr2","brdr2","bnr2","bnr2","ppr2","payd2","ac2","ac2lob","bank2","bar2"};
                                         for(int i = 0; i < fields.length; i++) { getValue(d0.idMap.get(fields[i]), true, true); }
+                                        if(data.has("st2ind")) { r.put("st2ind", data.getInt("st2ind")); }
                                         if(data.has("fd2")) { r.put("fd2", data.getString("fd2")); }
                                     }
                                     else if(type == 5) {
@@ -1874,11 +1875,12 @@ public class Details4 {
                                 sv(0, false, (RelativeLayout) gi(d0.idMap.get(ids[i]).intValue()).getParent());
                         }
                         JSONObject obj=new JSONObject();
-                        // The label is split on "-", and the second piece is compared with each
-                        // record's id. For example, "Alpha-17" stores name "Alpha" and matches id
-                        // "17". If nothing matches, data gets no "name" and the submit button
-                        // below sends nothing.
-                        String[] spl = G.onDialogListCBData.split("-");
+                        // The label is split at its last "-", and the piece after it is compared
+                        // with each record's id. For example, "Alpha-17" stores name "Alpha" and
+                        // matches id "17". If nothing matches, data gets no "name" and the submit
+                        // button below sends nothing.
+                        int dash = G.onDialogListCBData.lastIndexOf("-");
+                        String[] spl = {G.onDialogListCBData.substring(0, dash), G.onDialogListCBData.substring(dash + 1)};
                         for (int i = 0; i < finalDummy.length(); i++) {
                             if (finalDummy.getJSONObject(i).getString("id").equals(spl[1])) {
                                 data.put("name", spl[0]);
@@ -2312,10 +2314,10 @@ public class Details4 {
                     } else if (output.equals("conflict")) {
                         ((Main) getActivity()).showDialog(R.string.error, R.string.a4conflict, R.string.close, null);
                         try {
-                            JSONObject acc = G.dataCustomers.get(data.getString("id"));
+                            JSONObject acc = G.dataCustomers.get(r.getString("aid"));
                             // On a conflict the account is removed from the database, from the
                             // in-memory map and from the pager.
-                            G.dbh.deleteApp4Accounts(data.getLong("id"));
+                            G.dbh.deleteApp4Accounts(Long.parseLong(r.getString("aid")));
                             G.dataCustomers.remove(acc.getString("id"));
                             ((Main) getActivity()).resetPager();
                         } catch (JSONException e) {
@@ -2585,14 +2587,13 @@ public class Details4 {
                     LinearLayout blocks = (LinearLayout) stateView.getParent();
                     boolean statePassed = false;
 
-                    // Removal starts at the first child in the whole container whose tag begins
-                    // with "state" or "bc" and stops before the next such child, whichever block's
-                    // cross was tapped.
+                    // Removal starts at the tapped state block and stops before the next child
+                    // whose tag begins with "state" or "bc".
                     for (int j = 0; j < blocks.getChildCount(); j++) {
                         String tag2 = blocks.getChildAt(j).getTag().toString();
                         if (tag2 != null && tag2.matches("(state|bc).*")) {
                             if (!statePassed) {
-                                statePassed = true;
+                                statePassed = tag2.equals(tag);
                             } else {
                                 return;
                             }
@@ -3407,15 +3408,18 @@ public class Details4 {
                     gi(R.id.con0fl).setVisibility(View.GONE);
                     sv(0, false, (RelativeLayout) gi(d0.idMap.get("slob0")).getParent());
                 } else {
-                    // The sections offered come from the full option list in opts "slobs", not
-                    // from the current selection in data.
+                    // A section shows only when its LOB is in the full option list in opts
+                    // "slobs" and also in the current selection in data.
                     JSONArray slobs = opts.get("slobs");
-                    HashMap<String, Boolean> mp = new HashMap<>();
+                    JSONArray sel = data.has("slob") ? data.getJSONArray("slob") : new JSONArray();
+                    HashMap<String, Boolean> mp = new HashMap<>(), smp = new HashMap<>();
                     for (int cm = 0; cm < slobs.length(); cm++)
                         mp.put(slobs.getString(cm), true);
-                    gi(R.id.con0data).setVisibility(mp.containsKey("Data") && d0.idMap.get("slob0") == null ? View.VISIBLE : View.GONE);
-                    gi(R.id.con0mo).setVisibility(mp.containsKey("MO") && d0.idMap.get("slob0") == null ? View.VISIBLE : View.GONE);
-                    gi(R.id.con0fl).setVisibility(mp.containsKey("FL") && d0.idMap.get("slob0") == null ? View.VISIBLE : View.GONE);
+                    for (int cm = 0; cm < sel.length(); cm++)
+                        smp.put(sel.getString(cm), true);
+                    gi(R.id.con0data).setVisibility(mp.containsKey("Data") && smp.containsKey("Data") ? View.VISIBLE : View.GONE);
+                    gi(R.id.con0mo).setVisibility(mp.containsKey("MO") && smp.containsKey("MO") ? View.VISIBLE : View.GONE);
+                    gi(R.id.con0fl).setVisibility(mp.containsKey("FL") && smp.containsKey("FL") ? View.VISIBLE : View.GONE);
                     if (d0.idMap.get("slob0") == null)
                         sv(0, true, (RelativeLayout) gi(d0.idMap.get("slob0")).getParent());
                 }
