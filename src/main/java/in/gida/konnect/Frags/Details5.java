@@ -261,6 +261,7 @@ public class Details5 {
                                 }
                             };
                             ((Main)getActivity()).showDialog(R.string.wipeloc, R.string.wipelocmsg, R.string.yes, R.string.cancel);
+                            return;
                         }
                         G.onLocationFound = new Callable(){
                             @Override
