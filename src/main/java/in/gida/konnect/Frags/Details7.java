@@ -254,8 +254,8 @@ public class Details7 {
             setupField(R.id.lpd, null, "lpd", "Date", " - ", true, null, null);
             setupField(R.id.lpa, null, "lpa", "Amount", " - ", true, null, null);
 
-            // Each visit must have visitDt and disposition.n. A missing key throws, and the outer
-            // catch stops all later setup.
+            // Each visit must have disposition.n. A missing key throws, and the outer catch stops
+            // all later setup.
             if (data.has("visits")) {
                 setViewVisible(R.id.pvcon, true, null);
                 JSONArray visits = data.getJSONArray("visits");
@@ -265,7 +265,7 @@ public class Details7 {
                     TextView tv = ((TextView)rl.getChildAt(0));
                     // Child 0 shows the bold date and disposition name. Child 1 shows the
                     // follow-up line and remarks, and can be empty.
-                    String msg = "<b>"+ visit.getString("visitDt")+":</b> " + visit.getJSONObject("disposition").getString("n");
+                    String msg = "<b>"+ visit.optString("visitDt")+":</b> " + visit.getJSONObject("disposition").getString("n");
                     tv.setText(Html.fromHtml(msg));
                     tv = ((TextView)rl.getChildAt(1));
                     msg = (visit.has("followUpDt") ? "Follow up: " + visit.getString("followUpDt") + "\n" : "") + (visit.has("remarks") ? visit.getString("remarks") : "");
@@ -367,9 +367,10 @@ public class Details7 {
             });
             setupEditableField(R.id.rm, null, "rm", "Remarks", "Tap to edit", true, "str4-200");
             setupField(R.id.ct, null, "ct", "Collect Payment", " ", true, null, null);
-            // Payment amount starts as the outstanding amount. getString throws if aos is missing,
-            // and the outer catch then skips every setup step after this one.
-            data.put("pa", data.getString("aos"));
+            // Payment amount starts as the outstanding amount when one is present.
+            if (data.has("aos")) {
+                data.put("pa", data.getString("aos"));
+            }
             setupEditableField(R.id.pa, null, "pa", "Payment Amount", "Tap to edit", true, "num1-1000000");
             setupEditableField(R.id.wa, null, "wa", "Waiver Amount", "Tap to edit", true, "num0-500");
             setupEditableField(R.id.am, null, "am", "Alt Mobile", "Tap to edit", true, "phone");
@@ -437,7 +438,7 @@ public class Details7 {
                                                                 // handled again.
                                                                 G.onPayCompleteCB = null;
                                                                 JSONObject resp = new JSONObject(G.onPayCompleteData);
-                                                                if (data.has("authCode")) {
+                                                                if (resp.has("authCode")) {
                                                                     data.put("authCode", resp.getString("authCode"));
                                                                 }
                                                                 data.put("paidAmt", resp.getString("amt"));
