@@ -446,7 +446,7 @@ public class Details8 {
                                         Date schStart = df.parse(data.getString("disst"));
                                         String schD = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(schStart);
                                         Date end = df.parse(schD + " 11:59:59 PM");
-                                        if (parentDetails.calendar.getTime().getTime() < (schStart.getTime() + 86400000)) {
+                                        if (parentDetails.calendar.getTime().getTime() < schStart.getTime()) {
                                             ((Main) getActivity()).showDialog(R.string.invaliddate, R.string.a8invaliddt1, R.string.close, null);
                                         } else if (parentDetails.calendar.getTime().getTime() > end.getTime()) {
                                             ((Main) getActivity()).showDialog(R.string.invaliddate, R.string.a8invaliddt1, R.string.close, null);
@@ -1263,21 +1263,21 @@ public class Details8 {
                                     return null;
                                 }
                             }, R.drawable.dbtype, null);
-                            createChooser(inpcon,  "ees", "Equipement Excess/Shortage","", true, new JSONArray("[\"Excess\",\"Shortage\"]"), new Callable() {
-                                @Override
-                                public Object call() throws Exception {
-                                    data.put("ees", G.onDialogListCBData);
-                                    // The remarks row is visible only for "Excess", which is also
-                                    // the only case where the save requires remarks.
-                                    if(G.onDialogListCBData.equals("Excess")) getItemView(R.id.rmhold).setVisibility(View.VISIBLE);
-                                    else getItemView(R.id.rmhold).setVisibility(View.GONE);
-                                    return null;
-                                }
-                            }, R.drawable.dytime, null);
-                            createChooser(inpcon,  "ddone", "Dismantling Done","", true, new JSONArray("[\"Yes\",\"No\"]"), null, R.drawable.dbbolt, null);
-
-                            createEditor(inpcon, "exRemarks", "Exceess Items", "",false,  null, R.drawable.dygear2);
                         }
+                        createChooser(inpcon,  "ees", "Equipement Excess/Shortage","", true, new JSONArray("[\"Excess\",\"Shortage\"]"), new Callable() {
+                            @Override
+                            public Object call() throws Exception {
+                                data.put("ees", G.onDialogListCBData);
+                                // The remarks row is visible only for "Excess", which is also
+                                // the only case where the save requires remarks.
+                                if(G.onDialogListCBData.equals("Excess")) getItemView(R.id.rmhold).setVisibility(View.VISIBLE);
+                                else getItemView(R.id.rmhold).setVisibility(View.GONE);
+                                return null;
+                            }
+                        }, R.drawable.dytime, null);
+                        createChooser(inpcon,  "ddone", "Dismantling Done","", true, new JSONArray("[\"Yes\",\"No\"]"), null, R.drawable.dbbolt, null);
+
+                        createEditor(inpcon, "exRemarks", "Exceess Items", "",false,  null, R.drawable.dygear2);
                     }catch (JSONException e){}
                 }
             }else

@@ -77,6 +77,21 @@ public class Details8Test extends Apps8to15Screens {
     }
 
     @Test
+    public void theReceiverAcceptsADismantlingWithItsStartAndEndOnTheScheduledDay() throws Exception {
+        open("9876541282", "Site Logistics", 0, "RMO-5524 pickup at BLR-0466");
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(new java.text.SimpleDateFormat("dd MMM yyyy hh:mm:ss a", java.util.Locale.ENGLISH).parse("20 Dec 2030 10:00:00 AM"));
+        ((android.view.View) d.gi(d.idMap.get("disst")).getParent()).performClick();
+        Robo.pickDate(c);
+        c.set(java.util.Calendar.HOUR_OF_DAY, 15);
+        ((android.view.View) d.gi(d.idMap.get("diset")).getParent()).performClick();
+        Robo.pickDate(c);
+        Robo.click(m, R.id.btnsave1);
+        Robo.until(() -> "sprAccept".equals(task(12818).optString("action")));
+        assertEquals("20 Dec 2030 03:00:00 PM", task(12818).getString("dismantlingEndTime"));
+    }
+
+    @Test
     public void theSiteReceiverRejectsAcceptsCompletesAndRedelegates() throws Exception {
         open("9876541282", "Site Logistics", 0, "DC-88123 receipt at BLR-0454");
         Robo.click(m, R.id.btnreject1);
