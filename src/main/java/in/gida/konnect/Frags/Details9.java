@@ -1242,10 +1242,13 @@ public class Details9 {
             setViewVisibility(R.id.btncontinuesurveycon, false, null);
             setViewVisibility(R.id.btncontinuepostcon, false, null);
 
-            if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-                surveyResults.put("imei", telephonyManager.getDeviceId());
-                surveyResults.put("imsi", telephonyManager.getSubscriberId());
+            try {
+                if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+                    surveyResults.put("imei", telephonyManager.getDeviceId());
+                    surveyResults.put("imsi", telephonyManager.getSubscriberId());
+                }
+            } catch (Exception e) {
             }
 
             surveyResults.put("manufacturer", android.os.Build.MANUFACTURER);
@@ -1343,6 +1346,8 @@ public class Details9 {
                 double val1 = 0, val2 = 0, val3 = 0;
                 for (int i = 0; i < ja.length(); i++) {
                     JSONObject jo1 = ja.getJSONObject(i);
+                    if (!jo1.getString("cellId").equals(selCell))
+                        continue;
                     val1 += jo1.getDouble("v1");
                     val2 += jo1.getDouble("v2");
                     if (jo1.has("v3"))
@@ -1350,9 +1355,11 @@ public class Details9 {
                 }
 
                 // Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale is.
-                jo.put("v1", String.format(Locale.ENGLISH, "%.2f", val1 / (double) maxCellId));
-                jo.put("v2", String.format(Locale.ENGLISH, "%.2f", val2 / (double) maxCellId));
-                jo.put("v3", String.format(Locale.ENGLISH, "%.2f", val3 / (double) maxCellId));
+                if (maxCellId > 0) {
+                    jo.put("v1", String.format(Locale.ENGLISH, "%.2f", val1 / (double) maxCellId));
+                    jo.put("v2", String.format(Locale.ENGLISH, "%.2f", val2 / (double) maxCellId));
+                    jo.put("v3", String.format(Locale.ENGLISH, "%.2f", val3 / (double) maxCellId));
+                }
 
                 String ncellsStr = "";
 
