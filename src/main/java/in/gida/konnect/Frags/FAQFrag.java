@@ -51,6 +51,7 @@ public class FAQFrag extends Fragment {
             swidth = getArguments().getFloat("w");
             sheight = getArguments().getFloat("h");
         } catch(Exception e) {}
+        isInit = false;
         return v;
     }
 
@@ -61,8 +62,8 @@ public class FAQFrag extends Fragment {
     }
 
     private void init() {
-        // Runs only once per instance, and only after the view exists, so the adapter and listener
-        // are attached once.
+        // Runs only once per view, and only after the view exists, so the adapter and listener
+        // are attached once per view.
         if(isInit || getView() == null) return;
         isInit = true;
         handler = new Handler();
