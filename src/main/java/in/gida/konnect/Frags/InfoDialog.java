@@ -217,14 +217,14 @@ public class InfoDialog extends DialogFragment {
 
             String type = getArguments().getString("inputType");
             // Kept when type is null or matches neither known value.
-            int inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+            int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
             if (type != null) {
                 if (type.equals("number")) {
                     // The phone class accepts digits plus phone symbols, not only digits.
                     inputType = InputType.TYPE_CLASS_PHONE;
                 }
                 else if (type.equals("email")) {
-                    inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                    inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 }
             }
             titleET.setInputType(inputType);
@@ -467,9 +467,9 @@ public class InfoDialog extends DialogFragment {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Runs for every Back key event the dialog receives. It calls G.onDialogDismissCB
-                // and then clears the button and list callbacks.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Runs when the Back key is released. It calls G.onDialogDismissCB
+                // and then clears it and the button and list callbacks.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     if (G.onDialogDismissCB != null) {
                         try {
                             G.onDialogDismissCB.call();
@@ -477,6 +477,7 @@ public class InfoDialog extends DialogFragment {
                         }
                     }
 
+                    G.onDialogDismissCB = null;
                     G.onDialogPositiveCB = null;
                     G.onDialogNegativeCB = null;
                     G.onDialogListCB = null;
