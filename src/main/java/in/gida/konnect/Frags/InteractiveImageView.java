@@ -132,14 +132,18 @@ public class InteractiveImageView extends View {
                 float diffY = Math.abs(y - y2);
                 double dist = Math.sqrt(diffX*diffX + diffY*diffY);
 
-                // The first two-finger move only records the starting distance; scaling begins on
-                // the next move.
+                // The first two-finger move only records the starting distance, position and size;
+                // scaling begins on the next move.
                 if (!zoomStart) {
                     zoomStart = true;
                     origDist = dist;
+                    origX = imageX;
+                    origY = imageY;
+                    origWidth = drawWidth;
+                    origHeight = drawHeight;
                 }
                 else {
-                    // The size at ACTION_DOWN is scaled by the ratio of finger distances, and the
+                    // The size when the pinch began is scaled by the ratio of finger distances, and the
                     // position shifts so the centre stays put. For example, 1080 wide with fingers
                     // moving from 200 to 300 apart gives a width of 1620 and moves imageX 270
                     // left.
