@@ -376,6 +376,7 @@ public class Login extends Fragment {
 													// The error check comes first, so a URL holding both
 													// error= and code= counts as a failure.
 													if (url != null && url.matches(".*error=.*")) {
+														handler.removeCallbacks(mcRunnable);
 														rl.removeViewAt(rl.getChildCount()-1);
 														loginBtn.setVisibility(View.VISIBLE);
 														mc.setVisibility(View.VISIBLE);
@@ -406,7 +407,9 @@ public class Login extends Fragment {
 														int errorCode, String description,
 														String failingUrl) {
 													final RelativeLayout rl = (RelativeLayout) getActivity().findViewById(R.id.loginViewCon);
-													rl.removeViewAt(rl.getChildCount()-1);
+													handler.removeCallbacks(mcRunnable);
+													if (view.getParent() != rl) return;
+													rl.removeView(view);
 													loginBtn.setVisibility(View.VISIBLE);
 													mc.setVisibility(View.VISIBLE);
 													((Main) getActivity()).showDialog(R.string.error, R.string.mcerror, R.string.ok, null);
