@@ -396,12 +396,12 @@ public class MyPlan extends Fragment {
 				}
 			}
 			freebieAdapter.updateData(schemeFreebies);
-			// The count restarts at zero so a previous plan's picks do not carry over.
+			// The count restarts at zero and is rebuilt from the packs already marked selected.
 			selectedFreebies = 0;
-			for (int i = 0; i < freebies.length(); i++) {
-				if(freebies.getJSONObject(i).has("selected"))
+			for (int i = 0; i < schemeFreebies.length(); i++) {
+				if(schemeFreebies.getJSONObject(i).has("selected"))
 				{
-					selectedFreebies += freebies.getJSONObject(i).getInt("selected");
+					selectedFreebies += schemeFreebies.getJSONObject(i).getInt("selected");
 				}
 			}
 			mpSelected.setText(selectedFreebies+"/"+totalFreebies);
@@ -565,7 +565,7 @@ public class MyPlan extends Fragment {
 							b.put("itemtype", "VAS");
 							b.put("itemcode", obj.getString("vcde"));
 							b.put("noOfAllocation", "1");
-							b.put("isFreebBooster", "F");
+							b.put("isFreebBooster", "B");
 							b.put("config1", obj.getString("n"));
 							component.put(b);
 						}
@@ -626,6 +626,7 @@ public class MyPlan extends Fragment {
 						
 						@Override
 						public void onComplete(String res) {
+							if(getActivity() == null) return;
 							((Main)getActivity()).dismissDialog();
 							
 							if(res == null) {
