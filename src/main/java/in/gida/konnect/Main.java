@@ -289,13 +289,14 @@ public class Main extends AppCompatActivity {
     private File selfieFile;
     private boolean tasksFetched;
     private LocationListener locationListener;
+    private Runnable locationTimeout;
 
     private final BroadcastReceiver bgReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getStringExtra("action");
             if ("LOGOUT".equals(action)) logout();
-            else if ("RESET_PAGER".equals(action)) resetPager();
+            else if ("RESET_PAGER".equals(action)) rebuildPages();
         }
     };
 
@@ -460,12 +461,17 @@ public class Main extends AppCompatActivity {
         if ("app10".equals(G.app) && G.user.app10Role != null && G.user.app10Role.matches("r14[345]")) getApp10Data(false);
     }
 
-    /** Rebuilds the shown pages from the stored tasks, staying on the same page. */
+    /** Leaves the open task screen and rebuilds the shown pages. */
     public void resetPager() {
+        runOnUiThread(() -> hideDetails());
+        rebuildPages();
+    }
+
+    /** Rebuilds the shown pages from the stored tasks, staying on the same page; an open task screen stays. */
+    private void rebuildPages() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideDetails();
                 if (G.user == null) return;
                 G.dbh.getTasks();
                 ViewPager p = pager2.getVisibility() == View.VISIBLE ? pager2 : homePager.getVisibility() == View.VISIBLE ? homePager : null;
@@ -505,7 +511,7 @@ public class Main extends AppCompatActivity {
                         if (json.has("cust21")) G.dbh.insertApp21Accounts(json.getJSONArray("cust21"));
                         G.dbh.insertTasks(json.getJSONArray("data"));
                         if (json.has("delete")) G.dbh.deleteTasks(json.getJSONArray("delete"));
-                        resetPager();
+                        rebuildPages();
                     } catch (Exception e) {
                         if (quiet) return;
                         if (result == null) showDialog(R.string.checkinternettitle, R.string.checkinternetmsg, R.string.ok, null);
@@ -545,6 +551,7 @@ public class Main extends AppCompatActivity {
             return;
         }
         if (locationListener != null) lm.removeUpdates(locationListener);
+        if (locationTimeout != null) handler.removeCallbacks(locationTimeout);
         final Runnable timeout = new Runnable() {
             @Override
             public void run() {
@@ -578,6 +585,7 @@ public class Main extends AppCompatActivity {
             }
         };
         lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener, Looper.getMainLooper());
+        locationTimeout = timeout;
         handler.postDelayed(timeout, 60000);
     }
 
@@ -915,7 +923,7 @@ public class Main extends AppCompatActivity {
                 public void onComplete(String result) {
                     try {
                         G.app10Data = new JSONObject(result);
-                        resetPager();
+                        rebuildPages();
                     } catch (Exception e) {
                     }
                 }

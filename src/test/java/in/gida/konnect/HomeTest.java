@@ -106,6 +106,21 @@ public class HomeTest {
     }
 
     @Test
+    public void aTaskFetchInTheBackgroundLeavesTheOpenTaskScreenOpen() throws Exception {
+        ReplacementServer s = Robo.server();
+        Main m = Robo.home("9876543210", "field123");
+        Robo.tapRow(Robo.list(m), "Address Verification");
+        Robo.tapRow(Robo.list(m), "Verify address: Rohit Sharma");
+        Robo.until(() -> m.details() != null);
+        s.list("tasks").put(new JSONObject("{\"id\":1002,\"a\":\"app1\",\"uid\":\"101\",\"t\":\"Verify address: Anil Kumar\","
+                + "\"vdt\":\"14 Dec 2026 09:00:00 AM\",\"apt\":\"20 Dec 2030 10:00:00 AM\"}"));
+        G.getAppTasks.call();
+        Robo.until(() -> G.tasks.stream().anyMatch(t -> t.optLong("id") == 1002));
+        Robo.until(() -> true);
+        assertTrue(m.details() != null);
+    }
+
+    @Test
     public void menuRowsSendTheSmsLinkAndLaunchTheOtherApps() throws Exception {
         ReplacementServer s = Robo.server();
         Main m = Robo.home("9876543210", "field123");
