@@ -35,9 +35,8 @@ public class MapmyIndiaReverseGeoCode extends MapmyIndiaService<PlaceResponse> {
             return service;
         }
 
-        // The base URL is fixed here, so a value given to setBaseUrl is not read by this class.
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-                .baseUrl(System.getProperty("konnect.mapmyindia", "https://apis.mapmyindia.com/advancedmaps/v1/"))
+                .baseUrl(builder.getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create());
         // The default client here is getOkHttpClient, not the Atlas client the nearby classes use.
         if (getCallFactory() != null) {

@@ -34,7 +34,7 @@ public class MapmyIndiaGeocodingLegacy extends MapmyIndiaService<PlaceResponse> 
     }
 
     Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-        .baseUrl(System.getProperty("konnect.mapmyindia", "https://apis.mapmyindia.com/advancedmaps/v1/"))
+        .baseUrl(builder.getBaseUrl())
         .addConverterFactory(GsonConverterFactory.create());
 
     // A custom call factory, when present, wins over the OkHttp client.
