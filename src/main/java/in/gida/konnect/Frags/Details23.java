@@ -628,7 +628,6 @@ public class Details23 {
                                         isWaitingLocation=true;
                                         ((Main)getActivity()).getLocation();
                                         ((Main)getActivity()).showDialog(R.string.waitgpstit,R.string.waitgpsmsg,null,null);
-                                        saveApp23();
                                         return null;
                                     }
                                 };

@@ -98,6 +98,7 @@ public class Details23Test {
         Robo.dialogText(m, R.string.confirm);
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.tapDialogItem(m, "Emergency Leave");
+        Apps20to25Screens.fix(m);
         Robo.until(() -> "Reject".equals(Apps20to25Screens.stored(23001).optString("action")));
         assertEquals("Emergency Leave", Apps20to25Screens.stored(23001).getString("revertReason"));
     }
