@@ -6560,8 +6560,8 @@ public class Details6 {
     }
 
     private void bgUnregister() {
-        getActivity().getApplicationContext().unregisterReceiver(wifiReceiver);
-        getActivity().getApplicationContext().unregisterReceiver(scanReceiver);
+        getActivity().unregisterReceiver(wifiReceiver);
+        getActivity().unregisterReceiver(scanReceiver);
         isWifiReceiver = false;
     }
 
