@@ -907,7 +907,7 @@ public class Main extends AppCompatActivity {
         }
     }
 
-    // ===================== App screens' own calls (issues of the task screens)
+    // ===================== App screens' own calls
 
     /**
      * The app10 channel roles' data (G.app10Data: their TSMs and agencies) from the server, once,
