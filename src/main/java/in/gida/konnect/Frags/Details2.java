@@ -1619,7 +1619,7 @@ public class Details2 {
     private void removeReduntantFields(String[] f) {
         for(int i=0;i<f.length;i++) {
             if (parent.idMap.containsKey(f[i])) {
-                setRowVisible(0, false, (RelativeLayout) (RelativeLayout)findView(parent.idMap.get(f[i])).getParent());
+                setRowVisible(0, false, (RelativeLayout) findView(parent.idMap.get(f[i])).getParent());
                 if(data.has(f[i])){
                     data.remove(f[i]);
                 }

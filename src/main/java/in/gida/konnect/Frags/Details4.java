@@ -4502,7 +4502,7 @@ public class Details4 {
                                                             data.put("brdt", df.format(d0.calendar.getTime()));
                                                             SimpleDateFormat fm = new SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.ENGLISH);
 
-                                                            TextView tv3 = (TextView) (TextView) gi(d0.idMap.get("brdt"));
+                                                            TextView tv3 = (TextView) gi(d0.idMap.get("brdt"));
                                                             tv3.setText(Html.fromHtml("<b>Target Date: </b>" + fm.format(d0.calendar.getTime())));
                                                             return null;
                                                         }
@@ -4586,7 +4586,7 @@ public class Details4 {
                             // With Android's org.json, putting a null pick removes "fdb" rather
                             // than storing null.
                             data.put("fdb", G.onDialogListCBData);
-                            sv(0, true, (RelativeLayout) (RelativeLayout) gi(d0.idMap.get("fdbr")).getParent());
+                            sv(0, true, (RelativeLayout) gi(d0.idMap.get("fdbr")).getParent());
                             return null;
                         }
                     }, R.drawable.dytype, 1);
@@ -4604,7 +4604,7 @@ public class Details4 {
                     }, R.drawable.dytype, 1);
             // Runs on every build with false, including rebuilds after a toggle. Only a feedback
             // pick calls sv with true for this row.
-            sv(0, false, (RelativeLayout) (RelativeLayout) gi(d0.idMap.get("fdbr")).getParent());
+            sv(0, false, (RelativeLayout) gi(d0.idMap.get("fdbr")).getParent());
 
         } catch (Exception ex) {
         }

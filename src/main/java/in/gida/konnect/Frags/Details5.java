@@ -120,7 +120,7 @@ public class Details5 {
                             try{
                                 // parent.cind indexes the same opts list the field was built from.
                                 data.put("dataType",opts.get("dataType").getString(parent.cind));
-                                ((TextView)(TextView)findView(R.id.datatype)).setText(Html.fromHtml("<b>Data Type: </b>"+data.getString("dataType")));
+                                ((TextView)findView(R.id.datatype)).setText(Html.fromHtml("<b>Data Type: </b>"+data.getString("dataType")));
                                 app5HideFields();
                             }
                             catch(Exception e){}
@@ -233,7 +233,7 @@ public class Details5 {
             setViewVisible(R.id.locotherhold, false, null);
             setupSelectField(R.id.utility, null, "utility", "Utility", "Tap to select", true, "utility", null);
             setupEditField(R.id.rm, null, "rm", "Remarks", "Tap to edit", true, "str2-500");
-            ((TextView)(TextView)findView(R.id.ml)).setText(Html.fromHtml("<b>Mark Location: </b>Tap to mark"));
+            ((TextView)findView(R.id.ml)).setText(Html.fromHtml("<b>Mark Location: </b>Tap to mark"));
             // r43 is fixed to Network Element with the selector hidden. This comes before
             // app5HideFields so the NE fields appear at once.
             if(G.user.app5Role.equals("r43")){
@@ -272,7 +272,7 @@ public class Details5 {
                                 data.put("mlng", G.currentLocation.getLongitude());
                                 // Accuracy is stored rounded to whole units.
                                 data.put("macc", Math.round(G.currentLocation.getAccuracy()));
-                                ((TextView)(TextView)findView(R.id.ml)).setText(Html.fromHtml("<b>Location: </b>"+data.getString("mlat")+", "+data.getString("mlng")));
+                                ((TextView)findView(R.id.ml)).setText(Html.fromHtml("<b>Location: </b>"+data.getString("mlat")+", "+data.getString("mlng")));
                                 return null;
                             }
                         };
