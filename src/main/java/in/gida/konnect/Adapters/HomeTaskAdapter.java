@@ -280,18 +280,17 @@ public class HomeTaskAdapter extends BaseAdapter {
                             }
                         }
                     }else{
-                        int negativeType = item.getInt("type");
-                        if( negativeType==1 ){
+                        if( type==1 ){
                             icon = R.drawable.dbcom;
-                        }else if( negativeType==2 ){
+                        }else if( type==2 ){
                             icon = R.drawable.dbtime;
-                        }else if( negativeType==3 ){
+                        }else if( type==3 ){
                             icon = R.drawable.dytime;
-                        }else if( negativeType==4 ){
+                        }else if( type==4 ){
                             icon = R.drawable.dyionic;
-                        }else if( negativeType==5 ){
+                        }else if( type==5 ){
                             icon = R.drawable.dbbill;
-                        }else if( negativeType==6 ){
+                        }else if( type==6 ){
                             icon = R.drawable.dgtimer;
                         }else{
                             icon = R.drawable.dgbolt;
