@@ -119,7 +119,7 @@ public class SPOSDK implements RequestListener {
                 .apiCall(Type.POST, "https://gateway.example/SpoGateway/action/validatetoken?", requestParam, apiDomainURL, new RequestListener() {
                     @Override
                     public void onSuccess(String response, int apiTag) {
-                        final BaseResponse mBaseResponse = (BaseResponse) JsonDataParser.getInternalParser(response, new TypeToken<BaseResponse>() {}.getType());
+                        final BaseResponse mBaseResponse = JsonDataParser.getInternalParser(response, new TypeToken<BaseResponse>() {}.getType());
                         if(mSdk == null) {
                             synchronized (SPOSDK.class) {
                                 if(mSdk == null){
@@ -148,8 +148,7 @@ public class SPOSDK implements RequestListener {
 
     }
 
-    private static void isUserValid(BaseResponse mBaseResponse, SdkInitializeCallback mSdkInitializeCallback){
-        BaseResponse baseResponse = mBaseResponse;
+    private static void isUserValid(BaseResponse baseResponse, SdkInitializeCallback mSdkInitializeCallback){
 
         if(baseResponse.getStatus().getStatus().equals("200")) {
             if(baseResponse.getResult().getResultCode()!=null && baseResponse.getResult().getResultCode().toString().equals("0")) {
@@ -238,24 +237,24 @@ public class SPOSDK implements RequestListener {
 
         if(apiTag == ApiTag.CONSUME_API.getValue()){
             if(role.equalsIgnoreCase("Network")) {
-                ResponseData hiveResponse = (ResponseData) JsonDataParser.getInternalParser(data, new TypeToken<ResponseData>() {
+                ResponseData hiveResponse = JsonDataParser.getInternalParser(data, new TypeToken<ResponseData>() {
                 }.getType());
 
                 mSdkCallBack.onSdkResponse(hiveResponse, apiTag);
             } else {
 
-                MainSalesResult hiveResponse = (MainSalesResult) JsonDataParser.getInternalParser(data, new TypeToken<MainSalesResult>() {
+                MainSalesResult hiveResponse = JsonDataParser.getInternalParser(data, new TypeToken<MainSalesResult>() {
                 }.getType());
                 mSdkCallBack.onSdkResponse(hiveResponse, apiTag);
             }
 
         } else if (apiTag == ApiTag.SEND_OTP.getValue()){
-            BaseResponse baseResponse = (BaseResponse) JsonDataParser.getInternalParser(data, new TypeToken<BaseResponse>() {
+            BaseResponse baseResponse = JsonDataParser.getInternalParser(data, new TypeToken<BaseResponse>() {
             }.getType());
             mSdkCallBack.onSdkResponse(baseResponse, apiTag);
         }
         else if (apiTag == ApiTag.VERIFY_OTP.getValue()){
-            BaseResponse baseResponse = (BaseResponse) JsonDataParser.getInternalParser(data, new TypeToken<BaseResponse>() {
+            BaseResponse baseResponse = JsonDataParser.getInternalParser(data, new TypeToken<BaseResponse>() {
             }.getType());
             mSdkCallBack.onSdkResponse(baseResponse, apiTag);
         }
