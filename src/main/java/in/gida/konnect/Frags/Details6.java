@@ -82,6 +82,8 @@ public class Details6 {
 	public SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy hh:mm:ss a", Locale.ENGLISH);
 	ArrayList<String> materials = new ArrayList<>();
 	int numMaterials = 0;
+	/** The key of the last material row added; a removed row's key is not given again. */
+	int materialKey = 0;
 	String prevNE = "";
 	private LinearLayout serialParentLL;
 	WebView wv1;
@@ -2025,17 +2027,19 @@ public class Details6 {
                                         ((Main) getActivity()).showDialog(R.string.error, R.string.a6materr, R.string.close, null);
                                         return;
                                     }
-                                    for (int i = 0; i < numMaterials; i++) {
-                                        if (!data.has("mati" + (i + 1))) {
+                                    // Rows still shown are sent as "mati0" and "qtyi0" onwards; a removed row's key is passed over.
+                                    for (int i = 1, shown = 0; i <= materialKey; i++) {
+                                        if (gi(R.id.pinpcon).findViewWithTag("scon" + i) == null) continue;
+                                        if (!data.has("mati" + i)) {
                                             ((Main) getActivity()).showDialog(R.string.error, R.string.a6materr, R.string.close, null);
                                             return;
                                         }
-                                        r.put("mati" + i, data.getString("mati" + (i + 1)));
-                                        if (!data.has("qtyi" + (i + 1))) {
+                                        r.put("mati" + shown, data.getString("mati" + i));
+                                        if (!data.has("qtyi" + i)) {
                                             ((Main) getActivity()).showDialog(R.string.error, R.string.a6qtyerr, R.string.close, null);
                                             return;
                                         }
-                                        r.put("qtyi" + i, data.getString("qtyi" + (i + 1)));
+                                        r.put("qtyi" + shown++, data.getString("qtyi" + i));
                                     }
                                     r.put("numMaterials", numMaterials);
                                     if (data.has("healthCheck")) {
@@ -2190,17 +2194,19 @@ public class Details6 {
                                         ((Main) getActivity()).showDialog(R.string.error, R.string.a6materr, R.string.close, null);
                                         return;
                                     }
-                                    for (int i = 0; i < numMaterials; i++) {
-                                        if (!data.has("mati" + (i + 1))) {
+                                    // Rows still shown are sent as "mati0" and "qtyi0" onwards; a removed row's key is passed over.
+                                    for (int i = 1, shown = 0; i <= materialKey; i++) {
+                                        if (gi(R.id.pinpcon).findViewWithTag("scon" + i) == null) continue;
+                                        if (!data.has("mati" + i)) {
                                             ((Main) getActivity()).showDialog(R.string.error, R.string.a6materr, R.string.close, null);
                                             return;
                                         }
-                                        r.put("mati" + i, data.getString("mati" + (i + 1)));
-                                        if (!data.has("qtyi" + (i + 1))) {
+                                        r.put("mati" + shown, data.getString("mati" + i));
+                                        if (!data.has("qtyi" + i)) {
                                             ((Main) getActivity()).showDialog(R.string.error, R.string.a6qtyerr, R.string.close, null);
                                             return;
                                         }
-                                        r.put("qtyi" + i, data.getString("qtyi" + (i + 1)));
+                                        r.put("qtyi" + shown++, data.getString("qtyi" + i));
                                     }
                                     r.put("numMaterials", numMaterials);
                                     if (data.has("gont")) {
@@ -6165,11 +6171,11 @@ public class Details6 {
             gi(R.id.btnaddmaterials).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    addMaterialInput(numMaterials + 1);
+                    addMaterialInput(++materialKey);
                 }
             });
             if (numMaterials == 0) {
-                addMaterialInput(1);
+                addMaterialInput(++materialKey);
             }
             sv(R.id.addmaterialscon, true, null);
         } catch (Exception ex) {
@@ -6357,7 +6363,6 @@ public class Details6 {
                             for(int i=0;i<array.length();i++)
                                 nArray.put(array.getJSONObject(i).getString("name"));
                             G.onDialogListCB = new Callable<JSONObject>(){public JSONObject call() throws Exception{
-                                numMaterials = Math.max(Integer.valueOf(index), numMaterials);
                                 materials.add(G.onDialogListCBData);
 
                                 data.put("mati"+ index, G.onDialogListCBData);
