@@ -148,6 +148,7 @@ public class Details2425Test {
 
         Robo.type(d, "otp", otp);
         Apps20to25Screens.save(m, 25002, "PWC");
+        Robo.until(() -> !d.data.has("pwcapt")); // the answer's handler has made the date the appointment
         JSONObject t = Apps20to25Screens.stored(25002);
         assertEquals("Site locked", t.getString("pwcreason"));
         assertEquals(d.data.getString("apt"), t.getString("pwcapt"));
