@@ -120,19 +120,11 @@ public class SPOSDK implements RequestListener {
                     @Override
                     public void onSuccess(String response, int apiTag) {
                         final BaseResponse mBaseResponse = JsonDataParser.getInternalParser(response, new TypeToken<BaseResponse>() {}.getType());
-                        if(mSdk == null) {
-                            synchronized (SPOSDK.class) {
-                                if(mSdk == null){
-                                    mSdk = new SPOSDK(context, mData);
-                                    isUserValid(mBaseResponse, mSdkInitializeCallback);
-                                }
-                            }
-                        } else {
-                            synchronized (SPOSDK.class) {
-                                mSdk = new SPOSDK(context, mData);
-                            }
-                            isUserValid(mBaseResponse, mSdkInitializeCallback);
+                        // Every validation takes this call's user data, whether or not an earlier one succeeded.
+                        synchronized (SPOSDK.class) {
+                            mSdk = new SPOSDK(context, mData);
                         }
+                        isUserValid(mBaseResponse, mSdkInitializeCallback);
                     }
 
                     @Override
