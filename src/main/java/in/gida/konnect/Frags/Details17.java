@@ -97,7 +97,7 @@ public class Details17 {
     public SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy hh:mm:ss a", Locale.ENGLISH);
     ArrayList<String> materials=new ArrayList<>();
     int numMaterials=0;
-    private int materialRowId=0;
+    private int materialKey=0;
     int netId;
     int s2sSiSize;
     /**
@@ -3482,7 +3482,7 @@ public class Details17 {
             public void onClick(View view) {
                 // Each tap adds a row numbered one past the last row added. The first row is added with
                 // 0 when the section is built.
-                addMaterialInput(++materialRowId);
+                addMaterialInput(++materialKey);
             }
         });
         addMaterialInput(0);
