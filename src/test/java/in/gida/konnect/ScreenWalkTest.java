@@ -85,9 +85,7 @@ public class ScreenWalkTest {
         boolean control = v.hasOnClickListeners() || v instanceof EditText;
         if (control || v instanceof TextView && ((TextView) v).getText().length() > 0) {
             assertTrue("no size: " + describe(v), v.getWidth() > 0 && v.getHeight() > 0);
-            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-            ShadowLooper.idleMainLooper();
-            Rect r = onScreen(v);
+            Rect r = scrolledTo(v);
             boolean across = within(v, HorizontalScrollView.class) || within(v, ViewPager.class) || v.getRotation() != 0;
             assertTrue("off the screen: " + describe(v), (across || r.left >= 0 && r.right <= window.getWidth()) && r.top >= 0 && r.bottom <= window.getHeight());
             if (control) {
@@ -110,6 +108,13 @@ public class ScreenWalkTest {
             }
         }
         return v.isClickable() || v.hasOnClickListeners() || v instanceof AbsListView || v instanceof ScrollView ? v : null;
+    }
+
+    /** Where v lies in its window once what scrolls it has brought it on. */
+    private static Rect scrolledTo(View v) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        return onScreen(v);
     }
 
     private static Rect onScreen(View v) {
@@ -137,9 +142,7 @@ public class ScreenWalkTest {
 
     /** A finger's tap at the middle of v, handed to v's window as the screen would. */
     private static void touch(View v) {
-        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        ShadowLooper.idleMainLooper();
-        Rect r = onScreen(v);
+        Rect r = scrolledTo(v);
         assertTrue("can't be touched: " + describe(v), v.isShown() && v.getWidth() > 0 && v.getHeight() > 0
                 && r.centerX() >= 0 && r.centerX() < v.getRootView().getWidth() && r.centerY() >= 0 && r.centerY() < v.getRootView().getHeight());
         long t = SystemClock.uptimeMillis();
@@ -171,7 +174,6 @@ public class ScreenWalkTest {
         Robo.until(() -> Robo.titles(Robo.list(m)).contains(title));
         ListView l = Robo.list(m);
         int i = Robo.titles(l).indexOf(title);
-        l.smoothScrollToPosition(i);
         l.setSelection(i);
         ShadowLooper.idleMainLooper();
         touch(l.getChildAt(i - l.getFirstVisiblePosition()));
