@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -331,17 +332,25 @@ final class MapServicesServer {
                     .put("error_message", "The provided API key is invalid."));
             return;
         }
-        double[] o = latLng(q.get("origin"));
-        double[] d = latLng(q.get("destination"));
-        long m = Math.round(metres(o[0], o[1], d[0], d[1]));
-        long secs = Math.round(m / (data.getJSONObject("speedsKmh").getDouble("driving") / 3.6));
-        JSONObject leg = new JSONObject()
-                .put("distance", new JSONObject().put("value", m).put("text", String.format(Locale.US, "%.1f km", m / 1000.0)))
-                .put("duration", new JSONObject().put("value", secs).put("text", (secs + 30) / 60 + " mins"))
-                .put("start_location", new JSONObject().put("lat", o[0]).put("lng", o[1]))
-                .put("end_location", new JSONObject().put("lat", d[0]).put("lng", d[1]));
+        // one leg from each stop to the next: origin, the waypoints in order, destination
+        List<String> stops = new ArrayList<>();
+        stops.add(q.get("origin"));
+        if (q.containsKey("waypoints")) stops.addAll(Arrays.asList(q.get("waypoints").split("\\|")));
+        stops.add(q.get("destination"));
+        JSONArray legs = new JSONArray();
+        for (int i = 1; i < stops.size(); i++) {
+            double[] o = latLng(stops.get(i - 1));
+            double[] d = latLng(stops.get(i));
+            long m = Math.round(metres(o[0], o[1], d[0], d[1]));
+            long secs = Math.round(m / (data.getJSONObject("speedsKmh").getDouble("driving") / 3.6));
+            legs.put(new JSONObject()
+                    .put("distance", new JSONObject().put("value", m).put("text", String.format(Locale.US, "%.1f km", m / 1000.0)))
+                    .put("duration", new JSONObject().put("value", secs).put("text", (secs + 30) / 60 + " mins"))
+                    .put("start_location", new JSONObject().put("lat", o[0]).put("lng", o[1]))
+                    .put("end_location", new JSONObject().put("lat", d[0]).put("lng", d[1])));
+        }
         json(ex, 200, new JSONObject().put("status", "OK")
-                .put("routes", new JSONArray().put(new JSONObject().put("legs", new JSONArray().put(leg)))));
+                .put("routes", new JSONArray().put(new JSONObject().put("legs", legs))));
     }
 
     // --- helpers ---

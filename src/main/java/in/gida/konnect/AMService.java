@@ -92,13 +92,11 @@ public class AMService extends IntentService {
                             Date d = format.parse(task.getString("apt"));
                             if(ds>-1200 && ds<7200) {
                                 showNotification("You need to leave now for your appointment with "+ task.getString("t") + " ("+task.getString("st")+") at " + format2.format(d));
+                                task.put("alertShown", "yes");
+                                JSONArray array = new JSONArray();
+                                array.put(task);
+                                G.dbh.insertTasks(array);
                             }
-                            // Set even outside the window, so an app2 or app3 task with apt is
-                            // checked only on this one pass.
-                            task.put("alertShown", "yes");
-                            JSONArray array = new JSONArray();
-                            array.put(task);
-                            G.dbh.insertTasks(array);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

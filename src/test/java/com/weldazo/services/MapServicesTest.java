@@ -30,6 +30,7 @@ import com.weldazo.services.crypto.Exceptions.InvalidJumpTableException;
 import com.weldazo.services.crypto.codec.encode.Encoder;
 import com.weldazo.services.exception.ServicesException;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -208,6 +209,16 @@ public class MapServicesTest {
                 .getJSONObject(0);
         assertEquals(28.612912, leg.getJSONObject("start_location").getDouble("lat"), 1e-6);
         assertEquals(4940, leg.getJSONObject("distance").getInt("value"), 60);
+
+        // a waypoint is passed on: the route runs through it
+        body = new GoogleDirections.Builder<>().setAPIKey("gk-konnect-directions").setOrigin(INDIA_GATE)
+                .setCoordinates(List.of(CONNAUGHT_PLACE)).setDestination(RED_FORT).build().executeCall().body().string();
+        JSONArray legs = new JSONObject(body).getJSONArray("routes").getJSONObject(0).getJSONArray("legs");
+        assertEquals(2, legs.length());
+        assertEquals(28.631451, legs.getJSONObject(0).getJSONObject("end_location").getDouble("lat"), 1e-6);
+        // waypoints with no origin or destination make no route
+        refused(() -> new GoogleDirections.Builder<>().setAPIKey("gk-konnect-directions")
+                .setCoordinates(List.of(INDIA_GATE, RED_FORT)).build());
     }
 
     @Test

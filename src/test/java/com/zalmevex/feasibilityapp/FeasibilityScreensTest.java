@@ -32,12 +32,14 @@ import com.zalmevex.feasibilityapp.fragement.Compass;
 import com.zalmevex.feasibilityapp.fragement.HomeFragment;
 import com.zalmevex.feasibilityapp.fragement.HomeSalesFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -69,14 +71,21 @@ public class FeasibilityScreensTest {
             return Collections.singletonList(a);
         }
 
+        static String here;
+
         @Implementation
         protected List<Address> getFromLocation(double lat, double lon, int max) {
-            return Collections.emptyList();
+            if (here == null) return Collections.emptyList();
+            Address a = new Address(Locale.getDefault());
+            a.setAddressLine(0, here);
+            return Collections.singletonList(a);
         }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -89,6 +98,12 @@ public class FeasibilityScreensTest {
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
     }
 
+    @After
+    public void tearDown() {
+        ShadowPlaces.here = null;
+        Locale.setDefault(locale);
+    }
+
     /** MainActivity started for the seeded order, as its caller does, until its map screen is up. */
     private <T extends Fragment> T start(String role, Class<T> screen) {
         return start(new Intent(app, MainActivity.class).putExtra("role", role).putExtra("oid", "T-20-5001")
@@ -97,7 +112,8 @@ public class FeasibilityScreensTest {
     }
 
     private <T extends Fragment> T start(Intent i, Class<T> screen) {
-        activity = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, i).setup();
+        activity = controller.get();
         Robo.until(() -> screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container_body)));
         return screen.cast(activity.getSupportFragmentManager().findFragmentById(R.id.container_body));
     }
@@ -133,12 +149,17 @@ public class FeasibilityScreensTest {
         assertEquals(12.9756, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(List.of("12.9756,77.605", "Fiberised & P2MP", "Fiberised & P2MP"), titles(map));
 
+        // P2MP and microwave sites by their hops: one (the default), two, more than two
         tap(R.id.p2mp);
-        assertEquals(List.of("12.9756,77.605", "P2MP", "P2MP"), titles(map));
+        assertEquals(List.of("12.9756,77.605", "P2MP"), titles(map));
+        tap(R.id.two);
+        assertEquals(List.of("12.9756,77.605", "P2MP"), titles(map));
         tap(R.id.microwave);
         tap(R.id.two);
-        assertEquals(List.of("12.9756,77.605", "MICROWAVE", "MICROWAVE"), titles(map));
-        assertEquals(Color.WHITE, ((Button) activity.findViewById(R.id.two)).getCurrentTextColor());
+        assertEquals(List.of("12.9756,77.605"), titles(map));
+        tap(R.id.greatertwo);
+        assertEquals(List.of("12.9756,77.605", "MICROWAVE"), titles(map));
+        assertEquals(Color.WHITE, ((Button) activity.findViewById(R.id.greatertwo)).getCurrentTextColor());
         tap(R.id.fiberised);
         assertEquals(List.of("12.9756,77.605", "IP Enabled", "Fiberised", "IP Enabled", "IP Enabled"), titles(map));
 
@@ -187,12 +208,20 @@ public class FeasibilityScreensTest {
 
     @Test
     public void salesMapTellsWhetherASiteIsWithinTwoKm() {
+        Locale.setDefault(Locale.GERMANY); // a device whose numbers take a decimal comma
         HomeSalesFragment home = start("sales", HomeSalesFragment.class);
         GoogleMap map = map(home);
         TextView note = activity.findViewById(R.id.tv_notification);
         Robo.until(() -> note.getText().toString().equals(app.getString(R.string.fisible)));
         assertEquals(1, map.getMarkers().size());
         assertTrue(titles(map).toString(), titles(map).get(0).matches("Site id : KA-BLR-0101 , Distance : 49\\d\\.?\\d* Mtr"));
+
+        // back on the screen, its address is looked up again and the site found stays
+        ShadowPlaces.here = "MG Road";
+        controller.pause().resume();
+        Robo.until(() -> ((TextView) activity.findViewById(R.id.tv_add)).getText().toString().startsWith("MG Road"));
+        assertEquals(app.getString(R.string.fisible), note.getText().toString());
+        assertTrue(titles(map).toString(), titles(map).get(0).startsWith("Site id : KA-BLR-0101"));
 
         // 5 km north: three sites within the service's 5 km, none within 2 km
         map.performLongClick(new LatLng(13.0206, 77.6050));

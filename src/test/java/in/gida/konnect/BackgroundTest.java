@@ -156,6 +156,15 @@ public class BackgroundTest {
 
         tick(); // the location request set the next alarm; a reminder shows once
         assertEquals(0, notes().size());
+
+        // an appointment three hours off gets no notice yet, and its notice once it is an hour off
+        G.dbh.insertTasks(new JSONArray().put(new JSONObject().put("id", 7).put("a", "app3").put("t", "Asha").put("st", "Lead").put("vdt", in(300)).put("apt", in(180))));
+        tick();
+        assertEquals(0, notes().size());
+        for (JSONObject t : new ArrayList<>(G.tasks))
+            if (t.getInt("id") == 7) G.dbh.insertTasks(new JSONArray().put(t.put("apt", in(60))));
+        tick();
+        assertTrue(notes().toString(), notes().size() == 1 && notes().get(0).contains("leave now for your appointment with Asha"));
     }
 
     @Test

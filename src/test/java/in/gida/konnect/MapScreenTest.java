@@ -83,6 +83,9 @@ public class MapScreenTest {
         assertEquals(38.5, line.get(0).getLatitude(), 1e-6);
         assertEquals(-120.95, line.get(1).getLongitude(), 1e-6);
         assertEquals(43.252, line.get(2).getLatitude(), 1e-6);
+        // the camera fits the route's box: east and west as the route gives them
+        assertEquals(-120.2, map.getCamera().bounds.longitudeEast, 1e-9);
+        assertEquals(-126.453, map.getCamera().bounds.longitudeWest, 1e-9);
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 
@@ -61,11 +62,27 @@ public class WebAppScreenTest {
         Robo.until(() -> server.list("s2sWebViewLogs").length() == 1);
         assertEquals("lead 77 created", server.list("s2sWebViewLogs").getJSONObject(0).getString("response"));
 
-        // a page given by URL: LEO pricing done
+        // a page given by URL, opened from app21's pages: LEO pricing done
+        Robo.tapRow(Robo.list(main), G.getAppName("app21"));
+        Robo.until(() -> main.pager2.isShown());
         G.webViewURL = G.url2 + "/leo-pricing?lead=5";
         wv = open(main);
         assertEquals(G.url2 + "/leo-pricing?lead=5", shadowOf(wv).getLastLoadedUrl());
-        call(shadowOf(wv).getJavascriptInterface("Android"), "updatePricing", 0, "");
+        // the page calls in on the bridge's own thread, as a WebView does
+        Object bridge = shadowOf(wv).getJavascriptInterface("Android");
+        Exception[] thrown = new Exception[1];
+        Thread pageThread = new Thread(() -> {
+            try {
+                call(bridge, "updatePricing", 0, "");
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        });
+        pageThread.start();
+        pageThread.join();
+        assertNull(thrown[0]);
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, main.pager2.getCurrentItem());
         assertNull(ScreensUi.screen(main, "web"));
         assertNull(G.webViewURL);
 

@@ -1088,7 +1088,8 @@ public class HomeFragment extends Fragment implements SdkCallBack, OnMapReadyCal
 					if (("No").equalsIgnoreCase(String
 							.valueOf(fiberized_sites_list.get(i)))
 							&& ("Yes").equalsIgnoreCase(String
-									.valueOf(p2mp_list.get(i)))) {
+									.valueOf(p2mp_list.get(i)))
+							&& hopsChosen(hops_list.get(i))) {
 						markerOptions.position(new LatLng(Double
 								.valueOf(latilude_list.get(i)), Double
 								.valueOf(longitude_list.get(i))));
@@ -1106,7 +1107,8 @@ public class HomeFragment extends Fragment implements SdkCallBack, OnMapReadyCal
 					// exactly "No" matches.
 					if (("No").equals(String
 							.valueOf(fiberized_sites_list.get(i)))
-							&& ("No").equals(String.valueOf(p2mp_list.get(i)))) {
+							&& ("No").equals(String.valueOf(p2mp_list.get(i)))
+							&& hopsChosen(hops_list.get(i))) {
 						markerOptions.position(new LatLng(Double
 								.valueOf(latilude_list.get(i)), Double
 								.valueOf(longitude_list.get(i))));
@@ -1119,10 +1121,15 @@ public class HomeFragment extends Fragment implements SdkCallBack, OnMapReadyCal
 				}
 			}
 		} catch (Exception e) {
-			// A null or non-numeric coordinate stops the loop. Markers already added stay on the
+			// A null or non-numeric coordinate or hop count stops the loop. Markers already added stay on the
 			// map, and hops_type returns to "1".
 			hops_type = "1";
 		}
+	}
+
+	/** The hop buttons: "1" and "2" pick sites with that many hops, "3" those with more than two. */
+	private boolean hopsChosen(String hops) {
+		return hops_type.equals("3") ? Integer.parseInt(hops) > 2 : hops_type.equals(hops);
 	}
 
 	/**

@@ -56,6 +56,7 @@ import java.security.PublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -165,9 +166,10 @@ public class HomeSalesFragment extends Fragment implements SdkCallBack,
                     lat_list.add(mData.getLat());
                     lon_list.add(mData.getLon());
                     // Distance from the selected point to the site in metres, kept as a string
-                    // with at most two decimals; for example, 1523.456 becomes "1523.46".
-                    // filterall and the info window parse it back.
-                    distance_list.add(String.valueOf(new DecimalFormat("##.##")
+                    // with at most two decimals and a dot whatever the device's language; for
+                    // example, 1523.456 becomes "1523.46". filterall and the info window parse it
+                    // back.
+                    distance_list.add(String.valueOf(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US))
                             .format(distance)));
                     circle_list.add(mData.getCircle());
                     sites_list.add(mData.getSiteid());
@@ -266,6 +268,9 @@ public class HomeSalesFragment extends Fragment implements SdkCallBack,
             }
         });
 
+        // the map came after the first resume, which was left for now
+        if (isResumed())
+            onResume();
     }
 
     class MyInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
@@ -378,14 +383,9 @@ public class HomeSalesFragment extends Fragment implements SdkCallBack,
                             address += addresses.get(0).getAddressLine(i);
                     }
 
-                // A not-found pin is drawn at once; filterall clears and replaces it when the site
-                // response arrives.
-                googleMap.addMarker(markerOptions
-                        .position(new LatLng(second_lat, second_long))
-                        .title("NO Sites found in 2 KM range")
-                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_fiber)));
-
-                mTvNotification.setText(R.string.not_fisible);
+                // The pin is drawn from the sites already in for this point (the not-found pin
+                // while none are); filterall draws it again when the site response arrives.
+                filterall();
 
             }
             // Runs even when no address was found, so the last known address is shown again.
@@ -495,8 +495,10 @@ public class HomeSalesFragment extends Fragment implements SdkCallBack,
     @Override
     public void onResume() {
         super.onResume();
-        // Relies on gps and googleMap from onMapReady, so the map must be ready before the first
-        // resume reaches this point.
+        // Needs gps and googleMap from onMapReady; a resume before the map is ready is run by
+        // onMapReady.
+        if (!isMapReady)
+            return;
         second_lat = gps.getLatitude();
         second_long = gps.getLongitude();
         // set info window of google maps
@@ -556,6 +558,12 @@ public class HomeSalesFragment extends Fragment implements SdkCallBack,
 
     // Fetch points from server , set here coordinate
     public void getpoints() {
+        // the sites in the lists were found around the previous point
+        lat_list.clear();
+        lon_list.clear();
+        circle_list.clear();
+        sites_list.clear();
+        distance_list.clear();
         LocationCordinate locationCordinate = new LocationCordinate();
         locationCordinate.setLattitude(second_lat);
         locationCordinate.setLongitude(second_long);

@@ -382,9 +382,9 @@ public class Details1 {
                                             if (payload.has("nf") && payload.has("cf") && Math.abs(Integer.parseInt(payload.getString("cf"))) > Integer.parseInt(payload.getString("nf"))) {
                                                 ((Main) getActivity()).showDialog(R.string.invalidselection, "Actual floor lies outside the total number of floors", R.string.ok, null);
                                             } else {
-                                                // a changed e-mail has to be confirmed with the OTP first
+                                                // a changed e-mail has to be confirmed with the OTP sent for it first
                                                 if (payload.has("nem") && (!data.has("em") || !data.getString("em").equals(payload.getString("nem")))) {
-                                                    if (otp == null) {
+                                                    if (otp == null || !otpEmail.equals(payload.getString("nem"))) {
                                                         setViewVisible(R.id.otpcon, true, null);
                                                         ((Main) getActivity()).showDialog(R.string.otprequired, R.string.app1otp, R.string.ok, null);
                                                         return;
@@ -579,6 +579,8 @@ public class Details1 {
     }
 
     String otp;
+    // the e-mail that the OTP was sent for
+    String otpEmail;
 
     boolean isWaitingLocation = false;
 
@@ -675,6 +677,7 @@ public class Details1 {
                                 ((Main) getActivity()).showDialog(R.string.error, R.string.a1otperr, R.string.close, null);
                             } else {
                                 otp = rep.split("_")[1];
+                                otpEmail = payload.getString("email");
                                 ((Main) getActivity()).showDialog(R.string.sent, "The OTP has been sent to the customer on " + (data.has("mob") ? data.getString("mob") : data.has("alt") ? data.getString("alt") : data.getString("m")), R.string.close, null);
                             }
                         } catch (Exception e) {

@@ -50,6 +50,8 @@ import org.json.JSONObject;
 
 public class Details1_cocp {
     String otp;
+    // the e-mail that the OTP was sent for
+    String otpEmail;
     JSONObject taskJson;
     public JSONObject data;
     Details parentDetails;
@@ -445,7 +447,7 @@ public class Details1_cocp {
                                     setSectionVisible(R.id.otpcon, false, null);
                                     ((LinearLayout) getViewById(R.id.otpcon)).setVisibility(View.GONE);
                                 } else {
-                                    if (otp == null) {
+                                    if (otp == null || !otpEmail.equals(taskJson.getString("nem"))) {
                                         setSectionVisible(R.id.otpcon, true, null);
                                         ((Main) getActivity()).showDialog(R.string.otprequired, R.string.app1otp, R.string.ok, null);
                                         return;
@@ -1348,6 +1350,7 @@ public class Details1_cocp {
                                     ((Main) getActivity()).showDialog(R.string.error, R.string.a1otperr, R.string.close, null);
                                 } else {
                                     otp = result.split("_")[1];
+                                    otpEmail = data1.getString("email");
                                     ((Main) getActivity()).showDialog(R.string.sent, "The OTP has been sent to the customer on " + (data.has("mob") ? data.getString("mob") : (data.has("alt") ? data.getString("alt") : data.getString("m"))), R.string.close, null);
                                 }
                             }

@@ -7644,10 +7644,11 @@ public class Details6 {
                                     // p and t are parallel: row i must contain label p[i], and its
                                     // values are stored under t[i] and t[i]+"ref". The first row
                                     // without its label, or without exactly two value cells,
-                                    // dismisses the dialog and ends the parse with no serial set.
+                                    // dismisses the dialog and ends the parse with no serial set. Rows
+                                    // past the fourth are not read.
                                     String[] p = new String[]{"oui-sn", "ont registration status", "tx optical power", "rx optical power"};
                                     String[] t = new String[]{"ouisn", "ontstatus", "txpower", "rxpower"};
-                                    for (int i = 0; i < o.length; i++) {
+                                    for (int i = 0; i < o.length && i < p.length; i++) {
                                         if (o[i].matches(".*" + p[i] + ".*")) {
                                             o[i] = p[i] + o[i].split(p[i])[1];
                                             // Because o[i] starts at the label, f[0] is the label
@@ -7736,10 +7737,9 @@ public class Details6 {
                                     if(k[0].toLowerCase().contains("bdt121"))
                                         type ="BDT121";
                                     // The offset 9 is the length of "</script>", so the serial
-                                    // starts right after the script block; the end marker must
-                                    // match the padded "</td>" exactly, or indexOf returns -1 and
-                                    // substring throws.
-                                    jo.put("ouisn",k[1].substring(k[1].indexOf("</script>") + 9, k[1].indexOf("                  </td>")).toUpperCase());
+                                    // starts right after the script block and runs to the next
+                                    // "</td>", its padding trimmed.
+                                    jo.put("ouisn",k[1].substring(k[1].indexOf("</script>") + 9, k[1].indexOf("</td>", k[1].indexOf("</script>"))).trim().toUpperCase());
                                     if (serialParentLL != null)
                                     {
                                         if (d0.idMap.containsKey("gzt"))

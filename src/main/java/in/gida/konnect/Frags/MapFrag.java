@@ -629,9 +629,9 @@ public class MapFrag extends Fragment {
 
                                     LatLngBounds latLngBounds = LatLngBounds.from(
                                             bounds.getJSONObject("northeast").getDouble("lat"),
-                                            bounds.getJSONObject("southwest").getDouble("lng"),
+                                            bounds.getJSONObject("northeast").getDouble("lng"),
                                             bounds.getJSONObject("southwest").getDouble("lat"),
-                                            bounds.getJSONObject("northeast").getDouble("lng")
+                                            bounds.getJSONObject("southwest").getDouble("lng")
                                     );
 
                                     // The camera is moved without animation to the route bounds,

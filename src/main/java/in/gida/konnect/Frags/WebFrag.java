@@ -135,7 +135,11 @@ public class WebFrag extends Fragment {
 		}
 
 		@JavascriptInterface
-		public void updatePricing(int success, String message) {
+		public void updatePricing(final int success, final String message) {
+			// the bridge calls in on its own thread; the pages are moved on the UI thread
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
 			((Main)getActivity()).hideWebApp();
 			if (success == 0) {
 				((Main) getActivity()).resetPager();
@@ -152,6 +156,8 @@ public class WebFrag extends Fragment {
 						((Main) getActivity()).pager2.setCurrentItem(4, true);
 				}
 			}
+				}
+			});
 		}
 
 		@JavascriptInterface

@@ -61,6 +61,12 @@ public class AddressVerificationScreenTest {
         Robo.dialogText(m, R.string.error);
         Robo.tapDialog(m, R.id.positiveBtn);
         Robo.type(d, "otp", sent.getString("otp"));
+        // the OTP was sent for the address first typed: another address asks for its own
+        Robo.type(d, "nem", "anil.k@mail.example");
+        Robo.click(m, R.id.btnsave1);
+        Robo.dialogText(m, R.string.otprequired);
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.type(d, "nem", "anil@mail.example");
 
         Robo.click(m, R.id.btnsave1);
         Robo.dialogText(m, R.string.photostit);

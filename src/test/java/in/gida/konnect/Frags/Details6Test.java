@@ -572,10 +572,19 @@ public class Details6Test {
         assertEquals("http://192.168.1.1/huaweidefault.html", shadowOf(d6.wv1).getLastLoadedUrl());
         d6.new JSInterface1().processHTML("<html><body><h1>HG8145V5</h1><table><tr><td>ONT OUI-SN</td><td>48575443-a1b2c3d4</td><td>-</td></tr>"
                 + "<tr><td>ONT Registration Status</td><td>Registered</td><td>-</td></tr><tr><td>TX Optical Power</td><td>2.1 dBm</td><td>0.5 to 5</td></tr>"
-                + "<tr><td>RX Optical Power</td><td>-18.2 dBm</td><td>-27 to -8</td></tr></table></body></html>");
+                + "<tr><td>RX Optical Power</td><td>-18.2 dBm</td><td>-27 to -8</td></tr><tr><td>Uptime</td><td>3 days</td><td>-</td></tr></table></body></html>");
         Robo.until(() -> d.idMap.containsKey("onts"));
         assertEquals("ONT Serial Number: A1B2C3D4", text("onts"));
         assertTrue(!wm.isWifiEnabled());
+
+        // a Dragonpath modem's page pads its serial cell in its own way
+        choose("ontm", "Dragonpath BDT121");
+        wm.setWifiEnabled(true);
+        tap("gzt");
+        Robo.until(() -> "http://192.168.1.1/phoneappinfo.htm".equals(shadowOf(d6.wv1).getLastLoadedUrl()));
+        d6.new JSInterface1().processHTML("<html><body><h1>BDT121</h1><table><tr><td>ONT OUI-SN</td><td><script>show()</script>44505448-e5f6a7b8 </td></tr></table></body></html>");
+        Robo.until(() -> d.idMap.containsKey("onts"));
+        assertEquals("ONT Serial Number: E5F6A7B8", text("onts"));
 
         // the ONT configuration is saved with that serial
         type("cmn", "Priya Nair");
@@ -583,7 +592,7 @@ public class Details6Test {
         choose("cmr", "Self");
         save();
         Robo.dialogText(m, R.string.saved);
-        assertEquals("A1B2C3D4", task(6005).getString("onts"));
+        assertEquals("E5F6A7B8", task(6005).getString("onts"));
         assertEquals(1, task(6005).getInt("configCompleted"));
     }
 }

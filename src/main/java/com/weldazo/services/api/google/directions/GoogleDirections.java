@@ -57,7 +57,7 @@ public class GoogleDirections extends MapmyIndiaService<ResponseBody> {
     }
 
     /**
-     * Only the setAPIKey key, the origin and the destination are read into the request. Retrofit
+     * The setAPIKey key, the origin, the destination and the waypoints are read into the request. Retrofit
      * allows this cached call to run once; use cloneCall to send it again.
      */
     private Call<ResponseBody> getCall() {
@@ -65,7 +65,8 @@ public class GoogleDirections extends MapmyIndiaService<ResponseBody> {
             return call;
         }
 
-        call = getService().getCall(builder.getApiKey(), builder.getOrigin(), builder.getDestination());
+        call = getService().getCall(builder.getApiKey(), builder.getOrigin(), builder.getDestination(),
+                builder.getCoordinates());
         return call;
     }
 
@@ -291,9 +292,9 @@ public class GoogleDirections extends MapmyIndiaService<ResponseBody> {
                 ++pointSum;
             }
 
-            // Origin plus destination alone gives 2, the minimum. Origin with no waypoints gives 1
-            // and fails.
-            if (pointSum < 2) {
+            // The route runs from the origin to the destination, so both are needed; waypoints
+            // alone fail.
+            if (origin == null || destination == null) {
                 throw new ServicesException("You should provide at least two coordinates (from/to).");
             }
 

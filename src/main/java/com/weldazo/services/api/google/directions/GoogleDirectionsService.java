@@ -12,5 +12,5 @@ public interface GoogleDirectionsService {
 
   @GET("google_directions")
   Call<ResponseBody> getCall(@Query("key") String apiKey, @Query("origin") String origin,
-                             @Query("destination") String destination);
+                             @Query("destination") String destination, @Query("waypoints") String waypoints);
 }
