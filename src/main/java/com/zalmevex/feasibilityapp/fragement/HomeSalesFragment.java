@@ -268,7 +268,7 @@ public class HomeSalesFragment extends Fragment implements SdkCallBack,
             }
         });
 
-        // the map came after the first resume, which was left for now
+        // a resume that came before the map was ready runs now
         if (isResumed())
             onResume();
     }
@@ -383,9 +383,16 @@ public class HomeSalesFragment extends Fragment implements SdkCallBack,
                             address += addresses.get(0).getAddressLine(i);
                     }
 
-                // The pin is drawn from the sites already in for this point (the not-found pin
-                // while none are); filterall draws it again when the site response arrives.
-                filterall();
+                // A not-found pin is drawn while no sites are in for this point; filterall clears
+                // and replaces it when the site response arrives.
+                if (lat_list.isEmpty()) {
+                    googleMap.addMarker(markerOptions
+                            .position(new LatLng(second_lat, second_long))
+                            .title("NO Sites found in 2 KM range")
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_fiber)));
+
+                    mTvNotification.setText(R.string.not_fisible);
+                }
 
             }
             // Runs even when no address was found, so the last known address is shown again.
