@@ -140,22 +140,22 @@ public class WebFrag extends Fragment {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-			((Main)getActivity()).hideWebApp();
-			if (success == 0) {
-				((Main) getActivity()).resetPager();
-				if ((G.user.app21Role != null && G.user.app21Role.equals("r410")) || !G.app.equals("app21"))
-					((Main) getActivity()).pager2.setCurrentItem(3, true);
-				else
-					((Main) getActivity()).pager2.setCurrentItem(4, true);
-			} else if (success == 1) {
-				if (message != null && message.length() > 1) {
-					((Main) getActivity()).showDialog(R.string.error, "Error : " + message, R.string.close, null);
-					if ((G.user.app21Role != null && G.user.app21Role.equals("r410")) || !G.app.equals("app21"))
-						((Main) getActivity()).pager2.setCurrentItem(3, true);
-					else
-						((Main) getActivity()).pager2.setCurrentItem(4, true);
-				}
-			}
+					((Main)getActivity()).hideWebApp();
+					if (success == 0) {
+						((Main) getActivity()).resetPager();
+						if ((G.user.app21Role != null && G.user.app21Role.equals("r410")) || !G.app.equals("app21"))
+							((Main) getActivity()).pager2.setCurrentItem(3, true);
+						else
+							((Main) getActivity()).pager2.setCurrentItem(4, true);
+					} else if (success == 1) {
+						if (message != null && message.length() > 1) {
+							((Main) getActivity()).showDialog(R.string.error, "Error : " + message, R.string.close, null);
+							if ((G.user.app21Role != null && G.user.app21Role.equals("r410")) || !G.app.equals("app21"))
+								((Main) getActivity()).pager2.setCurrentItem(3, true);
+							else
+								((Main) getActivity()).pager2.setCurrentItem(4, true);
+						}
+					}
 				}
 			});
 		}
