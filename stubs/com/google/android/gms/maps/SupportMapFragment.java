@@ -1,6 +1,6 @@
 // Stand-in for Google Play services Maps (com.google.android.gms.maps.SupportMapFragment), which can't run here:
 // a blank view holding one stand-in GoogleMap, handed to getMapAsync callbacks on the main thread
-// once the fragment is started (as the real one does once its map has loaded).
+// after the fragment has started (posted, as the real one hands it over once its map has loaded).
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -35,7 +35,7 @@ public class SupportMapFragment extends Fragment {
     public void onStart() {
         super.onStart();
         started = true;
-        deliver();
+        new Handler(Looper.getMainLooper()).post(this::deliver);
     }
 
     @Override
