@@ -111,7 +111,7 @@ public class QuavelinTest {
                 {"copper", "DSL1002", 1, ApiTag.COPPER_RULES, ApiTag.COPPER_RULES, "copper", "Replace the drop wire from the DP to the premises"},
                 {"copper", "DSL1001", 2, ApiTag.COPPER_RULES, ApiTag.COPPER_RULES, "copper", "Change to a spare pair at the DP"},
                 {"copper", "DSL1003", 1, ApiTag.COPPER_RULES, ApiTag.COPPER_RULES, "copper", "Replace the wet or damaged drop wire"},
-                {"copper", "DSL1004", 0, ApiTag.COPPER_RULES, ApiTag.COPPER_RULES, "copper", "Check the jumper and the protector at the MDF"},
+                {"copper", "DSL1004", 0, ApiTag.COPPER_RULES, ApiTag.COPPER_RULES, "copper", "Forward Task to JT for correction at MDF"},
                 {"copper", "DSL1005", 1, ApiTag.COPPER_RULES, ApiTag.COPPER_RULES, "copper", "Replace the damaged section of the drop wire"},
                 {"complete", "DSL1010", 3, ApiTag.COMPLETE, ApiTag.COMPLETE, "copper", "Check the cable joint at the pillar for moisture"},
                 {"complete", "DSL1006", 0, ApiTag.COMPLETE, ApiTag.COMPLETE, "bridgetap", "Remove parallel telephone connections at the premises"},

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -628,7 +629,8 @@ public class Main extends AppCompatActivity {
             dir.mkdirs();
             selfieFile = new File(dir, "selfie_" + System.currentTimeMillis() + ".jpg");
             Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(selfieFile));
+            i.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "in.gida.konnect.photos", selfieFile));
+            i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             i.putExtra("android.intent.extras.CAMERA_FACING", 1);
             startActivityForResult(i, SELFIE);
         } catch (Exception e) {

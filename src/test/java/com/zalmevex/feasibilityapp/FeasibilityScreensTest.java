@@ -227,6 +227,10 @@ public class FeasibilityScreensTest {
         map.performLongClick(new LatLng(13.0206, 77.6050));
         Robo.until(() -> note.getText().toString().equals(app.getString(R.string.not_fisible)));
         assertEquals(List.of("NO Sites found in 2 KM range"), titles(map));
+
+        // the screen closes: the position is no longer followed
+        controller.pause().stop().destroy();
+        assertEquals(List.of(), shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners());
     }
 
     @Test

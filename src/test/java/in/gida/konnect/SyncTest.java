@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -83,6 +84,10 @@ public class SyncTest {
         ReplacementServer s = Robo.server();
         Main m = Robo.home("9876543210", "field123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // FileProvider keeps the roots of an earlier test's storage; the camera needs this test's
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         LocationManager lm = (LocationManager) m.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Robo.tapRow(Robo.list(m), "Field Sales");
@@ -108,7 +113,9 @@ public class SyncTest {
         Robo.until(() -> shadowOf(m).peekNextStartedActivityForResult() != null);
         Intent camera = shadowOf(m).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme()); // a file URI is refused from API 24
+        File photo = new File(Environment.getExternalStorageDirectory() + "/konnect", output.getLastPathSegment());
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{1, 2, 3, 4, 5});
         }

@@ -125,6 +125,8 @@ public class DartTracker implements GoogleApiClient.ConnectionCallbacks,
         if (callMonitor != null) {
             callMonitor.unregister();
             callMonitor = null;
+            RadioTracker.getInstance(context, logger, CellInfoProvider.getInstance(context),
+                    NetworkSettings.getInstance(context)).stop();
         }
         if (apiClient != null) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);

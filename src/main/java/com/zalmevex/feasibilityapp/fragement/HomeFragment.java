@@ -1152,6 +1152,7 @@ public class HomeFragment extends Fragment implements SdkCallBack, OnMapReadyCal
 
 	@Override
 	public void onDetach() {
+		if (gps != null) gps.stopUsingGPS();
 		super.onDetach();
 	}
 

@@ -589,6 +589,7 @@ public class HomeSalesFragment extends Fragment implements SdkCallBack,
 
     @Override
     public void onDetach() {
+        if (gps != null) gps.stopUsingGPS();
         super.onDetach();
     }
 

@@ -15,7 +15,7 @@ import com.zalmevex.feasibilityapp.R;
 
 /**
  * The device's position from the GPS or network provider: the last known fix at once, then the
- * updates the providers send.
+ * updates the providers send, until stopUsingGPS().
  */
 public class GPSTracker implements LocationListener {
 
@@ -40,6 +40,11 @@ public class GPSTracker implements LocationListener {
                 // no permission or no such provider: try the next one
             }
         }
+    }
+
+    /** Stops the updates; the screen that made the tracker calls this when it goes. */
+    public void stopUsingGPS() {
+        ((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     public boolean canGetLocation() {

@@ -1466,7 +1466,7 @@ public class Details12 {
                                 narr.put(currentBeat);
                                 for (int i = 0; i < beatsData.getJSONArray("beats").length(); i++) {
                                     JSONObject tdata = beatsData.getJSONArray("beats").getJSONObject(i);
-                                    if (!tdata.has("neid") || !tdata.getString("neid").equals(currentBeat.getString("neid"))) {
+                                    if (!tdata.has("neid") || !tdata.getString("neid").equals(currentBeat.getString("neid")) || !tdata.getString("dt").equals(currentBeat.getString("dt"))) {
                                         narr.put(tdata);
                                     } else {
                                         currentBeat.put("editedBy", G.user.id);
@@ -2481,7 +2481,7 @@ public class Details12 {
                             JSONArray narr = new JSONArray();
                             for (int i = 0; i < barr.length(); i++) {
                                 JSONObject tdata = barr.getJSONObject(i);
-                                if (tdata.has("neid") && !currentBeat.getString("neid").equals(tdata.getString("neid"))) {
+                                if (tdata.has("neid") && (!currentBeat.getString("neid").equals(tdata.getString("neid")) || !currentBeat.getString("dt").equals(tdata.getString("dt")))) {
                                     narr.put(tdata);
                                 }
                             }

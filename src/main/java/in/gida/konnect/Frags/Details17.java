@@ -4635,13 +4635,15 @@ public class Details17 {
                     int stepId = edtDataModel.getData().getDiagnosticsRules().getStepId();
                     String step = edtDataModel.getData().getDiagnosticsRules().getStep();
                     jsonArray1.put(step);
+                    // The fault's steps in edtObj tell whether the SDK's step forwards to a bin.
+                    final JSONArray faultSteps = this.edtObj.getJSONArray(accessDSLTech);
                     // Tapping the row replaces the global G.onDialogPositiveCB. Only the confirm
                     // callback from the most recent tap can run.
                     ctt(mainLayout, "asd", "Action Points", "Tap to select", true, jsonArray1, new Callable() {
                         @Override
                         public Object call() throws Exception {
                             JSONObject opStep = new JSONObject();
-                            JSONArray jsonArr = new JSONArray();
+                            JSONArray jsonArr = faultSteps;
                             for (int i = 0; i < jsonArr.length(); i++) {
                                 if (jsonArr.getJSONObject(i).has("n") && jsonArr.getJSONObject(i).getString("n").equalsIgnoreCase(step)) {
                                     opStep = jsonArr.getJSONObject(i);
@@ -4913,11 +4915,12 @@ public class Details17 {
                     int diagnosticFlow = model.getPowerDiagnosticsRules().getStepId();
                     String nextStep = model.getPowerDiagnosticsRules().getStep();
                     nextSteps.put(nextStep);
+                    final JSONArray flowSteps = edtObj.has(flow) ? edtObj.getJSONArray(flow) : new JSONArray();
                     ctt(container, "asd", "Action Points", "Tap to select", true, nextSteps, new Callable() {
                         @Override
                         public Object call() throws Exception {
                             JSONObject obj = new JSONObject();
-                            JSONArray list = new JSONArray();
+                            JSONArray list = flowSteps;
                             for (int j = 0; j < list.length(); j++) {
                                 if (list.getJSONObject(j).has("n")) {
                                     if (list.getJSONObject(j).getString("n").equalsIgnoreCase(nextStep)) {
@@ -5114,11 +5117,12 @@ public class Details17 {
                 int diagnosticFlow=model.getData().getPowerDiagnosticsRules().getStepId();
                 String nextStep=model.getData().getPowerDiagnosticsRules().getStep();
                 nextSteps.put(nextStep);
+                final JSONArray flowSteps=edtObj.has(flow)?edtObj.getJSONArray(flow):new JSONArray();
                 ctt(container, "asd", "Action Points", "Tap to select", true, nextSteps, new Callable() {
                     @Override
                     public Object call() throws Exception {
                         JSONObject obj=new JSONObject();
-                        JSONArray list=new JSONArray();
+                        JSONArray list=flowSteps;
                         for(int j=0;j<list.length();j++){
                             if(list.getJSONObject(j).has("n")){
                                 if(list.getJSONObject(j).getString("n").equalsIgnoreCase(nextStep)){
@@ -5572,10 +5576,8 @@ public class Details17 {
                         for (int i1 = 0; i1 < sc.getChildCount(); i1++) {
                             if (sc.getChildAt(i1).getTag().toString().equals("scon"+i)) {
                                 sc.removeViewAt(i1);
-                                // Removes from materials at the same position as the removed row.
-                                // This relies on materials having one entry per child of sc, in
-                                // the same order.
-                                materials.remove(i1);
+                                // Removes the row's chosen material, so it is offered again.
+                                materials.remove(data.optString("mati" + i));
                                 break;
                             }
                         }

@@ -1083,7 +1083,7 @@ public class Details6 {
                                 ctt(cul1, "xx", strings[j], jo.getString(keys[j]), true, null, null, R.drawable.dygear2, null);
                 }
             }
-            if (data.has(field_accept) && data.has(field_onsite) && (uType.equals("w") && data.getString("ot").equals("Technology Upgrade") && !data.has("vu"))) {
+            if (data.has(field_accept) && data.has(field_onsite) && (uType.equals("w") && ot.equals("Technology Upgrade") && !data.has("vu"))) {
                 sv(R.id.vucon, true, null);
                 sv(R.id.ztcon, false, null);
             }
@@ -1347,7 +1347,7 @@ public class Details6 {
                 gi(R.id.btncancel1).setVisibility(View.GONE);
                 gi(R.id.btnmarkne).setVisibility(View.GONE);
             }
-            if (data.getString("ot").equals("Technology Upgrade") && data.has("vu"))
+            if (ot.equals("Technology Upgrade") && data.has("vu"))
                 sv(R.id.btncancel1, false, null);
             if (ftth && !data.has(field_onsite) && (!data.has("ot") || (data.has("ot") && !data.getString("ot").equals("PlanUpgrade"))))
                 sv(R.id.btncancel1, false, null);
@@ -1543,7 +1543,7 @@ public class Details6 {
                                                     } else if (type.equals("w") && data.has(f_onsite)) {
                                                         if (!data.has("noZT"))
                                                             sv(R.id.ztcon, true, null);
-                                                        if (data.getString("ot").equals("Technology Upgrade") && !data.has("vu")) {
+                                                        if (ot.equals("Technology Upgrade") && !data.has("vu")) {
                                                             sv(R.id.vucon, true, null);
                                                             sv(R.id.ztcon, false, null);
                                                         }
@@ -2125,7 +2125,7 @@ public class Details6 {
                                                 ((Main) getActivity()).showDialog(R.string.a12otptit2, R.string.a12otperr2, R.string.close, null);
                                                 return;
                                             }
-                                            if (!data.getString("ot").equals("PlanUpgrade") && !data.getString("outcome").equals("Cancel")) {
+                                            if (!ot.equals("PlanUpgrade") && !data.getString("outcome").equals("Cancel")) {
                                                 if (!data.has("ext") || !data.has("extp")) {
                                                     ((Main) getActivity()).showDialog(R.string.error, R.string.a6noextd, R.string.close, null);
                                                     return;
@@ -2524,7 +2524,7 @@ public class Details6 {
 									else if(ut.equals("w"))
 									{
 										if(!data.has("noZT"))sv(R.id.ztcon,true,null);
-										if(data.getString("ot").equals("Technology Upgrade") && !data.has("vu"))
+										if(data.has("ot") && data.getString("ot").equals("Technology Upgrade") && !data.has("vu"))
 										{
 											sv(R.id.vucon,true,null);
 											sv(R.id.ztcon,false,null);
@@ -6320,7 +6320,7 @@ public class Details6 {
                         if(parentCon.getChildAt(i).getTag().toString().equals("scon"+ index))
                         {
                             parentCon.removeViewAt(i);
-                            materials.remove(i);
+                            materials.remove(data.optString("mati"+ index));
                             break;
                         }
 

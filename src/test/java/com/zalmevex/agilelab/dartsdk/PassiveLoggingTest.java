@@ -80,6 +80,10 @@ public class PassiveLoggingTest {
         assertFalse(prefs.isBgServiceEnabled());
         service.startCommand(0, 3);
         assertEquals(1, Dart.count(Dart.log(), 0x12, -1));
+        // the run has ended: a change of cell adds no RADIO record
+        long radio = Dart.count(Dart.log(), 0x03, -1);
+        shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setAllCellInfo(List.of(Dart.lte(26882, 310, -90)));
+        assertEquals(radio, Dart.count(Dart.log(), 0x03, -1));
     }
 
     /** Offline, the config service waits for the network and runs again; a config not fetched for 12 hours switches the SDK off. */

@@ -161,9 +161,10 @@ public class Details12Test extends Apps8to15Screens {
 
     @Test
     public void aBeatIsAddedThroughTheEditDialogAndThePlanIsSaved() throws Exception {
+        JSONObject nextDay = nextDaysBeat();
         open("9876541221", "Field Sales", 2, "Beat Plan");
         LinearLayout list = (LinearLayout) m.findViewById(R.id.listhold);
-        Robo.until(() -> list.getChildCount() == 8);
+        Robo.until(() -> list.getChildCount() == 9);
         LinearLayout planned = (LinearLayout) list.getChildAt(7);
         assertEquals("Connaught Place: SP-DL-0301", ((TextView) planned.getChildAt(0)).getText().toString());
         planned.performClick();
@@ -179,16 +180,47 @@ public class Details12Test extends Apps8to15Screens {
         type("beatrm", "Near the metro gate");
         type("beatlocation", "Janpath");
         Robo.click(m, R.id.btnsave1); // the beat into the plan
-        Robo.until(() -> list.isShown() && list.getChildCount() == 8);
+        Robo.until(() -> list.isShown() && list.getChildCount() == 9);
         Robo.click(m, R.id.btnsave1); // the plan to the server
         Robo.dialogText(m, R.string.saved);
-        JSONArray beats = new JSONArray();
-        for (int i = 0; i < s.list("beats").length(); i++)
-            if (s.list("beats").getJSONObject(i).getString("uid").equals("1221")) beats.put(s.list("beats").getJSONObject(i));
-        assertEquals(beats.toString(), 1, beats.length()); // the edited beat took the old one's place
+        JSONArray beats = beats();
+        assertEquals(beats.toString(), 2, beats.length()); // the edited beat took the old one's place; the next day's stays
         assertEquals("Brochure", beats.getJSONObject(0).getString("visitType"));
         assertEquals("Near the metro gate", beats.getJSONObject(0).getString("remarks"));
         assertEquals("05 Jan 2031 12:00:00 AM", beats.getJSONObject(0).getString("dt"));
+        assertEquals(nextDay.getString("dt"), beats.getJSONObject(1).getString("dt"));
+    }
+
+    /** The same sub-pillar planned for the day after the seeded beat. */
+    JSONObject nextDaysBeat() throws Exception {
+        s = Robo.server();
+        JSONObject b = new JSONObject("{id:'B-2',uid:'1221',dt:'06 Jan 2031 12:00:00 AM',neid:'SP-DL-0301',spareTags:'4',visitType:'Roadshow'}");
+        s.list("beats").put(b);
+        return b;
+    }
+
+    /** The user's beats on the server. */
+    JSONArray beats() throws Exception {
+        JSONArray beats = new JSONArray();
+        for (int i = 0; i < s.list("beats").length(); i++)
+            if (s.list("beats").getJSONObject(i).getString("uid").equals("1221")) beats.put(s.list("beats").getJSONObject(i));
+        return beats;
+    }
+
+    @Test
+    public void deletingADaysBeatKeepsTheSubPillarOnOtherDays() throws Exception {
+        JSONObject nextDay = nextDaysBeat();
+        open("9876541221", "Field Sales", 2, "Beat Plan");
+        LinearLayout list = (LinearLayout) m.findViewById(R.id.listhold);
+        Robo.until(() -> list.getChildCount() == 9);
+        list.getChildAt(7).performClick();
+        Robo.answerDialog(m, R.string.editbeat, R.id.negativeBtn); // delete
+        Robo.until(() -> list.getChildCount() == 8);
+        Robo.click(m, R.id.btnsave1);
+        Robo.dialogText(m, R.string.saved);
+        JSONArray beats = beats();
+        assertEquals(beats.toString(), 1, beats.length());
+        assertEquals(nextDay.getString("dt"), beats.getJSONObject(0).getString("dt"));
     }
 
     @Test

@@ -273,6 +273,22 @@ public class Details17Test {
         assertTrue(texts(Robo.dialog(m).findViewById(R.id.listCon)).contains("Check the drop wire joints for a short between the wires"));
     }
 
+    @Test
+    public void anSdkStepThatForwardsSendsTheTaskToItsBin() throws Exception {
+        Details d = open("9876501313", APP, 1, "SR: SR5003", freshSdk);
+        Main m = main(d);
+        Robo.until(() -> ((Details17) d.screen).quavelin != null);
+        row(d, "edts").performClick();
+        Robo.tapDialog(m, R.id.positiveBtn);
+        Robo.until(() -> texts(d.gi(R.id.edtcon)).contains("Issue in MDF"));
+        pick(d, "asd", 0); // Forward Task to JT for correction at MDF
+        Robo.tapDialog(m, R.id.positiveBtn); // the workflow's forward to JT
+        fix(d);
+        until(17019, "Forward");
+        assertEquals("JT", task(17019).getString("toBin"));
+        assertEquals("Recommended by EDT workflow", task(17019).getString("binForwardingReason"));
+    }
+
     /** Types into the FFC field and taps the one suggestion left. */
     static void ffc(Details d, String typed) throws Exception {
         Main m = main(d);

@@ -444,7 +444,7 @@ public class Details6Test {
 
     @Test
     public void job1AcceptOnsiteThenTheCompletionFormWithHappyCodeIrFormSafoOtpsAndZerotouchCheck() throws Exception {
-        open("9876500611", "Broadband install: Neha Joshi", 0);
+        open("9876500611", "Broadband install: Neha Joshi", 0); // a task without an order type (ot)
         assertEquals("Accept", button(R.id.btnsave1));
         save();
         Robo.answerDialog(m, R.string.saved, R.id.positiveBtn);
@@ -469,6 +469,12 @@ public class Details6Test {
         tap("ext");
         Robo.tapDialogItem(m, "Broadband");
         Robo.tapDialogItem(m, "Metro Broadband");
+        // a second material row, removed with its cross: its material is offered again
+        Robo.click(m, R.id.btnaddmaterials);
+        tap("mati2");
+        Robo.tapDialogItem(m, "Drop wire (m)");
+        ViewGroup second = Robo.row(d, "mati2");
+        second.getChildAt(second.getChildCount() - 2).performClick();
         tap("mati1");
         Robo.tapDialogItem(m, "Drop wire (m)");
         type("qtyi1", "25");

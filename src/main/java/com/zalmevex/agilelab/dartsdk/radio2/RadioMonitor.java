@@ -35,7 +35,7 @@ import java.util.List;
  * keeps the serving cell's fields and the process-wide {@link #currentState} current. Each change
  * the phone reports is logged as a RADIO record; a change of radio state also credits the time
  * spent on the previous one in the speed database. start() registers once and reads the current
- * state again on every call; the listener hears of each update.
+ * state again on every call; the listener hears of each update. stop() unregisters.
  */
 public class RadioMonitor {
     public static RadioState currentState = RadioState.UNKNOWN;
@@ -96,6 +96,14 @@ public class RadioMonitor {
             }
         }
         update(false);
+    }
+
+    /** Stops following the radio; start() follows it again. */
+    public void stop() {
+        if (phoneListener != null) {
+            telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            phoneListener = null;
+        }
     }
 
     /** The SIM's serial number, or "" when it can't be read. */
