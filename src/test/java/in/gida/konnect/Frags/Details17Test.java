@@ -234,14 +234,20 @@ public class Details17Test {
         assertTrue(d.data.getBoolean("dhpDone"));
     }
 
-    @Test
-    public void ftthEdtAndOpticalPowerThroughTheSdk() throws Exception {
-        Details d = open("9876501313", APP, 1, "SR: SR5001", freshSdk);
-        Main m = main(d);
+    /** Opens the SR with a fresh SDK and runs its EDT through the SDK, until the results show the text shown. */
+    static Details sdkEdt(String sr, String shown) throws Exception {
+        Details d = open("9876501313", APP, 1, sr, freshSdk);
         Robo.until(() -> ((Details17) d.screen).quavelin != null);
         row(d, "edts").performClick();
-        Robo.tapDialog(m, R.id.positiveBtn);
-        Robo.until(() -> texts(d.gi(R.id.edtcon)).contains("Optical"));
+        Robo.tapDialog(main(d), R.id.positiveBtn);
+        Robo.until(() -> texts(d.gi(R.id.edtcon)).contains(shown));
+        return d;
+    }
+
+    @Test
+    public void ftthEdtAndOpticalPowerThroughTheSdk() throws Exception {
+        Details d = sdkEdt("SR: SR5001", "Optical");
+        Main m = main(d);
         assertTrue(texts(d.gi(R.id.edtcon)).contains("Optical Signal Status: NOT OK"));
         // the SDK's step done, the optical power rules of the line: its figures and the steps for a weak signal
         pick(d, "asd", 0); // Clean the optical connector at the ONT and re-seat the patch cord
@@ -253,20 +259,8 @@ public class Details17Test {
 
     @Test
     public void edtThroughTheDiagnosticsSdk() throws Exception {
-        Details d = open("9876501313", APP, 1, "SR: SR5002", m -> {
-            try { // a fresh process for the SDK's singleton
-                java.lang.reflect.Field f = com.quavelin.QUAVELIN.class.getDeclaredField("mSdk");
-                f.setAccessible(true);
-                f.set(null, null);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Details d = sdkEdt("SR: SR5002", "Copper Pair Short");
         Main m = main(d);
-        Robo.until(() -> ((Details17) d.screen).quavelin != null);
-        row(d, "edts").performClick();
-        Robo.tapDialog(m, R.id.positiveBtn);
-        Robo.until(() -> texts(d.gi(R.id.edtcon)).contains("Copper Pair Short"));
         String shown = texts(d.gi(R.id.edtcon));
         assertTrue(shown, shown.contains("SNR: 4.0") && shown.contains("Data Rate: 8120"));
         row(d, "asd").performClick(); // the SDK's first copper step for the line
@@ -275,12 +269,8 @@ public class Details17Test {
 
     @Test
     public void anSdkStepThatForwardsSendsTheTaskToItsBin() throws Exception {
-        Details d = open("9876501313", APP, 1, "SR: SR5003", freshSdk);
+        Details d = sdkEdt("SR: SR5003", "Issue in MDF");
         Main m = main(d);
-        Robo.until(() -> ((Details17) d.screen).quavelin != null);
-        row(d, "edts").performClick();
-        Robo.tapDialog(m, R.id.positiveBtn);
-        Robo.until(() -> texts(d.gi(R.id.edtcon)).contains("Issue in MDF"));
         pick(d, "asd", 0); // Forward Task to JT for correction at MDF
         Robo.tapDialog(m, R.id.positiveBtn); // the workflow's forward to JT
         fix(d);
